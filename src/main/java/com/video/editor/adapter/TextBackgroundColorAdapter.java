@@ -1,0 +1,123 @@
+package com.video.editor.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.camera.function.main.util.MobClickUtil;
+import com.video.editor.cool.R;
+
+/**
+ * Palette for a text background colour. The chosen swatch gets a highlight frame, and callers can
+ * preset the selection.
+ */
+public class TextBackgroundColorAdapter extends RecyclerView.Adapter<TextBackgroundColorAdapter.ColorHolder> {
+    /**
+     * Entries are six hex digits without "#". Binding prepends it, so "000000" parses to
+     * 0xFF000000. A malformed entry throws IllegalArgumentException when its row is bound.
+     */
+    protected String[] colors = {"ffffff", "000000", "ff7a78", "ff4948", "ff0000", "d61011", "ac0f0f", "ff9d78", "ff7248",
+            "fe6100", "e56a00", "d44c0b", "ff78ad", "ff489a", "ff0094", "ed0260", "cc1060", "ffea78", "ffdd6c",
+            "ffee00", "ead921", "ace77d", "88ff6c", "23ff00", "92ff16", "3cc747", "5ff8fb", "2ce6fc", "03ffe6",
+            "86f3e0", "02add7", "6aa4f9", "7387ff", "001dff", "3664fb", "432efa", "9e70f7", "b773ff", "8900fa",
+            "ce14ff", "ffe3ef", "e6d3d7", "e4c5cf", "ffcbdf", "ffa3c3", "ffe3e2", "e7d5d1", "f6b8b4", "ffa7a3",
+            "ffe9da", "faead3", "e0b79e", "ecae93", "ffcca2", "fffee4", "e0dec5", "e5e1a4", "ead984", "f9ffa3",
+            "e3ffda", "c9d4c0", "a5ccae", "92d29f", "bdffa2", "e0fdff", "bfd7d7", "aad1d1", "80dbd8", "a9f8ff",
+            "e6e9ff", "c1c5d5", "b1bed5", "99afe3", "a9d5ff", "f3e3ff", "d4c0d4", "b49ccc", "bd99e3", "cea9ff",
+            "bd605f", "a53d3c", "7f2c2c", "682f2e", "690b0b", "c07453", "a45e3c", "8b523f", "5f361f", "4c2512",
+            "bd607e", "a53d71", "7f2b61", "672047", "690b4e", "e9d52f", "9d9137", "645125", "3e2f14", "61b253",
+            "558f34", "256e21", "21552c", "21381a", "48a6b2", "349089", "2d6877", "225352", "133947", "4961ad",
+            "2a5989", "3b4f77", "0a1866", "000a49", "a56ccd", "743998", "673273", "542086", "440071", "ececec",
+            "959595", "484848"};
+
+    private Context context;
+    private OnTextBackgroundColorItemClickListener textBackgroundColorItemClickListener;
+    /**
+     * -1 means no swatch is highlighted until a tap or setSelectedPosition.
+     */
+    private int selectedPosition = -1;
+
+    public TextBackgroundColorAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return colors.length;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ColorHolder holder, int position) {
+        holder.colorItem.setBackgroundColor(Color.parseColor("#" + colors[position]));
+        // Each bind replaces the listener with one holding this position. The refresh after a
+        // click rebinds all rows, so it stays current.
+        holder.colorItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // With no listener registered, a tap is ignored entirely: no event, no callback
+                // and no highlight change.
+                if (textBackgroundColorItemClickListener != null) {
+                    MobClickUtil.onEvent(context, "edit_click_textcolor_para",String.valueOf(position));
+                    textBackgroundColorItemClickListener.onTextBackgroundColorSelected(Color.parseColor("#" + colors[position]));
+                    selectedPosition = position;
+                    // A full refresh is needed so the previously highlighted row also loses its
+                    // frame.
+                    notifyDataSetChanged();
+                }
+            }
+        });
+
+        // Both branches must set the background because holders are recycled. Dropping the else
+        // would leave a stale frame on a reused row.
+        if (selectedPosition == position) {
+            holder.layout.setBackgroundResource(R.drawable.background_color_select);
+        } else {
+            holder.layout.setBackgroundResource(0);
+        }
+    }
+
+    @NonNull
+    @Override
+    public ColorHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.adapter_color_item_layout, parent, false);
+        return new ColorHolder(view);
+    }
+
+    static class ColorHolder extends RecyclerView.ViewHolder {
+        FrameLayout layout;
+        ImageView colorItem;
+
+        public ColorHolder(View itemView) {
+            super(itemView);
+            // color_layout must be a FrameLayout in adapter_color_item_layout, or the cast here
+            // fails.
+            layout = itemView.findViewById(R.id.color_layout);
+            colorItem = itemView.findViewById(R.id.color_item);
+        }
+    }
+
+    public void setOnTextBackgroundColorItemClickListener(OnTextBackgroundColorItemClickListener listener) {
+        this.textBackgroundColorItemClickListener = listener;
+    }
+
+    /**
+     * This only moves the highlight and never calls the listener. -1, or any value outside 0 to
+     * getItemCount() - 1, highlights nothing.
+     */
+    public void setSelectedPosition(int position) {
+        this.selectedPosition = position;
+        notifyDataSetChanged();
+    }
+
+    public interface OnTextBackgroundColorItemClickListener {
+        void onTextBackgroundColorSelected(int color);
+    }
+
+}

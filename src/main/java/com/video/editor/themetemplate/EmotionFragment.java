@@ -1,0 +1,248 @@
+package com.video.editor.themetemplate;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.base.common.toast.ToastCompat;
+import com.base.common.utils.ConfigUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.video.editor.cool.R;
+import com.video.editor.view.SpacesItemDecoration;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EmotionFragment extends Fragment implements ThemeTemplateItemAdapter.OnItemClickEvent {
+
+    private View rootView;
+    private RecyclerView recyclerView;
+    private ThemeTemplateItemAdapter adapter;
+    private TextView emptyView;
+    private String filePath;
+
+    private ArrayList<String> names = new ArrayList<>();
+    private ArrayList<String> imageUrls = new ArrayList<>();
+    private ArrayList<String> effectUrls = new ArrayList<>();
+    private ArrayList<String> effectVideoUrls = new ArrayList<>();
+
+    public final String timeKey = "load_online_data_time";
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_template_list, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        filePath = getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate" + File.separator + "emotion.json";
+        if (!FileUtils.b(filePath)) {
+            FileUtils.c(filePath);
+        }
+
+        emptyView = rootView.findViewById(com.video.editor.R.id.nodata_tips);
+        recyclerView = rootView.findViewById(com.camera.s9.camera.R.id.recyclerview);
+        adapter = new ThemeTemplateItemAdapter(getActivity());
+        adapter.setOnItemClickListener(this);
+        recyclerView.setAdapter(adapter);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        HashMap<String,Integer> ma = new HashMap<>();
+        ma.put("top_space",ConvertUtils.a(0f));
+        ma.put("bottom_space",ConvertUtils.a(0f));
+        ma.put("left_space",ConvertUtils.a(10f));
+        ma.put("right_space",ConvertUtils.a(10f));
+        recyclerView.addItemDecoration(new SpacesItemDecoration(2,ma,true));
+    }
+
+    @Override
+    public void onItemClick(int index) {
+        try {
+            Intent intent = new Intent(getActivity(), ThemeTemplatePreviewActivity.class);
+            intent.putExtra("theme_template_title", names.get(index));
+            intent.putExtra("theme_template_image_url", imageUrls.get(index));
+            intent.putExtra("theme_template_effect_url", effectUrls.get(index));
+            intent.putExtra("theme_template_effect_video_url", effectVideoUrls.get(index));
+            startActivity(intent);
+            getActivity().overridePendingTransition(com.example.doodle.R.anim.activity_in, 0);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            long currentTime = System.currentTimeMillis();
+            long startTime = PreferenceManager.getDefaultSharedPreferences(getActivity()).getLong(timeKey, 0L);
+            // Drop the cached list once it is older than three days
+            if ((currentTime - startTime) > 3 * 24 * 60 * 60 * 1000L) {
+                FileUtils.d(filePath);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void loadData() {
+        try {
+            names.clear();
+            imageUrls.clear();
+            effectUrls.clear();
+            effectVideoUrls.clear();
+
+            String oldText = FileUtils.g(filePath);
+            int count;
+            String countStr = oldText.substring(0,oldText.lastIndexOf("."));
+            count = Integer.valueOf(countStr);
+            if (FileUtils.b(filePath) && count > 0) {
+                recyclerView.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
+            } else {
+                recyclerView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+            }
+
+            // Use the cached file when it has content, otherwise download the list
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (FileUtils.b(filePath) && count > 0) {
+                        String dataStr = FileIOUtils.a(filePath);
+                        if (dataStr!=null) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(dataStr);
+                                JSONArray jsonArray = jsonObject.getJSONArray("data");
+                                for (int i=0; i<jsonArray.length(); i++) {
+                                    JSONObject itemJSONObject = jsonArray.getJSONObject(i);
+                                    String name = itemJSONObject.getString("name");
+                                    String imageUrl = itemJSONObject.getString("image_url");
+                                    String effectUrl = itemJSONObject.getString("effect_url");
+                                    String effectVideoUrl = itemJSONObject.getString("effect_video_url");
+                                    names.add(name);
+                                    imageUrls.add(imageUrl);
+                                    effectUrls.add(effectUrl);
+                                    effectVideoUrls.add(effectVideoUrl);
+                                }
+                                try {
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            adapter.setTitles(names);
+                                            adapter.setImageUrls(imageUrls);
+                                            if (names.size()<=0) {
+                                                recyclerView.setVisibility(View.GONE);
+                                                emptyView.setVisibility(View.VISIBLE);
+                                            } else {
+                                                recyclerView.setVisibility(View.VISIBLE);
+                                                emptyView.setVisibility(View.GONE);
+                                            }
+                                            adapter.notifyDataSetChanged();
+                                        }
+                                    });
+                                } catch (Exception e) {
+                                }
+                            } catch (JSONException e) {
+                            }
+                        }
+                    } else {
+                        if (ConfigUtils.isNetworkAvailable(getActivity())) {
+                            OkGo.a("http://203.0.113.10/video_editor/template/emotion.txt").execute(new StringCallback() {
+                                @Override
+                                public void a(Response<String> response) {
+                                    String dataStr = response.d().toString();
+                                    if (dataStr!=null) {
+                                        try {
+                                            FileIOUtils.a(filePath, dataStr);
+                                            JSONObject jsonObject = new JSONObject(dataStr);
+                                            JSONArray jsonArray = jsonObject.getJSONArray("data");
+                                            for (int i=0; i<jsonArray.length(); i++) {
+                                                JSONObject itemJSONObject = jsonArray.getJSONObject(i);
+                                                String name = itemJSONObject.getString("name");
+                                                String imageUrl = itemJSONObject.getString("image_url");
+                                                String effectUrl = itemJSONObject.getString("effect_url");
+                                                String effectVideoUrl = itemJSONObject.getString("effect_video_url");
+                                                names.add(name);
+                                                imageUrls.add(imageUrl);
+                                                effectUrls.add(effectUrl);
+                                                effectVideoUrls.add(effectVideoUrl);
+                                            }
+                                            try {
+                                                getActivity().runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        adapter.setTitles(names);
+                                                        adapter.setImageUrls(imageUrls);
+                                                        if (names.size()<=0) {
+                                                            recyclerView.setVisibility(View.GONE);
+                                                            emptyView.setVisibility(View.VISIBLE);
+                                                        } else {
+                                                            recyclerView.setVisibility(View.VISIBLE);
+                                                            emptyView.setVisibility(View.GONE);
+                                                        }
+                                                        adapter.notifyDataSetChanged();
+                                                    }
+                                                });
+                                            } catch (Exception e) {
+                                            }
+                                            PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putLong(timeKey, System.currentTimeMillis()).apply();
+                                        } catch (Exception e) {
+                                        }
+                                    }
+                                }
+                            });
+                        } else {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastCompat.makeText(getActivity(), "No network", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
+                    }
+                }
+            }).start();
+        } catch (Exception e) {
+        }
+    }
+
+}
