@@ -219,19 +219,19 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
         try {
             val options = requestOptions
             if (ConfigUtils.isTablet()) {
-                Glide.with(this).t(options).load(R.drawable.ic_theme_lets_fly_tab).into(findCachedView(R.id.theme_item_1) as ImageView)
-                Glide.with(this).t(options).load(R.drawable.ic_theme_lets_sport_tab).into(findCachedView(R.id.theme_item_2) as ImageView)
-                Glide.with(this).t(options).load(R.drawable.ic_theme_go_head_tab).into(findCachedView(R.id.theme_item_3) as ImageView)
-                Glide.with(this).t(options).load(R.drawable.ic_themetemplate_1_tab).into(findCachedView(R.id.themetemplate_item_1) as ImageView)
-                Glide.with(this).t(options).load(R.drawable.ic_themetemplate_2_tab).into(findCachedView(R.id.themetemplate_item_2) as ImageView)
-                Glide.with(this).t(options).load(R.drawable.ic_themetemplate_3_tab).into(findCachedView(R.id.themetemplate_item_3) as ImageView)
+                Glide.with(this).applyDefaultRequestOptions(options).load(R.drawable.ic_theme_lets_fly_tab).into(findCachedView(R.id.theme_item_1) as ImageView)
+                Glide.with(this).applyDefaultRequestOptions(options).load(R.drawable.ic_theme_lets_sport_tab).into(findCachedView(R.id.theme_item_2) as ImageView)
+                Glide.with(this).applyDefaultRequestOptions(options).load(R.drawable.ic_theme_go_head_tab).into(findCachedView(R.id.theme_item_3) as ImageView)
+                Glide.with(this).applyDefaultRequestOptions(options).load(R.drawable.ic_themetemplate_1_tab).into(findCachedView(R.id.themetemplate_item_1) as ImageView)
+                Glide.with(this).applyDefaultRequestOptions(options).load(R.drawable.ic_themetemplate_2_tab).into(findCachedView(R.id.themetemplate_item_2) as ImageView)
+                Glide.with(this).applyDefaultRequestOptions(options).load(R.drawable.ic_themetemplate_3_tab).into(findCachedView(R.id.themetemplate_item_3) as ImageView)
             } else {
-                Glide.with(this).t(options).load(R.drawable.ic_theme_lets_fly).into(findCachedView(R.id.theme_item_1) as ImageView)
-                Glide.with(this).t(options).load(R.drawable.ic_theme_lets_sport).into(findCachedView(R.id.theme_item_2) as ImageView)
-                Glide.with(this).t(options).load(R.drawable.ic_theme_go_head).into(findCachedView(R.id.theme_item_3) as ImageView)
-                Glide.with(this).t(options).load(R.drawable.ic_themetemplate_1).into(findCachedView(R.id.themetemplate_item_1) as ImageView)
-                Glide.with(this).t(options).load(R.drawable.ic_themetemplate_2).into(findCachedView(R.id.themetemplate_item_2) as ImageView)
-                Glide.with(this).t(options).load(R.drawable.ic_themetemplate_3).into(findCachedView(R.id.themetemplate_item_3) as ImageView)
+                Glide.with(this).applyDefaultRequestOptions(options).load(R.drawable.ic_theme_lets_fly).into(findCachedView(R.id.theme_item_1) as ImageView)
+                Glide.with(this).applyDefaultRequestOptions(options).load(R.drawable.ic_theme_lets_sport).into(findCachedView(R.id.theme_item_2) as ImageView)
+                Glide.with(this).applyDefaultRequestOptions(options).load(R.drawable.ic_theme_go_head).into(findCachedView(R.id.theme_item_3) as ImageView)
+                Glide.with(this).applyDefaultRequestOptions(options).load(R.drawable.ic_themetemplate_1).into(findCachedView(R.id.themetemplate_item_1) as ImageView)
+                Glide.with(this).applyDefaultRequestOptions(options).load(R.drawable.ic_themetemplate_2).into(findCachedView(R.id.themetemplate_item_2) as ImageView)
+                Glide.with(this).applyDefaultRequestOptions(options).load(R.drawable.ic_themetemplate_3).into(findCachedView(R.id.themetemplate_item_3) as ImageView)
             }
             Thread { loadDraftsAndTemplates(this) }.start()
         } catch (e: Exception) {
@@ -716,7 +716,7 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
             startActivity(intent)
         }
         AdUtil.preloadAd(this)
-        requestOptions.g(DiskCacheStrategy.b).i().j().c()
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().dontAnimate().lock()
 
         try {
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("update_text_font", true)) {
@@ -730,8 +730,8 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
 
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("clear_glide_cache", true)) {
             try {
-                Glide.get(this).c()
-                Glide.get(this).b()
+                Glide.get(this).clearMemory()
+                Glide.get(this).clearDiskCache()
                 CommonFileUtils.p(externalCacheDir?.absolutePath)
                 CommonFileUtils.p(cacheDir?.absolutePath)
             } catch (e: Exception) {
@@ -912,7 +912,7 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
             e.printStackTrace()
         }
         val attrs = dialog.window!!.attributes
-        attrs.width = Math.round(com.video.editor.util.DensityUtil.dip2px(this, 330f))
+        attrs.width = Math.round(DensityUtil.dip2px(this, 330f))
         attrs.height = ViewGroup.LayoutParams.WRAP_CONTENT
         attrs.gravity = Gravity.CENTER_VERTICAL
         dialog.setCancelable(false)
@@ -1169,17 +1169,17 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
                 (activity.findCachedView(R.id.template_layout) as RelativeLayout?)?.visibility = View.GONE
             } else {
                 if (templatePaths.size == 1) {
-                    Glide.with(activity).t(activity.requestOptions).load(templatePaths[0]).into(activity.findCachedView(R.id.template_item_1) as ImageView)
+                    Glide.with(activity).applyDefaultRequestOptions(activity.requestOptions).load(templatePaths[0]).into(activity.findCachedView(R.id.template_item_1) as ImageView)
                     (activity.findCachedView(R.id.template_item_2) as ImageView?)?.setImageResource(0)
                     (activity.findCachedView(R.id.template_item_3) as ImageView?)?.setImageResource(0)
                 } else if (templatePaths.size == 2) {
-                    Glide.with(activity).t(activity.requestOptions).load(templatePaths[0]).into(activity.findCachedView(R.id.template_item_1) as ImageView)
-                    Glide.with(activity).t(activity.requestOptions).load(templatePaths[1]).into(activity.findCachedView(R.id.template_item_2) as ImageView)
+                    Glide.with(activity).applyDefaultRequestOptions(activity.requestOptions).load(templatePaths[0]).into(activity.findCachedView(R.id.template_item_1) as ImageView)
+                    Glide.with(activity).applyDefaultRequestOptions(activity.requestOptions).load(templatePaths[1]).into(activity.findCachedView(R.id.template_item_2) as ImageView)
                     (activity.findCachedView(R.id.template_item_3) as ImageView?)?.setImageResource(0)
                 } else if (templatePaths.size >= 3) {
-                    Glide.with(activity).t(activity.requestOptions).load(templatePaths[0]).into(activity.findCachedView(R.id.template_item_1) as ImageView)
-                    Glide.with(activity).t(activity.requestOptions).load(templatePaths[1]).into(activity.findCachedView(R.id.template_item_2) as ImageView)
-                    Glide.with(activity).t(activity.requestOptions).load(templatePaths[2]).into(activity.findCachedView(R.id.template_item_3) as ImageView)
+                    Glide.with(activity).applyDefaultRequestOptions(activity.requestOptions).load(templatePaths[0]).into(activity.findCachedView(R.id.template_item_1) as ImageView)
+                    Glide.with(activity).applyDefaultRequestOptions(activity.requestOptions).load(templatePaths[1]).into(activity.findCachedView(R.id.template_item_2) as ImageView)
+                    Glide.with(activity).applyDefaultRequestOptions(activity.requestOptions).load(templatePaths[2]).into(activity.findCachedView(R.id.template_item_3) as ImageView)
                 }
                 (activity.findCachedView(R.id.template_layout) as RelativeLayout?)?.visibility = View.VISIBLE
             }
@@ -1208,23 +1208,23 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
                             val path = activity.draftVideoPaths[activity.draftVideoPaths.size - 1]
                             if (path.contains(activity.packageName)) {
                                 val request = Glide.with(activity)
-                                    .t(activity.requestOptions)
+                                    .applyDefaultRequestOptions(activity.requestOptions)
                                     .load(activity.draftVideoPaths[activity.draftVideoPaths.size - 1])
-                                request.r(0.2f)
+                                request.thumbnail(0.2f)
                                 request.into(activity.findCachedView(R.id.draft_item_1) as ImageView)
                             } else {
                                 val uri = SaveBitmapUtils.getVideoContentUri(activity, activity.draftVideoPaths[activity.draftVideoPaths.size - 1])
                                 val request = Glide.with(activity)
-                                    .t(activity.requestOptions)
+                                    .applyDefaultRequestOptions(activity.requestOptions)
                                     .load(uri)
-                                request.r(0.2f)
+                                request.thumbnail(0.2f)
                                 request.into(activity.findCachedView(R.id.draft_item_1) as ImageView)
                             }
                         } else {
                             val request = Glide.with(activity)
-                                .t(activity.requestOptions)
+                                .applyDefaultRequestOptions(activity.requestOptions)
                                 .load(activity.draftVideoPaths[activity.draftVideoPaths.size - 1])
-                            request.r(0.2f)
+                            request.thumbnail(0.2f)
                             request.into(activity.findCachedView(R.id.draft_item_1) as ImageView)
                         }
                         (activity.findCachedView(R.id.draft_item_2) as ImageView?)?.setImageResource(0)
@@ -1235,23 +1235,23 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
                             val path = activity.draftVideoPaths[activity.draftVideoPaths.size - 1]
                             if (path.contains(activity.packageName)) {
                                 val request = Glide.with(activity)
-                                    .t(activity.requestOptions)
+                                    .applyDefaultRequestOptions(activity.requestOptions)
                                     .load(activity.draftVideoPaths[activity.draftVideoPaths.size - 1])
-                                request.r(0.2f)
+                                request.thumbnail(0.2f)
                                 request.into(activity.findCachedView(R.id.draft_item_1) as ImageView)
                             } else {
                                 val uri = SaveBitmapUtils.getVideoContentUri(activity, activity.draftVideoPaths[activity.draftVideoPaths.size - 1])
                                 val request = Glide.with(activity)
-                                    .t(activity.requestOptions)
+                                    .applyDefaultRequestOptions(activity.requestOptions)
                                     .load(uri)
-                                request.r(0.2f)
+                                request.thumbnail(0.2f)
                                 request.into(activity.findCachedView(R.id.draft_item_1) as ImageView)
                             }
                         } else {
                             val request = Glide.with(activity)
-                                .t(activity.requestOptions)
+                                .applyDefaultRequestOptions(activity.requestOptions)
                                 .load(activity.draftVideoPaths[activity.draftVideoPaths.size - 1])
-                            request.r(0.2f)
+                            request.thumbnail(0.2f)
                             request.into(activity.findCachedView(R.id.draft_item_1) as ImageView)
                         }
 
@@ -1259,23 +1259,23 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
                             val path = activity.draftVideoPaths[activity.draftVideoPaths.size - 2]
                             if (path.contains(activity.packageName)) {
                                 val request = Glide.with(activity)
-                                    .t(activity.requestOptions)
+                                    .applyDefaultRequestOptions(activity.requestOptions)
                                     .load(activity.draftVideoPaths[activity.draftVideoPaths.size - 2])
-                                request.r(0.2f)
+                                request.thumbnail(0.2f)
                                 request.into(activity.findCachedView(R.id.draft_item_2) as ImageView)
                             } else {
                                 val uri = SaveBitmapUtils.getVideoContentUri(activity, activity.draftVideoPaths[activity.draftVideoPaths.size - 2])
                                 val request = Glide.with(activity)
-                                    .t(activity.requestOptions)
+                                    .applyDefaultRequestOptions(activity.requestOptions)
                                     .load(uri)
-                                request.r(0.2f)
+                                request.thumbnail(0.2f)
                                 request.into(activity.findCachedView(R.id.draft_item_2) as ImageView)
                             }
                         } else {
                             val request = Glide.with(activity)
-                                .t(activity.requestOptions)
+                                .applyDefaultRequestOptions(activity.requestOptions)
                                 .load(activity.draftVideoPaths[activity.draftVideoPaths.size - 2])
-                            request.r(0.2f)
+                            request.thumbnail(0.2f)
                             request.into(activity.findCachedView(R.id.draft_item_2) as ImageView)
                         }
                         (activity.findCachedView(R.id.draft_item_3) as ImageView?)?.setImageResource(0)
@@ -1285,23 +1285,23 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
                             val path = activity.draftVideoPaths[activity.draftVideoPaths.size - 1]
                             if (path.contains(activity.packageName)) {
                                 val request = Glide.with(activity)
-                                    .t(activity.requestOptions)
+                                    .applyDefaultRequestOptions(activity.requestOptions)
                                     .load(activity.draftVideoPaths[activity.draftVideoPaths.size - 1])
-                                request.r(0.2f)
+                                request.thumbnail(0.2f)
                                 request.into(activity.findCachedView(R.id.draft_item_1) as ImageView)
                             } else {
                                 val uri = SaveBitmapUtils.getVideoContentUri(activity, activity.draftVideoPaths[activity.draftVideoPaths.size - 1])
                                 val request = Glide.with(activity)
-                                    .t(activity.requestOptions)
+                                    .applyDefaultRequestOptions(activity.requestOptions)
                                     .load(uri)
-                                request.r(0.2f)
+                                request.thumbnail(0.2f)
                                 request.into(activity.findCachedView(R.id.draft_item_1) as ImageView)
                             }
                         } else {
                             val request = Glide.with(activity)
-                                .t(activity.requestOptions)
+                                .applyDefaultRequestOptions(activity.requestOptions)
                                 .load(activity.draftVideoPaths[activity.draftVideoPaths.size - 1])
-                            request.r(0.2f)
+                            request.thumbnail(0.2f)
                             request.into(activity.findCachedView(R.id.draft_item_1) as ImageView)
                         }
 
@@ -1309,23 +1309,23 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
                             val path = activity.draftVideoPaths[activity.draftVideoPaths.size - 2]
                             if (path.contains(activity.packageName)) {
                                 val request = Glide.with(activity)
-                                    .t(activity.requestOptions)
+                                    .applyDefaultRequestOptions(activity.requestOptions)
                                     .load(activity.draftVideoPaths[activity.draftVideoPaths.size - 2])
-                                request.r(0.2f)
+                                request.thumbnail(0.2f)
                                 request.into(activity.findCachedView(R.id.draft_item_2) as ImageView)
                             } else {
                                 val uri = SaveBitmapUtils.getVideoContentUri(activity, activity.draftVideoPaths[activity.draftVideoPaths.size - 2])
                                 val request = Glide.with(activity)
-                                    .t(activity.requestOptions)
+                                    .applyDefaultRequestOptions(activity.requestOptions)
                                     .load(uri)
-                                request.r(0.2f)
+                                request.thumbnail(0.2f)
                                 request.into(activity.findCachedView(R.id.draft_item_2) as ImageView)
                             }
                         } else {
                             val request = Glide.with(activity)
-                                .t(activity.requestOptions)
+                                .applyDefaultRequestOptions(activity.requestOptions)
                                 .load(activity.draftVideoPaths[activity.draftVideoPaths.size - 2])
-                            request.r(0.2f)
+                            request.thumbnail(0.2f)
                             request.into(activity.findCachedView(R.id.draft_item_2) as ImageView)
                         }
 
@@ -1333,28 +1333,28 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
                             val path = activity.draftVideoPaths[activity.draftVideoPaths.size - 3]
                             if (path.contains(activity.packageName)) {
                                 val request = Glide.with(activity)
-                                    .t(activity.requestOptions)
+                                    .applyDefaultRequestOptions(activity.requestOptions)
                                     .load(activity.draftVideoPaths[activity.draftVideoPaths.size - 3])
-                                request.r(0.2f)
+                                request.thumbnail(0.2f)
                                 request.into(activity.findCachedView(R.id.draft_item_3) as ImageView)
                             } else {
                                 val uri = SaveBitmapUtils.getVideoContentUri(activity, activity.draftVideoPaths[activity.draftVideoPaths.size - 3])
                                 val request = Glide.with(activity)
-                                    .t(activity.requestOptions)
+                                    .applyDefaultRequestOptions(activity.requestOptions)
                                     .load(uri)
-                                request.r(0.2f)
+                                request.thumbnail(0.2f)
                                 request.into(activity.findCachedView(R.id.draft_item_3) as ImageView)
                             }
                         } else {
                             val request = Glide.with(activity)
-                                .t(activity.requestOptions)
+                                .applyDefaultRequestOptions(activity.requestOptions)
                                 .load(activity.draftVideoPaths[activity.draftVideoPaths.size - 3])
-                            request.r(0.2f)
+                            request.thumbnail(0.2f)
                             request.into(activity.findCachedView(R.id.draft_item_3) as ImageView)
                         }
                     }
                 }
-                (activity.findCachedView(R.id.draft_layout) as RelativeLayout).visibility = View.GONE
+                (activity.findCachedView(R.id.draft_layout) as RelativeLayout).visibility = View.VISIBLE
             } catch (e: Exception) {
             }
         }

@@ -164,15 +164,15 @@ public class ThemePreviewActivity extends AppCompatActivity {
         // The theme JSON is fetched only when FileIOUtils.c gives null for the cached path, and it
         // is written back to that same path.
         if (FileIOUtils.c(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Theme" + File.separator + themeJsonName + ".json")) == null) {
-            OkGo.c(themeJsonUrl).execute(new StringCallback() {
+            OkGo.get(themeJsonUrl).execute(new StringCallback() {
                 @Override
-                public void b(Response<String> response) {
-                    super.b(response);
+                public void onError(Response<String> response) {
+                    super.onError(response);
                 }
 
                 @Override
-                public void c(Response<String> response) {
-                    String result = response.a().toString();
+                public void onSuccess(Response<String> response) {
+                    String result = response.body().toString();
                     if (result != null) {
                         File file = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Theme" + File.separator + themeJsonName + ".json");
                         FileIOUtils.i(file, result);
@@ -194,10 +194,10 @@ public class ThemePreviewActivity extends AppCompatActivity {
         } else {
             // The download lands in "temp.mp4" and is copied to themeVideoFile only on success, so
             // the exists() check above only ever sees a finished download.
-            OkGo.c(themeVideoUrl).execute(new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Theme", "temp.mp4") {
+            OkGo.get(themeVideoUrl).execute(new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Theme", "temp.mp4") {
                 @Override
-                public void e(Progress progress) {
-                    super.e(progress);
+                public void downloadProgress(Progress progress) {
+                    super.downloadProgress(progress);
                     // Example: 512 of 2048 bytes gives 25%. A totalSize of 0 makes the float
                     // division NaN or Infinity, which Math.round turns into 0 or
                     // Integer.MAX_VALUE.
@@ -206,14 +206,14 @@ public class ThemePreviewActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(Response<File> response) {
+                public void onSuccess(Response<File> response) {
                     downloadProgressView.setVisibility(View.GONE);
                     loadingView.g();
                     loadingView.setVisibility(View.GONE);
                     // The temporary file is removed after the copy, on success and on failure
                     // alike.
-                    FileUtils.a(response.a(), themeVideoFile);
-                    File tempFile = response.a();
+                    FileUtils.a(response.body(), themeVideoFile);
+                    File tempFile = response.body();
                     if (tempFile != null) {
                         tempFile.delete();
                     }
@@ -227,9 +227,9 @@ public class ThemePreviewActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(Response<File> response) {
-                    super.b(response);
-                    File tempFile = response.a();
+                public void onError(Response<File> response) {
+                    super.onError(response);
+                    File tempFile = response.body();
                     if (tempFile != null) {
                         tempFile.delete();
                     }
@@ -367,7 +367,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        OkGo.j().a();
+        OkGo.getInstance().cancelAll();
         stopped = true;
     }
 

@@ -200,10 +200,10 @@ public class MusicEffectsFragment extends Fragment implements MediaPlayer.OnErro
                     }else {
 
                         if(ConfigUtils.isNetworkAvailable(getActivity())) {
-                            OkGo.<String>a("http://203.0.113.10/video_editor/music/effects/vidoe_music_effect_cfg.txt").execute(new StringCallback() {
+                            OkGo.<String>get("http://203.0.113.10/video_editor/music/effects/vidoe_music_effect_cfg.txt").execute(new StringCallback() {
                                 @Override
-                                public void a(Response<String> response){
-                                    String json = response.d().toString();
+                                public void onSuccess(Response<String> response){
+                                    String json = response.body().toString();
                                     if (json != null) {
                                         try {
                                             // The response is written to the cache file and the
@@ -327,7 +327,7 @@ public class MusicEffectsFragment extends Fragment implements MediaPlayer.OnErro
             //清理缓存的音频文件
             FileUtils.c(currentAudioPath);
             stopPlayback();
-            OkGo.a().j();
+            OkGo.getInstance().cancelAll();
         }
         // Runs on both the success and the failure path, so the row icons always match the flags.
         itemAdapter.notifyDataSetChanged();
@@ -365,7 +365,7 @@ public class MusicEffectsFragment extends Fragment implements MediaPlayer.OnErro
         //清理缓存的音频文件
         FileUtils.c(currentAudioPath);
         stopPlayback();
-        OkGo.a().j();
+        OkGo.getInstance().cancelAll();
         return true;
     }
 
@@ -376,7 +376,7 @@ public class MusicEffectsFragment extends Fragment implements MediaPlayer.OnErro
     public void onPause() {
         super.onPause();
         stopPlayback();
-        OkGo.a().j();
+        OkGo.getInstance().cancelAll();
     }
 
     /**

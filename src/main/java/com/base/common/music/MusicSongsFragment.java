@@ -172,10 +172,10 @@ public class MusicSongsFragment extends Fragment implements MediaPlayer.OnErrorL
             }
         } catch (Exception e) {
             // Same cleanup as onError: FileUtils.c on the current path, then stopPlayback, then
-            // OkGo.getInstance().j().
+            // OkGo.getInstance().cancelAll().
             FileUtils.c(currentFilePath);
             stopPlayback();
-            OkGo.getInstance().j();
+            OkGo.getInstance().cancelAll();
         }
         adapter.notifyDataSetChanged();
     }
@@ -184,7 +184,7 @@ public class MusicSongsFragment extends Fragment implements MediaPlayer.OnErrorL
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         FileUtils.c(currentFilePath);
         stopPlayback();
-        OkGo.getInstance().j();
+        OkGo.getInstance().cancelAll();
         // Returning true marks the error as handled, so the completion listener is not called.
         return true;
     }
@@ -278,7 +278,7 @@ public class MusicSongsFragment extends Fragment implements MediaPlayer.OnErrorL
                         // and the list stays empty.
                         if (ConfigUtils.isNetworkConnected(getActivity())) {
                             String url = "http://203.0.113.10/video_editor/music/songs/vidoe_music_song_cfg.txt";
-                            OkGo.a(url).execute(new StringCallback() {
+                            OkGo.get(url).execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
                                     String result = response.body().toString();
@@ -344,8 +344,8 @@ public class MusicSongsFragment extends Fragment implements MediaPlayer.OnErrorL
     public void onPause() {
         super.onPause();
         stopPlayback();
-        // Also calls OkGo.getInstance().j(), as the error paths do.
-        OkGo.getInstance().j();
+        // Also calls OkGo.getInstance().cancelAll(), as the error paths do.
+        OkGo.getInstance().cancelAll();
     }
 
     public void stopPlayback() {

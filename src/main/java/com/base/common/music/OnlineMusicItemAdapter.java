@@ -165,7 +165,7 @@ public class OnlineMusicItemAdapter extends RecyclerView.Adapter<OnlineMusicItem
         // The argument is the position that earlier requests were tagged with. progress restarts
         // at 0 so the new row does not show the last row's percentage.
         if (selectedPosition != playingPosition){
-            OkGo.a().a(playingPosition);
+            OkGo.getInstance().cancelTag(playingPosition);
             progress = 0;
         }
         // 提交任务到线程池，避免创建新线程的开销
@@ -174,16 +174,16 @@ public class OnlineMusicItemAdapter extends RecyclerView.Adapter<OnlineMusicItem
             public void run() {
                 // The title is appended to the songs path unchanged. The tag is read from
                 // selectedPosition when the task runs, not when it is queued.
-                GetRequest<File> getRequest = (GetRequest<File>) OkGo.<File>a("http://203.0.113.10/video_editor/music/songs/" + title)
+                GetRequest<File> getRequest = (GetRequest<File>) OkGo.<File>get("http://203.0.113.10/video_editor/music/songs/" + title)
                         .tag(selectedPosition);
 
                 getRequest.execute(new FileCallback(context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "music", title) {
                     // On success every row is redrawn, because both the selection and the play
                     // state may move between rows.
                     @Override
-                    public void a(Response<File> response) {
+                    public void onSuccess(Response<File> response) {
                         // 下载成功
-                        if (response.c()) {
+                        if (response.isSuccessful()) {
                             isLoading = false;
                             isUsable = true;
                             listener.onItemPlay(position,playingPosition);
@@ -196,12 +196,12 @@ public class OnlineMusicItemAdapter extends RecyclerView.Adapter<OnlineMusicItem
                     // clears both flags, so the row shows no spinner, use button or play button on
                     // its next bind.
                     @Override
-                    public void b(Response<File> response) {
-                        super.b(response);
+                    public void onError(Response<File> response) {
+                        super.onError(response);
                         try {
                             // 处理下载失败的资源释放
-                            if (response.d() != null) {
-                                FileUtils.e(response.d()); // 删除临时下载文件
+                            if (response.body() != null) {
+                                FileUtils.e(response.body()); // 删除临时下载文件
                             }
                             isLoading = false;
                             isUsable = false;
@@ -215,8 +215,8 @@ public class OnlineMusicItemAdapter extends RecyclerView.Adapter<OnlineMusicItem
                     }
 
                     @Override
-                    public void a(Progress progress) {
-                        super.a(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
                         // Percent of bytes received, rounded. For example, 1000 of 3000 bytes
                         // gives 33.33, shown as 33%.
                         int percent = Math.round(progress.currentSize * 1.0F / progress.totalSize * 1.0F * 100);

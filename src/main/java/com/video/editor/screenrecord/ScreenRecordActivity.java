@@ -1207,18 +1207,18 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
 
         qualitySeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
             public void onSeeking(SeekParams seekParams) {
-                if (seekParams.b == 2) {
+                if (seekParams.thumbPosition == 2) {
                     qualityDefaultIcon.setVisibility(View.VISIBLE);
                 } else {
                     qualityDefaultIcon.setVisibility(View.INVISIBLE);
@@ -1227,18 +1227,18 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
         });
         bitrateSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
             public void onSeeking(SeekParams seekParams) {
-                if (seekParams.b == 3) {
+                if (seekParams.thumbPosition == 3) {
                     bitrateDefaultIcon.setVisibility(View.VISIBLE);
                 } else {
                     bitrateDefaultIcon.setVisibility(View.INVISIBLE);
@@ -1247,18 +1247,18 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
         });
         fpsSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
             public void onSeeking(SeekParams seekParams) {
-                if (seekParams.b == 2) {
+                if (seekParams.thumbPosition == 2) {
                     fpsDefaultIcon.setVisibility(View.VISIBLE);
                 } else {
                     fpsDefaultIcon.setVisibility(View.INVISIBLE);

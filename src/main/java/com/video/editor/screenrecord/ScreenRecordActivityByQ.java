@@ -683,7 +683,7 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
         qualityDefaultIcon = settingsView.findViewById(R.id.quality_seekbar_default);
         // Index 2, "1080P", is the default, both here and in getInt below.
         String[] valueArray = new String[]{"640P", "720P", "1080P"};
-        qualitySeekBar.r(valueArray);
+        qualitySeekBar.customTickTexts(valueArray);
         qualitySeekBar.setProgress(2);
         // The stored preference is an index into valueArray, not the label. A stored 2 means
         // "1080P", and for bitrate a stored 3 means "10". Reordering or resizing these arrays
@@ -696,7 +696,7 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
         bitrateDefaultIcon = settingsView.findViewById(R.id.bitrate_seekbar_default);
         // Index 3, "10", is the default.
         String[] valueArray2 = new String[]{"1", "2", "5", "10", "15", "20"};
-        bitrateSeekBar.r(valueArray2);
+        bitrateSeekBar.customTickTexts(valueArray2);
         bitrateSeekBar.setProgress(3);
         int bitrateSelect = PreferenceManager.getDefaultSharedPreferences(this).getInt("record_bitrate_select", 3);
         bitrateSeekBar.setProgress(bitrateSelect);
@@ -705,7 +705,7 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
         fpsDefaultIcon = settingsView.findViewById(R.id.fps_seekbar_default);
         // Index 2, "30", is the default.
         String[] fpsArray = new String[]{"24", "25", "30", "50", "60"};
-        fpsSeekBar.r(fpsArray);
+        fpsSeekBar.customTickTexts(fpsArray);
         fpsSeekBar.setProgress(2);
         int fpsSelect = PreferenceManager.getDefaultSharedPreferences(this).getInt("record_fps_select", 2);
         fpsSeekBar.setProgress(fpsSelect);
@@ -728,12 +728,12 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
 
         qualitySeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
@@ -741,7 +741,7 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
             public void onSeeking(SeekParams seekParams) {
                 // The default marker shows only while the thumb is on the default index, the same
                 // index used by setProgress above.
-                if(seekParams.b == 2) {
+                if(seekParams.thumbPosition == 2) {
                     qualityDefaultIcon.setVisibility(View.VISIBLE);
                 } else {
                     qualityDefaultIcon.setVisibility(View.INVISIBLE);
@@ -751,18 +751,18 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
 
         bitrateSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
             public void onSeeking(SeekParams seekParams) {
-                if(seekParams.b == 3) {
+                if(seekParams.thumbPosition == 3) {
                     bitrateDefaultIcon.setVisibility(View.VISIBLE);
                 } else {
                     bitrateDefaultIcon.setVisibility(View.INVISIBLE);
@@ -771,18 +771,18 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
         });
         fpsSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
             public void onSeeking(SeekParams seekParams) {
-                if(seekParams.b == 2) {
+                if(seekParams.thumbPosition == 2) {
                     fpsDefaultIcon.setVisibility(View.VISIBLE);
                 } else {
                     fpsDefaultIcon.setVisibility(View.INVISIBLE);

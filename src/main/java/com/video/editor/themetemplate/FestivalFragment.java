@@ -186,10 +186,10 @@ public class FestivalFragment extends Fragment implements ThemeTemplateItemAdapt
                         }
                     } else {
                         if (ConfigUtils.isNetworkAvailable(getActivity())) {
-                            OkGo.a("http://203.0.113.10/video_editor/template/festival.txt").execute(new StringCallback() {
+                            OkGo.get("http://203.0.113.10/video_editor/template/festival.txt").execute(new StringCallback() {
                                 @Override
-                                public void a(Response<String> response) {
-                                    String dataStr = response.d().toString();
+                                public void onSuccess(Response<String> response) {
+                                    String dataStr = response.body().toString();
                                     if (dataStr!=null) {
                                         try {
                                             FileIOUtils.a(filePath, dataStr);

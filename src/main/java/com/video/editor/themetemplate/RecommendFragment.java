@@ -187,10 +187,10 @@ public class RecommendFragment extends Fragment implements ThemeTemplateItemAdap
                         }
                     }else{
                         if(ConfigUtils.isNetworkAvailable(getActivity())){
-                            OkGo.a("http://203.0.113.10/video_editor/template/recommend.txt").execute(new StringCallback() {
+                            OkGo.get("http://203.0.113.10/video_editor/template/recommend.txt").execute(new StringCallback() {
                                 @Override
-                                public void a(Response<String> response) {
-                                    final String json_string = response.d().toString();
+                                public void onSuccess(Response<String> response) {
+                                    final String json_string = response.body().toString();
                                     if(json_string == null){
                                         return;
                                     }

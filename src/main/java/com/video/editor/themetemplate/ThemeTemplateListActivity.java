@@ -184,11 +184,11 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
     private void loadOnlineVersion() {
         if (ConfigUtils.isNetWorkEnable(ThemeTemplateListActivity.this)) {
 
-            OkGo.c("https://cdn.example/video_editor/template/video_online_template_version_cfg.txt")
+            OkGo.get("https://cdn.example/video_editor/template/video_online_template_version_cfg.txt")
                     .execute(new StringCallback() {
                         @Override
-                        public void c(Response<String> response) {
-                            String result = response.a().toString();
+                        public void onSuccess(Response<String> response) {
+                            String result = response.body().toString();
                             if (result != null) {
                                 try {
                                     int onlineVersion;
@@ -333,19 +333,19 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
      */
     private void loadTemplateConfig(boolean hasOnlineUpdate) {
         if (hasOnlineUpdate) {
-            OkGo.c("https://cdn.example/video_editor/template/video_online_template_update_2_cfg.zip")
+            OkGo.get("https://cdn.example/video_editor/template/video_online_template_update_2_cfg.zip")
                     .execute(new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "onlineTemplate", "template.zip") {
                         @Override
-                        public void c(Response<File> response) {
-                            if (response.a() != null) {
+                        public void onSuccess(Response<File> response) {
+                            if (response.body() != null) {
                                 try {
                                     // The archive must contain
                                     // video_online_template_update_2_cfg.txt at its top level,
                                     // because both branches read it from onlineTemplate directly.
-                                    extractZip(response.a().getAbsolutePath(),
+                                    extractZip(response.body().getAbsolutePath(),
                                             getExternalFilesDir(null).getAbsolutePath() +
                                                     File.separator + "onlineTemplate");
-                                    File zip = response.a();
+                                    File zip = response.body();
                                     if (zip != null && zip.exists()) {
                                         zip.delete();
                                     }
@@ -626,13 +626,13 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                 // callbacks dismisses it.
                 progressDialog.show();
                 progressDialog.setProgress(0);
-                OkGo.c(selectedEffectUrls.get(position))
+                OkGo.get(selectedEffectUrls.get(position))
                         .execute(new FileCallback(getExternalFilesDir(null).getAbsolutePath() +
                                 File.separator + "onlineTemplate", "temp.zip") {
                             @Override
-                            public void b(Response<File> response) {
-                                super.b(response);
-                                File zfile = response.a();
+                            public void onError(Response<File> response) {
+                                super.onError(response);
+                                File zfile = response.body();
                                 if (zfile != null) {
                                     zfile.delete();
                                 }
@@ -649,7 +649,7 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                             }
 
                             @Override
-                            public void c(Response<File> response) {
+                            public void onSuccess(Response<File> response) {
                                 try {
                                     // Queued progress messages are dropped first, so none can
                                     // refill the dialog after this reset.
@@ -663,8 +663,8 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                                     // come out under the name built from the title, with spaces
                                     // turned into underscores. Otherwise the next tap downloads it
                                     // again.
-                                    extractZip(response.a().getAbsolutePath(), path);
-                                    FileUtils.n(response.a().getAbsolutePath());
+                                    extractZip(response.body().getAbsolutePath(), path);
+                                    FileUtils.n(response.body().getAbsolutePath());
 
                                     if (file.getAbsolutePath().contains("Intro_Outro")) {
                                         String introPath = FileUtils.K(file).get(0).getAbsolutePath();
@@ -692,8 +692,8 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                             }
 
                             @Override
-                            public void e(Progress progress) {
-                                super.e(progress);
+                            public void downloadProgress(Progress progress) {
+                                super.downloadProgress(progress);
                                 try {
                                     float currentSize = progress.currentSize;
                                     float totalSize = progress.totalSize;

@@ -989,10 +989,10 @@ public class ThemeTemplatePhotoDetailActivity extends AppCompatActivity implemen
 
             String effectName = currentEffectUrls.get(position);
             String effectUrl = effectName;
-            OkGo.c(effectUrl).execute(new FileCallback(parentPath, "temp.zip") {
+            OkGo.get(effectUrl).execute(new FileCallback(parentPath, "temp.zip") {
                 @Override
-                public void e(Progress progress) {
-                    super.e(progress);
+                public void downloadProgress(Progress progress) {
+                    super.downloadProgress(progress);
                     try {
                         // The percent is sent to progressHandler, which clamps it at 100.
                         float value = progress.currentSize * 1.0f / progress.totalSize * 1.0f;
@@ -1007,9 +1007,9 @@ public class ThemeTemplatePhotoDetailActivity extends AppCompatActivity implemen
                 }
 
                 @Override
-                public void b(Response<File> response) {
-                    super.b(response);
-                    File file = response.a();
+                public void onError(Response<File> response) {
+                    super.onError(response);
+                    File file = response.body();
                     // A partially downloaded file is deleted, so no leftover temp.zip remains.
                     if (file != null) {
                         file.delete();
@@ -1027,20 +1027,20 @@ public class ThemeTemplatePhotoDetailActivity extends AppCompatActivity implemen
                 }
 
                 @Override
-                public void c(Response<File> response) {
+                public void onSuccess(Response<File> response) {
                     try {
                         progressHandler.removeMessages(0);
                         progressDialog.dismiss();
                         progressDialog.setProgress(0);
 
                         String parentPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "onlineTemplate";
-                        File file = response.a();
+                        File file = response.body();
                         String srcPath = file.getAbsolutePath();
                         // This must run before ZipUtils.unzipFile. An IOException thrown here
                         // skips the unzip and the load, and the catch below swallows it.
                         checkZipEntries(srcPath, parentPath);
                         ZipUtils.unzipFile(srcPath, parentPath);
-                        FileUtils.delete(response.a().getAbsolutePath());
+                        FileUtils.delete(response.body().getAbsolutePath());
 
                         // The previous slideshow is stopped before loadTemplate starts a new tick
                         // chain.

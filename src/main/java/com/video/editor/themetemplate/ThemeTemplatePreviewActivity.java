@@ -155,16 +155,16 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
         if (!FileUtils.a(videoFile) && !FileUtils.a(effectDir)) {
             // Both download branches write to the same temp.zip in the Themetemplate folder. The
             // file is deleted as soon as it has been unzipped.
-            OkGo.a(effectVideoUrl).execute(new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate", "temp.zip") {
+            OkGo.get(effectVideoUrl).execute(new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate", "temp.zip") {
                 @Override
-                public void a(Response<File> response) {
+                public void onSuccess(Response<File> response) {
                     try {
                         downloadProgressView.setVisibility(View.GONE);
                         loadingView.stop();
                         loadingView.setVisibility(View.GONE);
                         String unzipPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate" + File.separator + "temp";
-                        ZipUtils.a(response.d().getAbsolutePath(), unzipPath);
-                        FileUtils.d(response.d().getAbsolutePath());
+                        ZipUtils.a(response.body().getAbsolutePath(), unzipPath);
+                        FileUtils.d(response.body().getAbsolutePath());
                         // The archive unpacks to one top-level folder holding the effect folder
                         // and the video. Their listing order is not relied on: whichever entry is
                         // a directory becomes effectDir, and the other becomes videoFile.
@@ -196,9 +196,9 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(Response<File> response) {
-                    super.b(response);
-                    File file = response.d();
+                public void onError(Response<File> response) {
+                    super.onError(response);
+                    File file = response.body();
                     if (file != null) {
                         file.delete();
                     }
@@ -216,8 +216,8 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(Progress progress) {
-                    super.b(progress);
+                public void downloadProgress(Progress progress) {
+                    super.downloadProgress(progress);
                     long currentSize = progress.currentSize; //当前已经下载的大小
                     long totalSize = progress.totalSize;     //文件的总大小
                     // The percentage is worked out in floats and rounded. For example, 512 of 2048
@@ -231,16 +231,16 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.start();
         } else if (FileUtils.a(videoFile) && !FileUtils.a(effectDir)) {
-            OkGo.a(effectUrl).execute(new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate", "temp.zip") {
+            OkGo.get(effectUrl).execute(new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate", "temp.zip") {
                 @Override
-                public void a(Response<File> response) {
+                public void onSuccess(Response<File> response) {
                     try {
                         downloadProgressView.setVisibility(View.GONE);
                         loadingView.stop();
                         loadingView.setVisibility(View.GONE);
                         String unzipPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate" + File.separator + "temp";
-                        ZipUtils.a(response.d().getAbsolutePath(), unzipPath);
-                        FileUtils.d(response.d().getAbsolutePath());
+                        ZipUtils.a(response.body().getAbsolutePath(), unzipPath);
+                        FileUtils.d(response.body().getAbsolutePath());
                         List<File> fileList = FileUtils.f(unzipPath);
                         if (fileList.get(0).isDirectory()) {
                             FileUtils.a(fileList.get(0), effectDir);
@@ -261,9 +261,9 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(Response<File> response) {
-                    super.b(response);
-                    File file = response.d();
+                public void onError(Response<File> response) {
+                    super.onError(response);
+                    File file = response.body();
                     if (file != null) {
                         file.delete();
                     }
@@ -278,8 +278,8 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(Progress progress) {
-                    super.b(progress);
+                public void downloadProgress(Progress progress) {
+                    super.downloadProgress(progress);
                     long currentSize = progress.currentSize; //当前已经下载的大小
                     long totalSize = progress.totalSize;     //文件的总大小
                     int progressInt = Math.round(currentSize * 1.0F / totalSize * 1.0F * 100.0F);
@@ -355,7 +355,7 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        OkGo.a().j();
+        OkGo.getInstance().cancelAll();
         stopped = true;
     }
 

@@ -1016,9 +1016,9 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
         if (!FileUtils.H(templateDir)) {
             downloadDialog.show();
             downloadDialog.setProgress(0);
-            OkGo.c(currentEffectUrls.get(position)).execute(new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "onlineTemplate", "temp.zip") {
+            OkGo.get(currentEffectUrls.get(position)).execute(new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "onlineTemplate", "temp.zip") {
                 @Override
-                public void c(Response<File> response) {
+                public void onSuccess(Response<File> response) {
                     // Unpacks, hands the archive to FileUtils.n, stops the slideshow and loads the
                     // new template. Errors are ignored after the dialog has already been
                     // dismissed.
@@ -1028,9 +1028,9 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                         downloadDialog.setProgress(0);
                         File outputFileDir = new File(getExternalFilesDir(null).getAbsolutePath()
                                 + File.separator + "onlineTemplate");
-                        ZipUtils.b(response.a().getAbsolutePath(), outputFileDir.getAbsolutePath());
+                        ZipUtils.b(response.body().getAbsolutePath(), outputFileDir.getAbsolutePath());
                         //删除 ZIP 文件
-                        FileUtils.n(response.a().getAbsolutePath());
+                        FileUtils.n(response.body().getAbsolutePath());
                         TemplateUtils.stopSlideshow();
                         loadTemplate(templateDir.getAbsolutePath(), position);
                     } catch (Exception e) {
@@ -1038,10 +1038,10 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                 }
 
                 @Override
-                public void b(Response<File> response) {
+                public void onError(Response<File> response) {
                     // Removes the partial file, closes the dialog and shows an error toast.
-                    super.b(response);
-                    File file = response.a();
+                    super.onError(response);
+                    File file = response.body();
                     if (file != null) {
                         file.delete();
                     }
@@ -1057,8 +1057,8 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                 }
 
                 @Override
-                public void e(Progress progress) {
-                    super.e(progress);
+                public void downloadProgress(Progress progress) {
+                    super.downloadProgress(progress);
                     try {
                         // Progress is currentSize / totalSize as a percentage, e.g. 3 MB of 4 MB
                         // gives 75. Only values above 100 are capped, in the handler. Any

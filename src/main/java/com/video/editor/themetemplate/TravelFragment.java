@@ -196,10 +196,10 @@ public class TravelFragment extends Fragment implements ThemeTemplateItemAdapter
                     }else {
 
                         if (ConfigUtils.b(getActivity())){
-                            OkGo.a("http://203.0.113.10/video_editor/template/travel.txt").execute(new StringCallback() {
+                            OkGo.get("http://203.0.113.10/video_editor/template/travel.txt").execute(new StringCallback() {
                                 @Override
-                                public void a(Response<String> response) {
-                                    String ret= response.d().toString();
+                                public void onSuccess(Response<String> response) {
+                                    String ret= response.body().toString();
                                     if (ret!=null){
                                         try {
                                             FileIOUtils.a(dataFilePath,ret);

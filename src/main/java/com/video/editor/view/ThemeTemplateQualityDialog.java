@@ -88,10 +88,10 @@ public class ThemeTemplateQualityDialog extends Dialog {
     private void bindListeners() {
         qualitySeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void c(SeekParams seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 // 2 matches the default progress set in initViews, so the marker is shown only at
                 // the default stop.
-                if (seekParams.b == 2) {
+                if (seekParams.thumbPosition == 2) {
                     qualityDefaultView.setVisibility(View.VISIBLE);
                 } else {
                     qualityDefaultView.setVisibility(View.INVISIBLE);
@@ -99,21 +99,21 @@ public class ThemeTemplateQualityDialog extends Dialog {
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
         });
 
         bitrateSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void c(SeekParams seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 // 3 is the bitrate default set in initViews.
-                if (seekParams.b == 3) {
+                if (seekParams.thumbPosition == 3) {
                     bitrateDefaultView.setVisibility(View.VISIBLE);
                 } else {
                     bitrateDefaultView.setVisibility(View.INVISIBLE);
@@ -121,12 +121,12 @@ public class ThemeTemplateQualityDialog extends Dialog {
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
         });
@@ -134,8 +134,8 @@ public class ThemeTemplateQualityDialog extends Dialog {
 
         fpsSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void c(SeekParams seekParams) {
-                if (seekParams.b == 2) {
+            public void onSeeking(SeekParams seekParams) {
+                if (seekParams.thumbPosition == 2) {
                     fpsDefaultView.setVisibility(View.VISIBLE);
                 } else {
                     fpsDefaultView.setVisibility(View.INVISIBLE);
@@ -143,12 +143,12 @@ public class ThemeTemplateQualityDialog extends Dialog {
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
         });
@@ -224,20 +224,20 @@ public class ThemeTemplateQualityDialog extends Dialog {
         qualityDefaultView = contentView.findViewById(R.id.quality_seekbar_default);
         // The index of each label is the progress that the OK handler maps.
         String[] qualityTexts = new String[]{"640P", "720P", "1080P"};
-        qualitySeekBar.r(qualityTexts);
+        qualitySeekBar.customTickTexts(qualityTexts);
         // Defaults are 1080P, 10 and 30, the stops where each marker is shown.
         qualitySeekBar.setProgress(2);
 
         bitrateSeekBar = contentView.findViewById(R.id.bitrate_seekbar);
         bitrateDefaultView = contentView.findViewById(R.id.bitrate_seekbar_default);
         String[] bitrateTexts = new String[]{"1", "2", "5", "10", "15", "20"};
-        bitrateSeekBar.r(bitrateTexts);
+        bitrateSeekBar.customTickTexts(bitrateTexts);
         bitrateSeekBar.setProgress(3);
 
         fpsSeekBar = contentView.findViewById(R.id.fps_seekbar);
         fpsDefaultView = contentView.findViewById(R.id.fps_seekbar_default);
         String[] fpsTexts = new String[]{"24", "25", "30", "50", "60"};
-        fpsSeekBar.r(fpsTexts);
+        fpsSeekBar.customTickTexts(fpsTexts);
         fpsSeekBar.setProgress(2);
 
         okTextView = contentView.findViewById(R.id.text_ok);

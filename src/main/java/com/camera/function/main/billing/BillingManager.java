@@ -40,7 +40,7 @@ public class BillingManager {
             }
 
             @Override
-            public void onBillingSetupFinished(@BillingClient.BillingResponse int billingResponseCode) {
+            public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
 
             }
         });
@@ -80,7 +80,7 @@ public class BillingManager {
                     .b(billingType)
                     .setOldSkus(oldSkuList)
                     .build();
-            int responseCOde = billingClient.launchBillingFlow(activity, mBillingFlowParams);
+            int responseCOde = billingClient.launchBillingFlow(activity, mBillingFlowParams).getResponseCode();
             Log.d("BillingManager", "run: responseCOde,,," + responseCOde);
         }
     }

@@ -218,8 +218,8 @@ public class PrimeActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
-        MobclickAgent.a(PrimeActivity.class.getSimpleName());
+        MobclickAgent.onResume(this);
+        MobclickAgent.onPageStart(PrimeActivity.class.getSimpleName());
         // Swings the buy button between +15 and -15 px. Each leg takes 150 ms, so a full shake
         // lasts 300 ms, repeating until cancelled.
         animator = ObjectAnimator.ofFloat(primeButton, "translationX", 15.0f, -15.0f);
@@ -234,8 +234,8 @@ public class PrimeActivity extends AppCompatActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         // Mirrors the two calls made in onResume.
-        MobclickAgent.a(this);
-        MobclickAgent.b(PrimeActivity.class.getSimpleName());
+        MobclickAgent.onPause(this);
+        MobclickAgent.onPageEnd(PrimeActivity.class.getSimpleName());
     }
 
     @Override

@@ -35,16 +35,16 @@ public class PrimeDetailActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
-        MobclickAgent.a(PrimeDetailActivity.class.getSimpleName());
+        MobclickAgent.onResume(this);
+        MobclickAgent.onPageStart(PrimeDetailActivity.class.getSimpleName());
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
-        MobclickAgent.b(PrimeDetailActivity.class.getSimpleName());
+        MobclickAgent.onPause(this);
+        MobclickAgent.onPageEnd(PrimeDetailActivity.class.getSimpleName());
     }
 
 

@@ -214,8 +214,8 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void b(Progress progress) {
-                            super.b(progress);
+                        public void uploadProgress(Progress progress) {
+                            super.uploadProgress(progress);
                             try {
                                 ToastCompat.makeText(FeedBackActivity.this, getResources().getString(R.string.feedback_sending), Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {

@@ -233,11 +233,11 @@ public class OnlineFrameEffectAdapter extends RecyclerView.Adapter {
                 this.nativeAdShown = false;
             }
 
-            GetRequest request = (GetRequest)OkGo.a(SecretUtils.decrypt(this.downloadUrls.get(position))).tag(position);
+            GetRequest request = (GetRequest)OkGo.get(SecretUtils.decrypt(this.downloadUrls.get(position))).tag(position);
             final ImageView bannerView = primeBanner;
             request.execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "scamera", "frame_" + frameIndex + ".zip") {
-                public void a(Response<File> response) {
-                    if(response.c()) {
+                public void onSuccess(Response<File> response) {
+                    if(response.isSuccessful()) {
                         if(!OnlineFrameEffectAdapter.this.nativeAdShown) {
                             OnlineFrameEffectAdapter.this.dialog.dismiss();
                         } else {
@@ -246,9 +246,9 @@ public class OnlineFrameEffectAdapter extends RecyclerView.Adapter {
 
                         holder.progressBar.setVisibility(8);
                         holder.progressBar.stop();
-                        HardCodeHelper.extractResources(OnlineFrameEffectAdapter.this.context, response.d().getAbsolutePath(), "frame_" + frameIndex);
+                        HardCodeHelper.extractResources(OnlineFrameEffectAdapter.this.context, response.body().getAbsolutePath(), "frame_" + frameIndex);
                         PreferenceManager.getDefaultSharedPreferences(OnlineFrameEffectAdapter.this.context).edit().putString("frame_" + frameIndex, "downloaded").apply();
-                        File zipFile = response.d();
+                        File zipFile = response.body();
                         if(zipFile != null && zipFile.exists()) {
                             zipFile.delete();
                         }
@@ -265,21 +265,21 @@ public class OnlineFrameEffectAdapter extends RecyclerView.Adapter {
                     }
                 }
 
-                public void b(Response<File> response) {
-                    super.b(response);
+                public void onError(Response<File> response) {
+                    super.onError(response);
                     bannerView.setVisibility(8);
                     if(!OnlineFrameEffectAdapter.this.nativeAdShown) {
                         OnlineFrameEffectAdapter.this.dialog.dismiss();
                     }
 
                     contentText.setText(OnlineFrameEffectAdapter.this.context.getResources().getString(R.string.error));
-                    OkGo.a().a(Integer.valueOf(position));
+                    OkGo.getInstance().cancelTag(Integer.valueOf(position));
                     holder.progressBar.setVisibility(8);
                     holder.progressBar.stop();
                     holder.downloadIcon.setVisibility(0);
                     holder.redPoint.setVisibility(8);
                     PreferenceManager.getDefaultSharedPreferences(OnlineFrameEffectAdapter.this.context).edit().putString("frame_" + frameIndex, (String)null).apply();
-                    File zipFile = response.d();
+                    File zipFile = response.body();
                     if(zipFile != null && zipFile.exists()) {
                         zipFile.delete();
                     }
@@ -305,8 +305,8 @@ public class OnlineFrameEffectAdapter extends RecyclerView.Adapter {
                     OnlineFrameEffectAdapter.this.notifyDataSetChanged();
                 }
 
-                public void a(Progress progress){
-                    super.a(progress);
+                public void downloadProgress(Progress progress){
+                    super.downloadProgress(progress);
                     int percent = Math.round((float)progress.currentSize * 1.0F / (float)progress.totalSize * 1.0F * 100.0F);
                     numberBar.setProgress(percent);
                     if(progress.currentSize == progress.totalSize) {
@@ -351,7 +351,7 @@ public class OnlineFrameEffectAdapter extends RecyclerView.Adapter {
         closeAdButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 OnlineFrameEffectAdapter.this.dialog.dismiss();
-                OkGo.a().a(Integer.valueOf(position));
+                OkGo.getInstance().cancelTag(Integer.valueOf(position));
                 holder.progressBar.setVisibility(8);
                 holder.progressBar.stop();
                 holder.downloadIcon.setVisibility(0);
@@ -373,7 +373,7 @@ public class OnlineFrameEffectAdapter extends RecyclerView.Adapter {
         closeLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 OnlineFrameEffectAdapter.this.dialog.dismiss();
-                OkGo.a().a(Integer.valueOf(position));
+                OkGo.getInstance().cancelTag(Integer.valueOf(position));
                 holder.progressBar.setVisibility(8);
                 holder.progressBar.stop();
                 holder.downloadIcon.setVisibility(0);
@@ -401,7 +401,7 @@ public class OnlineFrameEffectAdapter extends RecyclerView.Adapter {
         this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialogInterface) {
                 primeBanner.setVisibility(8);
-                OkGo.a().a(Integer.valueOf(position));
+                OkGo.getInstance().cancelTag(Integer.valueOf(position));
                 holder.progressBar.setVisibility(8);
                 holder.progressBar.stop();
                 holder.downloadIcon.setVisibility(0);
@@ -458,10 +458,10 @@ public class OnlineFrameEffectAdapter extends RecyclerView.Adapter {
             String state = PreferenceManager.getDefaultSharedPreferences(this.context).getString("frame_" + (i + 1), (String)null);
             if(state == null) {
                 PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("frame_" + (i + 1), (String)null).apply();
-                OkGo.a().a(Integer.valueOf(i));
+                OkGo.getInstance().cancelTag(Integer.valueOf(i));
             } else if(state != null && state.equals("downloading")) {
                 PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("frame_" + (i + 1), (String)null).apply();
-                OkGo.a().a(Integer.valueOf(i));
+                OkGo.getInstance().cancelTag(Integer.valueOf(i));
             }
         }
 

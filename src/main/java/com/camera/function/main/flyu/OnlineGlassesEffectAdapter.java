@@ -289,13 +289,13 @@ public class OnlineGlassesEffectAdapter extends RecyclerView.Adapter {
                 nativeAdShown = false;
             }
 
-            ((GetRequest) OkGo.a(SecretUtils.decrypt(urls.get(position))).tag(position))
+            ((GetRequest) OkGo.get(SecretUtils.decrypt(urls.get(position))).tag(position))
                     .execute(new FileCallback(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "scamera",
                             "glasses_" + index + ".zip") {
                         @Override
-                        public void a(Response<File> response) {
-                            if (response.c()) {
+                        public void onSuccess(Response<File> response) {
+                            if (response.isSuccessful()) {
                                 if (!nativeAdShown) {
                                     dialog.dismiss();
                                 } else {
@@ -305,11 +305,11 @@ public class OnlineGlassesEffectAdapter extends RecyclerView.Adapter {
                                 holder.progressBar.setVisibility(View.GONE);
                                 holder.progressBar.stop();
 
-                                HardCodeHelper.extractResources(context, response.d().getAbsolutePath(), "glasses_" + index);
+                                HardCodeHelper.extractResources(context, response.body().getAbsolutePath(), "glasses_" + index);
 
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + index, "downloaded").apply();
 
-                                File origin = response.d();
+                                File origin = response.body();
                                 if (origin != null && origin.exists()) {
                                     origin.delete();
                                 }
@@ -328,14 +328,14 @@ public class OnlineGlassesEffectAdapter extends RecyclerView.Adapter {
                         }
 
                         @Override
-                        public void b(Response<File> response) {
-                            super.b(response);
+                        public void onError(Response<File> response) {
+                            super.onError(response);
                             primeBanner.setVisibility(View.GONE);
                             if (!nativeAdShown) {
                                 dialog.dismiss();
                             }
                             content.setText(context.getResources().getString(R.string.error));
-                            OkGo.a().a(position);
+                            OkGo.getInstance().cancelTag(position);
 
                             holder.progressBar.setVisibility(View.GONE);
                             holder.progressBar.stop();
@@ -343,7 +343,7 @@ public class OnlineGlassesEffectAdapter extends RecyclerView.Adapter {
                             holder.redPoint.setVisibility(View.GONE);
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + index, null).apply();
 
-                            File origin = response.d();
+                            File origin = response.body();
                             if (origin != null && origin.exists()) {
                                 origin.delete();
                             }
@@ -364,8 +364,8 @@ public class OnlineGlassesEffectAdapter extends RecyclerView.Adapter {
                         }
 
                         @Override
-                        public void a(Progress progress) {
-                            super.a(progress);
+                        public void downloadProgress(Progress progress) {
+                            super.downloadProgress(progress);
                             //progress.currentSize总下载大小accumulationSize
                             //progress.totalSize总大小totalSize
                             final int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100.0f);
@@ -408,7 +408,7 @@ public class OnlineGlassesEffectAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                OkGo.a().a(position);
+                OkGo.getInstance().cancelTag(position);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.progressBar.stop();
                 holder.downloadIcon.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class OnlineGlassesEffectAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                OkGo.a().a(position);
+                OkGo.getInstance().cancelTag(position);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.progressBar.stop();
                 holder.downloadIcon.setVisibility(View.VISIBLE);
@@ -464,7 +464,7 @@ public class OnlineGlassesEffectAdapter extends RecyclerView.Adapter {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 primeBanner.setVisibility(View.GONE);
-                OkGo.a().a(position);
+                OkGo.getInstance().cancelTag(position);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.progressBar.stop();
                 holder.downloadIcon.setVisibility(View.VISIBLE);
@@ -550,11 +550,11 @@ public class OnlineGlassesEffectAdapter extends RecyclerView.Adapter {
             if (status == null) {
                 //未下载状态，做处理
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + (i + 1), null).apply();
-                OkGo.a().a(i);
+                OkGo.getInstance().cancelTag(i);
             } else if (status != null && status.equals("downloading")) {
                 //下载一半的文件，文件删除，状态置空
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + (i + 1), null).apply();
-                OkGo.a().a(i);
+                OkGo.getInstance().cancelTag(i);
             }
         }
         if (dialog != null && dialog.isShowing()) {

@@ -253,8 +253,8 @@ public class OnlineNewEffectAdapter extends RecyclerView.Adapter {
             OkGo.<File>get(SecretUtils.decrypt(realUrls.get(position))).tag(position).execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     .getAbsolutePath() + File.separator + "scamera", effectName + ".zip") {
                 @Override
-                public void a(com.lzy.okgo.model.Response<File> response) {
-                    if (response.c()) {
+                public void onSuccess(com.lzy.okgo.model.Response<File> response) {
+                    if (response.isSuccessful()) {
                        if (!isNativeAd) {
                             dialog.dismiss();
                         } else {
@@ -264,11 +264,11 @@ public class OnlineNewEffectAdapter extends RecyclerView.Adapter {
                         baseViewHolder.pb.setVisibility(View.GONE);
                         baseViewHolder.pb.stop();
                         baseViewHolder.effectItemDownloadIv.setVisibility(View.GONE);
-                        String path = response.d().getAbsolutePath();
+                        String path = response.body().getAbsolutePath();
                         HardCodeHelper.extractResources(context, path, effectName);
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(effectName, "downloaded").apply();
                         //删除压缩包
-                        File f = response.d();
+                        File f = response.body();
                         if (f != null && f.exists()) {
                             f.delete();
                         }
@@ -286,8 +286,8 @@ public class OnlineNewEffectAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b(com.lzy.okgo.model.Response<File> response) {
-                    super.b(response);
+                public void onError(com.lzy.okgo.model.Response<File> response) {
+                    super.onError(response);
                     primeView.setVisibility(View.GONE);
                     if (!isNativeAd) {
                         dialog.dismiss();
@@ -300,7 +300,7 @@ public class OnlineNewEffectAdapter extends RecyclerView.Adapter {
                     baseViewHolder.effectItemDownloadIv.setVisibility(View.VISIBLE);
                     baseViewHolder.effectItemNewIv.setVisibility(View.GONE);
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString(effectName, null).apply();
-                    final File f = response.d();
+                    final File f = response.body();
                     if (f != null && f.exists()) {
                         f.delete();
                     }
@@ -321,8 +321,8 @@ public class OnlineNewEffectAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void a(com.lzy.okgo.model.Progress progress) {
-                    super.a(progress);
+                public void downloadProgress(com.lzy.okgo.model.Progress progress) {
+                    super.downloadProgress(progress);
                     float percent = progress.currentSize * 1.0f / progress.totalSize * 1.0f;
                     int fractionDigits = Math.round(percent * 100);
                     numberBar.setProgress(fractionDigits);

@@ -287,8 +287,8 @@ public class OnlineScenesEffectAdapter extends RecyclerView.Adapter {
             request.execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "scamera",
                             "scenes_" + position + ".zip") {
                         @Override
-                        public void b(Response<File> response) {
-                            super.b(response);
+                        public void onError(Response<File> response) {
+                            super.onError(response);
                             primeBanner.setVisibility(View.GONE);
                             if (!hasNativeAd) {
                                 dialog.dismiss();
@@ -300,7 +300,7 @@ public class OnlineScenesEffectAdapter extends RecyclerView.Adapter {
                             holder.downloadIcon.setVisibility(View.VISIBLE);
                             holder.redPoint.setVisibility(View.GONE);
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("scenes_" + position, null).apply();
-                            File file = response.d();
+                            File file = response.body();
                             if (file != null && file.exists()) {
                                 file.delete();
                             }
@@ -321,8 +321,8 @@ public class OnlineScenesEffectAdapter extends RecyclerView.Adapter {
                         }
 
                         @Override
-                        public void a(Response<File> response) {
-                            if (response.c()) {
+                        public void onSuccess(Response<File> response) {
+                            if (response.isSuccessful()) {
                                 if (!hasNativeAd) {
                                     dialog.dismiss();
                                 } else {
@@ -330,9 +330,9 @@ public class OnlineScenesEffectAdapter extends RecyclerView.Adapter {
                                 }
                                 holder.progressBar.setVisibility(View.GONE);
                                 holder.progressBar.stop();
-                                HardCodeHelper.extractResources(context, response.d().getAbsolutePath(), "scenes_" + position);
+                                HardCodeHelper.extractResources(context, response.body().getAbsolutePath(), "scenes_" + position);
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("scenes_" + position, "downloaded").apply();
-                                File file = response.d();
+                                File file = response.body();
                                 if (file != null && file.exists()) {
                                     file.delete();
                                 }
@@ -350,8 +350,8 @@ public class OnlineScenesEffectAdapter extends RecyclerView.Adapter {
                         }
 
                         @Override
-                        public void a(Progress progress) {
-                            super.a(progress);
+                        public void downloadProgress(Progress progress) {
+                            super.downloadProgress(progress);
                             int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                             numberBar.setProgress(p);
                             if (progress.currentSize == progress.totalSize) {

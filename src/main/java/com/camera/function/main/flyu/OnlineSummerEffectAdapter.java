@@ -283,17 +283,17 @@ public class OnlineSummerEffectAdapter extends RecyclerView.Adapter {
             request.execute(new FileCallback(context.getCacheDir().getAbsolutePath()+ File.separator+"scamera",
             "summer_" + effectNumber + ".zip") {
                     @Override
-                    public void a(Response<File> response) {
-                        if (response.c()) {
+                    public void onSuccess(Response<File> response) {
+                        if (response.isSuccessful()) {
                             if (!isNativeAd)
                                 dialog.dismiss();
                             else
                                 img_banner.setVisibility(View.VISIBLE);
                             holder.loadingView.setVisibility(View.GONE);
                             holder.loadingView.stop();
-                            HardCodeHelper.extractResources(context, response.d().getAbsolutePath(), "summer_" +effectNumber);
+                            HardCodeHelper.extractResources(context, response.body().getAbsolutePath(), "summer_" +effectNumber);
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("summer_" + effectNumber, "downloaded").apply();
-                            File zipFile = response.d();
+                            File zipFile = response.body();
                             if (zipFile != null && zipFile.exists()) {
                                 zipFile.delete();
                             }
@@ -309,8 +309,8 @@ public class OnlineSummerEffectAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void b(Response<File> response) {
-                        super.b(response);
+                    public void onError(Response<File> response) {
+                        super.onError(response);
                         img_banner.setVisibility(View.GONE);
                         if (!isNativeAd) {
                             dialog.dismiss();
@@ -322,7 +322,7 @@ public class OnlineSummerEffectAdapter extends RecyclerView.Adapter {
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                         holder.redPoint.setVisibility(View.GONE);
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("summer_" + effectNumber, null).apply();
-                        File zipFile = response.d();
+                        File zipFile = response.body();
                         if (zipFile != null && zipFile.exists()) {
                             zipFile.delete();
                         }
@@ -341,8 +341,8 @@ public class OnlineSummerEffectAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void a(Progress progress) {
-                        super.a(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
 
                         int total = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                         number_bar.setProgress(total);

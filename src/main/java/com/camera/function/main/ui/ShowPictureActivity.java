@@ -611,8 +611,8 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("ShowPictureActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("ShowPictureActivity");
+        MobclickAgent.onResume(this);
         try {
             // The orientation listener runs only between onResume and onPause.
             orientationListener.enable();
@@ -624,8 +624,8 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("ShowPictureActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("ShowPictureActivity");
+        MobclickAgent.onPause(this);
         try {
             orientationListener.disable();
         } catch (Exception e) {

@@ -366,13 +366,13 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
     nativeAdShown = false;
 
     // The request is tagged with the tab position so it can be cancelled later.
-    OkGo.<File>a(SecretUtils.decrypt(currentUrls[position]))
+    OkGo.<File>get(SecretUtils.decrypt(currentUrls[position]))
         .tag(position)
         .execute(new FileCallback(
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 .getAbsolutePath() + File.separator + "scamera", fileName + ".zip") {
-          @Override public void a(Response<File> response) {
-            if (response.c()) {
+          @Override public void onSuccess(Response<File> response) {
+            if (response.isSuccessful()) {
               try {
                 if (!nativeAdShown) {
                   // With nativeAdShown false the dialog closes. Otherwise the download layout
@@ -386,12 +386,12 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                 // Unzips before the key is set to "downloaded" and before the zip is deleted. If
                 // extraction throws, the catch skips the state write, the deletion and the
                 // broadcast.
-                ZipUtils.a(response.d().getAbsolutePath(), DemoConstants.getStickerPath());
+                ZipUtils.a(response.body().getAbsolutePath(), DemoConstants.getStickerPath());
                 PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
                     .putString(fileName, "downloaded")
                     .apply();
-                File zip = response.d();
+                File zip = response.body();
                 if (zip != null && zip.exists()) {
                   // The archive is removed after unpacking, so only the extracted folder remains.
                   zip.delete();
@@ -416,15 +416,15 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
             }
           }
 
-          @Override public void b(Response<File> response) {
-            super.b(response);
+          @Override public void onError(Response<File> response) {
+            super.onError(response);
             downloadLayout.setVisibility(View.VISIBLE);
             if (!nativeAdShown) {
               dialog.dismiss();
             }
             content.setText(context.getResources().getString(R.string.error));
             // Called with the same position used as the request tag above.
-            OkGo.a().a(position);
+            OkGo.getInstance().cancelTag(position);
             holder.loading.setVisibility(View.INVISIBLE);
             holder.loading.stop();
             holder.downloadIcon.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                 .edit()
                 .putString(fileName, null)
                 .apply();
-            File zip = response.d();
+            File zip = response.body();
             if (zip != null && zip.exists()) {
               zip.delete();
             }
@@ -456,8 +456,8 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
             notifyDataSetChanged();
           }
 
-          @Override public void a(Progress progress) {
-            super.a(progress);
+          @Override public void downloadProgress(Progress progress) {
+            super.downloadProgress(progress);
             long currentSize = progress.currentSize;
             long totalSize = progress.totalSize;
             // Percentage of bytes received, rounded. For example, 512 of 2048 bytes gives
@@ -506,7 +506,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
     closeAd.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         dialog.dismiss();
-        OkGo.a().a(position);
+        OkGo.getInstance().cancelTag(position);
         holder.loading.setVisibility(View.INVISIBLE);
         holder.loading.stop();
         holder.downloadIcon.setVisibility(View.VISIBLE);
@@ -524,7 +524,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
     closeLayout.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         dialog.dismiss();
-        OkGo.a().a(position);
+        OkGo.getInstance().cancelTag(position);
         holder.loading.setVisibility(View.INVISIBLE);
         holder.loading.stop();
         holder.downloadIcon.setVisibility(View.VISIBLE);
@@ -546,7 +546,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
       @Override
       public void onDismiss(DialogInterface dialog) {
         downloadLayout.setVisibility(View.VISIBLE);
-        OkGo.a().a(position);
+        OkGo.getInstance().cancelTag(position);
         holder.loading.setVisibility(View.INVISIBLE);
         holder.loading.stop();
         holder.downloadIcon.setVisibility(View.VISIBLE);
@@ -596,19 +596,19 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
       if (i == 8) {
         String isDownloaded = PreferenceManager.getDefaultSharedPreferences(context).getString("emojis", null);
         if (isDownloaded == null) {
-          OkGo.a().a(i);
+          OkGo.getInstance().cancelTag(i);
           PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis", null).apply();
         } else if (isDownloaded != null && isDownloaded.equals("downloading")) {
-          OkGo.a().a(i);
+          OkGo.getInstance().cancelTag(i);
           PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis", null).apply();
         }
       } else if (i == 9) {
         String isDownloaded = PreferenceManager.getDefaultSharedPreferences(context).getString("other", null);
         if (isDownloaded == null) {
-          OkGo.a().a(i);
+          OkGo.getInstance().cancelTag(i);
           PreferenceManager.getDefaultSharedPreferences(context).edit().putString("other", null).apply();
         } else if (isDownloaded != null && isDownloaded.equals("downloading")) {
-          OkGo.a().a(i);
+          OkGo.getInstance().cancelTag(i);
           PreferenceManager.getDefaultSharedPreferences(context).edit().putString("other", null).apply();
         }
       }

@@ -195,23 +195,23 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
               itemHolder.progressBar.start();
               itemHolder.downloadIcon.setVisibility(View.GONE);
               String url = currentUrls[p];
-              ((GetRequest) OkGo.a(SecretUtils.decodeUrl(url)).tag(p))
+              ((GetRequest) OkGo.get(SecretUtils.decodeUrl(url)).tag(p))
                   .execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "scamera", "emojis.zip") {
                     @Override
-                    public void a(Response<File> response) {
-                      // Nothing here runs unless response.c() is true; the tab then stays in its
+                    public void onSuccess(Response<File> response) {
+                      // Nothing here runs unless response.isSuccessful() is true; the tab then stays in its
                       // spinner state.
-                      if (response.c()) {
+                      if (response.isSuccessful()) {
                         try {
                           itemHolder.progressBar.stop();
                           itemHolder.progressText.setVisibility(View.GONE);
                           // Runs before unpacking. If it throws, the catch below skips extraction,
                           // the marker, zip deletion and the broadcast.
-                          checkZipEntries(response.d(), DemoConstants.getStickerDir());
-                          ZipUtils.a(response.d().getAbsolutePath(),DemoConstants.getStickerDir());
+                          checkZipEntries(response.body(), DemoConstants.getStickerDir());
+                          ZipUtils.a(response.body().getAbsolutePath(),DemoConstants.getStickerDir());
                           // The stored path points at the zip, which is deleted just below.
-                          PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis", response.d().getAbsolutePath()).apply();
-                          File file = response .d();
+                          PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis", response.body().getAbsolutePath()).apply();
+                          File file = response .body();
                           if (file != null && file.exists()){
                             file.delete();
                           }
@@ -234,14 +234,14 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void b(Response<File> response) {
-                      super.b(response);
+                    public void onError(Response<File> response) {
+                      super.onError(response);
                       itemHolder.progressBar.stop();
                       itemHolder.downloadIcon.setVisibility(View.VISIBLE);
                       itemHolder.progressText.setVisibility(View.GONE);
                       // Clears the marker so the next tap downloads again.
                       PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis",null).apply();
-                      File f = response.d();
+                      File f = response.body();
                       if (f != null && f.exists()){
                         f.delete();
                       }
@@ -266,8 +266,8 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void a(Progress progress) {
-                      super.a(progress);
+                    public void downloadProgress(Progress progress) {
+                      super.downloadProgress(progress);
                       itemHolder.progressText.setVisibility(View.VISIBLE);
                       // Example: 512 of 2048 bytes gives 25. A totalSize of 0 makes the float
                       // division NaN or infinite, and Math.round turns that into 0 or
@@ -346,18 +346,18 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
               itemHolder.progressBar.start();
               itemHolder.downloadIcon.setVisibility(View.GONE);
               String url2 = currentUrls[p];
-              ((GetRequest) OkGo.a(SecretUtils.decodeUrl(url2)).tag(p))
+              ((GetRequest) OkGo.get(SecretUtils.decodeUrl(url2)).tag(p))
                   .execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "scamera", "other.zip") {
                     @Override
-                    public void a(Response<File> response) {
-                      if (response.c()) {
+                    public void onSuccess(Response<File> response) {
+                      if (response.isSuccessful()) {
                         try {
                           itemHolder.progressBar.stop();
                           itemHolder.progressText.setVisibility(View.GONE);
-                          checkZipEntries(response.d(), DemoConstants.getStickerDir());
-                          ZipUtils.a(response.d().getAbsolutePath(),DemoConstants.getStickerDir());
-                          PreferenceManager.getDefaultSharedPreferences(context).edit().putString("other", response.d().getAbsolutePath()).apply();
-                          File file = response .d();
+                          checkZipEntries(response.body(), DemoConstants.getStickerDir());
+                          ZipUtils.a(response.body().getAbsolutePath(),DemoConstants.getStickerDir());
+                          PreferenceManager.getDefaultSharedPreferences(context).edit().putString("other", response.body().getAbsolutePath()).apply();
+                          File file = response .body();
                           if (file != null && file.exists()){
                             file.delete();
                           }
@@ -376,13 +376,13 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void b(Response<File> response) {
-                      super.b(response);
+                    public void onError(Response<File> response) {
+                      super.onError(response);
                       itemHolder.progressBar.stop();
                       itemHolder.downloadIcon.setVisibility(View.VISIBLE);
                       itemHolder.progressText.setVisibility(View.GONE);
                       PreferenceManager.getDefaultSharedPreferences(context).edit().putString("other",null).apply();
-                      File f = response.d();
+                      File f = response.body();
                       if (f != null && f.exists()){
                         f.delete();
                       }
@@ -403,8 +403,8 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void a(Progress progress) {
-                      super.a(progress);
+                    public void downloadProgress(Progress progress) {
+                      super.downloadProgress(progress);
                       itemHolder.progressText.setVisibility(View.VISIBLE);
                       int percent = Math.round(progress.currentSize* 1.0f / progress.totalSize * 1.0f *100);
                       otherProgress = percent;

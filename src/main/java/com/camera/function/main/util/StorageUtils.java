@@ -1,0 +1,18 @@
+package com.camera.function.main.util;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+
+public class StorageUtils {
+    private final Context context;
+
+    public StorageUtils(Context context) {
+        this.context = context;
+    }
+
+    public File getSaveFolder() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "CoolVideoEditor");
+    }
+}

@@ -1,0 +1,11 @@
+package com.video.editor.themetemplate;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+
+// Not in the build yet: the members the home screen uses (see README).
+public class TemplateUtils {
+    public static ArrayList<Bitmap> bitmaps = new ArrayList<>();
+    public static ArrayList<String> bitmapPaths = new ArrayList<>();
+}

@@ -1,0 +1,10 @@
+// Stand-in for Facebook Audience Network's InterstitialAdListener.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    /** onInterstitialDisplayed */
+    void d(Ad ad);
+
+    /** onInterstitialDismissed */
+    void e(Ad ad);
+}
