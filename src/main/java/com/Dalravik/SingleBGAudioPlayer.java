@@ -27,7 +27,7 @@ public class SingleBGAudioPlayer {
     private String tag = getClass().getName();
     private DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     private LoadControl loadControl = new DefaultLoadControl();
-    private AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+    private AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
     private RenderersFactory renderersFactory = new DefaultRenderersFactory(context).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
     private DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
     private MediaPlayer mediaPlayer = new MediaPlayer();

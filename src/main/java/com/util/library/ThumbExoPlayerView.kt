@@ -18,7 +18,7 @@ class ThumbExoPlayerView(
     private var textureView: TextureView? = null
     private val timestamps = ArrayList<Long>()
     var bitmapIndex = 0
-    private var listener: Player.DefaultEventListener = object : Player.DefaultEventListener() {
+    private var listener: Player.EventListener = object : Player.EventListener {
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             Log.d("ThumbExoPlayerView", "player state " + playbackState)
         }
