@@ -100,7 +100,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
                     // The editor receives this -1 as "editMode".
                     editMode = -1;
                     // The request code 1002 must match the check in onActivityResult.
-                    ImageSelectorUtils.a(ThemePreviewActivity.this, 1002, false, 30);
+                    ImageSelectorUtils.openPhoto(ThemePreviewActivity.this, 1002, false, 30);
                 } else {
                     try {
                         ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.a().getWindow().getDecorView(), "Please wait for the resource loading to complete", ToastDialogUtils.Toast_LENGTH);

@@ -1,6 +1,8 @@
 package com.base.common.utils;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -12,6 +14,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+
+import com.base.common.AppInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -33,6 +37,7 @@ public class ConfigUtils {
     public static List<String> sWaterMarkBitmapUrls = new ArrayList<>();
     public static List<String> imagePaths = new ArrayList<>();
     public static List<String> orderFileList = new ArrayList<>();
+    public static List<AppInfo> appInfoList = new ArrayList<>();
 
     public static boolean sIsTemplateEdit;
     public static boolean sIsCanPinchScreenToZoom;
@@ -77,6 +82,19 @@ public class ConfigUtils {
 
     public static boolean isNetworkConnected(Context context) {
         return isNetworkAvailable(context);
+    }
+
+    /** The apps installed on the device (those it lets this app see), by package name and label. */
+    public static List<AppInfo> getAppInfoList(Context context) {
+        PackageManager manager = context.getPackageManager();
+        List<AppInfo> apps = new ArrayList<>();
+        for (ApplicationInfo info : manager.getInstalledApplications(0)) {
+            AppInfo app = new AppInfo();
+            app.setPackageName(info.packageName);
+            app.setLabel(String.valueOf(info.loadLabel(manager)));
+            apps.add(app);
+        }
+        return apps;
     }
 
     /** Free space of the shared storage in MB. */

@@ -1,15 +1,36 @@
 package com.base.common.utils;
 
-/**
- * Formats milliseconds as mm:ss, like the first commit's copies in com.video.editor.util,
- * com.hw.photomovie.audioplayer and com.lanbetec.imageselector.utils: 125000 gives "02:05".
- */
 public class LongToTimeUtils {
 
+
+    /**
+     * Formats milliseconds as mm:ss, e.g. 65000 gives "01:05"; minutes are not capped, so 6000000
+     * gives "100:00".
+     */
     public static String formatTime(long time) {
+
         long minute = time / 60000;
-        long second = time % 60000 / 1000;
-        return (minute < 10 ? "0" : "") + minute + ":" + (second < 10 ? "0" : "") + second;
+
+        long seconds = time % 60000;
+
+        int second = (int) Math.floor(seconds / 1000);
+
+        String strMinute = "";
+        String strSecond = "";
+
+        if (minute < 10) {
+            strMinute += "" + "0" + "";
+        }
+
+        strMinute += minute + ":";
+
+        if (second < 10) {
+            strSecond += "0" + "";
+        }
+
+        strMinute += strSecond + second;
+
+        return strMinute;
     }
 
     public static String timeParse(long time) {

@@ -1065,7 +1065,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
     }
 
     override fun onBgImageAddClick() {
-        ImageSelectorUtils.b(
+        ImageSelectorUtils.openPhoto(
             activity,
             1124,
             false, 6
@@ -1139,7 +1139,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(
             Intent("reset_video_play_state")
         )
-        ImageSelectorUtils.b(
+        ImageSelectorUtils.openPhoto(
             activity,
             1123,
             false, 6

@@ -619,7 +619,7 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                     overridePendingTransition(R.anim.activity_in, 0);
                 } else {
                     // The request code must match the one checked in onActivityResult.
-                    ImageSelectorUtils.a(this, 1002, false, 30);
+                    ImageSelectorUtils.openPhoto(this, 1002, false, 30);
                 }
             } else {
                 // The dialog was made non-cancelable in onCreate, so it stays up until one of the
@@ -685,7 +685,7 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                                         startActivity(intent);
                                         overridePendingTransition(R.anim.activity_in, 0);
                                     } else {
-                                        ImageSelectorUtils.a(ThemeTemplateListActivity.this, 1002, false, 30);
+                                        ImageSelectorUtils.openPhoto(ThemeTemplateListActivity.this, 1002, false, 30);
                                     }
                                 } catch (Exception ex) {
                                 }

@@ -91,6 +91,7 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
      */
     private String outputVideoPath, inputVideoPath, publicOutputPath, framePath, legacyInputPath, tempCopyPath, tempOutputPath;
     private Uri inputUri;
+    private Thread inputCopyThread;
 
     /**
      * This default is used until FFprobe reports a bitrate, and again whenever probing fails.
@@ -127,16 +128,17 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
         inputPath = getIntent().getStringExtra("input_file_path");
 
         // On Q the copy into inputVideoPath runs on its own thread. Every later FFmpeg and FFprobe
-        // call on Q reads inputVideoPath. Playback and the first frame go through the content Uri
-        // for inputPath instead.
+        // call on Q reads inputVideoPath once awaitInputCopy returns. Playback and the first frame
+        // go through the content Uri for inputPath instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            new Thread(new Runnable() {
+            inputCopyThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     FileUtils.c(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4", inputVideoPath);
                     SaveBitmapUtils.copyVideoFromPublicToPrivate(VideoCropActivity.this, inputPath, inputVideoPath);
                 }
-            }).start();
+            });
+            inputCopyThread.start();
         } else {
             // Below Q, FFmpeg reads legacyInputPath. The FFmpeg commands are built by joining
             // paths with spaces. So when FileUtils.A of the path contains a space, the file is
@@ -293,9 +295,9 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                         // The MediaStore duration is preferred, and the FFprobe value is used only
                         // when it is 0.
                         if (mediaDuration != 0) {
-                            duration.setText("Duration: " + LongToTimeUtils.timeParse(mediaDuration));
+                            duration.setText("Duration: " + LongToTimeUtils.formatTime(mediaDuration));
                         } else {
-                            duration.setText("Duration: " + LongToTimeUtils.timeParse(ffprobeDuration));
+                            duration.setText("Duration: " + LongToTimeUtils.formatTime(ffprobeDuration));
                         }
                     }
 
@@ -484,6 +486,7 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        awaitInputCopy();
                         // Large videos are first scaled down to a quarter of their size, so the crop area is scaled too
                         if (videoWidth * videoHeight >= ConfigUtils.BIG_VIDEO_SIZE) {
                             tempOutputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp.mp4";
@@ -1193,6 +1196,7 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                 public void run() {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            awaitInputCopy();
                             MediaInformation mediaInformation = FFprobe.getMediaInformation(inputVideoPath);
 
                             String duration = mediaInformation.getDuration();
@@ -1260,6 +1264,16 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
      */
     private float cropLeft, cropTop, cropWidth, cropHeight;
 
+    private void awaitInputCopy() {
+        try {
+            if (inputCopyThread != null) {
+                inputCopyThread.join();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     private void resetVideoTransform() {
         if (textureView != null) {
             textureView.setTranslationX(0);
@@ -1271,8 +1285,8 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
     }
 
     /**
-     * Returns a frame for sizing. It tries MediaMetadataRetriever first, then an FFmpeg grab of
-     * one frame 2 s in, written to framePath. If both fail, it returns a blank 1080x1920 RGB_565
+     * Returns a frame for sizing. It tries MediaMetadataRetriever first (no frame is a failure), then
+     * an FFmpeg grab of one frame 2 s in, written to framePath. If both fail, it returns a blank 1080x1920 RGB_565
      * bitmap and sets bitmapFallback. On Q the FFmpeg step reads inputVideoPath, not the argument.
      */
     public Bitmap extractFrame(String videoFilePath) {
@@ -1285,12 +1299,18 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                 media.setDataSource(this, selectedVideoUri);
                 Bitmap bitmap = media.getFrameAtTime();
                 media.release();
+                if (bitmap == null) {
+                    throw new IllegalStateException("No frame");
+                }
                 return bitmap;
             } else {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 media.setDataSource(videoFilePath);
                 Bitmap bitmap = media.getFrameAtTime();
                 media.release();
+                if (bitmap == null) {
+                    throw new IllegalStateException("No frame");
+                }
                 return bitmap;
             }
         } catch (Exception e) {
@@ -1298,6 +1318,7 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                 bitmapFallback = false;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    awaitInputCopy();
                     int rc = FFmpeg.execute(" -y -i " + inputVideoPath + " -f image2 -ss 00:00:02 -vframes 1 " + framePath);
 
                     if (rc == 0) {
@@ -1394,7 +1415,7 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
             if (msg.what == 0) {
                 if (player != null) {
                     long position = player.getCurrentPosition();
-                    positionText.setText(LongToTimeUtils.timeParse(position));
+                    positionText.setText(LongToTimeUtils.formatTime(position));
                     videoSeekBar.setProgress((int) position);
                     progressHandler.removeMessages(0);
                     progressHandler.sendEmptyMessageDelayed(0, 100);
@@ -1478,8 +1499,8 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                 if (player != null) {
                     long duration = player.getDuration();
                     long position = player.getCurrentPosition();
-                    positionText.setText(LongToTimeUtils.timeParse(position));
-                    durationText.setText(LongToTimeUtils.timeParse(duration));
+                    positionText.setText(LongToTimeUtils.formatTime(position));
+                    durationText.setText(LongToTimeUtils.formatTime(duration));
                     // The seek bar works in milliseconds, so onProgressChanged can pass progress
                     // straight to seekTo.
                     videoSeekBar.setMax((int) duration);
@@ -1571,7 +1592,7 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
             player.setVideoTextureView(textureView);
             player.seekTo(0);
             player.setPlayWhenReady(true);
-            positionText.setText(LongToTimeUtils.timeParse(0));
+            positionText.setText(LongToTimeUtils.formatTime(0));
         }
     }
 

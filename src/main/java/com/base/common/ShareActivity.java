@@ -1,4 +1,4 @@
-package com.camera.function.main.share;
+package com.base.common;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -23,11 +23,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.base.common.toast.ToastCompat;
+import com.base.common.utils.ConfigUtils;
+import com.base.common.utils.SaveBitmapUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.camera.s9.camera.R;
-import com.image.singleselector.VideoActivity;
 
 import java.io.File;
 
@@ -85,12 +88,16 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         whatsappButton = (LinearLayout) findViewById(R.id.whatsapp);
         facebookButton = (LinearLayout) findViewById(R.id.facebook);
         moreShareButton = (LinearLayout) findViewById(R.id.more_share);
+        // A photo or a recording was not made in an editor: there is nothing to re-edit.
+        if (getIntent().getBooleanExtra("enter_from_camera", false) || getIntent().getBooleanExtra("enter_from_record", false)) {
+            reeditLayout.setVisibility(View.GONE);
+        }
     }
 
     public void setupViews() {
         if (outputPath != null) {
             try {
-                Glide.with(this).load(outputPath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).d().into(profileImage);
+                Glide.with(this).load(outputPath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().into(profileImage);
             } catch (Exception e) {
             }
         } else {
@@ -98,7 +105,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             outputPath = prefs.getString("edit_extra_output", null);
             if (outputPath != null) {
                 try {
-                    Glide.with(this).load(outputPath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).d().into(profileImage);
+                    Glide.with(this).load(outputPath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().into(profileImage);
                 } catch (Exception e) {
                 }
             }
@@ -158,7 +165,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             }
         } else if (v == backHomeButton) {
             if (System.currentTimeMillis() - lastClickTime > 1000) {
-                sendBroadcast(new Intent("RECEIVER_FINISH_ACTIVITY"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("RECEIVER_FINISH_ACTIVITY"));
                 finish();
                 overridePendingTransition(0, R.anim.activity_out);
                 lastClickTime = System.currentTimeMillis();
@@ -171,7 +178,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             }
         } else if (v == doneLayout) {
             if (System.currentTimeMillis() - lastClickTime > 1000) {
-                sendBroadcast(new Intent("RECEIVER_FINISH_ACTIVITY"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("RECEIVER_FINISH_ACTIVITY"));
                 finish();
                 overridePendingTransition(0, R.anim.activity_out);
                 lastClickTime = System.currentTimeMillis();
@@ -239,11 +246,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 File file = new File(outputPath);
                 if (file.exists() && file.isFile()) {
                     if (Build.VERSION.SDK_INT >= 24) {
-                        intent.setType("video/*");
+                        intent.setType(SaveBitmapUtils.isImage(outputPath) ? "image/*" : "video/*");
                         uri = getImageContentUri(file);
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
                     } else {
-                        intent.setType("video/*");
+                        intent.setType(SaveBitmapUtils.isImage(outputPath) ? "image/*" : "video/*");
                         uri = Uri.fromFile(file);
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
                     }
@@ -265,13 +272,14 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
     public Uri getImageContentUri(File imageFile) {
         String filePath = imageFile.getAbsolutePath();
-        Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        Uri table = SaveBitmapUtils.isImage(filePath) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = getContentResolver().query(table,
                 new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=? ",
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             Log.d(logTag, "getImageContentUri: imageFile 1= " + imageFile);
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = Uri.parse("content://media/external/video/media");
+            Uri baseUri = table;
             cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
@@ -279,7 +287,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 Log.d(logTag, "getImageContentUri: imageFile 2= " + imageFile);
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, filePath);
-                return getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                return getContentResolver().insert(table, values);
             } else {
                 return null;
             }
@@ -296,11 +304,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 File file = new File(outputPath);
                 if (file.exists() && file.isFile()) {
                     if (Build.VERSION.SDK_INT >= 24) {
-                        intent.setType("video/*");
+                        intent.setType(SaveBitmapUtils.isImage(outputPath) ? "image/*" : "video/*");
                         uri = getImageContentUri(file);
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
                     } else {
-                        intent.setType("video/*");
+                        intent.setType(SaveBitmapUtils.isImage(outputPath) ? "image/*" : "video/*");
                         uri = Uri.fromFile(file);
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
                     }

@@ -1,4 +1,4 @@
-package com.camera.function.main.share;
+package com.base.common;
 
 import android.graphics.drawable.Drawable;
 
