@@ -1104,7 +1104,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
                         // 330 dp is converted to pixels, e.g. 990 px at density 3.0. These
                         // parameters are applied only after show().
-                        lp.width = Math.round(DensityUtil.dp2px(ShowProductionImageActivity.this, 330.0f));
+                        lp.width = Math.round(DensityUtil.dip2px(ShowProductionImageActivity.this, 330.0f));
                         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         lp.gravity = Gravity.CENTER_VERTICAL;
                         dialog.setCancelable(true);
@@ -1266,8 +1266,8 @@ public class ShowProductionImageActivity extends AppCompatActivity
                             displayName = displayName.substring(0, displayName.lastIndexOf("."));
                         }
                         View detailView = View.inflate(ShowProductionImageActivity.this, R.layout.dialog_gallery_detail, null);
-                        TextView title = (TextView)detailView.findViewById(androidx.media.R.id.title);
-                        TextView time = (TextView)detailView.findViewById(androidx.media.R.id.time);
+                        TextView title = (TextView)detailView.findViewById(R.id.title);
+                        TextView time = (TextView)detailView.findViewById(R.id.time);
                         TextView address = (TextView)detailView.findViewById(R.id.address);
                         TextView width = (TextView)detailView.findViewById(R.id.width);
                         TextView height = (TextView)detailView.findViewById(R.id.height);
@@ -1343,7 +1343,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                         {
                             dialog.show();
                             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-                            lp.width = Math.round(DensityUtil.dp2px(ShowProductionImageActivity.this, 330.0f));
+                            lp.width = Math.round(DensityUtil.dip2px(ShowProductionImageActivity.this, 330.0f));
                             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                             lp.gravity = Gravity.CENTER_VERTICAL;
                             dialog.setCancelable(true);
@@ -1406,9 +1406,9 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                 cursor.close();
                             }
                             View detailView = View.inflate(ShowProductionImageActivity.this, R.layout.dialog_gallery_detail, null);
-                            TextView title = (TextView)detailView.findViewById(androidx.media.R.id.title);
+                            TextView title = (TextView)detailView.findViewById(R.id.title);
                             TextView address = (TextView)detailView.findViewById(R.id.address);
-                            TextView time = (TextView)detailView.findViewById(androidx.media.R.id.time);
+                            TextView time = (TextView)detailView.findViewById(R.id.time);
                             TextView width = (TextView)detailView.findViewById(R.id.width);
                             TextView height = (TextView)detailView.findViewById(R.id.height);
                             TextView duration = (TextView)detailView.findViewById(R.id.duration);
@@ -1482,7 +1482,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
 
                             dialog.show();
                             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-                            lp.width = Math.round(DensityUtil.dp2px(ShowProductionImageActivity.this, 330.0f));
+                            lp.width = Math.round(DensityUtil.dip2px(ShowProductionImageActivity.this, 330.0f));
                             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                             lp.gravity = Gravity.CENTER_VERTICAL;
                             dialog.setCancelable(true);
@@ -2430,8 +2430,8 @@ public class ShowProductionImageActivity extends AppCompatActivity
         try
         {
             // Favorites are persisted by dropping and recreating the table, then inserting every
-            // entry. An empty list leaves the table exactly as it was.
-            if (ImageSingleSelectorUtils.favoriteImages != null && ImageSingleSelectorUtils.favoriteImages.size() > 0)
+            // entry; an empty list empties the table.
+            if (ImageSingleSelectorUtils.favoriteImages != null)
             {
                 SQLiteDatabase db = DataBaseHelper.getInstance(this).getWritableDatabase();
                 db.execSQL("DROP TABLE IF EXISTS favorite_table");

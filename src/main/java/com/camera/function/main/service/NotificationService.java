@@ -25,7 +25,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.camera.s9.camera.R;
-import com.image.singleselector.ImageProductionActivity;
+import com.video.editor.gallery.ImageProductionActivity;
 import com.image.singleselector.entry.Image;
 
 import java.text.SimpleDateFormat;

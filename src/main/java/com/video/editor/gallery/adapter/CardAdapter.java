@@ -45,11 +45,11 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         // In Glide, frame(1000L) asks for the video frame at 1000 microseconds, so video
         // thumbnails come from the first millisecond.
         defaultOptions.frame(1000L)
-                .diskCacheStrategy(DiskCacheStrategy.a);
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         largeFileOptions.frame(1000L)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .i()
-                .j();
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .dontAnimate();
     }
 
     /**
@@ -106,15 +106,15 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
                             // rather than a raw file path, because scoped storage restricts direct
                             // path access.
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                                Glide.with(context).t(largeFileOptions).load(SaveBitmapUtils.getImageContentUri(context,currentPath)).r(0.1f).into(holder.image);
+                                Glide.with(context).applyDefaultRequestOptions(largeFileOptions).load(SaveBitmapUtils.getImageContentUri(context,currentPath)).thumbnail(0.1f).into(holder.image);
                             }else{
-                                Glide.with(context).t(largeFileOptions).load(currentPath).r(0.1f).into(holder.image);
+                                Glide.with(context).applyDefaultRequestOptions(largeFileOptions).load(currentPath).thumbnail(0.1f).into(holder.image);
                             }
                         } else {
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                                Glide.with(context).t(defaultOptions).load(SaveBitmapUtils.getImageContentUri(context,currentPath)).r(0.1f).into(holder.image);
+                                Glide.with(context).applyDefaultRequestOptions(defaultOptions).load(SaveBitmapUtils.getImageContentUri(context,currentPath)).thumbnail(0.1f).into(holder.image);
                             }else{
-                                Glide.with(context).t(defaultOptions).load(currentPath).r(0.1f).into(holder.image);
+                                Glide.with(context).applyDefaultRequestOptions(defaultOptions).load(currentPath).thumbnail(0.1f).into(holder.image);
                             }
                         }
                     } else {
@@ -200,9 +200,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
                             // Both sides are under 3500 px here. A failed pre-Q bounds decode,
                             // which BitmapFactory reports as -1 sizes, also ends up here.
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                                Glide.with(context).t(defaultOptions).load(SaveBitmapUtils.getImageContentUri(context,currentPath)).r(0.1f).into(holder.image);
+                                Glide.with(context).applyDefaultRequestOptions(defaultOptions).load(SaveBitmapUtils.getImageContentUri(context,currentPath)).thumbnail(0.1f).into(holder.image);
                             }else{
-                                Glide.with(context).t(defaultOptions).load(currentPath).r(0.1f).into(holder.image);
+                                Glide.with(context).applyDefaultRequestOptions(defaultOptions).load(currentPath).thumbnail(0.1f).into(holder.image);
                             }
                         }
                     }
@@ -210,9 +210,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
                     // Every path that is not an image, whether a video or an unknown type, goes
                     // through the video content Uri from Q on.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                        Glide.with(context).t(defaultOptions).load(SaveBitmapUtils.getVideoContentUri(context,currentPath)).r(0.1f).into(holder.image);
+                        Glide.with(context).applyDefaultRequestOptions(defaultOptions).load(SaveBitmapUtils.getVideoContentUri(context,currentPath)).thumbnail(0.1f).into(holder.image);
                     }else{
-                        Glide.with(context).t(defaultOptions).load(currentPath).r(0.1f).into(holder.image);
+                        Glide.with(context).applyDefaultRequestOptions(defaultOptions).load(currentPath).thumbnail(0.1f).into(holder.image);
                     }
                 }
             } catch (Exception e) {

@@ -56,8 +56,8 @@ public class ProductionFolderAdapter extends RecyclerView.Adapter<ProductionFold
         // px, whatever the cell size.
         options
                 .frame(1000L)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .X(R.drawable.ic_video_thumb_default)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.ic_video_thumb_default)
                 .override(200,200);
     }
 
@@ -101,15 +101,15 @@ public class ProductionFolderAdapter extends RecyclerView.Adapter<ProductionFold
                     // follows isImage. Before Q, the raw path is loaded either way.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                         if(SaveBitmapUtils.isImage(images.get(0).getPath())){
-                            Glide.with(context).t(options).load(SaveBitmapUtils.getImageContentUri(context,images.get(0).getPath())).into(holder.thumb);
+                            Glide.with(context).applyDefaultRequestOptions(options).load(SaveBitmapUtils.getImageContentUri(context,images.get(0).getPath())).into(holder.thumb);
                         }else{
-                            Glide.with(context).t(options).load(SaveBitmapUtils.getVideoContentUri(context,images.get(0).getPath())).into(holder.thumb);
+                            Glide.with(context).applyDefaultRequestOptions(options).load(SaveBitmapUtils.getVideoContentUri(context,images.get(0).getPath())).into(holder.thumb);
                         }
                     }else{
                         if(SaveBitmapUtils.isImage(images.get(0).getPath())){
-                            Glide.with(context).t(options).load(images.get(0).getPath()).into(holder.thumb);
+                            Glide.with(context).applyDefaultRequestOptions(options).load(images.get(0).getPath()).into(holder.thumb);
                         }else{
-                            Glide.with(context).t(options).load(images.get(0).getPath()).into(holder.thumb);
+                            Glide.with(context).applyDefaultRequestOptions(options).load(images.get(0).getPath()).into(holder.thumb);
                         }
                     }
                 } catch (Exception e) {
@@ -123,12 +123,12 @@ public class ProductionFolderAdapter extends RecyclerView.Adapter<ProductionFold
                 try {
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                         if(SaveBitmapUtils.isImage(images.get(0).getPath())){
-                            Glide.with(context).t(options).load(SaveBitmapUtils.getImageContentUri(context,images.get(0).getPath())).into(holder.thumb);
+                            Glide.with(context).applyDefaultRequestOptions(options).load(SaveBitmapUtils.getImageContentUri(context,images.get(0).getPath())).into(holder.thumb);
                         }else{
-                            Glide.with(context).t(options).load(SaveBitmapUtils.getVideoContentUri(context,images.get(0).getPath())).into(holder.thumb);
+                            Glide.with(context).applyDefaultRequestOptions(options).load(SaveBitmapUtils.getVideoContentUri(context,images.get(0).getPath())).into(holder.thumb);
                         }
                     }else{
-                        Glide.with(context).t(options).load(images.get(0).getPath()).into(holder.thumb);
+                        Glide.with(context).applyDefaultRequestOptions(options).load(images.get(0).getPath()).into(holder.thumb);
                     }
                 } catch (Exception e) {
                 }
