@@ -1,12 +1,17 @@
 package com.lanbetec.imageselector.utils;
 
 import android.app.Activity;
+import android.content.Intent;
 
-// Not written yet: the picker comes with the crop issue (see README).
+import com.lanbetec.imageselector.ImageSelectorActivity;
+
+// Starts the picker; it answers RESULT_OK with the ArrayList<String> extra "select_result".
 public class ImageSelectorUtils {
     public static void openVideo(Activity activity, int requestCode, boolean single, int max) {
+        activity.startActivityForResult(new Intent(activity, ImageSelectorActivity.class), requestCode);
     }
 
     public static void openPhoto(Activity activity, int requestCode, boolean single, int max) {
+        activity.startActivityForResult(new Intent(activity, ImageSelectorActivity.class), requestCode);
     }
 }
