@@ -93,6 +93,8 @@ public class GalleryTest {
         RecyclerView again = gallery.findViewById(R.id.production_folders);
         waitFor(() -> again.getChildCount() == 3);
         again.getChildAt(1).performClick();
+        RecyclerView grid = gallery.findViewById(R.id.production_images);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("Cool_IMG_1.jpg"), shownNames(gallery));
         viewer = openWork(gallery, 0);
         assertEquals(R.drawable.ic_favorite_select, iconOf(viewer.get(), R.id.favorite_icon));
