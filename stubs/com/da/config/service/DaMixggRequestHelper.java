@@ -1,4 +1,4 @@
-// Stand-in for the ad-config service's DaMixggRequestHelper: only holds the config URL the app sets; nothing fetches it.
+// Stand-in for the ad-config service's DaMixggRequestHelper: holds the config URL the app sets (the ad module's Transport requests it).
 package com.da.config.service;
 
 public class DaMixggRequestHelper {

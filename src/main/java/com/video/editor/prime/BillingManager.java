@@ -313,8 +313,9 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Each call registers a new state listener. The task runs only on an OK setup. The response
-     * code is stored in billingResponseCode whatever it is.
+     * Each call registers a new state listener. The task runs only on an OK setup; on any other
+     * result a purchase task shows that billing is not available. The response code is stored in
+     * billingResponseCode whatever it is.
      */
     public void startServiceConnection(final Runnable task) {
         billingClient.startConnection(new BillingClientStateListener() {
@@ -326,8 +327,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     if (task != null) {
                         task.run();
                     }
-                }
-                if (task != null) {
+                } else if (task != null) {
                     if (task instanceof PurchaseFlowRunnable) {
                         Activity activity = null;
                         if (BillingManager.this.activity != null) {

@@ -6,8 +6,13 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 
-// The app's periodic background job.
+import androidx.core.content.ContextCompat;
+
+import com.camera.function.main.service.NotificationService;
+
+// The app's periodic background job: it (re)starts the photo reminder service.
 public class OpJobService extends JobService {
     private static final int JOB_ID = 1101;
 
@@ -25,6 +30,7 @@ public class OpJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
+        ContextCompat.startForegroundService(this, new Intent(this, NotificationService.class));
         return false;
     }
 

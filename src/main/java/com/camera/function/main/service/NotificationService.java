@@ -21,11 +21,11 @@ import android.os.IBinder;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.camera.s9.camera.R;
-import com.image.singleselector.ImageProductionActivity;
+import com.video.editor.gallery.ImageProductionActivity;
 import com.image.singleselector.entry.Image;
 
 import java.text.SimpleDateFormat;
@@ -76,12 +76,12 @@ public class NotificationService extends Service {
             // notify again. In the PM the next check comes after 30 minutes, in the AM after 2
             // hours.
             if (am_flag == Calendar.PM) {
-                if ((hourOfDay >= 9 && hourOfDay <= 10) || (hourOfDay >= 21 && hourOfDay <= 22)) {
+                handler.sendEmptyMessage(0);
+                if (hourOfDay >= 21 && hourOfDay <= 22) {
                     if (!PreferenceManager.getDefaultSharedPreferences(NotificationService.this).getBoolean("is_send_notification", false)) {
                         sendPhotoNotification();
                     }
                 } else {
-                    handler.sendEmptyMessage(0);
                     PreferenceManager.getDefaultSharedPreferences(NotificationService.this).edit().putBoolean("is_send_notification", false).apply();
                 }
             } else {
@@ -285,9 +285,9 @@ public class NotificationService extends Service {
                         Intent noticeIntent = new Intent(NotificationService.this, ImageProductionActivity.class);
                         noticeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         noticeIntent.putExtra("notification", "notification");
-                        // Request code 0 with no flags returns any existing matching PendingIntent
-                        // rather than creating a new one.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(NotificationService.this, 0, noticeIntent, 0);
+                        // Request code 0 returns any existing matching PendingIntent rather than
+                        // creating a new one.
+                        PendingIntent pendingIntent = PendingIntent.getActivity(NotificationService.this, 0, noticeIntent, PendingIntent.FLAG_IMMUTABLE);
 
                         // 实例化Builder:
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(NotificationService.this, "com_s9_camera_push");
@@ -331,7 +331,7 @@ public class NotificationService extends Service {
                         PendingIntent pendingIntent = PendingIntent.getActivity(NotificationService.this, 0, noticeIntent, 0);
 
                         // 实例化Builder:
-                        NotificationCompat.Builder builder = new NotificationCompat.Builder(NotificationService.this, null);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(NotificationService.this, (String) null);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             builder.setSmallIcon(R.drawable.notification_status_bar_icon);
                             builder.setFullScreenIntent(pendingIntent, true);
