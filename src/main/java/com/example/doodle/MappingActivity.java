@@ -1070,7 +1070,7 @@ public class MappingActivity extends AppCompatActivity implements View.OnClickLi
                 confirmIcon.setImageResource(R.drawable.btn_commit);
                 try {
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.e();
+                    loadingView.start();
                     // The bitmap is encoded and written off the main thread while the loading view
                     // spins.
                     new Thread(new Runnable() {
@@ -1109,7 +1109,7 @@ public class MappingActivity extends AppCompatActivity implements View.OnClickLi
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     loadingView.setVisibility(View.GONE);
-                                    loadingView.g();
+                                    loadingView.stop();
                                     LocalBroadcastManager.getInstance(MappingActivity.this).sendBroadcast(new Intent("finish_doodle_view"));
                                     finish();
                                     overridePendingTransition(0, R.anim.doodle_out);

@@ -208,7 +208,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(Response<File> response) {
                     downloadProgressView.setVisibility(View.GONE);
-                    loadingView.g();
+                    loadingView.stop();
                     loadingView.setVisibility(View.GONE);
                     // The temporary file is removed after the copy, on success and on failure
                     // alike.
@@ -234,7 +234,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
                         tempFile.delete();
                     }
                     downloadProgressView.setVisibility(View.GONE);
-                    loadingView.g();
+                    loadingView.stop();
                     loadingView.setVisibility(View.GONE);
                     // An error that arrives after onStop shows no toast. The flag is then cleared,
                     // so only that one error is silenced.
@@ -250,7 +250,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
             });
             downloadProgressView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.e();
+            loadingView.start();
         }
     }
 

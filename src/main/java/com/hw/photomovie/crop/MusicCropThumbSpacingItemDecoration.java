@@ -23,6 +23,10 @@ public class MusicCropThumbSpacingItemDecoration extends RecyclerView.ItemDecora
         this.rightSpacing = rightSpacing;
     }
 
+    public void setItemCount(int itemCount) {
+        this.itemCount = itemCount;
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);

@@ -194,7 +194,7 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 VideoEditInfo info = (VideoEditInfo) msg.obj;
-                trimAdapter.addVideoEditInfo(info);
+                trimAdapter.addItem(info);
             }
         }
     };
@@ -386,7 +386,7 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
             trimRangeBar.setVisibility(View.GONE);
             compressButton.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.e();
+            loadingView.start();
             // On Q the probe runs in the thread started from initViewsAndPlayer. This thread waits
             // for its result with the trim controls hidden and the loading view shown.
             new Thread(new Runnable() {
@@ -400,7 +400,7 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                         @Override
                         public void run() {
                             try {
-                                loadingView.g();
+                                loadingView.stop();
                                 loadingView.setVisibility(View.GONE);
                                 trimStartText.setVisibility(View.VISIBLE);
                                 trimEndText.setVisibility(View.VISIBLE);
@@ -603,8 +603,8 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
         // below. Keep the 80 dp and the two 40 dp spaces in step.
         trimRangeBar.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(80f));
         spacingDecoration = new VideoThumbSpacingItemDecoration();
-        spacingDecoration.setLeftSpace(ConvertUtils.c(40));
-        spacingDecoration.setRightSpace(ConvertUtils.c(40));
+        spacingDecoration.setLeftSpacing(ConvertUtils.c(40));
+        spacingDecoration.setRightSpacing(ConvertUtils.c(40));
         trimRangeBar.addItemDecoration(spacingDecoration);
         trimRangeBar.setVideoTrimRangeBarListener(this);
 
@@ -906,7 +906,7 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
      * must already hold the probed length.
      */
     private void initTrimRange() {
-        trimAdapter.clearVideoEditInfos();
+        trimAdapter.clearItems();
         trimRangeBar.setDuration(videoDurationMs);
         trimRangeBar.setTrimStartTime(0);
         trimRangeBar.setTrimEndTime(videoDurationMs);
@@ -1251,14 +1251,14 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
     }
 
     @Override
-    public void onSeekPositionChanged(int progress) {
+    public void onTrimSeek(int progress) {
         if (player != null) {
             player.seekTo(progress);
         }
     }
 
     @Override
-    public void onBubbleHandleUpdated(BubbleHandleView view) {
+    public void onBubbleHandleReleased(BubbleHandleView view) {
 
     }
 }

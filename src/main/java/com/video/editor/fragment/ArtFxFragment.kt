@@ -330,9 +330,9 @@ class ArtFxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
         // Clears the old thumbnails first, so that showing the fragment again does not append a
         // second set of frames.
         mIndicatorRvAdapter.clearItems()
-        indicatorBar?.setDuration(VideoBean.duration)
+        indicatorBar?.setDuration(VideoBean.totalDuration)
         indicatorBar?.setTrimStartTime(0)
-        indicatorBar?.setTrimEndTime(VideoBean.duration)
+        indicatorBar?.setTrimEndTime(VideoBean.totalDuration)
         val sdcardPath = Environment.getExternalStorageDirectory().absolutePath
         val newThumbPicFolder = sdcardPath + File.separator + "DCIM" + File.separator + "CoolVideoEditor" + File.separator + "tempPics"
         val i2 = ClipFragment.screenWidth - DisplayUtil.dpToPx(20)

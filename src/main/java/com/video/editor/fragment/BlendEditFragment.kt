@@ -315,7 +315,7 @@ class BlendEditFragment : Fragment(), View.OnClickListener, ProgressRecyclerView
         val strip_edit_margin: Int = DisplayUtil.dp2px(20);
         // The width is 20 dp per step. For example, with 60 px per 20 dp, a total of 10000 and a
         // step of 500, this gives 20 steps and 1200 px.
-        val rangeWidth = (strip_edit_margin * (VideoBean.sTotalDuration / (mStepDuration * 1.0f))).toInt()
+        val rangeWidth = (strip_edit_margin * (VideoBean.totalDuration / (mStepDuration * 1.0f))).toInt()
         mProgressRecyclerView = mMainView!!.findViewById(R.id.rv_sticker_trim)
         mProgressRecyclerView.setLayoutManager(
             ProgressLinearLayoutManager(
@@ -338,13 +338,13 @@ class BlendEditFragment : Fragment(), View.OnClickListener, ProgressRecyclerView
         mProgressRecyclerView.setScrollPanelRight(DisplayUtil.dp2px(120))
         mProgressRecyclerView.initScrollPanel()
         mProgressRecyclerView.setRangeWidth(rangeWidth)
-        mProgressRecyclerView.setmDuration(VideoBean.sTotalDuration)
+        mProgressRecyclerView.setmDuration(VideoBean.totalDuration)
         // Half-screen spacing on both sides lets the first and last thumbnail scroll to the middle
         // of the screen.
         videoThumbSpacingItemDecoration =
             VideoThumbSpacingItemDecoration(mScreenWidth/2, countTotalFrames())
-        videoThumbSpacingItemDecoration.setLeftSpace(mScreenWidth/2)
-        videoThumbSpacingItemDecoration.setRightSpace(mScreenWidth/2)
+        videoThumbSpacingItemDecoration.setLeftSpacing(mScreenWidth/2)
+        videoThumbSpacingItemDecoration.setRightSpacing(mScreenWidth/2)
         mProgressRecyclerView.addItemDecoration(videoThumbSpacingItemDecoration)
 
 
@@ -393,7 +393,7 @@ class BlendEditFragment : Fragment(), View.OnClickListener, ProgressRecyclerView
                 count++
             }
             val videoDuration = v.getDuration()
-            val clipEnd = v.getClipEnd()
+            val clipEnd = v.getEndTime()
             var index = 0
             while (index < count) {
                 thumbGaps.add(DisplayUtil.dp2px(20) * 3)
@@ -410,7 +410,7 @@ class BlendEditFragment : Fragment(), View.OnClickListener, ProgressRecyclerView
         mProgressRvAdapter.clearFrames()
         mProgressRvAdapter.setThumbWidths(buildThumbWidths())
         mProgressRvAdapter.setFrameCount(countTotalFrames())
-        videoThumbSpacingItemDecoration.setThumbCount(countTotalFrames())
+        videoThumbSpacingItemDecoration.setItemCount(countTotalFrames())
         val picDir = (Environment.getExternalStorageDirectory().absolutePath
                 + File.separator + "DCIM"
                 + File.separator + "CoolVideoEditor"
@@ -432,7 +432,7 @@ class BlendEditFragment : Fragment(), View.OnClickListener, ProgressRecyclerView
         // The scroll range is taken from the adapter's width after the new thumbnail widths are
         // set, not from rangeWidth.
         mProgressRecyclerView.setRangeWidth(mProgressRvAdapter.getTotalWidth())
-        mProgressRecyclerView.setmDuration(VideoBean.sTotalDuration)
+        mProgressRecyclerView.setmDuration(VideoBean.totalDuration)
         mProgressRecyclerView.updateRange()
     }
 

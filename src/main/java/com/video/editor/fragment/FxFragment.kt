@@ -85,8 +85,8 @@ class FxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
         // With no animator, each frame that arrives replaces its cell without a change animation.
         indicatorBar?.setItemAnimator(null)
         spacingDecoration = VideoThumbSpacingItemDecoration()
-        spacingDecoration?.setHorizontalSpacing(DisplayUtil.dp2px(10))
-        spacingDecoration?.setVerticalSpacing(DisplayUtil.dp2px(10))
+        spacingDecoration?.setLeftSpacing(DisplayUtil.dp2px(10))
+        spacingDecoration?.setRightSpacing(DisplayUtil.dp2px(10))
         indicatorBar?.addItemDecoration(spacingDecoration!!)
         // loadThumbs reads screenWidth, so this has to run before it. onActivityCreated keeps that
         // order.
@@ -99,11 +99,11 @@ class FxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
     private fun loadThumbs() {
         Log.d(logTag, "initThumbs:")
         // Each load starts from an empty strip and a trim range covering the whole video, 0 to
-        // VideoBean.duration.
+        // VideoBean.totalDuration.
         mIndicatorRvAdapter.reset()
-        indicatorBar?.setDuration(VideoBean.duration)
+        indicatorBar?.setDuration(VideoBean.totalDuration)
         indicatorBar?.setTrimStartTime(0)
-        indicatorBar?.setTrimEndTime(VideoBean.duration)
+        indicatorBar?.setTrimEndTime(VideoBean.totalDuration)
         val thumbDir = Environment.getExternalStorageDirectory()
             .absolutePath + File.separator + "DCIM" + File.separator + "CoolVideoEditor" + File.separator + "tempPics"
         // Must match the range width from initIndicatorBar split over 16 frames. On a 1080 px

@@ -222,7 +222,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
         progressRvAdapter.clearData()
         progressRvAdapter.setThumbWidths(getThumbWidths())
         progressRvAdapter.setTotalFrameCount(getTotalFrameCount())
-        thumbSpacingDecoration.setFrameCount(getTotalFrameCount())
+        thumbSpacingDecoration.setItemCount(getTotalFrameCount())
         val strCacheFileDir = Environment.getExternalStorageDirectory().absolutePath + File.separator + "DCIM" + File.separator + "CoolVideoEditor" + File.separator + "tempPics"
         extractThread = ExtractFrameWorkThread(mContext, 50, 50, uiHandler, VideoEditActivity.getVideoList(), strCacheFileDir, 0L)
         try {
@@ -343,7 +343,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
         processed = false
         showingOriginal = false
         videoList = videolist
-        inputVideoFilePath = videolist[0].url
+        inputVideoFilePath = videolist[0].path
         tempImageFilePath = activity?.getExternalFilesDir(null)!!.absolutePath + File.separator + "video.jpg"
         // From API 29, every later read uses the private copy at tempInputFilePath. Below 29,
         // inputFilePath is used instead, and it is copied only when needed.
@@ -440,8 +440,8 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
         progressRecyclerView.setmDuration(VideoBean.totalDuration)
         thumbSpacingDecoration =
             VideoThumbSpacingItemDecoration(screenWidth / 2, getTotalFrameCount())
-        thumbSpacingDecoration.setLeftSpace(screenWidth / 2)
-        thumbSpacingDecoration.setRightSpace(screenWidth / 2)
+        thumbSpacingDecoration.setLeftSpacing(screenWidth / 2)
+        thumbSpacingDecoration.setRightSpacing(screenWidth / 2)
         progressRecyclerView.addItemDecoration(thumbSpacingDecoration)
     }
 

@@ -298,11 +298,11 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
         } catch (Exception e) {
         }
         trimRangeBar.setAdapter(trimAdapter);
-        trimRangeBar.init();
+        trimRangeBar.initRangeBar();
         trimRangeBar.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(80));
         thumbSpacingDecoration = new VideoThumbSpacingItemDecoration();
-        thumbSpacingDecoration.setStartSpace(ConvertUtils.c(40));
-        thumbSpacingDecoration.setEndSpace(ConvertUtils.c(40));
+        thumbSpacingDecoration.setLeftSpacing(ConvertUtils.c(40));
+        thumbSpacingDecoration.setRightSpacing(ConvertUtils.c(40));
         trimRangeBar.addItemDecoration(thumbSpacingDecoration);
         trimRangeBar.setVideoTrimRangeBarListener(this);
 
@@ -694,7 +694,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
 
     //拖动改变播放位置时调用
     @Override
-    public void onProgressSeek(int scrollPosition) {
+    public void onTrimSeek(int scrollPosition) {
         if (player != null) {//跳到播放滚动位置
             player.seekTo(scrollPosition);
         }
@@ -1228,7 +1228,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
     }
 
     @Override
-    public void onBubbleHandleTouched(BubbleHandleView bubbleHandleView) {
+    public void onBubbleHandleReleased(BubbleHandleView bubbleHandleView) {
 
     }
 

@@ -283,7 +283,7 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
             }
         });
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.e();
+        loadingView.start();
 
         homeTab = findViewById(R.id.main_home);
         templateTab = findViewById(R.id.main_template);
@@ -449,7 +449,7 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                                                         // in onTitleClick.
                                                         pageViews.get(0).setAdapter(imageAdapter);
 
-                                                        loadingView.g();
+                                                        loadingView.stop();
                                                         loadingView.setVisibility(View.GONE);
                                                         titleAdapter.setTitles(titles);
                                                         titleAdapter.notifyDataSetChanged();
@@ -551,7 +551,7 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                             }
                             pageViews.get(0).setAdapter(imageAdapter);
 
-                            loadingView.g();
+                            loadingView.stop();
                             loadingView.setVisibility(View.GONE);
                             titleAdapter.setTitles(titles);
                             titleAdapter.notifyDataSetChanged();

@@ -268,13 +268,13 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
         } catch (Exception e) {
         }
         rangeBar.setAdapter(thumbAdapter);
-        rangeBar.initRange();
+        rangeBar.initRangeBar();
         // The range width is ScreenUtils.e() minus 80 dp, matching the 40 dp start plus 40 dp end
         // spacing added by the decoration below.
         rangeBar.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(80));
         thumbSpacingDecoration = new VideoThumbSpacingItemDecoration();
-        thumbSpacingDecoration.setStartSpacing(ConvertUtils.c(40));
-        thumbSpacingDecoration.setEndSpacing(ConvertUtils.c(40));
+        thumbSpacingDecoration.setLeftSpacing(ConvertUtils.c(40));
+        thumbSpacingDecoration.setRightSpacing(ConvertUtils.c(40));
         rangeBar.addItemDecoration(thumbSpacingDecoration);
         rangeBar.setVideoTrimRangeBarListener(this);
 
@@ -643,7 +643,7 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onBubbleTouched(BubbleHandleView bubble) {
+    public void onBubbleHandleReleased(BubbleHandleView bubble) {
 
     }
 
@@ -910,7 +910,7 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
             rangeBar.setVisibility(View.GONE);
             trimButton.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.e();
+            loadingView.start();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -922,7 +922,7 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
                         @Override
                         public void run() {
                             try {
-                                loadingView.g();
+                                loadingView.stop();
                                 loadingView.setVisibility(View.GONE);
                                 trimStartTimeText.setVisibility(View.VISIBLE);
                                 trimEndTimeText.setVisibility(View.VISIBLE);

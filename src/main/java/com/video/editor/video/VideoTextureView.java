@@ -256,7 +256,7 @@ public class VideoTextureView extends FrameLayout implements TextureView.Surface
                     int duration = Integer.valueOf(mds.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     mds.release();
                     videoRatio = videoWidth * 1.0f / videoHeight;
-                    videoBean.setFilePath(filePath);
+                    videoBean.setPath(filePath);
                     videoBean.setDuration(duration);
                     videoBean.setStartTime(0L);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

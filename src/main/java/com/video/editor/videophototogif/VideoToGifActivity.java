@@ -323,13 +323,13 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
         } catch (Exception e) {
         }
         trimRangeBar.setAdapter(trimAdapter);
-        trimRangeBar.initialize();
+        trimRangeBar.initRangeBar();
         // The range width leaves out the 40 dp start and end spacings added below, 80 dp in total,
         // so the range lines up with the thumbnails.
         trimRangeBar.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80.0f));
         trimItemDecoration = new VideoThumbSpacingItemDecoration();
-        trimItemDecoration.setStartSpacing(ConvertUtils.dp2px(40.0f));
-        trimItemDecoration.setEndSpacing(ConvertUtils.dp2px(40.0f));
+        trimItemDecoration.setLeftSpacing(ConvertUtils.dp2px(40.0f));
+        trimItemDecoration.setRightSpacing(ConvertUtils.dp2px(40.0f));
         trimRangeBar.addItemDecoration(trimItemDecoration);
         trimRangeBar.setVideoTrimRangeBarListener(this);
 
@@ -588,7 +588,7 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
     }
 
     private void setupTrimRange() {
-        trimAdapter.clearFrames();
+        trimAdapter.clearItems();
         trimRangeBar.setDuration(videoDurationMs);
         trimRangeBar.setTrimStartTime(0);
         trimRangeBar.setTrimEndTime(videoDurationMs);
@@ -812,7 +812,7 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
     }
 
     @Override
-    public void onSeekRequested(int seekTime) {
+    public void onTrimSeek(int seekTime) {
         if (player != null){
             player.seekTo(seekTime);
         }
@@ -1231,7 +1231,7 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
             // on the UI thread.
             if (msg.what == 0) {
                 VideoEditInfo info = (VideoEditInfo) msg.obj;
-                VideoToGifActivity.this.trimAdapter.addFrame(info);
+                VideoToGifActivity.this.trimAdapter.addItem(info);
             }
         }
     };

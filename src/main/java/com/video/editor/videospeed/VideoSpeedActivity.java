@@ -619,13 +619,13 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
 
         }
         trimRangeBar.setAdapter(trimAdapter);
-        trimRangeBar.init();
+        trimRangeBar.initRangeBar();
         // The range width is the screen width minus 80 dp, which matches the 40 dp start and end
         // spacing added below.
         trimRangeBar.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80));
         thumbSpacingDecoration = new VideoThumbSpacingItemDecoration();
-        thumbSpacingDecoration.setStartSpace(ConvertUtils.dp2px(40));
-        thumbSpacingDecoration.setEndSpace(ConvertUtils.dp2px(40));
+        thumbSpacingDecoration.setLeftSpacing(ConvertUtils.dp2px(40));
+        thumbSpacingDecoration.setRightSpacing(ConvertUtils.dp2px(40));
         trimRangeBar.addItemDecoration(thumbSpacingDecoration);
         trimRangeBar.setVideoTrimRangeBarListener(this);
 
@@ -1436,11 +1436,11 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
     }
 
     @Override
-    public void onBubbleHandleChanged(BubbleHandleView onTimeBar) {
+    public void onBubbleHandleReleased(BubbleHandleView onTimeBar) {
     }
 
     @Override
-    public void onRangeEndChanged(int endTime) {
+    public void onTrimEndChanged(int endTime) {
         // The trim* fields drive the range bar text. The range* fields drive the preview speed
         // switch and the export.
         trimEndMs = endTime;
@@ -1458,7 +1458,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
     }
 
     @Override
-    public void onRangeStartChanged(int startTime) {
+    public void onTrimStartChanged(int startTime) {
         trimStartMs = startTime;
         rangeStartMs = startTime;
         trimStartText.setText(LongToTimeUtils.timeParse(trimStartMs));

@@ -101,7 +101,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
                 positionText.setText(LongToTimeUtils.timeParse(position));
                 progressSeekBar.setProgress((int) position);
                 if (trimRangeBar != null) {
-                    trimRangeBar.setPlayPosition((int) position);
+                    trimRangeBar.updatePlayPosition((int) position);
                 }
                 // Keeps playback inside the trim range: once the position is more than 15 ms past
                 // trimEndMs it jumps back to trimStartMs. The videoDurationMs check keeps this off
@@ -251,8 +251,8 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
         trimRangeBar.initRangeBar();
         trimRangeBar.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(60 + 20));
         thumbSpacingDecoration = new VideoThumbSpacingItemDecoration();
-        thumbSpacingDecoration.setStartSpacing(ConvertUtils.c(40));
-        thumbSpacingDecoration.setEndSpacing(ConvertUtils.c(40));
+        thumbSpacingDecoration.setLeftSpacing(ConvertUtils.c(40));
+        thumbSpacingDecoration.setRightSpacing(ConvertUtils.c(40));
         trimRangeBar.addItemDecoration(thumbSpacingDecoration);
         trimRangeBar.setVideoTrimRangeBarListener(this);
 
@@ -725,7 +725,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
     }
 
     private void setupTrimBar() {
-        trimAdapter.clearData();
+        trimAdapter.clearItems();
         trimRangeBar.setDuration(videoDurationMs);
         trimRangeBar.setTrimStartTime(0L);
         trimRangeBar.setTrimEndTime(videoDurationMs);
@@ -774,7 +774,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
     }
 
     @Override
-    public void onSeekPositionChanged(int ms) {
+    public void onTrimSeek(int ms) {
         if (player != null) {
             player.seekTo(ms);
         }
@@ -782,7 +782,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
 
 
     @Override
-    public void onBubbleHandleChanged(BubbleHandleView bubbleHandleView) {
+    public void onBubbleHandleReleased(BubbleHandleView bubbleHandleView) {
 
     }
 
@@ -991,7 +991,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
             trimRangeBar.setVisibility(View.GONE);
             trimStartText.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.e();
+            loadingView.start();
 
             // Thread load trim bar
             new Thread(new Runnable() {
@@ -1007,7 +1007,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
                         @Override
                         public void run() {
                             try {
-                                loadingView.g();
+                                loadingView.stop();
                                 loadingView.setVisibility(View.GONE);
                                 trimStartText.setVisibility(View.VISIBLE);
                                 trimEndText.setVisibility(View.VISIBLE);
@@ -1221,7 +1221,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 VideoEditInfo videoEditInfo = (VideoEditInfo) msg.obj;
-                trimAdapter.addVideoEditInfo(videoEditInfo);
+                trimAdapter.addItem(videoEditInfo);
             }
         }
     };

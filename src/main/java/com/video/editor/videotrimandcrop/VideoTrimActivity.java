@@ -226,6 +226,10 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
             }
         }
     };
+    /**
+     * From SDK 29, the copy of the video into private storage; the probe in onResume waits for it.
+     */
+    private Thread copyThread;
     private ExtractFrameThreadForTrim extractFrameThreadForTrim;
     /**
      * Receives thumbnails from ExtractFrameThreadForTrim on the main looper as what 0 with a
@@ -238,7 +242,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
             switch (msg.what) {
                 case 0:
                     VideoEditInfo videoEditInfo = (VideoEditInfo) msg.obj;
-                    adapterTrimRv.addVideoEditInfo(videoEditInfo);
+                    adapterTrimRv.addItem(videoEditInfo);
                     break;
                 default:
                     break;
@@ -259,7 +263,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
         // written to output.mp4 beside it. Both fields are assigned inside this thread, so they
         // are still null when start() returns.
         if (Build.VERSION.SDK_INT >= 29) {
-            new Thread(new Runnable() {
+            copyThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     inputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "video_trim" + File.separator + "input.mp4";
@@ -269,7 +273,8 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                     FileUtils.c(temPath, inputPath);
                     SaveBitmapUtils.copyVideoFromPublicToPrivate(VideoTrimActivity.this, path, inputPath);
                 }
-            }).start();
+            });
+            copyThread.start();
         } else {
             // Below SDK 29 FFmpeg reads the caller's path directly and writes straight into DCIM.
             inputPathUD = path;
@@ -795,7 +800,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
      * successful probe in onResume, so coming back to the screen also resets the range.
      */
     private void setupTrimRange() {
-        adapterTrimRv.clearData();
+        adapterTrimRv.clearItems();
         rvTrim.setDuration(videoDurationL);
         rvTrim.setTrimStartTime(0);
         rvTrim.setTrimEndTime(videoDurationL);
@@ -922,7 +927,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
     }
 
     @Override
-    public void onSeekChanged(int i) {
+    public void onTrimSeek(int i) {
         if (player!=null){
             player.seekTo(i);
         }
@@ -1120,6 +1125,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
             public void run() {
                 try {
                     if (Build.VERSION.SDK_INT >= 29) {
+                        copyThread.join();
                         MediaInformation mediaInformation = FFprobe.getMediaInformation(inputPath);
                         String string = mediaInformation.getDuration();
                         // A fractional duration string is read as seconds, so "12.5" becomes 12500

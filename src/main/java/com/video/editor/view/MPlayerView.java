@@ -467,8 +467,8 @@ public abstract class MPlayerView extends FrameLayout implements TextureView
                         long startValue = 0;
                         for (int i = 0; i < list.size(); i++) {
                             list.get(i).setStartTime(startValue);
-                            list.get(i).setEndTime(startValue + list.get(i).getClipDuration());
-                            startValue += list.get(i).getClipDuration();
+                            list.get(i).setEndTime(startValue + list.get(i).getDuration());
+                            startValue += list.get(i).getDuration();
                         }
                         if (player != null) {
                             try {

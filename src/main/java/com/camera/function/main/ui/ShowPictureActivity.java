@@ -446,7 +446,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
             super.handleMessage(msg);
             if(msg.what == 0){
                 if(progressBar != null) {
-                    progressBar.b();
+                    progressBar.stop();
                 }
                 if(saveButton != null) {
                     saveButton.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                 saved = true;
                 saveLayout.setEnabled(false);
                 saveButton.setVisibility(View.GONE);
-                progressBar.a();
+                progressBar.start();
                 // Message 0 arrives 500 ms later, shows the save button again with its done icon
                 // and finishes the activity.
                 handler.sendEmptyMessageDelayed(0, 500);

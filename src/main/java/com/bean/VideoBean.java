@@ -1,0 +1,112 @@
+package com.bean;
+
+import com.arthenica.mobileffmpeg.MediaInformation;
+
+/**
+ * One clip of a video being edited. Times are in ms; startTime and endTime place the clip on the
+ * timeline of all clips, whose length is totalDuration.
+ */
+public class VideoBean {
+    public static long totalDuration;
+    public static int selectedIndex;
+
+    private String path;
+    private String processedPath;
+    private long duration;
+    private long startTime;
+    private long endTime;
+    private MediaInformation mediaInfo;
+    private float volume = 1f;
+    private float alpha = 1f;
+    private float speed = 1f;
+    private float originalRatio;
+    private int rotation;
+    private String ratioName;
+    private float ratioValue;
+    private int transitionIconRes;
+    private boolean placeholder;
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public boolean hasProcessedPath() {
+        return processedPath != null;
+    }
+
+    public String getProcessedPath() {
+        return processedPath;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public MediaInformation getMediaInfo() {
+        return mediaInfo;
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public float getSpeed() {
+        return speed;
+    }
+
+    public float getOriginalRatio() {
+        return originalRatio;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public String getRatioName() {
+        return ratioName;
+    }
+
+    public float getRatioValue() {
+        return ratioValue;
+    }
+
+    public boolean hasTransition() {
+        return transitionIconRes != 0;
+    }
+
+    public int getTransitionIconRes() {
+        return transitionIconRes;
+    }
+
+    public boolean isPlaceholder() {
+        return placeholder;
+    }
+}

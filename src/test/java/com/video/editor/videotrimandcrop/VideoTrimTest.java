@@ -1,0 +1,204 @@
+package com.video.editor.videotrimandcrop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.video.editor.MainActivity;
+import com.video.editor.cool.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTrimTest {
+    private static final long CLIP_MS = 6000;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void homeTrimJoinsTwoRangesIntoOneVideoAndSharesIt() throws Exception {
+        String clip = makeClip();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_trim).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.video_trim).performClick();
+        Intent selectIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoTrimSelectActivity.class.getName(), selectIntent.getComponent().getClassName());
+        VideoTrimSelectActivity select = Robolectric.buildActivity(VideoTrimSelectActivity.class, selectIntent).setup().get();
+        pick(select, clip);
+        Intent trimIntent = shadowOf(select).getNextStartedActivity();
+        assertEquals(VideoTrimAndMergeActivity.class.getName(), trimIntent.getComponent().getClassName());
+        assertTrue(select.isFinishing());
+
+        ActivityController<VideoTrimAndMergeActivity> controller = Robolectric.buildActivity(VideoTrimAndMergeActivity.class, trimIntent).setup();
+        VideoTrimAndMergeActivity trim = controller.get();
+        waitFor(() -> "00:06".equals(text(trim, R.id.trim_end_time_1)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+
+        setRange(trim.findViewById(R.id.trim_rangebar_1), 1000, 2000);
+        trim.findViewById(R.id.btn_add).performClick();
+        assertEquals(View.VISIBLE, trim.findViewById(R.id.video_trim_layout2).getVisibility());
+        setRange(trim.findViewById(R.id.trim_rangebar_2), 4000, 5000);
+        assertEquals("00:04", text(trim, R.id.trim_start_time_2));
+
+        trim.findViewById(R.id.btn_save).performClick();
+        Intent share = waitForStart(trim);
+        assertEquals("com.base.common.ShareActivity", share.getComponent().getClassName());
+        String output = share.getStringExtra("extra_output");
+        assertTrue(output, output.contains("DCIM/CoolVideoEditor/Cool_VID_"));
+        assertEquals(2.0, probeDuration(output), 0.25);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void trimScreenCutsTheChosenRange() throws Exception {
+        String clip = makeClip();
+        Intent intent = new Intent(context, VideoTrimActivity.class).putExtra("input_file_path", clip);
+        ActivityController<VideoTrimActivity> controller = Robolectric.buildActivity(VideoTrimActivity.class, intent).setup();
+        VideoTrimActivity trim = controller.get();
+        waitFor(() -> "00:06".equals(text(trim, R.id.trim_end_time)));
+        RecyclerView bar = trim.findViewById(R.id.trim_rangebar);
+        waitFor(() -> bar.getAdapter().getItemCount() == 8);
+
+        setRange(bar, 1000, 3000);
+        assertEquals("00:01", text(trim, R.id.trim_start_time));
+        assertEquals("00:03", text(trim, R.id.trim_end_time));
+        trim.findViewById(R.id.btn_trim).performClick();
+        Intent share = waitForStart(trim);
+        assertEquals("com.base.common.ShareActivity", share.getComponent().getClassName());
+        assertEquals(2.0, probeDuration(share.getStringExtra("extra_output")), 0.25);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aHandleStopsAtTheOtherHandle() throws Exception {
+        Intent intent = new Intent(context, VideoTrimActivity.class).putExtra("input_file_path", makeClip());
+        VideoTrimActivity trim = Robolectric.buildActivity(VideoTrimActivity.class, intent).setup().get();
+        waitFor(() -> "00:06".equals(text(trim, R.id.trim_end_time)));
+        RecyclerView bar = trim.findViewById(R.id.trim_rangebar);
+        drag(bar, pixel(CLIP_MS) + 2, pixel(3000) + 2);
+        drag(bar, pixel(0) - 2, pixel(5000) - 2);
+        assertEquals("00:03", text(trim, R.id.trim_start_time));
+        assertEquals("00:03", text(trim, R.id.trim_end_time));
+    }
+
+    @Test
+    public void anEleventhRangeIsRefused() throws Exception {
+        Intent intent = new Intent(context, VideoTrimAndMergeActivity.class).putExtra("input_file_path", makeClip());
+        ActivityController<VideoTrimAndMergeActivity> controller = Robolectric.buildActivity(VideoTrimAndMergeActivity.class, intent).setup();
+        VideoTrimAndMergeActivity trim = controller.get();
+        waitFor(() -> "00:06".equals(text(trim, R.id.trim_end_time_1)));
+        for (int i = 0; i < 9; i++) {
+            trim.findViewById(R.id.btn_add).performClick();
+        }
+        assertEquals(View.VISIBLE, trim.findViewById(R.id.video_trim_layout10).getVisibility());
+        trim.findViewById(R.id.btn_add).performClick();
+        PopupWindow toast = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(toast);
+        assertEquals("Only add nine items", ((TextView) toast.getContentView()).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    /** Answers the picker with the clip; until the picker starts for a result, feeds the result path directly. */
+    private static void pick(VideoTrimSelectActivity select, String path) {
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(path);
+        Intent data = new Intent().putStringArrayListExtra("select_result", paths);
+        ShadowActivity.IntentForResult picker = shadowOf(select).getNextStartedActivityForResult();
+        if (picker != null) {
+            assertEquals("com.lanbetec.imageselector.ImageSelectorActivity", picker.intent.getComponent().getClassName());
+            shadowOf(select).receiveResult(picker.intent, Activity.RESULT_OK, data);
+        } else {
+            select.onActivityResult(1001, Activity.RESULT_OK, data);
+        }
+    }
+
+    /** Drags the bar's handles from the whole clip to start..end (ms). */
+    private static void setRange(View bar, long start, long end) {
+        drag(bar, pixel(0) - 2, pixel(start) - 2);
+        drag(bar, pixel(CLIP_MS) + 2, pixel(end) + 2);
+    }
+
+    private static int pixel(long ms) {
+        int head = ConvertUtils.dp2px(40f);
+        return (int) (head + ms * (ScreenUtils.getScreenWidth() - 2 * head) / CLIP_MS);
+    }
+
+    private static void drag(View bar, int fromX, int toX) {
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, fromX}, {MotionEvent.ACTION_MOVE, toX}, {MotionEvent.ACTION_UP, toX}}) {
+            MotionEvent event = MotionEvent.obtain(now, now, step[0], step[1], 10, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Intent waitForStart(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private String makeClip() throws Exception {
+        File clip = new File(context.getExternalFilesDir(null), "source clip.mp4");
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=30:duration=6", "-f", "lavfi",
+                "-i", "sine=frequency=440:duration=6", "-shortest", "-pix_fmt", "yuv420p", clip.getAbsolutePath());
+        return clip.getAbsolutePath();
+    }
+
+    private static double probeDuration(String path) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).trim());
+    }
+
+    private static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        StringBuilder out = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                out.append(line).append('\n');
+            }
+        }
+        assertEquals(out.toString(), 0, process.waitFor());
+        return out.toString();
+    }
+}
