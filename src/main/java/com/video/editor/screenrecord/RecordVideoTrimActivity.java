@@ -921,7 +921,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                                     videoBean = new VideoBean();
                                     videoBean.setPath(mediaFilePath);
                                     videoBean.setDuration(durationMs);
-                                    videoBean.setStartPosition(0);
+                                    videoBean.setStartTime(0);
                                 }
                                 //设置顶部文字、时间文字
                                 trimTimeText.setText(LongToTimeUtils.timeParse(durationMs));
@@ -970,7 +970,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                                     videoBean = new VideoBean();
                                     videoBean.setPath(mediaFilePath);
                                     videoBean.setDuration(durationMs);
-                                    videoBean.setStartPosition(0);
+                                    videoBean.setStartTime(0);
                                 }
                                 //设置顶部文字、时间文字
                                 trimTimeText.setText(LongToTimeUtils.timeParse(durationMs));

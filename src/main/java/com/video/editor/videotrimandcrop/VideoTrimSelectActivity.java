@@ -21,7 +21,7 @@ public class VideoTrimSelectActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            ImageSelectorUtils.openVideo(this, REQUEST_SELECT_VIDEO, false, 1);
+            ImageSelectorUtils.openVideo(this, REQUEST_SELECT_VIDEO, true, 1);
         }
     }
 

@@ -29,6 +29,7 @@ public class VideoTrimRangeBar extends RecyclerView {
     private BubbleHandleView rightHandle;
     private BubbleHandleView draggedHandle;
     private boolean seeking;
+    private boolean canTouchMove = true;
     private float downX;
     private int downPosition;
     private int rangePixelWidth;
@@ -92,6 +93,13 @@ public class VideoTrimRangeBar extends RecyclerView {
     }
 
     /**
+     * With false, touches only scroll the thumbnails; the handles and the marker stay put.
+     */
+    public void setCanTouchMove(boolean canTouchMove) {
+        this.canTouchMove = canTouchMove;
+    }
+
+    /**
      * For bars whose host hears starts, ends and handle releases under names of its own.
      */
     protected void setVideoTrimRangeBarListener(IntConsumer onStart, IntConsumer onEnd, Runnable onRelease) {
@@ -126,7 +134,9 @@ public class VideoTrimRangeBar extends RecyclerView {
         int x = (int) event.getX();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (x > panelLeft - 2 * handleWidth && x < panelLeft + handleWidth / 2) {
+                if (!canTouchMove) {
+                    break;
+                } else if (x > panelLeft - 2 * handleWidth && x < panelLeft + handleWidth / 2) {
                     draggedHandle = leftHandle;
                     downPosition = panelLeft;
                 } else if (x > panelRight - handleWidth / 2 && x < panelRight + 2 * handleWidth) {
