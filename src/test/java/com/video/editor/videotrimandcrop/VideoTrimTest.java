@@ -134,6 +134,7 @@ public class VideoTrimTest {
         ShadowActivity.IntentForResult picker = shadowOf(select).getNextStartedActivityForResult();
         if (picker != null) {
             assertEquals("com.lanbetec.imageselector.ImageSelectorActivity", picker.intent.getComponent().getClassName());
+            shadowOf(select).getNextStartedActivity();
             shadowOf(select).receiveResult(picker.intent, Activity.RESULT_OK, data);
         } else {
             select.onActivityResult(1001, Activity.RESULT_OK, data);
