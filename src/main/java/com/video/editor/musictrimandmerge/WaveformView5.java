@@ -1,0 +1,12 @@
+package com.video.editor.musictrimandmerge;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.base.common.musiceffect.WaveformView;
+
+public class WaveformView5 extends WaveformView {
+    public WaveformView5(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
