@@ -1,15 +1,18 @@
-// Stand-in for OkGo's OkGo (com.lzy.okgo, not served): makes requests and cancels them on one OkHttpClient.
+// Stand-in for OkGo's OkGo (com.lzy.okgo, not served): makes requests and cancels them on one OkHttpClient,
+// whose requests go where the content-server setting says (example.content.ContentServer).
 package com.lzy.okgo;
 
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
+
+import example.content.ContentServer;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
-    private OkHttpClient client = new OkHttpClient();
+    private OkHttpClient client = new OkHttpClient.Builder().addInterceptor(ContentServer::route).build();
 
     public static OkGo getInstance() {
         return INSTANCE;

@@ -149,7 +149,7 @@ public class MusicEffectsFragment extends Fragment implements MediaPlayer.OnErro
             audioList.clear();
             // Sets the first visibility state from whether the cache is there; the worker thread
             // sets it again after parsing.
-            if(FileUtils.b(musicJsonPath)){
+            if(FileUtils.isFileExists(musicJsonPath)){
                 effectRecyclerView.setVisibility(View.VISIBLE);
                 noAudioTips.setVisibility(View.GONE);
             }else {
@@ -161,8 +161,8 @@ public class MusicEffectsFragment extends Fragment implements MediaPlayer.OnErro
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if(FileUtils.b(musicJsonPath)){
-                        String json = FileIOUtils.a(musicJsonPath);
+                    if(FileUtils.isFileExists(musicJsonPath)){
+                        String json = FileIOUtils.readFile2String(musicJsonPath);
                         if (json != null) {
                             try {
                                 // Each entry needs "name", "duration" and "size"; duration is a
@@ -209,7 +209,7 @@ public class MusicEffectsFragment extends Fragment implements MediaPlayer.OnErro
                                             // The response is written to the cache file and the
                                             // fetch time is stored under cacheTimeKey; onDestroy
                                             // compares that time to decide when to drop the cache.
-                                            FileIOUtils.a(musicJsonPath, json);
+                                            FileIOUtils.writeFileFromString(musicJsonPath, json);
                                             PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putLong(cacheTimeKey,System.currentTimeMillis()).apply();
                                             JSONArray musicArr = new JSONObject(json).getJSONArray(group);
                                             for (int i = 0; i < musicArr.length(); i++) {
@@ -325,7 +325,7 @@ public class MusicEffectsFragment extends Fragment implements MediaPlayer.OnErro
             }
         }catch (Exception e){
             //清理缓存的音频文件
-            FileUtils.c(currentAudioPath);
+            FileUtils.delete(currentAudioPath);
             stopPlayback();
             OkGo.getInstance().cancelAll();
         }
@@ -363,7 +363,7 @@ public class MusicEffectsFragment extends Fragment implements MediaPlayer.OnErro
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         //清理缓存的音频文件
-        FileUtils.c(currentAudioPath);
+        FileUtils.delete(currentAudioPath);
         stopPlayback();
         OkGo.getInstance().cancelAll();
         return true;
@@ -394,7 +394,7 @@ public class MusicEffectsFragment extends Fragment implements MediaPlayer.OnErro
                 }
             }
             if(itemAdapter!=null) {
-                itemAdapter.resetPlayState();
+                itemAdapter.resetSelection();
             }
         }catch (Exception e){}
     }
@@ -424,7 +424,7 @@ public class MusicEffectsFragment extends Fragment implements MediaPlayer.OnErro
         // 判断缓存的url是否过期，时间大于3天则删除缓存，重新加载网络数据
         if((System.currentTimeMillis()- PreferenceManager.getDefaultSharedPreferences(getActivity()).getLong("load_online_music_effects_time",0)) > 259200L * 1000L){
             // 清理音效列表缓存
-            FileUtils.c(musicJsonPath);
+            FileUtils.delete(musicJsonPath);
         }
     }
 
@@ -476,7 +476,7 @@ public class MusicEffectsFragment extends Fragment implements MediaPlayer.OnErro
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
             EffectTabHolder currentHolder=(EffectTabHolder) holder;
             currentHolder.iconView.setImageResource(tabIconIds[position]);
-            currentHolder.textView.setText(StringUtils.a(tabNames[position]));
+            currentHolder.textView.setText(StringUtils.upperFirstLetter(tabNames[position]));
             currentHolder.layoutItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -70,9 +70,9 @@ public class MusicItemAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItemView(final ViewHolder holder, final int position) {
-        holder.titleView.setText(FileUtils.j(audios.get(position).getData()));
+        holder.titleView.setText(FileUtils.getFileName(audios.get(position).getData()));
         String time = LongToTimeUtils.formatDuration(audios.get(position).getDuration());
-        String size = FileUtils.g(audios.get(position).getData());
+        String size = FileUtils.getSize(audios.get(position).getData());
         try {
             // The last two characters of the size string are treated as the unit and the rest is
             // reformatted to one decimal, e.g. "3.456MB" becomes "3.5MB". If parsing fails, the
@@ -153,7 +153,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter {
                             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         } else {
                             audios.remove(position);
-                            FileUtils.c(delPath);
+                            FileUtils.delete(delPath);
                             new SaveBitmapUtils.MediaScanner(activity.getApplicationContext(), delPath);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -183,7 +183,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter {
                     // Window attributes are applied after show(); the dialog can be closed with
                     // back but not by a touch outside.
                     WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-                    lp.width = Math.round(ConvertUtils.a(330.0F));
+                    lp.width = Math.round(ConvertUtils.dp2px(330.0F));
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     lp.gravity = Gravity.CENTER_VERTICAL;
                     dialog.setCancelable(true);
@@ -236,14 +236,14 @@ public class MusicItemAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 if (reName.getText().length() > 0) {
                     final String filePath = audios.get(position).getData();
-                    String extension = FileUtils.l(filePath);
-                    String pre = FileUtils.i(filePath);
+                    String extension = FileUtils.getFileExtension(filePath);
+                    String pre = FileUtils.getDirName(filePath);
                     String newName = reName.getText().toString() + "." + extension;
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                         // On Q and above, the file is copied to an intermediate path in the app's
                         // external files dir and saved into a subfolder of the public Music
                         // directory chosen by ConfigUtils.useCameraAlbum(). The intermediate copy
-                        // is then passed to FileUtils.c.
+                        // is then passed to FileUtils.delete.
                         String intermediate_filepath = activity.getExternalFilesDir(null).getAbsolutePath() + File.separator + newName;
                         SaveBitmapUtils.copyFile(activity, filePath, intermediate_filepath);
                         String new_file_path;
@@ -254,7 +254,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter {
                             new_file_path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + newName;
                             SaveBitmapUtils.saveAudioToMusicDir(activity, intermediate_filepath, newName, "CoolVideoEditor");
                         }
-                        FileUtils.c(intermediate_filepath);
+                        FileUtils.delete(intermediate_filepath);
                         new SaveBitmapUtils.MediaScanner(activity.getApplicationContext(), new_file_path);
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -264,7 +264,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter {
                         }, 500);
                     } else {
                         // 重命名文件
-                        FileUtils.a(filePath, newName);
+                        FileUtils.rename(filePath, newName);
                         // 添加到系统媒体库
                         File file = new File(pre, newName);
                         // Only an existing renamed file is handed to the media scanner.
@@ -278,7 +278,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter {
                             @Override
                             public void run() {
                                 // 删除源文件
-                                FileUtils.c(filePath);
+                                FileUtils.delete(filePath);
                                 new SaveBitmapUtils.MediaScanner(activity.getApplicationContext(), filePath);
 
                             }
@@ -301,7 +301,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter {
             dialog.show();
 
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-            lp.width = Math.round(ConvertUtils.a(330.0F));
+            lp.width = Math.round(ConvertUtils.dp2px(330.0F));
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER_VERTICAL;
             dialog.setCancelable(true);

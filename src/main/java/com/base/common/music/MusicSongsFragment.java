@@ -47,7 +47,7 @@ public class MusicSongsFragment extends Fragment implements MediaPlayer.OnErrorL
     private OnlineMusicItemAdapter adapter;
     private TextView noAudioTips;
     /**
-     * Path of the track being previewed. Both error paths pass it to FileUtils.c, so it is set
+     * Path of the track being previewed. Both error paths pass it to FileUtils.delete, so it is set
      * before prepare() can fail.
      */
     private String currentFilePath;
@@ -171,9 +171,9 @@ public class MusicSongsFragment extends Fragment implements MediaPlayer.OnErrorL
                 }
             }
         } catch (Exception e) {
-            // Same cleanup as onError: FileUtils.c on the current path, then stopPlayback, then
+            // Same cleanup as onError: FileUtils.delete on the current path, then stopPlayback, then
             // OkGo.getInstance().cancelAll().
-            FileUtils.c(currentFilePath);
+            FileUtils.delete(currentFilePath);
             stopPlayback();
             OkGo.getInstance().cancelAll();
         }
@@ -182,7 +182,7 @@ public class MusicSongsFragment extends Fragment implements MediaPlayer.OnErrorL
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        FileUtils.c(currentFilePath);
+        FileUtils.delete(currentFilePath);
         stopPlayback();
         OkGo.getInstance().cancelAll();
         // Returning true marks the error as handled, so the completion listener is not called.
@@ -220,9 +220,9 @@ public class MusicSongsFragment extends Fragment implements MediaPlayer.OnErrorL
         try {
             // onResume calls this every time, so the list is cleared before each load.
             audios.clear();
-            // The empty-state view is set up front from FileUtils.b on the cache path, before any
+            // The empty-state view is set up front from FileUtils.isFileExists on the cache path, before any
             // parsing.
-            if (FileUtils.b(songsFilePath)) {
+            if (FileUtils.isFileExists(songsFilePath)) {
                 recyclerView.setVisibility(View.VISIBLE);
                 noAudioTips.setVisibility(View.GONE);
             } else {
@@ -236,7 +236,7 @@ public class MusicSongsFragment extends Fragment implements MediaPlayer.OnErrorL
                 @Override
                 public void run() {
 
-                    if (FileUtils.b(songsFilePath)) {
+                    if (FileUtils.isFileExists(songsFilePath)) {
                         String result = FileIOUtils.readFile2String(songsFilePath);
                         if (result != null) {
                             try {
@@ -387,9 +387,9 @@ public class MusicSongsFragment extends Fragment implements MediaPlayer.OnErrorL
         long time = System.currentTimeMillis() - PreferenceManager
                 .getDefaultSharedPreferences(getActivity()).getLong(loadTimeKey, 0);
         // 3600 * 72 * 1000 = 259,200,000 ms, which is 72 hours. With no stored time the default of
-        // 0 makes the age exceed this, so FileUtils.c runs on the cache path.
+        // 0 makes the age exceed this, so FileUtils.delete runs on the cache path.
         if (time > 3600 * 72 * 1000L) {
-            FileUtils.c(songsFilePath);
+            FileUtils.delete(songsFilePath);
         }
     }
 }

@@ -135,7 +135,7 @@ public class OnlineMusicEffectItemAdapter extends RecyclerView.Adapter<OnlineMus
                     // This is the same path the download callback writes to: the music folder plus
                     // the title.
                     String filePath = context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "music" + File.separator + audios.get(position).getTitle();
-                    if (FileUtils.b(filePath)) {
+                    if (FileUtils.isFileExists(filePath)) {
                         isLoading = false;
                         isUsable = true;
                         // playingPosition is updated after the call so the listener receives the
@@ -210,7 +210,7 @@ public class OnlineMusicEffectItemAdapter extends RecyclerView.Adapter<OnlineMus
                         try {
                             // 处理下载失败的资源释放
                             if (response.body() != null) {
-                                FileUtils.e(response.body()); // 删除临时下载文件
+                                FileUtils.delete(response.body()); // 删除临时下载文件
                             }
                             isLoading = false;
                             isUsable = false;

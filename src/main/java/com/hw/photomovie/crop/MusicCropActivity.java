@@ -136,20 +136,20 @@ public class MusicCropActivity extends AppCompatActivity implements SeekBar.OnSe
         screenWidth = metrics.widthPixels;
         // The item decoration below adds 40 on each side, which matches the 80 taken off the
         // screen width here.
-        int rangeBarWidth = screenWidth - ConvertUtils.a(80);
+        int rangeBarWidth = screenWidth - ConvertUtils.dp2px(80);
         rangeBar.inflateViews();
         rangeBar.setRangeWidth(rangeBarWidth);
         thumbDecoration=new MusicCropThumbSpacingItemDecoration();
-        thumbDecoration.setLeftSpacing(ConvertUtils.a(40));
-        thumbDecoration.setRightSpacing(ConvertUtils.a(40));
+        thumbDecoration.setLeftSpacing(ConvertUtils.dp2px(40));
+        thumbDecoration.setRightSpacing(ConvertUtils.dp2px(40));
         rangeBar.addItemDecoration(thumbDecoration);
 
         MusicInfo musicInfo = new MusicInfo();
         String path=getIntent().getStringExtra("music_crop_input_path");
-        String musicName = FileUtils.k(path);
-        outputPath=getExternalFilesDir(null).getAbsolutePath()+ File.separator+"crop"+File.separator+"output."+FileUtils.l(path);
+        String musicName = FileUtils.getFileNameNoExtension(path);
+        outputPath=getExternalFilesDir(null).getAbsolutePath()+ File.separator+"crop"+File.separator+"output."+FileUtils.getFileExtension(path);
         sourcePath=path;
-        cropInputPath=getExternalFilesDir(null).getAbsolutePath()+ File.separator+"crop"+File.separator+"input."+FileUtils.l(path);
+        cropInputPath=getExternalFilesDir(null).getAbsolutePath()+ File.separator+"crop"+File.separator+"input."+FileUtils.getFileExtension(path);
         // On API 29 and above the crop reads cropInputPath, which is filled on a background
         // thread; below 29 it reads sourcePath.
         if(Build.VERSION.SDK_INT>=29){
@@ -158,7 +158,7 @@ public class MusicCropActivity extends AppCompatActivity implements SeekBar.OnSe
                 @Override
                 public void run() {
                     String emptyPath=getExternalFilesDir(null).getAbsolutePath()+ File.separator+"emptyVideo"+File.separator+"empty.mp3";
-                    FileUtils.b(emptyPath,cropInputPath);
+                    FileUtils.copy(emptyPath,cropInputPath);
                     SaveBitmapUtils.copyFileToPath(MusicCropActivity.this,sourcePath,cropInputPath);
                 }
             }).start();
@@ -166,16 +166,16 @@ public class MusicCropActivity extends AppCompatActivity implements SeekBar.OnSe
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    FileUtils.b(sourcePath,outputPath);
+                    FileUtils.copy(sourcePath,outputPath);
                 }
             }).start();
             // Below API 29, a source whose name holds a space is replaced for FFmpeg by
             // crop/input.<ext>, written by the call below. path itself stays unchanged for
             // metadata and the player.
-            if(FileUtils.j(sourcePath).contains(" ")){//音乐文件名包含空格
+            if(FileUtils.getFileName(sourcePath).contains(" ")){//音乐文件名包含空格
                 String extension = sourcePath.substring(sourcePath.lastIndexOf(".") + 1);
                 String copyPath=getExternalFilesDir(null).getAbsolutePath()+ File.separator+"crop"+File.separator+"input."+extension;
-                FileUtils.b(sourcePath,copyPath);
+                FileUtils.copy(sourcePath,copyPath);
                 sourcePath=copyPath;
             }
         }
@@ -424,7 +424,7 @@ public class MusicCropActivity extends AppCompatActivity implements SeekBar.OnSe
         startTime=musicInfo.getStartTime();
         endTime=musicInfo.getEndTime();
         // The single wave item is given the range bar width plus one, as a whole number.
-        int mThumbsTotalCount = (int) ((screenWidth - ConvertUtils.a(80)) / 1.0F);
+        int mThumbsTotalCount = (int) ((screenWidth - ConvertUtils.dp2px(80)) / 1.0F);
         mThumbsTotalCount++;
         MusicInfo info=new MusicInfo();
         info.setThumb(BitmapFactory.decodeResource(getResources(), R.drawable.music_crop_wave_white));

@@ -41,7 +41,7 @@ public class MusicCropAudioPlayer{
 
         DefaultLoadControl defaultLoadControl = new DefaultLoadControl();
 
-        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
         renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
@@ -76,7 +76,7 @@ public class MusicCropAudioPlayer{
         // returns 0.
         player.addAnalyticsListener(new AnalyticsListener() {
             @Override
-            public void onAudioSessionId(EventTime eventTime, int audioSessionId) {
+            public void onAudioSessionIdChanged(EventTime eventTime, int audioSessionId) {
                 MusicCropAudioPlayer.this.audioSessionId = audioSessionId;
             }
         });
@@ -112,7 +112,7 @@ public class MusicCropAudioPlayer{
         // Each call adds another listener, and all of them write the same field.
         player.addAnalyticsListener(new AnalyticsListener() {
             @Override
-            public void onAudioSessionId(EventTime eventTime, int audioSessionId) {
+            public void onAudioSessionIdChanged(EventTime eventTime, int audioSessionId) {
                 MusicCropAudioPlayer.this.audioSessionId = audioSessionId;
             }
         });

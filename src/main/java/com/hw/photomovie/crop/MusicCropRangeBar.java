@@ -25,7 +25,7 @@ import com.hw.photomovie.R;
  * coordinates. getHeadPosition() stands for time 0 and getEndPosition() for durationMs.
  */
 public class MusicCropRangeBar extends RecyclerView {
-    private int topMargin = ConvertUtils.a(5f);
+    private int topMargin = ConvertUtils.dp2px(5f);
     private int editMode = 0;
     /**
      * What 2 means is a long press: ACTION_DOWN on the panel posts it with a 400 ms delay, and a
@@ -95,8 +95,8 @@ public class MusicCropRangeBar extends RecyclerView {
     private int lastWidthSpec;
     private int lastHeightSpec;
     //区域拖动位置
-    private int panelLeft = ConvertUtils.a(0f);
-    private int panelRight = ConvertUtils.a(180f);
+    private int panelLeft = ConvertUtils.dp2px(0f);
+    private int panelRight = ConvertUtils.dp2px(180f);
     //播放位置
     private int progressPosition = 0;
     private int splitPosition = 0;
@@ -213,8 +213,8 @@ public class MusicCropRangeBar extends RecyclerView {
                 handleScrolled = false;
                 progressScrolled = false;
                 // Cancels the pending long press once the horizontal distance, passed through
-                // ConvertUtils.b, goes past 7.
-                if (Math.abs(ConvertUtils.b(event.getX() - downX)) > 7) {
+                // ConvertUtils.px2dp, goes past 7.
+                if (Math.abs(ConvertUtils.px2dp(event.getX() - downX)) > 7) {
                     touchHandler.removeMessages(2);
                 }
                 // Returning before super.onTouchEvent keeps the list from scrolling while a
@@ -416,7 +416,7 @@ public class MusicCropRangeBar extends RecyclerView {
     public void setPlayPosition(int ms) {
         // Moves both the marker and the split line.
         if (!progressDragging) {
-            ConvertUtils.a(20f);
+            ConvertUtils.dp2px(20f);
             progressPosition = timeToPixel(ms);
             splitPosition = timeToPixel(ms);
             requestLayout();
@@ -446,12 +446,12 @@ public class MusicCropRangeBar extends RecyclerView {
 
     //进度条头部的位置
     private int getHeadPosition() {
-        return ConvertUtils.a(40f);
+        return ConvertUtils.dp2px(40f);
     }
 
     //进度条尾部的位置
     private int getEndPosition() {
-        return ConvertUtils.a(40f) + rangePixelWidth;
+        return ConvertUtils.dp2px(40f) + rangePixelWidth;
     }
 
     private int getEndVisiblePosition() {

@@ -54,7 +54,7 @@ public class MusicCropRvAdapter extends RecyclerView.Adapter {
         // The cast needs thumb_layout to be the root of the item layout, because only the root
         // carries RecyclerView.LayoutParams.
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) videoHolder.thumbLayout.getLayoutParams();
-        lp.topMargin = ConvertUtils.a(5f);
+        lp.topMargin = ConvertUtils.dp2px(5f);
         // Binding can happen before any MusicInfo is added. In that case the item keeps its
         // inflated width and gets no bitmap.
         if ((musicInfos.size() - 1) >= i) {
@@ -66,8 +66,8 @@ public class MusicCropRvAdapter extends RecyclerView.Adapter {
 
             videoHolder.thumbImage.setImageBitmap(musicInfos.get(i).getThumb());
 
-            // Hides the thumbnail when PermissionUtils.a returns true for this permission string.
-            if (PermissionUtils.a(new String[]{"android.permission.RECORD_AUDIO"})) {
+            // Hides the thumbnail when PermissionUtils.isGranted returns true for this permission string.
+            if (PermissionUtils.isGranted(new String[]{"android.permission.RECORD_AUDIO"})) {
                 videoHolder.thumbImage.setVisibility(View.GONE);
             } else {
                 videoHolder.thumbImage.setVisibility(View.VISIBLE);

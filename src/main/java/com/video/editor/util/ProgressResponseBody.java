@@ -1,4 +1,4 @@
-package com.image.common.netUtils;
+package com.video.editor.util;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -21,7 +21,7 @@ import okio.Source;
  */
 public class ProgressResponseBody extends ResponseBody {
 
-    public static final String TAG = "com.image.common.netUtils.ProgressResponseBody";
+    public static final String TAG = "com.video.editor.util.ProgressResponseBody";
 
     private ResponseBody responseBody;
 

@@ -1,4 +1,4 @@
-package com.image.common.netUtils;
+package com.video.editor.util;
 
 /**
  * The progress model

@@ -1,4 +1,6 @@
-package com.image.common.netUtils;
+package com.video.editor.util;
+
+import com.lzy.okgo.OkGo;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -14,7 +16,7 @@ public class HttpUtil {
 
     public static OkHttpClient sharedClient;
 
-    private static OkHttpClient defaultClient = new OkHttpClient.Builder()
+    private static OkHttpClient defaultClient = OkGo.getInstance().getOkHttpClient().newBuilder()
             .connectTimeout(10000, TimeUnit.MILLISECONDS)
             .readTimeout(30000, TimeUnit.MILLISECONDS)
             .writeTimeout(10000, TimeUnit.MILLISECONDS)
@@ -29,7 +31,7 @@ public class HttpUtil {
      * @param callback 请求回调
      * @return 已加入队列的 Call，可用这个 Call 取消任务
      */
-    public static Call enqueueWithProgress(String url, final ProgressResponseBody.ProgressListener listener, Callback callback) {
+    public static Call downloadFile(String url, final ProgressResponseBody.ProgressListener listener, Callback callback) {
         // newBuilder() shares the connection pool and dispatcher with defaultClient, so a client
         // built per call does not open a separate pool.
         OkHttpClient.Builder newBuilder = defaultClient.newBuilder();//copy defaultClient
