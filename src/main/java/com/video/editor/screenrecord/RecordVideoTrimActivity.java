@@ -104,7 +104,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
     private TextView trimTimeText;
     private TextView trimStartText;
     private TextView trimEndText;
-    private long durationMs;//在ffprobe需要执行的情况下为具体值
+    private volatile long durationMs;//在ffprobe需要执行的情况下为具体值
     private VideoTrimRvAdapter trimAdapter;
     private ExtractFrameThreadForTrim frameExtractThread;
     private VideoThumbSpacingItemDecoration thumbSpacingDecoration;
@@ -350,10 +350,10 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                     }
 
                     View v = View.inflate(RecordVideoTrimActivity.this, R.layout.dialog_detail, null);
-                    TextView title = (TextView) v.findViewById(androidx.media.R.id.title);
+                    TextView title = (TextView) v.findViewById(R.id.title);
                     TextView address = (TextView) v.findViewById(R.id.address);
                     address.setVisibility(View.GONE);
-                    TextView time = (TextView) v.findViewById(androidx.media.R.id.time);
+                    TextView time = (TextView) v.findViewById(R.id.time);
                     TextView width = (TextView) v.findViewById(R.id.width);
                     TextView height = (TextView) v.findViewById(R.id.height);
                     TextView duration = (TextView) v.findViewById(R.id.duration);

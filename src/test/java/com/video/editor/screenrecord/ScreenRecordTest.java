@@ -1,0 +1,200 @@
+package com.video.editor.screenrecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.UtilsTransActivity;
+import com.video.editor.MainActivity;
+import com.video.editor.cool.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFfmpegMediaRecorder.class)
+public class ScreenRecordTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private ServiceController<ScreenRecordServiceByQ> service;
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        for (ActivityController<?> c : controllers) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void homeRecordsTheScreenAtTheChosenSettingsAndOpensTheRecordingForTrim() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        main.findViewById(R.id.main_screen_record).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.screen_record).performClick();
+        ScreenRecordActivityByQ page = start(ScreenRecordActivityByQ.class, started(main, ScreenRecordActivityByQ.class));
+
+        page.findViewById(R.id.settings).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        ((SeekBar) settings.findViewById(R.id.quality_seekbar)).setProgress(0);
+        ((SeekBar) settings.findViewById(R.id.fps_seekbar)).setProgress(0);
+        settings.findViewById(R.id.text_ok).performClick();
+
+        record(page, 2000);
+        page.findViewById(R.id.screen_record_btn).performClick();
+        idle(700);
+        Intent share = started(page, com.base.common.ShareActivity.class);
+        String video = share.getStringExtra("extra_output");
+        assertTrue(video, video.contains("DCIM/CoolVideoEditor/Cool_VID_"));
+        assertEquals(2.0, Double.parseDouble(probe(video, "format=duration")), 0.4);
+        assertEquals("640,940,24/1", probe(video, "stream=width,height,r_frame_rate").trim().split("\n")[0]);
+
+        Notification saved = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3);
+        service.withIntent(shadowOf(saved.contentIntent).getSavedIntent()).startCommand(0, 2);
+        idle(10);
+        Intent trim = started(page, RecordVideoTrimActivity.class);
+        assertEquals(video, trim.getStringExtra("saved_media_file"));
+    }
+
+    @Test
+    public void stoppingFromTheNotificationSharesTheRecording() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ScreenRecordActivityByQ page = start(ScreenRecordActivityByQ.class, new Intent(app, ScreenRecordActivityByQ.class));
+        record(page, 1000);
+        Notification ongoing = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2);
+        service.withIntent(shadowOf(ongoing.contentIntent).getSavedIntent()).startCommand(0, 2);
+        idle(700);
+        String video = started(page, com.base.common.ShareActivity.class).getStringExtra("extra_output");
+        assertEquals(ScreenRecordServiceByQ.savedFilePath, video);
+        assertEquals(1.0, Double.parseDouble(probe(video, "format=duration")), 0.4);
+        assertEquals("Start Record", ((TextView) page.findViewById(R.id.btn_text)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedMicrophoneShowsThePermissionDialog() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        ScreenRecordActivityByQ page = start(ScreenRecordActivityByQ.class, new Intent(app, ScreenRecordActivityByQ.class));
+        page.findViewById(R.id.screen_record_btn).performClick();
+        idle(10);
+        UtilsTransActivity ask = start(UtilsTransActivity.class, started(page, UtilsTransActivity.class));
+        String[] asked = shadowOf(ask).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
+        ask.onRequestPermissionsResult(shadowOf(ask).getLastRequestedPermission().requestCode, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        idle(10);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.microphone_permission_denied_forever_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Asks for the projection, lets the system grant it, waits out the countdown, runs the service and records for ms. */
+    private void record(ScreenRecordActivityByQ page, long ms) throws Exception {
+        page.findViewById(R.id.screen_record_btn).performClick();
+        ShadowActivity.IntentForResult consent = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(101, consent.requestCode);
+        Bundle grant = new Bundle();
+        grant.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new TestProjection());
+        shadowOf(page).receiveResult(consent.intent, Activity.RESULT_OK, new Intent().putExtras(grant));
+        idle(3100);
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!ScreenRecordServiceByQ.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        assertTrue(start.getBooleanExtra("need_to_start", false));
+        service = Robolectric.buildService(ScreenRecordServiceByQ.class, start).create().startCommand(0, 1);
+        assertTrue(service.get().isRunning());
+        assertEquals("Stop Record", ((TextView) page.findViewById(R.id.btn_text)).getText().toString());
+        Thread.sleep(ms);
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(0, c);
+        return c.get();
+    }
+
+    private static Intent started(Activity from, Class<?> type) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static String probe(String path, String entries) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries,
+                "-of", "csv=p=0", path).redirectErrorStream(true).start();
+        StringBuilder out = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                out.append(line).append('\n');
+            }
+        }
+        assertEquals(out.toString(), 0, process.waitFor());
+        assertTrue(path, new File(path).length() > 0);
+        return out.toString();
+    }
+
+    /** The system's side of a granted screen capture: a projection that allows capturing the display. */
+    static class TestProjection extends android.media.projection.IMediaProjection.Stub {
+        @Override public void start(android.media.projection.IMediaProjectionCallback callback) { }
+        @Override public void stop() { }
+        @Override public boolean canProjectAudio() { return false; }
+        @Override public boolean canProjectVideo() { return true; }
+        @Override public boolean canProjectSecureVideo() { return false; }
+        @Override public int applyVirtualDisplayFlags(int flags) { return flags; }
+        @Override public void registerCallback(android.media.projection.IMediaProjectionCallback callback) { }
+        @Override public void unregisterCallback(android.media.projection.IMediaProjectionCallback callback) { }
+        @Override public android.app.ActivityOptions.LaunchCookie getLaunchCookie() { return null; }
+        @Override public int getTaskId() { return -1; }
+        @Override public void setLaunchCookie(android.app.ActivityOptions.LaunchCookie cookie) { }
+        @Override public void setTaskId(int taskId) { }
+        @Override public boolean isValid() { return true; }
+        @Override public void notifyVirtualDisplayCreated(int displayId) { }
+    }
+}
