@@ -140,10 +140,11 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
     private boolean frameFailed = false;
     private String outputResolution;
     /**
-     * Bits per second for the -b option. It is replaced by the probed value, and set to 5000000
+     * Bits per second that -b scales by quality. It is replaced by the probed value, and set to 5000000
      * when probing fails.
      */
     private long bitrate = 2000000;
+    private long outputBitrate;
     private boolean ffprobeFailed = false;//ffprobe获取信息失败时为true
     private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
     /**
@@ -1065,14 +1066,15 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
             float videoRatio = videoHeight * 1.0f / videoWidth * 1.0f;
             outputResolution = outputWidth + "x" + Math.round(outputWidth * videoRatio);
         }
-        // Quality scales the probed bitrate. For example, 2000000 becomes 600000 on Low and
-        // 1200000 on Medium; High leaves it unchanged. Any other label leaves bitrate unchanged.
+        // Quality scales the probed bitrate, kept as is for the next export. For example, 2000000
+        // becomes 600000 on Low and 1200000 on Medium; High or any other label leaves it unchanged.
+        outputBitrate = bitrate;
         if (quality.equals("Low")) {
-            bitrate = bitrate * 3 / 10;
+            outputBitrate = bitrate * 3 / 10;
         } else if (quality.equals("Medium")) {
-            bitrate = bitrate * 6 / 10;
+            outputBitrate = bitrate * 6 / 10;
         } else if (quality.equals("High")) {
-            bitrate = bitrate * 10 / 10;
+            outputBitrate = bitrate * 10 / 10;
         }
 
         new Thread(new Runnable() {
@@ -1119,9 +1121,9 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                     // re-encoded without -ss/-t.
                     if(ffprobeFailed){
                         // -g equal to the frame rate places one keyframe per second of output.
-                        rc = FFmpeg.execute(" -y -i " + inputCopyPath + " -s " + outputResolution + " -b " + bitrate + " -r " + outputfps + " -g " + outputfps + " " + trimmedOutputPath);
+                        rc = FFmpeg.execute(" -y -i " + inputCopyPath + " -s " + outputResolution + " -b " + outputBitrate + " -r " + outputfps + " -g " + outputfps + " " + trimmedOutputPath);
                     }else{
-                        rc = FFmpeg.execute(" -y -i " + inputCopyPath + " -s " + outputResolution + " -b " + bitrate + " -r " + outputfps + " -g " + outputfps + " -ss "+timeStrStart +" -t "+timeStrEnd+" " + trimmedOutputPath);
+                        rc = FFmpeg.execute(" -y -i " + inputCopyPath + " -s " + outputResolution + " -b " + outputBitrate + " -r " + outputfps + " -g " + outputfps + " -ss "+timeStrStart +" -t "+timeStrEnd+" " + trimmedOutputPath);
                     }
                     if (rc == Config.RETURN_CODE_SUCCESS) {
                         Log.i("ghost", "Command execution completed successfully.");
@@ -1133,9 +1135,9 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                 } else {
                     int rc ;
                     if(ffprobeFailed){
-                        rc = FFmpeg.execute(" -y -i " + playbackPath + " -s " + outputResolution + " -b " + bitrate + " -r " + outputfps + " -g " + outputfps + " " + exportPath);
+                        rc = FFmpeg.execute(" -y -i " + playbackPath + " -s " + outputResolution + " -b " + outputBitrate + " -r " + outputfps + " -g " + outputfps + " " + exportPath);
                     }else{
-                        rc = FFmpeg.execute(" -y -i " + playbackPath + " -s " + outputResolution + " -b " + bitrate + " -r " + outputfps + " -g " + outputfps + " -ss "+timeStrStart +" -t "+timeStrEnd+" " + exportPath);
+                        rc = FFmpeg.execute(" -y -i " + playbackPath + " -s " + outputResolution + " -b " + outputBitrate + " -r " + outputfps + " -g " + outputfps + " -ss "+timeStrStart +" -t "+timeStrEnd+" " + exportPath);
                     }
                     if (rc == Config.RETURN_CODE_SUCCESS) {
                         Log.i("ghost", "Command execution completed successfully.");

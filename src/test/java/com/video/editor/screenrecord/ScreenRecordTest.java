@@ -12,8 +12,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -119,6 +123,36 @@ public class ScreenRecordTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
+    @Test
+    public void aRecordingTrimmedAtLowQualityIsSmallerThanAtHigh() throws Exception {
+        File clip = new File(app.getExternalFilesDir(null), "Cool_VID_20240101_120000.mp4");
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc2=size=640x940:rate=30:duration=4", "-f", "lavfi", "-i",
+                "sine=frequency=440:duration=4", "-c:v", "libx264", "-b:v", "2M", "-pix_fmt", "yuv420p", "-c:a", "aac", clip.getPath());
+        ShadowMediaMetadataRetriever.addFrame(app, Uri.fromFile(clip), 1, Bitmap.createBitmap(640, 940, Bitmap.Config.ARGB_8888));
+        RecordVideoTrimActivity trim = start(RecordVideoTrimActivity.class,
+                new Intent(app, RecordVideoTrimActivity.class).putExtra("saved_media_file", clip.getPath()));
+        waitFor(() -> trim.findViewById(R.id.btn_trim).getVisibility() == View.VISIBLE);
+        assertEquals("00:04", ((TextView) trim.findViewById(R.id.trim_end_time)).getText().toString());
+        long low = export(trim, 0);
+        long high = export(trim, 2);
+        assertTrue(low + " < " + high, low < high);
+    }
+
+    /** Trims the whole recording at quality 0 (Low), 1 (Medium) or 2 (High); returns the shared file's size. */
+    private long export(RecordVideoTrimActivity trim, int quality) throws Exception {
+        trim.findViewById(R.id.btn_trim).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((SeekBar) dialog.findViewById(R.id.quality_seekbar)).setProgress(quality);
+        dialog.findViewById(R.id.text_ok).performClick();
+        Intent[] share = new Intent[1];
+        waitFor(() -> share[0] != null || (share[0] = shadowOf(trim).getNextStartedActivity()) != null);
+        assertEquals(com.base.common.ShareActivity.class.getName(), share[0].getComponent().getClassName());
+        String video = share[0].getStringExtra("extra_output");
+        assertEquals(4.0, Double.parseDouble(probe(video, "format=duration")), 0.3);
+        assertEquals("720,1058", probe(video, "stream=width,height").trim());
+        return new File(video).length();
+    }
+
     /** Asks for the projection, lets the system grant it, waits out the countdown, runs the service and records for ms. */
     private void record(ScreenRecordActivityByQ page, long ms) throws Exception {
         page.findViewById(R.id.screen_record_btn).performClick();
@@ -167,8 +201,12 @@ public class ScreenRecordTest {
     }
 
     static String probe(String path, String entries) throws Exception {
-        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries,
-                "-of", "csv=p=0", path).redirectErrorStream(true).start();
+        assertTrue(path, new File(path).length() > 0);
+        return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries, "-of", "csv=p=0", path);
+    }
+
+    static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         StringBuilder out = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
             for (String line; (line = reader.readLine()) != null; ) {
@@ -176,7 +214,6 @@ public class ScreenRecordTest {
             }
         }
         assertEquals(out.toString(), 0, process.waitFor());
-        assertTrue(path, new File(path).length() > 0);
         return out.toString();
     }
 
