@@ -89,7 +89,7 @@ public class ScreenRecordService extends Service {
     }
 
     public void startRecord() {
-        if (mediaProjection == null || running) {
+        if (running) {
             return;
         }
         try {

@@ -1,6 +1,7 @@
 package com.video.editor.screenrecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -107,6 +109,40 @@ public class ScreenRecordTest {
     }
 
     @Test
+    public void aProjectionThatCannotBeHadResetsThePage() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ScreenRecordActivityByQ page = start(ScreenRecordActivityByQ.class, new Intent(app, ScreenRecordActivityByQ.class));
+        page.findViewById(R.id.screen_record_btn).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        idle(3100);
+        service = Robolectric.buildService(ScreenRecordServiceByQ.class, startedService()).create().startCommand(0, 1);
+        idle(10);
+        assertFalse(service.get().isRunning());
+        assertEquals("Start Record", ((TextView) page.findViewById(R.id.btn_text)).getText().toString());
+        assertTrue(page.findViewById(R.id.window_screen_record_btn).isEnabled());
+    }
+
+    @Test
+    public void theBoundRecorderRecordsUntilThePageStopsIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ServiceController<ScreenRecordService> bound = Robolectric.buildService(ScreenRecordService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecordService.class),
+                bound.get().onBind(new Intent()));
+        ScreenRecordActivity page = start(ScreenRecordActivity.class, new Intent(app, ScreenRecordActivity.class));
+        page.findViewById(R.id.screen_record_btn).performClick();
+        idle(10);
+        grant(page);
+        idle(3100);
+        assertTrue(bound.get().isRunning());
+        Thread.sleep(1000);
+        page.findViewById(R.id.screen_record_btn).performClick();
+        String video = started(page, com.base.common.ShareActivity.class).getStringExtra("extra_output");
+        assertEquals(bound.get().savePath, video);
+        assertEquals(1.0, Double.parseDouble(probe(video, "format=duration")), 0.4);
+        bound.destroy();
+    }
+
+    @Test
     public void aRefusedMicrophoneShowsThePermissionDialog() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         ScreenRecordActivityByQ page = start(ScreenRecordActivityByQ.class, new Intent(app, ScreenRecordActivityByQ.class));
@@ -156,21 +192,31 @@ public class ScreenRecordTest {
     /** Asks for the projection, lets the system grant it, waits out the countdown, runs the service and records for ms. */
     private void record(ScreenRecordActivityByQ page, long ms) throws Exception {
         page.findViewById(R.id.screen_record_btn).performClick();
-        ShadowActivity.IntentForResult consent = shadowOf(page).getNextStartedActivityForResult();
-        assertEquals(101, consent.requestCode);
-        Bundle grant = new Bundle();
-        grant.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new TestProjection());
-        shadowOf(page).receiveResult(consent.intent, Activity.RESULT_OK, new Intent().putExtras(grant));
+        grant(page);
         idle(3100);
-        Intent start = shadowOf(app).getNextStartedService();
-        while (!ScreenRecordServiceByQ.class.getName().equals(start.getComponent().getClassName())) {
-            start = shadowOf(app).getNextStartedService();
-        }
+        Intent start = startedService();
         assertTrue(start.getBooleanExtra("need_to_start", false));
         service = Robolectric.buildService(ScreenRecordServiceByQ.class, start).create().startCommand(0, 1);
         assertTrue(service.get().isRunning());
         assertEquals("Stop Record", ((TextView) page.findViewById(R.id.btn_text)).getText().toString());
         Thread.sleep(ms);
+    }
+
+    private Intent startedService() {
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!ScreenRecordServiceByQ.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        return start;
+    }
+
+    /** Answers the page's screen capture request (101) as the system does when the user accepts. */
+    private static void grant(Activity page) {
+        ShadowActivity.IntentForResult consent = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(101, consent.requestCode);
+        Bundle grant = new Bundle();
+        grant.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new TestProjection());
+        shadowOf(page).receiveResult(consent.intent, Activity.RESULT_OK, new Intent().putExtras(grant));
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -188,11 +234,11 @@ public class ScreenRecordTest {
         throw new AssertionError(type.getSimpleName() + " not started");
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
             idle(10);
@@ -205,7 +251,7 @@ public class ScreenRecordTest {
         return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries, "-of", "csv=p=0", path);
     }
 
-    static String run(String... command) throws Exception {
+    public static String run(String... command) throws Exception {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         StringBuilder out = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
