@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -38,6 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -106,6 +109,30 @@ public class ScreenRecordTest {
         assertEquals(ScreenRecordServiceByQ.savedFilePath, video);
         assertEquals(1.0, Double.parseDouble(probe(video, "format=duration")), 0.4);
         assertEquals("Start Record", ((TextView) page.findViewById(R.id.btn_text)).getText().toString());
+    }
+
+    @Test
+    public void theFloatingWindowStartsAndStopsARecording() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        ScreenRecordActivityByQ page = start(ScreenRecordActivityByQ.class, new Intent(app, ScreenRecordActivityByQ.class));
+        page.findViewById(R.id.window_screen_record_btn).performClick();
+        grant(page);
+        Intent start = startedService();
+        assertFalse(start.getBooleanExtra("need_to_start", true));
+        service = Robolectric.buildService(ScreenRecordServiceByQ.class, start).create().startCommand(0, 1);
+        assertFalse(service.get().isRunning());
+        List<View> views = ((ShadowWindowManagerImpl) shadowOf(page.getSystemService(WindowManager.class))).getViews();
+        View window = views.get(views.size() - 1);
+        window.findViewById(R.id.btn_start).performClick();
+        idle(200);
+        assertTrue(service.get().isRunning());
+        Thread.sleep(1000);
+        window.findViewById(R.id.btn_stop).performClick();
+        idle(700);
+        String video = started(page, com.base.common.ShareActivity.class).getStringExtra("extra_output");
+        assertEquals(1.0, Double.parseDouble(probe(video, "format=duration")), 0.4);
+        assertTrue(page.findViewById(R.id.screen_record_btn).isEnabled());
     }
 
     @Test
