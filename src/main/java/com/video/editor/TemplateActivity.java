@@ -61,7 +61,7 @@ public class TemplateActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_template);
         this.context = this;
         glideOptions = new RequestOptions();
-        glideOptions.n(1000).g(DiskCacheStrategy.a).i().j().X(R.drawable.ic_video_thumb_default);
+        glideOptions.frame(1000).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().dontAnimate().placeholder(R.drawable.ic_video_thumb_default);
 
         initViews();
         initBackButton();
@@ -197,7 +197,7 @@ public class TemplateActivity extends AppCompatActivity {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             // Any failure while binding is swallowed and leaves the holder partly bound.
             try {
-                Glide.with(context).t(glideOptions).load(imagePaths.get(position)).r(0.1f).into(((ThemeListHolder) holder).iconView);
+                Glide.with(context).applyDefaultRequestOptions(glideOptions).load(imagePaths.get(position)).thumbnail(0.1f).into(((ThemeListHolder) holder).iconView);
 
                 ((ThemeListHolder) holder).titleView.setText(titles.get(position));
 

@@ -138,7 +138,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
         themeVideoUrl = intent.getStringExtra("theme_video_url");
         themeJsonUrl = intent.getStringExtra("theme_json_url");
         backButton = findViewById(R.id.back_up);
-        titleView = findViewById(androidx.media.R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setText(themeTitle);
         videoUri = Uri.parse(themeVideoUrl);
         videoFrame = findViewById(R.id.video_frame);
@@ -382,11 +382,10 @@ public class ThemePreviewActivity extends AppCompatActivity {
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
             switch (playbackState) {
-                // Every change to ready restarts from 0 and plays. This is what starts the players
-                // built in initViews, which never call setPlayWhenReady themselves.
+                // This is what starts the players built in initViews, which never call
+                // setPlayWhenReady themselves.
                 case Player.STATE_READY:
                     if (player != null) {
-                        player.seekTo(0);
                         player.setPlayWhenReady(true);
                     }
                     break;
