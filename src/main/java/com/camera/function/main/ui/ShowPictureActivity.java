@@ -23,7 +23,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
 import android.view.Surface;
@@ -33,13 +33,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.base.common.AppInfo;
-import com.base.common.utils.ConfigUtils;
 import com.camera.function.main.loading.RotateLoading;
 import com.camera.function.main.util.AnimationUtils;
 import com.camera.function.main.util.ScreenUtils;
 import com.camera.s9.camera.R;
 import com.umeng.analytics.MobclickAgent;
+import com.video.editor.bean.AppInfo;
+import com.video.editor.util.ConfigUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,7 +131,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
         shareLayout.setOnClickListener(this);
         editLayout.setOnClickListener(this);
 
-        AnimationUtils.a(buttonLayout, this, R.anim.fadein, 0);
+        AnimationUtils.startAnimation(buttonLayout, this, R.anim.fadein, 0);
 
         if(imagePath != null){
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
@@ -146,8 +146,8 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                 if(aspect == 1){
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-                    params.width = ScreenUtils.a();
-                    params.height = ScreenUtils.a();
+                    params.width = ScreenUtils.screenWidth;
+                    params.height = ScreenUtils.screenWidth;
                     imageView.setLayoutParams(params);
 
                     cancelButton.setImageResource(R.drawable.bg_exit_video);
@@ -159,9 +159,9 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                 } else if(aspect == 4.0f / 3.0f || aspect == 3.0f / 4.0f){
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-                    params.width = ScreenUtils.a();
+                    params.width = ScreenUtils.screenWidth;
                     // Height is 4/3 of the width set above, e.g. 1080 becomes 1440.
-                    params.height = Math.round(ScreenUtils.a() / 3f * 4f);
+                    params.height = Math.round(ScreenUtils.screenWidth / 3f * 4f);
                     imageView.setLayoutParams(params);
 
                     cancelButton.setImageResource(R.drawable.bg_exit_video);
@@ -173,8 +173,8 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-                    params.width = ScreenUtils.a();
-                    params.height = ScreenUtils.b();
+                    params.width = ScreenUtils.screenWidth;
+                    params.height = ScreenUtils.screenHeight;
                     imageView.setLayoutParams(params);
 
                     cancelButton.setImageResource(R.drawable.bg_exit_video_fs);
@@ -446,7 +446,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
             super.handleMessage(msg);
             if(msg.what == 0){
                 if(progressBar != null) {
-                    progressBar.b();
+                    progressBar.stop();
                 }
                 if(saveButton != null) {
                     saveButton.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                 saved = true;
                 saveLayout.setEnabled(false);
                 saveButton.setVisibility(View.GONE);
-                progressBar.a();
+                progressBar.start();
                 // Message 0 arrives 500 ms later, shows the save button again with its done icon
                 // and finishes the activity.
                 handler.sendEmptyMessageDelayed(0, 500);
@@ -581,27 +581,27 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void detectInstalledApps() {
-        // ConfigUtils.m is a shared static list that this call clears and replaces.
-        if (ConfigUtils.m != null && ConfigUtils.m.size() > 0) {
-            ConfigUtils.m.clear();
+        // ConfigUtils.installedApps is a shared static list that this call clears and replaces.
+        if (ConfigUtils.installedApps != null && ConfigUtils.installedApps.size() > 0) {
+            ConfigUtils.installedApps.clear();
         }
-        ConfigUtils.m = ConfigUtils.a(getApplicationContext());
-        if (ConfigUtils.m != null && ConfigUtils.m.size() > 0) {
-            for (AppInfo localAppsInfos : ConfigUtils.m) {
+        ConfigUtils.installedApps = ConfigUtils.getInstalledUserApps(getApplicationContext());
+        if (ConfigUtils.installedApps != null && ConfigUtils.installedApps.size() > 0) {
+            for (AppInfo localAppsInfos : ConfigUtils.installedApps) {
                 // Substring match, so any package name containing the id also sets the flag.
-                if (localAppsInfos.a().contains("com.facebook.katana")) {
+                if (localAppsInfos.getPackageName().contains("com.facebook.katana")) {
                     facebookInstalled = true;
                 }
-                if (localAppsInfos.a().contains("com.instagram.android")) {
+                if (localAppsInfos.getPackageName().contains("com.instagram.android")) {
                     instagramInstalled = true;
                 }
-                if (localAppsInfos.a().contains("com.twitter.android")) {
+                if (localAppsInfos.getPackageName().contains("com.twitter.android")) {
                     twitterInstalled = true;
                 }
-                if (localAppsInfos.a().contains("com.whatsapp")) {
+                if (localAppsInfos.getPackageName().contains("com.whatsapp")) {
                     whatsappInstalled = true;
                 }
-                if (localAppsInfos.a().contains("com.linkedin.android")) {
+                if (localAppsInfos.getPackageName().contains("com.linkedin.android")) {
                     linkedinInstalled = true;
                 }
             }
