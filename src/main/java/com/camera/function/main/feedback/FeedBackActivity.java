@@ -11,9 +11,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.blankj.utilcode.util.ImageUtils;
 import com.camera.function.main.util.NetWorkUtils;
-import com.camera.function.main.util.ToastCompat;
+import com.base.common.toast.ToastCompat;
 import com.camera.s9.camera.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -151,6 +151,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
             openImagePicker(1);
         } else if (v == submitButton) {
             if (NetWorkUtils.isNetworkAvailable(this)) {
+                imageFiles.clear();
                 if (messageEdit != null) {
                     messageText = messageEdit.getText().toString().trim();
                 }

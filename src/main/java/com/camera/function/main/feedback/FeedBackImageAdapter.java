@@ -2,7 +2,7 @@ package com.camera.function.main.feedback;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +41,7 @@ public class FeedBackImageAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         try {
-            Glide.with(context).load(imagePaths.get(position)).d().a(0.5f).into(((ViewHolder) holder).image);
+            Glide.with(context).load(imagePaths.get(position)).centerCrop().thumbnail(0.5f).into(((ViewHolder) holder).image);
         } catch (Exception e) {
         }
 
