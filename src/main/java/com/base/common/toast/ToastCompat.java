@@ -25,6 +25,14 @@ public class ToastCompat {
         toast.setGravity(gravity, xOffset, yOffset);
     }
 
+    public void setText(CharSequence text) {
+        toast.setText(text);
+    }
+
+    public void setText(int resId) {
+        toast.setText(resId);
+    }
+
     public void show() {
         toast.show();
     }

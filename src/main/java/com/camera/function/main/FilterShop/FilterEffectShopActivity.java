@@ -12,11 +12,11 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +48,7 @@ import java.util.ArrayList;
 public class FilterEffectShopActivity extends Activity implements View.OnClickListener {
 
     private ImageView backButton;
-    private Toast toast;
+    private ToastCompat toast;
     /**
      * Only controls whether download timestamps are recorded. Nothing in this class reads them.
      */
@@ -195,7 +195,7 @@ public class FilterEffectShopActivity extends Activity implements View.OnClickLi
         viewPager.setCurrentItem(0);
 
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        tabStrip.setTextSize(ConvertUtils.b(11.0f));
+        tabStrip.setTextSize(ConvertUtils.sp2px(11.0f));
         tabStrip.setTextColor(Color.WHITE);
         tabStrip.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/ColorTube-2.otf"), 0);
         tabStrip.setViewPager(viewPager);
