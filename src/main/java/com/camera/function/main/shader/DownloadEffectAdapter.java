@@ -15,8 +15,8 @@ import com.base.common.utils.SecretUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.camera.function.main.loading.RotateLoading;
-import com.camera.function.main.shader.hardcode.DemoConstants;
-import com.camera.function.main.shader.hardcode.HardCodeData;
+import com.camera.function.main.flyu.hardcode.DemoConstants;
+import com.camera.function.main.flyu.hardcode.HardCodeData;
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.camera.function.main.util.NetWorkUtils;
 import com.camera.s9.camera.R;
@@ -89,22 +89,22 @@ public class DownloadEffectAdapter extends RecyclerView.Adapter {
                                 .load(SecretUtils.decrypt("Exc3UQBSh9m58tbEYJCPv8viZu/bzdBKl/sRT5yPtiCaLSSp2IYErFIewLsrJ3oVkrURkFjCJDPzRnTiFe6ROL==") + File.separator
                                         + effectNames.get(position) + ".png")
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .d()
-                                .e()
-                                .a(R.drawable.ic_smile)
-                                .b(R.drawable.ic_smile)
-                                .a(0.2f)
+                                .centerCrop()
+                                .dontAnimate()
+                                .placeholder(R.drawable.ic_smile)
+                                .error(R.drawable.ic_smile)
+                                .thumbnail(0.2f)
                                 .into(viewholder.thumbImage);
                     } else {
                         Glide.with(activity)
                                 .load(SecretUtils.decrypt("g4nwNnKivNha3pXPuAGIXf/W4JfRiPBQWfArSsr9rNNFUYuSNBDDPbsdIa8F1EvPYdkKW8dchPa=") + File.separator
                                         + effectNames.get(position) + ".png")
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .d()
-                                .e()
-                                .a(R.drawable.ic_smile)
-                                .b(R.drawable.ic_smile)
-                                .a(0.2f)
+                                .centerCrop()
+                                .dontAnimate()
+                                .placeholder(R.drawable.ic_smile)
+                                .error(R.drawable.ic_smile)
+                                .thumbnail(0.2f)
                                 .into(viewholder.thumbImage);
                     }
                 } catch (Exception ignored) {
@@ -145,7 +145,7 @@ public class DownloadEffectAdapter extends RecyclerView.Adapter {
                     selectedPosition = position;
                     notifyDataSetChanged();
                     // The local path is the download directory + File.separator + effect name.
-                    String downloadPath = DemoConstants.getDownloadDir() + File.separator + effectNames.get(position);
+                    String downloadPath = DemoConstants.getOnlineEffectDir() + File.separator + effectNames.get(position);
                     HardCodeData.EffectOnLineItem model = new HardCodeData.EffectOnLineItem(effectNames.get(position), 3, downloadPath, effectNames.get(position), "effect");
                     if (changeListener != null) {
                         changeListener.onEffectChanged(model);

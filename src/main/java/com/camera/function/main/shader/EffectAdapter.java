@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.camera.function.main.shader.hardcode.HardCodeData;
+import com.camera.function.main.flyu.hardcode.HardCodeData;
 import com.camera.function.main.util.EffectUtils;
 import com.camera.s9.camera.R;
 
