@@ -26,10 +26,10 @@ import com.base.common.toast.ToastCompat;
 import com.base.common.utils.SecretUtils;
 import com.blankj.utilcode.util.ZipUtils;
 import com.camera.function.main.loading.RotateLoading;
-import com.camera.function.main.shader.hardcode.DemoConstants;
-import com.camera.function.main.ui.seekbar.NumberProgressBar;
+import com.camera.function.main.flyu.hardcode.DemoConstants;
 import com.camera.function.main.util.NetWorkUtils;
 import com.camera.s9.camera.R;
+import com.edit.editlibrary.NumberProgressBar;
 import com.image.singleselector.utils.DensityUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -77,7 +77,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
   public StickerTabAdapter(Context context) {
     super();
     this.context = context;
-    stickerDir = new File(DemoConstants.getStickerPath());
+    stickerDir = new File(DemoConstants.getStickerDir());
     if (NetWorkUtils.useCnServer) {
       currentUrls = cnUrls;
     } else {
@@ -138,7 +138,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
     } else if (position == 8) {
       // Sync the stored download state with what is on disk.
       String name = "emojis";
-      File listFile = new File(DemoConstants.getStickerPath() + File.separator + name);
+      File listFile = new File(DemoConstants.getStickerDir() + File.separator + name);
       if (listFile.exists() && listFile.isDirectory()) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis",
             "downloaded").apply();
@@ -164,7 +164,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
     } else if (position == 9) {
       // Sync the stored download state with what is on disk.
       String name = "other";
-      File listFile = new File(DemoConstants.getStickerPath() + File.separator + name);
+      File listFile = new File(DemoConstants.getStickerDir() + File.separator + name);
       if (listFile.exists() && listFile.isDirectory()) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("other", "downloaded")
             .apply();
@@ -225,7 +225,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
           String isDownloaded =
               PreferenceManager.getDefaultSharedPreferences(context).getString("emojis", null);
           String name = "emojis";
-          File listFile = new File(DemoConstants.getStickerPath() + File.separator + name);
+          File listFile = new File(DemoConstants.getStickerDir() + File.separator + name);
           if (isDownloaded != null && isDownloaded.equals("downloaded")) {
             if (listFile.exists() && listFile.isDirectory()) {
               selectedTab = position;
@@ -282,7 +282,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
           String isDownloaded =
               PreferenceManager.getDefaultSharedPreferences(context).getString("other", null);
           String name = "other";
-          File listFile = new File(DemoConstants.getStickerPath() + File.separator + name);
+          File listFile = new File(DemoConstants.getStickerDir() + File.separator + name);
           if (isDownloaded != null && isDownloaded.equals("downloaded")) {
             if (listFile.exists() && listFile.isDirectory()) {
               selectedTab = position;
@@ -386,7 +386,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                 // Unzips before the key is set to "downloaded" and before the zip is deleted. If
                 // extraction throws, the catch skips the state write, the deletion and the
                 // broadcast.
-                ZipUtils.a(response.body().getAbsolutePath(), DemoConstants.getStickerPath());
+                ZipUtils.unzipFile(response.body().getAbsolutePath(), DemoConstants.getStickerDir());
                 PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
                     .putString(fileName, "downloaded")
@@ -401,7 +401,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                 // the zip is expected to unpack into a top-level directory named after fileName
                 // ("emojis" or "other"). Otherwise the tab falls back to the download icon on the
                 // next bind.
-                File outputFile = new File(DemoConstants.getStickerPath() + File.separator + fileName);
+                File outputFile = new File(DemoConstants.getStickerDir() + File.separator + fileName);
                 Intent intent = new Intent("show_online_sticker");
                 intent.putExtra("path", outputFile.getAbsolutePath());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,9 +82,9 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
   public StickerTabX86Adapter(Context context) {
     this.context = context;
     cacheDir = new File(DemoConstants.getStickerDir());
-    // isCnServer is read once here. Changing it later does not switch currentUrls until a download
+    // useCnServer is read once here. Changing it later does not switch currentUrls until a download
     // fails or runs slow.
-    if (NetWorkUtils.isCnServer) {
+    if (NetWorkUtils.useCnServer) {
       currentUrls = cnUrls;
     } else {
       currentUrls = usUrls;
@@ -208,7 +208,7 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                           // Runs before unpacking. If it throws, the catch below skips extraction,
                           // the marker, zip deletion and the broadcast.
                           checkZipEntries(response.body(), DemoConstants.getStickerDir());
-                          ZipUtils.a(response.body().getAbsolutePath(),DemoConstants.getStickerDir());
+                          ZipUtils.unzipFile(response.body().getAbsolutePath(),DemoConstants.getStickerDir());
                           // The stored path points at the zip, which is deleted just below.
                           PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis", response.body().getAbsolutePath()).apply();
                           File file = response .body();
@@ -226,7 +226,7 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                           context.sendBroadcast(intent);
                           // Clears the flag, so a later slow download no longer shows the busy
                           // toast.
-                          NetWorkUtils.serverBusy = false;
+                          NetWorkUtils.serverSwitched = false;
                         } catch (Exception e) {
                           e.printStackTrace();
                         }
@@ -249,20 +249,20 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                       // Reset to 0 so the guard lets a retry through.
                       emojisProgress = 0;
                       // The analytics event is chosen by the flag and the URL prefix together.
-                      // After a swap, a cnUrls entry with isCnServer false logs as the US event.
-                      if (NetWorkUtils.isCnServer && (currentUrls[p].contains("Exc3HNWXe3n91gtHZYKZk6juUs"))){
-                        MobclickAgent.onEvent(context, "download_from_cn_server_timeout_para", NetWorkUtils.eventParam);
+                      // After a swap, a cnUrls entry with useCnServer false logs as the US event.
+                      if (NetWorkUtils.useCnServer && (currentUrls[p].contains("Exc3HNWXe3n91gtHZYKZk6juUs"))){
+                        MobclickAgent.onEvent(context, "download_from_cn_server_timeout_para", NetWorkUtils.eventLabel);
                       }else {
-                        MobclickAgent.onEvent(context, "download_from_us_server_timeout_para", NetWorkUtils.eventParam);
+                        MobclickAgent.onEvent(context, "download_from_us_server_timeout_para", NetWorkUtils.eventLabel);
                       }
                       // use the other server for the next attempt
-                      if (NetWorkUtils.isCnServer){
+                      if (NetWorkUtils.useCnServer){
                         currentUrls = usUrls;
                       }else {
                         currentUrls = cnUrls;
                       }
                       // Later slow completions show the busy toast while this stays true.
-                      NetWorkUtils.serverBusy = true;
+                      NetWorkUtils.serverSwitched = true;
                     }
 
                     @Override
@@ -287,7 +287,7 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                           MobclickAgent.onEvent(context, "download_time_static_sticker_para", "31");
                           // The toast appears only if an earlier attempt already marked the server
                           // busy.
-                          if(NetWorkUtils.serverBusy){
+                          if(NetWorkUtils.serverSwitched){
                             try {
                               Toast.makeText(context, "The server is busy, please try later",Toast.LENGTH_SHORT).show();
                             }catch (Exception e){
@@ -295,19 +295,19 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                             }
                           }
 
-                          if (NetWorkUtils.isCnServer && (currentUrls[p].contains("Exc3HNWXe3n91gtHZYKZk6juUs"))){
-                            MobclickAgent.onEvent(context, "download_from_cn_server_timeout_para", NetWorkUtils.eventParam);
+                          if (NetWorkUtils.useCnServer && (currentUrls[p].contains("Exc3HNWXe3n91gtHZYKZk6juUs"))){
+                            MobclickAgent.onEvent(context, "download_from_cn_server_timeout_para", NetWorkUtils.eventLabel);
                           }else {
-                            MobclickAgent.onEvent(context, "download_from_us_server_timeout_para", NetWorkUtils.eventParam);
+                            MobclickAgent.onEvent(context, "download_from_us_server_timeout_para", NetWorkUtils.eventLabel);
                           }
-                          // Same swap as on failure. Because isCnServer is not changed here,
+                          // Same swap as on failure. Because useCnServer is not changed here,
                           // repeated swaps keep choosing the same array.
-                          if (NetWorkUtils.isCnServer){
+                          if (NetWorkUtils.useCnServer){
                             currentUrls = usUrls;
                           }else {
                             currentUrls = cnUrls;
                           }
-                          NetWorkUtils.serverBusy = true;
+                          NetWorkUtils.serverSwitched = true;
                         }
                       }
                     }
@@ -355,7 +355,7 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                           itemHolder.progressBar.stop();
                           itemHolder.progressText.setVisibility(View.GONE);
                           checkZipEntries(response.body(), DemoConstants.getStickerDir());
-                          ZipUtils.a(response.body().getAbsolutePath(),DemoConstants.getStickerDir());
+                          ZipUtils.unzipFile(response.body().getAbsolutePath(),DemoConstants.getStickerDir());
                           PreferenceManager.getDefaultSharedPreferences(context).edit().putString("other", response.body().getAbsolutePath()).apply();
                           File file = response .body();
                           if (file != null && file.exists()){
@@ -368,7 +368,7 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                           Intent intent=new Intent("show_online_sticker");
                           intent.putExtra("path",fileNew.getAbsolutePath());
                           context.sendBroadcast(intent);
-                          NetWorkUtils.serverBusy = false;
+                          NetWorkUtils.serverSwitched = false;
                         } catch (Exception e) {
                           e.printStackTrace();
                         }
@@ -388,18 +388,18 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                       }
                       otherDownloading = false;
                       otherProgress = 0;
-                      if (NetWorkUtils.isCnServer && (currentUrls[p].contains("Exc3HNWXe3n91gtHZYKZk6juUs"))){
-                        MobclickAgent.onEvent(context, "download_from_cn_server_timeout_para", NetWorkUtils.eventParam);
+                      if (NetWorkUtils.useCnServer && (currentUrls[p].contains("Exc3HNWXe3n91gtHZYKZk6juUs"))){
+                        MobclickAgent.onEvent(context, "download_from_cn_server_timeout_para", NetWorkUtils.eventLabel);
                       }else {
-                        MobclickAgent.onEvent(context, "download_from_us_server_timeout_para", NetWorkUtils.eventParam);
+                        MobclickAgent.onEvent(context, "download_from_us_server_timeout_para", NetWorkUtils.eventLabel);
                       }
                       // use the other server for the next attempt
-                      if (NetWorkUtils.isCnServer){
+                      if (NetWorkUtils.useCnServer){
                         currentUrls = usUrls;
                       }else {
                         currentUrls = cnUrls;
                       }
-                      NetWorkUtils.serverBusy = true;
+                      NetWorkUtils.serverSwitched = true;
                     }
 
                     @Override
@@ -416,7 +416,7 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                           MobclickAgent.onEvent(context, "download_time_static_sticker_para", String.valueOf(time8));
                         }else{
                           MobclickAgent.onEvent(context, "download_time_static_sticker_para", "31");
-                          if(NetWorkUtils.serverBusy){
+                          if(NetWorkUtils.serverSwitched){
                             try{
                               Toast.makeText(context, "The server is busy, please try later",Toast.LENGTH_SHORT).show();
                             }
@@ -424,17 +424,17 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                               e.printStackTrace();
                             }
                           }
-                          if (NetWorkUtils.isCnServer && (currentUrls[p].contains("Exc3HNWXe3n91gtHZYKZk6juUs"))){
-                            MobclickAgent.onEvent(context, "download_from_cn_server_timeout_para", NetWorkUtils.eventParam);
+                          if (NetWorkUtils.useCnServer && (currentUrls[p].contains("Exc3HNWXe3n91gtHZYKZk6juUs"))){
+                            MobclickAgent.onEvent(context, "download_from_cn_server_timeout_para", NetWorkUtils.eventLabel);
                           }else {
-                            MobclickAgent.onEvent(context, "download_from_us_server_timeout_para", NetWorkUtils.eventParam);
+                            MobclickAgent.onEvent(context, "download_from_us_server_timeout_para", NetWorkUtils.eventLabel);
                           }
-                          if (NetWorkUtils.isCnServer){
+                          if (NetWorkUtils.useCnServer){
                             currentUrls = usUrls;
                           }else {
                             currentUrls = cnUrls;
                           }
-                          NetWorkUtils.serverBusy = true;
+                          NetWorkUtils.serverSwitched = true;
                         }
                       }
                     }

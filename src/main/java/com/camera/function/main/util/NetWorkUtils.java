@@ -6,6 +6,9 @@ import android.net.NetworkInfo;
 
 public class NetWorkUtils {
     public static boolean isCDN;
+    public static boolean useCnServer;
+    public static boolean serverSwitched;
+    public static String eventLabel;
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
