@@ -10,7 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -38,7 +38,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -83,20 +82,35 @@ public class CameraTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theShotIsTheUprightPreviewFrameInDcim() throws Exception {
+        CameraPreviewActivity camera = openCameraFromHome();
+        Camera device = ReflectionHelpers.getField(camera, "camera");
+        assertTrue(shadowOf(device).isPreviewing());
+        shadowOf(device).invokePreviewCallback(frame());
+        camera.findViewById(R.id.camera_shutter).performClick();
+        Intent intent = shadowOf(camera).getNextStartedActivity();
+        assertEquals(ShowPictureActivity.class.getName(), intent.getComponent().getClassName());
+        File shot = new File(intent.getStringExtra("saved_image_file"));
+        assertTrue(shot.getParent().endsWith("DCIM/CoolVideoEditor"));
+        // The sensor is turned 90 degrees: the landscape frame is saved upright, its left half on top.
+        byte[] jpeg = Files.readAllBytes(shot.toPath());
+        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(480, bitmap.getWidth());
+        assertEquals(640, bitmap.getHeight());
+        int top = bitmap.getPixel(240, 100), bottom = bitmap.getPixel(240, 540);
+        assertTrue(Integer.toHexString(top), (top >> 16 & 0xff) > 200 && (top & 0xff) < 60);
+        assertTrue(Integer.toHexString(bottom), (bottom & 0xff) > 200 && (bottom >> 16 & 0xff) < 60);
+    }
+
+    @Test
     public void cameraTakesAPictureThatIsKeptOnSaveAndDeletedOnCancel() throws Exception {
         CameraPreviewActivity camera = openCameraFromHome();
         byte[] frame = frame();
 
         ShowPictureActivity shown = shoot(camera, frame);
         File kept = new File(shown.getIntent().getStringExtra("saved_image_file"));
-        assertTrue(kept.getParent().endsWith("DCIM/CoolVideoEditor"));
-        // The sensor is turned 90 degrees: the landscape frame is shown upright, its left half on top.
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.image)).getDrawable()).getBitmap();
-        assertEquals(480, bitmap.getWidth());
-        assertEquals(640, bitmap.getHeight());
-        int top = bitmap.getPixel(240, 100), bottom = bitmap.getPixel(240, 540);
-        assertTrue(Integer.toHexString(top), (top >> 16 & 0xff) > 200 && (top & 0xff) < 60);
-        assertTrue(Integer.toHexString(bottom), (bottom & 0xff) > 200 && (bottom >> 16 & 0xff) < 60);
+        assertNotNull(((ImageView) shown.findViewById(R.id.image)).getDrawable());
         shown.findViewById(R.id.save_layout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(shown.isFinishing());

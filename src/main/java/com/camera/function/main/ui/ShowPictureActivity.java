@@ -33,13 +33,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.base.common.AppInfo;
+import com.base.common.utils.ConfigUtils;
 import com.camera.function.main.loading.RotateLoading;
 import com.camera.function.main.util.AnimationUtils;
 import com.camera.function.main.util.ScreenUtils;
 import com.camera.s9.camera.R;
 import com.umeng.analytics.MobclickAgent;
-import com.video.editor.bean.AppInfo;
-import com.video.editor.util.ConfigUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -581,13 +581,13 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void detectInstalledApps() {
-        // ConfigUtils.installedApps is a shared static list that this call clears and replaces.
-        if (ConfigUtils.installedApps != null && ConfigUtils.installedApps.size() > 0) {
-            ConfigUtils.installedApps.clear();
+        // ConfigUtils.appInfoList is a shared static list that this call clears and replaces.
+        if (ConfigUtils.appInfoList != null && ConfigUtils.appInfoList.size() > 0) {
+            ConfigUtils.appInfoList.clear();
         }
-        ConfigUtils.installedApps = ConfigUtils.getInstalledUserApps(getApplicationContext());
-        if (ConfigUtils.installedApps != null && ConfigUtils.installedApps.size() > 0) {
-            for (AppInfo localAppsInfos : ConfigUtils.installedApps) {
+        ConfigUtils.appInfoList = ConfigUtils.getAppInfoList(getApplicationContext());
+        if (ConfigUtils.appInfoList != null && ConfigUtils.appInfoList.size() > 0) {
+            for (AppInfo localAppsInfos : ConfigUtils.appInfoList) {
                 // Substring match, so any package name containing the id also sets the flag.
                 if (localAppsInfos.getPackageName().contains("com.facebook.katana")) {
                     facebookInstalled = true;
