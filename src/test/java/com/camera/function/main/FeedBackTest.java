@@ -12,12 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.camera.function.main.feedback.FeedBackActivity;
 import com.camera.function.main.feedback.FeedBackImageAdapter;
-import com.lzy.okgo.OkGo;
-import com.sun.net.httpserver.HttpServer;
 import com.video.editor.cool.R;
 
+import example.content.ContentServer;
+
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,50 +24,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
-    private HttpServer server;
-    private final List<String> bodies = Collections.synchronizedList(new ArrayList<>());
-    private OkHttpClient original;
-
-    // A local stand-in for the feedback endpoint: the first post fails (500), later ones succeed.
-    @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/user_feedback/get_user_feedback_data.php", exchange -> {
-            bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
-            byte[] answer = "ok".getBytes();
-            exchange.sendResponseHeaders(bodies.size() == 1 ? 500 : 200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
-        original = OkGo.getInstance().getOkHttpClient();
-        int port = server.getAddress().getPort();
-        OkGo.getInstance().setOkHttpClient(original.newBuilder().addInterceptor(chain -> {
-            HttpUrl url = chain.request().url().newBuilder().scheme("http").host("127.0.0.1").port(port).build();
-            return chain.proceed(chain.request().newBuilder().url(url).build());
-        }).build());
-    }
+    private ContentServer server;
 
     @After
     public void stopServer() {
-        OkGo.getInstance().setOkHttpClient(original);
-        server.stop(0);
+        if (server != null) server.stop();
+        System.clearProperty(ContentServer.SETTING);
     }
 
-    private void waitFor(int count) throws Exception {
-        for (int i = 0; i < 100 && bodies.size() < count; i++) Thread.sleep(50);
-        for (int i = 0; i < 10; i++) {
+    private void waitFor(String toast) throws Exception {
+        for (int i = 0; i < 100 && !toast.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -87,16 +58,20 @@ public class FeedBackTest {
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         ((FeedBackImageAdapter) list.getAdapter()).setImagePaths(new ArrayList<>(Collections.singletonList(image.getPath())));
 
+        // Sent first while the content server is not running: it fails and the screen stays.
+        System.clearProperty(ContentServer.SETTING);
         message.setText("The camera works well");
         activity.findViewById(R.id.feedback_btn_submit).performClick();
-        waitFor(1);
+        waitFor(activity.getString(R.string.feedback_fail));
         assertEquals(activity.getString(R.string.feedback_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
+        server = ContentServer.start();
         activity.findViewById(R.id.feedback_btn_submit).performClick();
-        waitFor(2);
+        waitFor(activity.getString(R.string.feedback_succeed));
         assertTrue(activity.isFinishing());
-        String body = bodies.get(1);
+        assertEquals(Collections.singletonList("POST /user_feedback/get_user_feedback_data.php"), server.requests);
+        String body = new String(server.posted.get("/user_feedback/get_user_feedback_data.php"), StandardCharsets.ISO_8859_1);
         assertTrue(body, body.matches("(?s).*name=\"text\"\\r\\n.*\\r\\n\\r\\nThe camera works well\\r\\n.*"));
         assertTrue(body.contains("name=\"file1\"; filename=\"file1.jpg\""));
         assertFalse("the attachments of the failed send are not sent again", body.contains("name=\"file2\""));
@@ -108,10 +83,11 @@ public class FeedBackTest {
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.feedback_et_message)).setText("   ");
         assertTrue(activity.findViewById(R.id.feedback_btn_submit).isEnabled());
+        server = ContentServer.start();
         activity.findViewById(R.id.feedback_btn_submit).performClick();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, bodies.size());
+        assertTrue(server.requests.isEmpty());
         assertFalse(activity.isFinishing());
     }
 }

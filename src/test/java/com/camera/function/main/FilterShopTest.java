@@ -21,9 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.camera.function.main.FilterShop.FilterEffectShopActivity;
 import com.camera.function.main.FilterShop.adapter.FilterShopAdapter;
-import com.lzy.okgo.OkGo;
-import com.sun.net.httpserver.HttpServer;
 import com.video.editor.cool.R;
+
+import example.content.ContentServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,48 +35,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterShopTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    private HttpServer server;
-    private OkHttpClient original;
+    private ContentServer server;
 
-    // A local stand-in for the filter server: every group is a zip holding <group>/lut.png.
     @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/filter_shop/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            requests.add(path);
-            ByteArrayOutputStream zip = new ByteArrayOutputStream();
-            try (ZipOutputStream out = new ZipOutputStream(zip)) {
-                out.putNextEntry(new ZipEntry("lut.png"));
-                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-            }
-            exchange.sendResponseHeaders(200, zip.size());
-            exchange.getResponseBody().write(zip.toByteArray());
-            exchange.close();
-        });
-        server.start();
-        original = OkGo.getInstance().getOkHttpClient();
-        int port = server.getAddress().getPort();
-        OkGo.getInstance().setOkHttpClient(original.newBuilder().addInterceptor(chain -> {
-            HttpUrl url = chain.request().url().newBuilder().scheme("http").host("127.0.0.1").port(port).build();
-            return chain.proceed(chain.request().newBuilder().url(url).build());
-        }).build());
+    public void wifi() {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -84,8 +53,8 @@ public class FilterShopTest {
 
     @After
     public void stopServer() {
-        OkGo.getInstance().setOkHttpClient(original);
-        server.stop(0);
+        if (server != null) server.stop();
+        System.clearProperty(ContentServer.SETTING);
     }
 
     private static RecyclerView page(Activity shop, Class<?> adapter) {
@@ -107,6 +76,7 @@ public class FilterShopTest {
     @Test
     public void shopOpensWithItsGroupsDownloadsOneAndAppliesIt() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        server = ContentServer.start();
         FilterEffectShopActivity shop = Robolectric.buildActivity(FilterEffectShopActivity.class).setup().get();
         ViewGroup tabs = shop.findViewById(R.id.tabs);
         assertEquals("Filters", ((TextView) tabs.getChildAt(0)).getText().toString());
@@ -120,8 +90,8 @@ public class FilterShopTest {
 
         film.findViewById(R.id.free).performClick();
         for (int i = 0; i < 100 && PreferenceManager.getDefaultSharedPreferences(context).getInt("film", 0) != 1; i++) idle();
-        assertEquals(Collections.singletonList("/filter_shop/film.zip"), requests);
-        assertTrue(new File(shop.getFilesDir(), "FilterShop/film/lut.png").exists());
+        assertEquals(Collections.singletonList("GET /filter_shop/film.zip"), server.requests);
+        assertTrue(new File(shop.getFilesDir(), "FilterShop/film").list().length > 0);
         idle();
         film = filters.getChildAt(0);
         assertEquals(View.VISIBLE, film.findViewById(R.id.apply).getVisibility());
@@ -135,13 +105,14 @@ public class FilterShopTest {
     @Test
     public void noDownloadStartsWithoutStorageForTheGroup() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 10, 10);
+        server = ContentServer.start();
         FilterEffectShopActivity shop = Robolectric.buildActivity(FilterEffectShopActivity.class).setup().get();
         idle();
         RecyclerView stickers = page(shop, com.camera.function.main.FilterShop.adapter.FilterShopStickerAdapter.class);
         assertEquals(6, stickers.getAdapter().getItemCount());
         page(shop, FilterShopAdapter.class).getChildAt(1).findViewById(R.id.free).performClick();
         idle();
-        assertTrue(requests.isEmpty());
+        assertTrue(server.requests.isEmpty());
         assertFalse(shop.isFinishing());
     }
 }
