@@ -23,7 +23,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
 import android.view.Surface;
@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import com.base.common.AppInfo;
 import com.base.common.utils.ConfigUtils;
-import com.camera.function.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.camera.function.main.util.AnimationUtils;
 import com.camera.function.main.util.ScreenUtils;
 import com.camera.s9.camera.R;
@@ -131,7 +131,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
         shareLayout.setOnClickListener(this);
         editLayout.setOnClickListener(this);
 
-        AnimationUtils.a(buttonLayout, this, R.anim.fadein, 0);
+        AnimationUtils.startAnimation(buttonLayout, this, R.anim.fadein, 0);
 
         if(imagePath != null){
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
@@ -146,8 +146,8 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                 if(aspect == 1){
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-                    params.width = ScreenUtils.a();
-                    params.height = ScreenUtils.a();
+                    params.width = ScreenUtils.screenWidth;
+                    params.height = ScreenUtils.screenWidth;
                     imageView.setLayoutParams(params);
 
                     cancelButton.setImageResource(R.drawable.bg_exit_video);
@@ -159,9 +159,9 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                 } else if(aspect == 4.0f / 3.0f || aspect == 3.0f / 4.0f){
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-                    params.width = ScreenUtils.a();
+                    params.width = ScreenUtils.screenWidth;
                     // Height is 4/3 of the width set above, e.g. 1080 becomes 1440.
-                    params.height = Math.round(ScreenUtils.a() / 3f * 4f);
+                    params.height = Math.round(ScreenUtils.screenWidth / 3f * 4f);
                     imageView.setLayoutParams(params);
 
                     cancelButton.setImageResource(R.drawable.bg_exit_video);
@@ -173,8 +173,8 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-                    params.width = ScreenUtils.a();
-                    params.height = ScreenUtils.b();
+                    params.width = ScreenUtils.screenWidth;
+                    params.height = ScreenUtils.screenHeight;
                     imageView.setLayoutParams(params);
 
                     cancelButton.setImageResource(R.drawable.bg_exit_video_fs);
@@ -581,27 +581,27 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void detectInstalledApps() {
-        // ConfigUtils.m is a shared static list that this call clears and replaces.
-        if (ConfigUtils.m != null && ConfigUtils.m.size() > 0) {
-            ConfigUtils.m.clear();
+        // ConfigUtils.appInfoList is a shared static list that this call clears and replaces.
+        if (ConfigUtils.appInfoList != null && ConfigUtils.appInfoList.size() > 0) {
+            ConfigUtils.appInfoList.clear();
         }
-        ConfigUtils.m = ConfigUtils.a(getApplicationContext());
-        if (ConfigUtils.m != null && ConfigUtils.m.size() > 0) {
-            for (AppInfo localAppsInfos : ConfigUtils.m) {
+        ConfigUtils.appInfoList = ConfigUtils.getAppInfoList(getApplicationContext());
+        if (ConfigUtils.appInfoList != null && ConfigUtils.appInfoList.size() > 0) {
+            for (AppInfo localAppsInfos : ConfigUtils.appInfoList) {
                 // Substring match, so any package name containing the id also sets the flag.
-                if (localAppsInfos.a().contains("com.facebook.katana")) {
+                if (localAppsInfos.getPackageName().contains("com.facebook.katana")) {
                     facebookInstalled = true;
                 }
-                if (localAppsInfos.a().contains("com.instagram.android")) {
+                if (localAppsInfos.getPackageName().contains("com.instagram.android")) {
                     instagramInstalled = true;
                 }
-                if (localAppsInfos.a().contains("com.twitter.android")) {
+                if (localAppsInfos.getPackageName().contains("com.twitter.android")) {
                     twitterInstalled = true;
                 }
-                if (localAppsInfos.a().contains("com.whatsapp")) {
+                if (localAppsInfos.getPackageName().contains("com.whatsapp")) {
                     whatsappInstalled = true;
                 }
-                if (localAppsInfos.a().contains("com.linkedin.android")) {
+                if (localAppsInfos.getPackageName().contains("com.linkedin.android")) {
                     linkedinInstalled = true;
                 }
             }
