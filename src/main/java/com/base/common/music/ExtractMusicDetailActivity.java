@@ -194,17 +194,17 @@ public class ExtractMusicDetailActivity extends AppCompatActivity implements Sur
 
     private void initViews() {
         filePath = getIntent().getStringExtra("extract_file_path");
-        // The base name is everything before the last "." of FileUtils.j(filePath). A name without
+        // The base name is everything before the last "." of the file name. A name without
         // "." makes lastIndexOf return -1 and substring throw, which ends up in the catch of
         // onCreate.
-        fileBaseName = FileUtils.j(filePath).substring(0, FileUtils.j(filePath).lastIndexOf("."));
+        fileBaseName = FileUtils.getFileName(filePath).substring(0, FileUtils.getFileName(filePath).lastIndexOf("."));
         // On API 29 and above, FFprobe and FFmpeg read tempInputPath, which is filled on this
         // background thread. The two calls run in order on that thread.
         if (Build.VERSION.SDK_INT >= 29) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    FileUtils.b(ExtractMusicDetailActivity.this.getExternalFilesDir(null).getAbsolutePath() + File.separator +
+                    FileUtils.copy(ExtractMusicDetailActivity.this.getExternalFilesDir(null).getAbsolutePath() + File.separator +
                             "emptyVideo" + File.separator + "empty.mp4", tempInputPath);
                     SaveBitmapUtils.copyToPath(ExtractMusicDetailActivity.this, filePath, tempInputPath);
                 }
@@ -215,10 +215,10 @@ public class ExtractMusicDetailActivity extends AppCompatActivity implements Sur
             // output name become underscores. For example, "my clip.mp4" gives
             // ExtractedMusic_my_clip.mp3.
             inputPath = filePath;
-            if (FileUtils.j(inputPath).contains(" ")) {
+            if (FileUtils.getFileName(inputPath).contains(" ")) {
                 String extension = inputPath.substring(inputPath.lastIndexOf(".") + 1);
                 tempCopyPath = this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "extract." + extension;
-                FileUtils.b(inputPath, tempCopyPath);
+                FileUtils.copy(inputPath, tempCopyPath);
                 inputPath = tempCopyPath;
                 fileBaseName = fileBaseName.replace(" ", "_");
             }
@@ -357,7 +357,7 @@ public class ExtractMusicDetailActivity extends AppCompatActivity implements Sur
                     // Width, height and gravity are changed after show() and written back with
                     // setAttributes.
                     WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-                    lp.width = Math.round(ConvertUtils.a(330));
+                    lp.width = Math.round(ConvertUtils.dp2px(330));
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     lp.gravity = Gravity.CENTER_VERTICAL;
                     dialog.setCancelable(true);
@@ -537,11 +537,11 @@ public class ExtractMusicDetailActivity extends AppCompatActivity implements Sur
                                         SaveBitmapUtils.saveAudioToMusic(ExtractMusicDetailActivity.this, tempOutputPath,
                                                 "ExtractedMusic_" + fileBaseName + ".mp3", "CoolVideoEditor");
                                     }
-                                    FileUtils.c(tempInputPath);
-                                    FileUtils.c(tempOutputPath);
+                                    FileUtils.delete(tempInputPath);
+                                    FileUtils.delete(tempOutputPath);
                                     new SaveBitmapUtils.MediaScanner(ExtractMusicDetailActivity.this.getApplicationContext(), filePath);
                                 } else {
-                                    FileUtils.c(tempCopyPath);
+                                    FileUtils.delete(tempCopyPath);
                                     new SaveBitmapUtils.MediaScanner(ExtractMusicDetailActivity.this.getApplicationContext(), musicOutputPath);
                                 }
                                 // After 500 ms, the screen closes and the local broadcast
@@ -808,8 +808,8 @@ public class ExtractMusicDetailActivity extends AppCompatActivity implements Sur
             if (positionHandler != null) {
                 positionHandler.removeMessages(0x000);
             }
-            if (FileUtils.b(tempInputPath)) {
-                FileUtils.c(tempInputPath);
+            if (FileUtils.isFileExists(tempInputPath)) {
+                FileUtils.delete(tempInputPath);
             }
         } catch (Exception ignored) {
         }

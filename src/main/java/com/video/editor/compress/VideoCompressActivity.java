@@ -63,7 +63,7 @@ import com.video.editor.bean.VideoEditInfo;
 import com.video.editor.cool.R;
 import com.video.editor.util.ExtractFrameThreadForTrim;
 import com.video.editor.view.BubbleHandleView;
-import com.video.editor.view.CompressVideoQualityDialog;
+import com.video.editor.view.VideoQualityDialog;
 import com.video.editor.view.VideoThumbSpacingItemDecoration;
 import com.video.editor.view.VideoTrimRangeBar;
 
@@ -77,7 +77,7 @@ import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_CANCEL;
 import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS;
 
 public class VideoCompressActivity extends AppCompatActivity implements SurfaceHolder.Callback,
-        Player.EventListener, CompressVideoQualityDialog.QualitySelectListener,
+        Player.EventListener, VideoQualityDialog.QualitySelectListener,
         VideoTrimRangeBar.IVideoTrimRangeBarListener {
     private String mediaPath;
     private SurfaceView surfaceView;
@@ -96,7 +96,7 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
      * and stay 0 until known.
      */
     private long durationMs;
-    private long videoDurationMs;
+    private volatile long videoDurationMs;
     private SimpleExoPlayer player;
     private SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
     /**
@@ -668,12 +668,12 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                     View dialogView = View.inflate(VideoCompressActivity.this,
                             R.layout.dialog_detail, null);
                     TextView detailTitleText = (TextView) dialogView
-                            .findViewById(androidx.media.R.id.title);
+                            .findViewById(R.id.title);
                     TextView detailLocationText = (TextView) dialogView
                             .findViewById(R.id.address);
                     detailLocationText.setVisibility(View.GONE);
                     TextView detailTimeText = (TextView) dialogView
-                            .findViewById(androidx.media.R.id.time);
+                            .findViewById(R.id.time);
                     TextView detailWidthText = (TextView) dialogView
                             .findViewById(R.id.width);
                     TextView detailHeightText = (TextView) dialogView
@@ -942,7 +942,7 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
 
     private void showQualityDialog() {
         try {
-            CompressVideoQualityDialog dialog = new CompressVideoQualityDialog(this);
+            VideoQualityDialog dialog = new VideoQualityDialog(this);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setQualitySelectListener(this);
@@ -1082,12 +1082,14 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                         + extension;
             }
         }
+        // The chosen size is the short side; the long side keeps the aspect ratio, rounded to an
+        // even number as the encoder needs.
         String movieSize;
         if (videoWidth > videoHeight) {
-            int newWidth = Math.round(size * (videoWidth / videoHeight));
+            int newWidth = Math.round(size * (videoWidth / videoHeight) / 2) * 2;
             movieSize = newWidth + "x" + size;
         } else {
-            int newHeight = Math.round(size * (videoHeight / videoWidth));
+            int newHeight = Math.round(size * (videoHeight / videoWidth) / 2) * 2;
             movieSize = size + "x" + newHeight;
         }
         // The bitrate is scaled from its current value to 20, 50 or 80 percent, with 15, 25 or 30
@@ -1144,9 +1146,9 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                         // Without a probed duration the trim range was never set up, so the whole
                         // file is compressed without -ss and -t.
                         if (durationFailed) {
-                            rc = FFmpeg.execute(" -y -i " + inputFile + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + outputFile);
+                            rc = FFmpeg.execute(" -y -i " + inputFile + " -s " + movieSize + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + outputFile);
                         } else {
-                            rc = FFmpeg.execute(" -y -i " + inputFile + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss "
+                            rc = FFmpeg.execute(" -y -i " + inputFile + " -s " + movieSize + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss "
                                     + startTime + " -t " + durationTime + " " + outputFile);
                         }
                         if (rc == RETURN_CODE_SUCCESS) {
@@ -1158,9 +1160,9 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                         }
                     } else {
                         if (durationFailed) {
-                            rc = FFmpeg.execute(" -y -i " + workingPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + compressedPath);
+                            rc = FFmpeg.execute(" -y -i " + workingPath + " -s " + movieSize + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + compressedPath);
                         } else {
-                            rc = FFmpeg.execute(" -y -i " + workingPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss "
+                            rc = FFmpeg.execute(" -y -i " + workingPath + " -s " + movieSize + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss "
                                     + startTime + " -t " + durationTime + " " + compressedPath);
                         }
                         if (rc == RETURN_CODE_SUCCESS) {

@@ -65,7 +65,7 @@ import com.video.editor.cool.R;
 import com.video.editor.util.ExtractFrameThreadForTrim;
 import com.video.editor.view.BubbleHandleView;
 import com.video.editor.view.VideoThumbSpacingItemDecoration;
-import com.video.editor.view.VideoToGifQualityDialog;
+import com.video.editor.view.VideoQualityDialog;
 import com.video.editor.view.VideoTrimRangeBar;
 
 import java.io.File;
@@ -78,7 +78,7 @@ import java.util.TimeZone;
  * VideoToGif Activity
  */
 public class VideoToGifActivity extends AppCompatActivity implements SurfaceHolder.Callback,
-        Player.EventListener, VideoToGifQualityDialog.QualitySelectListener, VideoTrimRangeBar.IVideoTrimRangeBarListener {
+        Player.EventListener, VideoQualityDialog.QualitySelectListener, VideoTrimRangeBar.IVideoTrimRangeBarListener {
 
     private SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
     /**
@@ -163,7 +163,7 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
      * 0 means no duration has been probed yet. It is written from background threads and checked
      * by the tick loop, the progress dialog estimate and the Android Q polling loop.
      */
-    private long videoDurationMs = 0;
+    private volatile long videoDurationMs = 0;
 
 
     // Playback progress bar synchronous refresh Handler
@@ -226,7 +226,7 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
      */
     private void showQualityDialog(){
         try {
-            VideoToGifQualityDialog toGifQualityDialog = new VideoToGifQualityDialog(this);
+            VideoQualityDialog toGifQualityDialog = new VideoQualityDialog(this);
             toGifQualityDialog.setCancelable(true);
             toGifQualityDialog.setCanceledOnTouchOutside(false);
             toGifQualityDialog.setQualitySelectListener(this);
@@ -369,10 +369,10 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
                     }
 
                     View detailView = View.inflate(VideoToGifActivity.this, R.layout.dialog_detail, null);
-                    TextView titleView = (TextView) detailView.findViewById(androidx.media.R.id.title);
+                    TextView titleView = (TextView) detailView.findViewById(R.id.title);
                     TextView addressView = (TextView) detailView.findViewById(R.id.address);
                     addressView.setVisibility(View.GONE);
-                    TextView timeView = (TextView) detailView.findViewById(androidx.media.R.id.time);
+                    TextView timeView = (TextView) detailView.findViewById(R.id.time);
                     TextView widthView = (TextView) detailView.findViewById(R.id.width);
                     TextView heightView = (TextView) detailView.findViewById(R.id.height);
                     TextView durationView = (TextView) detailView.findViewById(R.id.duration);
@@ -630,7 +630,7 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
     }
 
     @Override
-    public void onQualitySelected(String quality){
+    public void onQualitySelected(int size, String quality){
         // All queued ticks are dropped, so the trim loop-back stops seeking the player while the
         // GIF is being made.
         if (progressHandler != null){

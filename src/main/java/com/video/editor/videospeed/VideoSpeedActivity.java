@@ -129,7 +129,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
     private String speedLabel;
 
     private RotateLoading loadingView;
-    private long totalDuration;
+    private volatile long totalDuration;
     private String thumbPath;
     /**
      * Encode bitrate in bit/s. It is replaced by twice the probed bitrate and reset to this
@@ -1022,7 +1022,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                             // codec settings. That is why each piece is encoded
                                             // with the same -b, -r and -g. -safe 0 lets the list
                                             // file hold absolute paths.
-                                            rc = FFmpeg.execute(" -f concat -safe 0 -i " + fileList + " -c copy " + outputPath);
+                                            rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + outputPath);
                                         } else if ((rangeStartMs != 0) && (rangeEndMs == totalDuration)) {
                                             // When the range reaches the end, piece one is the
                                             // normal-speed head and piece two is the sped-up tail.
@@ -1032,7 +1032,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "'"
                                             );
-                                            rc = FFmpeg.execute(" -f concat -safe 0 -i " + fileList + " -c copy " + outputPath);
+                                            rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + outputPath);
                                         } else {
                                             // When the range lies strictly inside the clip, the
                                             // head, the sped range and the tail are joined in that
@@ -1045,7 +1045,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                                             + " file '" + speed2 + "' \n"
                                                             + " file '" + speed3 + "'"
                                             );
-                                            rc = FFmpeg.execute(" -f concat -safe 0 -i " + fileList + " -c copy " + outputPath);
+                                            rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + outputPath);
                                         }
                                     } else {
                                         // These are the same three layouts for sources without
@@ -1057,7 +1057,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "'"
                                             );
-                                            rc = FFmpeg.execute(" -f concat -safe 0 -i " + fileList + " -c copy " + outputPath);
+                                            rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + outputPath);
                                         } else if ((rangeStartMs != 0) && (rangeEndMs == totalDuration)) {
                                             FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
                                             FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter:v setpts=" + (1.0f / playbackSpeed) + "*PTS " + speed2);
@@ -1065,7 +1065,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "'"
                                             );
-                                            rc = FFmpeg.execute(" -f concat -safe 0 -i " + fileList + " -c copy " + outputPath);
+                                            rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + outputPath);
                                         } else {
                                             FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
                                             FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter:v setpts=" + (1.0f / playbackSpeed) + "*PTS " + speed2);
@@ -1075,7 +1075,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                                             + " file '" + speed2 + "' \n"
                                                             + " file '" + speed3 + "'"
                                             );
-                                            rc = FFmpeg.execute(" -f concat -safe 0 -i " + fileList + " -c copy " + outputPath);
+                                            rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + outputPath);
                                         }
                                     }
                                 }
@@ -1126,7 +1126,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "'"
                                             );
-                                            rc = FFmpeg.execute(" -f concat -safe 0 -i " + fileList + " -c copy " + finalOutputPath);
+                                            rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + finalOutputPath);
                                         } else if ((rangeStartMs != 0) && (rangeEndMs == totalDuration)) {
                                             FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
                                             FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter_complex [0:v]setpts=" + (1.0f / playbackSpeed) + "*PTS[v];[0:a]atempo=" + playbackSpeed + "[a] -map [v] -map [a] " + speed2);
@@ -1134,7 +1134,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "'"
                                             );
-                                            rc = FFmpeg.execute(" -f concat -safe 0 -i " + fileList + " -c copy " + finalOutputPath);
+                                            rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + finalOutputPath);
                                         } else {
                                             FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
                                             FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter_complex [0:v]setpts=" + (1.0f / playbackSpeed) + "*PTS[v];[0:a]atempo=" + playbackSpeed + "[a] -map [v] -map [a] " + speed2);
@@ -1144,7 +1144,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                                             + " file '" + speed2 + "' \n"
                                                             + " file '" + speed3 + "'"
                                             );
-                                            rc = FFmpeg.execute(" -f concat -safe 0 -i " + fileList + " -c copy " + finalOutputPath);
+                                            rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + finalOutputPath);
                                         }
                                     } else {
                                         if ((rangeStartMs == 0) && (rangeEndMs != totalDuration)) {
@@ -1154,7 +1154,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "'"
                                             );
-                                            rc = FFmpeg.execute(" -f concat -safe 0 -i " + fileList + " -c copy " + finalOutputPath);
+                                            rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + finalOutputPath);
                                         } else if ((rangeStartMs != 0) && (rangeEndMs == totalDuration)) {
                                             FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
                                             FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter:v setpts=" + (1.0f / playbackSpeed) + "*PTS " + speed2);
@@ -1162,7 +1162,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "'"
                                             );
-                                            rc = FFmpeg.execute(" -f concat -safe 0 -i " + fileList + " -c copy " + finalOutputPath);
+                                            rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + finalOutputPath);
                                         } else {
                                             FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
                                             FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter:v setpts=" + (1.0f / playbackSpeed) + "*PTS " + speed2);
@@ -1172,7 +1172,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                                             + " file '" + speed2 + "' \n"
                                                             + " file '" + speed3 + "'"
                                             );
-                                            rc = FFmpeg.execute(" -f concat -safe 0 -i " + fileList + " -c copy " + finalOutputPath);
+                                            rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + finalOutputPath);
                                         }
                                     }
                                 }

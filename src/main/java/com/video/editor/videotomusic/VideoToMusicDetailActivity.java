@@ -121,7 +121,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
     };
     private TextView positionText, durationText; // played time and total duration of the video
     private SeekBar progressSeekBar;
-    private long videoDurationMs; // duration (ms) probed with FFprobe
+    private volatile long videoDurationMs; // duration (ms) probed with FFprobe
     private long mediaDurationMs; // duration (ms) read from MediaStore
     /**
      * Trim range in ms. Both stay 0 until setupTrimBar sets them to 0 and the full duration.

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import com.video.editor.cool.R;
 
 /**
- * Offers export qualities of 640, 720 or 1080, reports the choice through QualitySelectListener,
- * then closes.
+ * Offers export qualities Low, Medium and High, whose short sides are 640, 720 and 1080, reports
+ * the choice through QualitySelectListener, then closes.
  */
 public class VideoQualityDialog extends AlertDialog
         implements View.OnClickListener {
@@ -65,15 +65,15 @@ public class VideoQualityDialog extends AlertDialog
         switch (v.getId()) {
             case com.video.editor.R.id.rl_640:
                 // The listener runs before dismiss, while the dialog is still showing.
-                qualityListener.onQualitySelected(640);
+                qualityListener.onQualitySelected(640, "Low");
                 dismiss();
                 break;
             case com.video.editor.R.id.rl_720:
-                qualityListener.onQualitySelected(720);
+                qualityListener.onQualitySelected(720, "Medium");
                 dismiss();
                 break;
             case com.video.editor.R.id.rl_1080:
-                qualityListener.onQualitySelected(1080);
+                qualityListener.onQualitySelected(1080, "High");
                 dismiss();
                 break;
             default:
@@ -87,7 +87,7 @@ public class VideoQualityDialog extends AlertDialog
 
 
     public interface QualitySelectListener {
-        void onQualitySelected(int quality);
+        void onQualitySelected(int size, String quality);
     }
 
 

@@ -1,0 +1,150 @@
+package com.video.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+/** Steps the speed, GIF, compress and extract tests share: clips made by ffmpeg, the home entries, drags, waits, probes. */
+public final class VideoToolSteps {
+    private VideoToolSteps() {
+    }
+
+    /**
+     * Makes Movies/name (testsrc, with a sine track when audio) and tells the host's media retriever
+     * what it holds. The tools write -ss/-t as clock times of the default zone: UTC keeps them exact.
+     */
+    public static String clip(String name, int width, int height, int seconds, boolean audio) throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), name);
+        file.getParentFile().mkdirs();
+        String video = "testsrc=size=" + width + "x" + height + ":rate=30:duration=" + seconds;
+        if (audio) {
+            run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", video, "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
+                    "-pix_fmt", "yuv420p", file.getPath());
+        } else {
+            run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", video, "-pix_fmt", "yuv420p", file.getPath());
+        }
+        describe(file.getPath(), width, height, audio);
+        return file.getPath();
+    }
+
+    /** What MediaMetadataRetriever finds in the file at path, read by path or by its file Uri. */
+    public static void describe(String path, int width, int height, boolean audio) {
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(path, 1, frame);
+        ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), Uri.fromFile(new File(path)), 1, frame);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, audio ? "yes" : null);
+    }
+
+    /** Taps the home entry, answers the picker of the select screen with the clip and returns the intent it starts. */
+    public static Intent openFromHome(int entry, Class<? extends Activity> selectClass, String clip) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(entry).performClick();
+        Intent selectIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).getNextStartedActivity();
+        assertEquals(selectClass.getName(), selectIntent.getComponent().getClassName());
+        Activity select = Robolectric.buildActivity(selectClass, selectIntent).setup().get();
+        ShadowActivity.IntentForResult picker = shadowOf(select).getNextStartedActivityForResult();
+        assertEquals("com.lanbetec.imageselector.ImageSelectorActivity", picker.intent.getComponent().getClassName());
+        shadowOf(select).getNextStartedActivity();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(clip);
+        shadowOf(select).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        assertTrue(select.isFinishing());
+        return shadowOf(select).getNextStartedActivity();
+    }
+
+    /** Drags the bar's handles from the whole clip of clipMs to start..end (ms). */
+    public static void setRange(View bar, long clipMs, long start, long end) {
+        drag(bar, pixel(clipMs, 0) - 2, pixel(clipMs, start) - 2);
+        drag(bar, pixel(clipMs, clipMs) + 2, pixel(clipMs, end) + 2);
+    }
+
+    private static int pixel(long clipMs, long ms) {
+        int head = ConvertUtils.dp2px(40f);
+        return (int) (head + ms * (ScreenUtils.getScreenWidth() - 2 * head) / clipMs);
+    }
+
+    public static void drag(View view, int fromX, int toX) {
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, fromX}, {MotionEvent.ACTION_MOVE, toX}, {MotionEvent.ACTION_UP, toX}}) {
+            MotionEvent event = MotionEvent.obtain(now, now, step[0], step[1], 10, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String latestToast() {
+        PopupWindow toast = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return toast == null ? null : ((TextView) toast.getContentView()).getText().toString();
+    }
+
+    public static Intent waitForStart(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** ffprobe's value of the entries, e.g. "stream=width,height" of the streams chosen by select ("v:0"). */
+    public static String probe(String path, String select, String entries) throws Exception {
+        return run("ffprobe", "-v", "error", "-select_streams", select, "-show_entries", entries, "-of", "csv=s=x:p=0", path).trim();
+    }
+
+    public static double duration(String path) throws Exception {
+        return Double.parseDouble(probe(path, "0", "format=duration"));
+    }
+
+    private static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        StringBuilder out = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                out.append(line).append('\n');
+            }
+        }
+        assertEquals(out.toString(), 0, process.waitFor());
+        return out.toString();
+    }
+}

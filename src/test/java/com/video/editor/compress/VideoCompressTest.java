@@ -1,0 +1,52 @@
+package com.video.editor.compress;
+
+import static com.video.editor.VideoToolSteps.clip;
+import static com.video.editor.VideoToolSteps.duration;
+import static com.video.editor.VideoToolSteps.openFromHome;
+import static com.video.editor.VideoToolSteps.probe;
+import static com.video.editor.VideoToolSteps.setRange;
+import static com.video.editor.VideoToolSteps.text;
+import static com.video.editor.VideoToolSteps.waitFor;
+import static com.video.editor.VideoToolSteps.waitForStart;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.video.editor.cool.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoCompressTest {
+
+    @Test
+    public void homeCompressAtLowGivesASmallerFileAtTheChosenSize() throws Exception {
+        String clip = clip("compress.mp4", 1280, 720, 6, true);
+        Intent intent = openFromHome(R.id.main_compress, CompressActivity.class, clip);
+        assertEquals(VideoCompressActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(clip, intent.getStringExtra("saved_media_file"));
+        ActivityController<VideoCompressActivity> controller = Robolectric.buildActivity(VideoCompressActivity.class, intent).setup();
+        VideoCompressActivity compress = controller.get();
+        waitFor(() -> "00:06".equals(text(compress, R.id.trim_end_time)));
+        setRange(compress.findViewById(R.id.trim_rangebar), 6000, 1000, 5000);
+
+        compress.findViewById(R.id.btn_compress).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_640).performClick();
+        Intent share = waitForStart(compress);
+        assertEquals("com.base.common.ShareActivity", share.getComponent().getClassName());
+        String output = share.getStringExtra("extra_output");
+        assertTrue(output, output.matches(".*/DCIM/CoolVideoEditor/Compressed_\\d{8}_\\d{6}\\.mp4"));
+        assertEquals("1138x640", probe(output, "v:0", "stream=width,height"));
+        assertEquals(4.0, duration(output), 0.15);
+        assertTrue(new File(output).length() < new File(clip).length());
+        controller.pause().stop().destroy();
+    }
+}
