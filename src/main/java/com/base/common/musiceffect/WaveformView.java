@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws the latest energy frame as a zigzag line around the vertical centre. Points are rebuilt on
- * each update and redrawn continuously.
+ * Draws the latest energy frame as a zigzag line around the vertical centre. Points are rebuilt and
+ * redrawn on each update.
  */
 public class WaveformView extends View implements VisualizerHelper.OnVisualizerEnergyCallBack {
     private int pointSpacing = 5;//点间距
@@ -57,6 +57,7 @@ public class WaveformView extends View implements VisualizerHelper.OnVisualizerE
                 points.add(new Point(pointSpacing * i, centerY + getWaveOffset(i, bytes[i])));
             }
         }
+        postInvalidate();
     }
 
     //得到波的纵坐标
@@ -78,8 +79,5 @@ public class WaveformView extends View implements VisualizerHelper.OnVisualizerE
                 canvas.drawLine(points.get(i - 1).x, points.get(i - 1).y, points.get(i).x, points.get(i).y, paint);
             }
         }
-        // Invalidating from onDraw keeps the view redrawing every frame, so new points appear even
-        // though onEnergyUpdate never invalidates.
-        invalidate();
     }
 }

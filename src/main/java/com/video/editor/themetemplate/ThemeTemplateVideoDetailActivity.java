@@ -73,7 +73,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.video.editor.cool.R;
 import com.video.editor.view.ThemeTemplateQualityDialog;
 import com.video.music.NewMusicActivity;
-import com.video.musiccrop.MusicCropActivity;
+import com.hw.photomovie.crop.MusicCropActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
