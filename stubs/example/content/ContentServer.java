@@ -42,22 +42,26 @@ public final class ContentServer {
     public final Map<String, byte[]> posted = new ConcurrentHashMap<>();
     private final Map<String, byte[]> put = new ConcurrentHashMap<>();
     private final HttpServer server;
+    private final String url;
 
     private ContentServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public static ContentServer start() throws IOException {
         ContentServer s = new ContentServer();
-        System.setProperty(SETTING, "http://127.0.0.1:" + s.server.getAddress().getPort());
+        System.setProperty(SETTING, s.url);
         return s;
     }
 
+    /** Down: requests routed here fail as if offline. */
     public void stop() {
         server.stop(0);
+        System.getProperties().remove(SETTING, url);
     }
 
     /** Serves body at path instead of what is made for it. */
