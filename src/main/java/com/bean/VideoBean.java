@@ -70,6 +70,10 @@ public class VideoBean {
         return mediaInfo;
     }
 
+    public void setMediaInfo(MediaInformation mediaInfo) {
+        this.mediaInfo = mediaInfo;
+    }
+
     public float getVolume() {
         return volume;
     }
@@ -86,8 +90,16 @@ public class VideoBean {
         return originalRatio;
     }
 
+    public void setOriginalRatio(float originalRatio) {
+        this.originalRatio = originalRatio;
+    }
+
     public int getRotation() {
         return rotation;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
     public String getRatioName() {
@@ -96,6 +108,12 @@ public class VideoBean {
 
     public float getRatioValue() {
         return ratioValue;
+    }
+
+    /** The aspect ratio the clip is shown at, by name ("original", "9:16"...) and as width / height. */
+    public void setRatio(String ratioName, float ratioValue) {
+        this.ratioName = ratioName;
+        this.ratioValue = ratioValue;
     }
 
     public boolean hasTransition() {

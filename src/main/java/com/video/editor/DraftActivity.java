@@ -678,26 +678,26 @@ public class DraftActivity extends AppCompatActivity
                             if(videoUrls.get(position).contains(getPackageName()))
                             {
                                 RequestManager manager = Glide.with(context);
-                                manager.t(requestOptions);
+                                manager.applyDefaultRequestOptions(requestOptions);
                                 RequestBuilder<Drawable> builder = manager.load(videoUrls.get(position));
-                                builder.r(0.2f);
+                                builder.thumbnail(0.2f);
                                 builder.into(((DraftListHolder) holder).iconView);
                             }
                             else
                             {
                                 RequestManager manager = Glide.with(context);
-                                manager.t(requestOptions);
+                                manager.applyDefaultRequestOptions(requestOptions);
                                 RequestBuilder<Drawable> builder = manager.load(SaveBitmapUtils.getVideoContentUri(DraftActivity.this, videoUrls.get(position)));
-                                builder.r(0.2f);
+                                builder.thumbnail(0.2f);
                                 builder.into(((DraftListHolder) holder).iconView);
                             }
                         }
                         else
                         {
                             RequestManager manager = Glide.with(context);
-                            manager.t(requestOptions);
+                            manager.applyDefaultRequestOptions(requestOptions);
                             RequestBuilder<Drawable> builder = manager.load(videoUrls.get(position));
-                            builder.r(0.2f);
+                            builder.thumbnail(0.2f);
                             builder.into(((DraftListHolder) holder).iconView);
                         }
 
@@ -1152,7 +1152,7 @@ public class DraftActivity extends AppCompatActivity
 
         context = this;
 
-        requestOptions.n(1000L).g(DiskCacheStrategy.a).i().j().X(R.drawable.ic_video_thumb_default).W(200, 200);
+        requestOptions.frame(1000L).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().dontAnimate().placeholder(R.drawable.ic_video_thumb_default).override(200, 200);
 
         // loadDrafts runs before initViews so draftCount is set when the adapter is first
         // attached; bindClickListeners needs the views that initViews finds.

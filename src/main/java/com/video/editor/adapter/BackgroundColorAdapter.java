@@ -87,6 +87,10 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
         }
     }
 
+    public void selectItem(int position) {
+        selectedPosition = position;
+    }
+
     public void setOnColorItemClickListener(OnColorItemClickListener listener) {
         this.colorItemClickListener = listener;
     }

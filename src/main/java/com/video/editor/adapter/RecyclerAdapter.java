@@ -48,9 +48,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
         this.itemLayoutId = clipEditListRow;
 
         requestOptions.frame(1000L)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .i()
-                .j()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .dontAnimate()
                 .override(200, 200);
     }
 

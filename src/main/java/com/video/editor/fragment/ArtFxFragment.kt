@@ -307,8 +307,8 @@ class ArtFxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
 
         // 配置间距
         itemDecoration = VideoThumbSpacingItemDecoration()
-        itemDecoration?.setLeftSpacing(DisplayUtil.dpToPx(10))
-        itemDecoration?.setRightSpacing(DisplayUtil.dpToPx(10))
+        itemDecoration?.setLeftSpacing(DisplayUtil.dp2px(10))
+        itemDecoration?.setRightSpacing(DisplayUtil.dp2px(10))
         indicatorBar?.addItemDecoration(itemDecoration!!)
 
         // 计算 range 宽度
@@ -316,7 +316,7 @@ class ArtFxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
         ClipFragment.screenWidth = i
         // The range width is the screen minus the 10 dp left and 10 dp right item spacing. For
         // example, a 1080 px screen at 3x density gives 1080 - 60 = 1020 px.
-        val i1 = ClipFragment.screenWidth - DisplayUtil.dpToPx(20)
+        val i1 = ClipFragment.screenWidth - DisplayUtil.dp2px(20)
 
         // 初始化指示条
         indicatorBar?.initBar()
@@ -335,7 +335,7 @@ class ArtFxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
         indicatorBar?.setTrimEndTime(VideoBean.totalDuration)
         val sdcardPath = Environment.getExternalStorageDirectory().absolutePath
         val newThumbPicFolder = sdcardPath + File.separator + "DCIM" + File.separator + "CoolVideoEditor" + File.separator + "tempPics"
-        val i2 = ClipFragment.screenWidth - DisplayUtil.dpToPx(20)
+        val i2 = ClipFragment.screenWidth - DisplayUtil.dp2px(20)
         // Each of the 16 extracted frames gets an equal share of the range width. For example,
         // 1020 / 16 = 63.75, which is truncated to 63 px.
         val i = (i2) / 16f

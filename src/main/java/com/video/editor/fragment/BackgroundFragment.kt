@@ -2,8 +2,8 @@ package com.video.editor.fragment
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v7.widget.LinearLayoutManager
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -29,7 +29,7 @@ class BackgroundFragment : Fragment() {
         return mView
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         mContext = context
         // The host activity must implement OnBackgroundEditListener, or this cast throws on
@@ -47,8 +47,8 @@ class BackgroundFragment : Fragment() {
         mLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         list_color.layoutManager = mLayoutManager
         mAdapter.setOnColorItemClickListener(object : BackgroundColorAdapter.OnColorItemClickListener {
-            override fun onColorItemClick(position: Int) {
-                editListener?.onColorSelected(position)
+            override fun onColorSelected(color: Int) {
+                editListener?.onColorSelected(color)
                 // Blur and colour selection are exclusive, so picking a colour hides the blur
                 // mark.
                 image_blur_select.visibility = View.GONE

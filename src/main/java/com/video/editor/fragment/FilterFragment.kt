@@ -90,18 +90,18 @@ class FilterFragment : Fragment() {
     }
 
     /**
-     * When DraftConfig.f is set, a "restore_filter_status" local broadcast is sent after 1100 ms
-     * if DraftConfig.c is set, or 1000 ms otherwise. The task is posted on the activity's decor
+     * When DraftConfig.isFromDraft is set, a "restore_filter_status" local broadcast is sent after 1100 ms
+     * if DraftConfig.needLongDelay is set, or 1000 ms otherwise. The task is posted on the activity's decor
      * view, so it runs on the main thread. If the activity or its window is already gone, nothing
      * is posted.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        if (DraftConfig.f) {
-            val delayTime = if (DraftConfig.c) 1100L else 1000L
+        if (DraftConfig.isFromDraft) {
+            val delayTime = if (DraftConfig.needLongDelay) 1100L else 1000L
             this.activity?.window?.decorView?.postDelayed({
                 try {
-                    with(DraftConfig.w) {
+                    with(DraftConfig) {
                         try {
                             // If the fragment has been detached by the time this runs, activity is
                             // null and the cast throws. The broadcast then goes through the
@@ -362,9 +362,9 @@ class FilterFragment : Fragment() {
                                 .getBoolean("is_one_time_pay", false)
                         ) {
                             // The rate-dialog steps run only when the user lacks is_one_time_pay,
-                            // DraftConfig.f is false, and prime_is_need_to_show_rate_dialog is
+                            // DraftConfig.isFromDraft is false, and prime_is_need_to_show_rate_dialog is
                             // true (it reads true when absent).
-                            if (!DraftConfig.f) {
+                            if (!DraftConfig.isFromDraft) {
                                 if (PreferenceManager.getDefaultSharedPreferences(context)
                                         .getBoolean("prime_is_need_to_show_rate_dialog", true)
                                 ) {
@@ -458,7 +458,7 @@ class FilterFragment : Fragment() {
                         if (!PreferenceManager.getDefaultSharedPreferences(context)
                                 .getBoolean("is_one_time_pay", false)
                         ) {
-                            if (!DraftConfig.f) {
+                            if (!DraftConfig.isFromDraft) {
                                 if (PreferenceManager.getDefaultSharedPreferences(context)
                                         .getBoolean("prime_is_need_to_show_rate_dialog", true)
                                 ) {
@@ -582,7 +582,7 @@ class FilterFragment : Fragment() {
                         if (!PreferenceManager.getDefaultSharedPreferences(context)
                                 .getBoolean("is_one_time_pay", false)
                         ) {
-                            if (!DraftConfig.f) {
+                            if (!DraftConfig.isFromDraft) {
                                 if (PreferenceManager.getDefaultSharedPreferences(context)
                                         .getBoolean("prime_is_need_to_show_rate_dialog", true)
                                 ) {
@@ -647,7 +647,7 @@ class FilterFragment : Fragment() {
                         if (!PreferenceManager.getDefaultSharedPreferences(context)
                                 .getBoolean("is_one_time_pay", false)
                         ) {
-                            if (!DraftConfig.f) {
+                            if (!DraftConfig.isFromDraft) {
                                 if (PreferenceManager.getDefaultSharedPreferences(context)
                                         .getBoolean("prime_is_need_to_show_rate_dialog", true)
                                 ) {
@@ -766,7 +766,7 @@ class FilterFragment : Fragment() {
                         if (!PreferenceManager.getDefaultSharedPreferences(context)
                                 .getBoolean("is_one_time_pay", false)
                         ) {
-                            if (!DraftConfig.f) {
+                            if (!DraftConfig.isFromDraft) {
                                 if (PreferenceManager.getDefaultSharedPreferences(context)
                                         .getBoolean("prime_is_need_to_show_rate_dialog", true)
                                 ) {
@@ -830,7 +830,7 @@ class FilterFragment : Fragment() {
                         if (!PreferenceManager.getDefaultSharedPreferences(context)
                                 .getBoolean("is_one_time_pay", false)
                         ) {
-                            if (!DraftConfig.f) {
+                            if (!DraftConfig.isFromDraft) {
                                 if (PreferenceManager.getDefaultSharedPreferences(context)
                                         .getBoolean("prime_is_need_to_show_rate_dialog", true)
                                 ) {
@@ -949,7 +949,7 @@ class FilterFragment : Fragment() {
                         if (!PreferenceManager.getDefaultSharedPreferences(context)
                                 .getBoolean("is_one_time_pay", false)
                         ) {
-                            if (!DraftConfig.f) {
+                            if (!DraftConfig.isFromDraft) {
                                 if (PreferenceManager.getDefaultSharedPreferences(context)
                                         .getBoolean("prime_is_need_to_show_rate_dialog", true)
                                 ) {
@@ -1013,7 +1013,7 @@ class FilterFragment : Fragment() {
                         if (!PreferenceManager.getDefaultSharedPreferences(context)
                                 .getBoolean("is_one_time_pay", false)
                         ) {
-                            if (!DraftConfig.f) {
+                            if (!DraftConfig.isFromDraft) {
                                 if (PreferenceManager.getDefaultSharedPreferences(context)
                                         .getBoolean("prime_is_need_to_show_rate_dialog", true)
                                 ) {

@@ -54,7 +54,7 @@ class FxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
         fun onConfirm()
     }
 
-    override fun onFxIndexChanged(index: Int) {
+    override fun onFxIndicatorChanged(index: Int) {
         listener?.onIndicatorChanged(index)
     }
 
@@ -71,7 +71,7 @@ class FxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
             when (msg.what) {
                 0 -> {
                     val update = msg.obj as VideoEditInfo
-                    mIndicatorRvAdapter.updateInfo(update)
+                    mIndicatorRvAdapter.addVideoEditInfo(update)
                 }
             }
         }
@@ -92,7 +92,7 @@ class FxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
         // order.
         ClipFragment.screenWidth = getContext()!!.getResources().getDisplayMetrics().widthPixels
         val rangeWidth = ClipFragment.screenWidth - DisplayUtil.dp2px(20)
-        indicatorBar?.initTrimRange()
+        indicatorBar?.initBar()
         indicatorBar?.setRangeWidth(rangeWidth)
     }
 
@@ -100,7 +100,7 @@ class FxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
         Log.d(logTag, "initThumbs:")
         // Each load starts from an empty strip and a trim range covering the whole video, 0 to
         // VideoBean.totalDuration.
-        mIndicatorRvAdapter.reset()
+        mIndicatorRvAdapter.clearItems()
         indicatorBar?.setDuration(VideoBean.totalDuration)
         indicatorBar?.setTrimStartTime(0)
         indicatorBar?.setTrimEndTime(VideoBean.totalDuration)
@@ -130,7 +130,7 @@ class FxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
     }
 
     fun setCurrentPosition(index: Int) {
-        indicatorBar?.setCurrentPosition(index)
+        indicatorBar?.setProgress(index)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -319,12 +319,12 @@ class FxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
     }
 
     private fun handleCancelClick(view: View) {
-        this@FxFragment.indicatorBar?.cancelChanges()
+        this@FxFragment.indicatorBar?.cancel()
         this@FxFragment.listener?.onCancel()
     }
 
     private fun handleConfirmClick(view: View) {
-        this@FxFragment.indicatorBar?.confirmChanges()
+        this@FxFragment.indicatorBar?.confirm()
         this@FxFragment.listener?.onConfirm()
     }
 

@@ -32,7 +32,9 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.util.BlendUtils;
 import com.util.CountDownUtils;
 import com.util.FrameUtils;
@@ -83,6 +85,10 @@ public class CustomPlayerControlView extends RelativeLayout {
      * This is the combined position in ms, refreshed on each progress tick.
      */
     public static long totalCurrentPosition;
+    /**
+     * True while the player is playing; the preview's renderer reads it.
+     */
+    public static boolean playState;
     /**
      * Listener notified about playback progress updates.
      */
@@ -651,7 +657,7 @@ public class CustomPlayerControlView extends RelativeLayout {
             this.mediaSource = mediaSource;
             if (player != null) {
                 player.addListener(componentListener);
-                player.setVideoDebugListener(componentListener);
+                player.addVideoListener(componentListener);
                 player.prepare(mediaSource);
             }
         } catch (Exception e) {
@@ -763,7 +769,7 @@ public class CustomPlayerControlView extends RelativeLayout {
     long previewDuration = 0L;
     long previewOffset = 0L;
 
-    public final class ComponentListener extends Player.DefaultEventListener implements OnClickListener, SeekBar.OnSeekBarChangeListener, VideoRendererEventListener {
+    public final class ComponentListener implements Player.EventListener, OnClickListener, SeekBar.OnSeekBarChangeListener, VideoRendererEventListener, VideoListener {
 
             @Override
             public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
@@ -784,6 +790,7 @@ public class CustomPlayerControlView extends RelativeLayout {
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Log.d(tag, "onPlayerStateChanged: playbackState = " + playbackState);
             Log.d(tag, "onPlayerStateChanged: playWhenReady = " + playWhenReady);
+            playState = playWhenReady && playbackState == Player.STATE_READY;
             try {
 
                 updateProgress();
@@ -819,7 +826,7 @@ public class CustomPlayerControlView extends RelativeLayout {
             Log.d(tag, "onPositionDiscontinuity: totalCurrentPosition = " + totalCurrentPosition);
 
             // The section list is redrawn when playback moves into the next video.
-            if (reason == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION) {
+            if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
                 sectionAdapter.notifyDataSetChanged();
             }
         }
@@ -1070,7 +1077,12 @@ public class CustomPlayerControlView extends RelativeLayout {
         }
 
             @Override
-            public void onRenderedFirstFrame(Surface surface) {
+            public void onVideoSizeChanged(VideoSize videoSize) {
+            onVideoSizeChanged(videoSize.width, videoSize.height, videoSize.unappliedRotationDegrees, videoSize.pixelWidthHeightRatio);
+        }
+
+            @Override
+            public void onRenderedFirstFrame() {
             Log.d("RenderEvent", "onRenderedFirstFrame");
             // This is only set here. Nothing in this class clears it.
             hasRenderedFirstFrame = true;

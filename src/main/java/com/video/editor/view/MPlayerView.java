@@ -559,6 +559,14 @@ public abstract class MPlayerView extends FrameLayout implements TextureView
         }
     }
 
+    /**
+     * Pauses the player and stops the decoder from waiting for frames.
+     */
+    public void stopPlayback() {
+        pause();
+        stopRendering();
+    }
+
     public void restartPlayback() {
         player.seekTo(0L);
     }

@@ -1,0 +1,572 @@
+package com.video.editor;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.arthenica.mobileffmpeg.FFprobe;
+import com.arthenica.mobileffmpeg.MediaInformation;
+import com.base.common.utils.ToastDialogUtils;
+import com.bean.VideoBean;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.filter.more.filter.GlFilter;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.util.egl.GlFilterList;
+import com.util.egl.GlFilterPeriod;
+import com.video.editor.adapter.RecyclerAdapter;
+import com.video.editor.cool.R;
+import com.video.editor.fragment.ArtFxFragment;
+import com.video.editor.fragment.BackgroundFragment;
+import com.video.editor.fragment.FilterFragment;
+import com.video.editor.fragment.FxFragment;
+import com.video.editor.listener.MyItemTouchCallback;
+import com.video.editor.util.DraftConfig;
+import com.video.editor.view.BottomDialogFragment;
+import com.video.editor.view.CustomPlayerControlView;
+import com.video.editor.view.GlPlayerView;
+import com.video.editor.view.MPlayerView;
+import com.video.music.NewMusicActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import kotlin.Unit;
+
+/**
+ * The editor: the picked clips play one after another in the preview, the clip strip lists them
+ * (tap to select, drag to reorder) and the menu opens one panel at a time. A panel's cancel puts
+ * back what it changed on the preview since it opened; its confirm keeps it. Leaving the editor
+ * saves the project as a draft in ext/draft.json.
+ */
+public class VideoEditActivity extends AppCompatActivity implements ArtFxFragment.OnTouchListener,
+        FxFragment.OnTouchListener, BackgroundFragment.OnBackgroundEditListener, FilterFragment.OnFilterEditListener,
+        RecyclerAdapter.AddTransitionClickListener, CustomPlayerControlView.ProgressUpdateListener {
+    private static final int REQUEST_MUSIC = 1;
+    /** Canvas modes of the preview's renderer: filled with a colour, or the frame blurred behind it. */
+    private static final int CANVAS_COLOR = 1, CANVAS_BLUR = 2;
+
+    public static Vector<VideoBean> videoBeanList = new Vector<>();
+
+    private GlPlayerView playerView;
+    private CustomPlayerControlView controlView;
+    private RecyclerAdapter clipAdapter;
+    private SimpleExoPlayer player;
+    private SimpleExoPlayer musicPlayer;
+    private String musicPath;
+    private String draftId;
+    private String draftTitle;
+    /** The panel showing, or null. */
+    private Fragment panel;
+    private FilterFragment filterFragment;
+    private BackgroundFragment backgroundFragment;
+    /** The filter list of the preview each filter panel changes, and the filter it keeps there. */
+    private final Map<Fragment, GlFilterList> panelFilters = new HashMap<>();
+    private final Map<Fragment, GlFilterPeriod> keptFilters = new HashMap<>();
+    private int canvasColor = Color.WHITE, keptCanvasColor = Color.WHITE;
+    private boolean canvasBlur, keptCanvasBlur;
+    /** The item each timed overlay (effect, material, frame, count-down, blend) shows at the playback position. */
+    private final int[] overlayItems = new int[5];
+
+    private final BroadcastReceiver filterNoneReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (panel == filterFragment) {
+                setPanelFilter(null);
+            }
+        }
+    };
+
+    /** The clip the user selected (the first one at the start). */
+    public static String getVideoPath() {
+        return videoBeanList.isEmpty() ? null : videoBeanList.get(Math.min(VideoBean.selectedIndex, videoBeanList.size() - 1)).getPath();
+    }
+
+    public static Vector<VideoBean> getVideoList() {
+        return videoBeanList;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_edit);
+        playerView = findViewById(R.id.edit_player);
+        controlView = findViewById(R.id.edit_control);
+        videoBeanList = new Vector<>();
+        VideoBean.selectedIndex = 0;
+        DraftConfig.isFromDraft = "draft".equals(getIntent().getStringExtra("video_source"));
+        final List<String> paths = DraftConfig.isFromDraft ? readDraft(getIntent().getStringExtra("draftIndex"))
+                : getIntent().getStringArrayListExtra("video_pathList");
+        if (paths == null || paths.isEmpty()) {
+            showError();
+            finish();
+            return;
+        }
+        addPanels();
+        findViewById(R.id.edit_back).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.edit_music).setOnClickListener(v -> openMusicPicker());
+        LocalBroadcastManager.getInstance(this).registerReceiver(filterNoneReceiver, new IntentFilter("cancel_filter_action"));
+        new Thread(() -> {
+            Vector<VideoBean> clips = new Vector<>();
+            for (String path : paths) {
+                VideoBean clip = probeClip(path, clips.isEmpty() ? 0 : clips.lastElement().getEndTime());
+                if (clip != null) {
+                    clips.add(clip);
+                }
+            }
+            runOnUiThread(() -> {
+                if (clips.isEmpty()) {
+                    showError();
+                    finish();
+                } else if (!isDestroyed()) {
+                    videoBeanList.addAll(clips);
+                    startPreview();
+                }
+            });
+        }).start();
+        if (getIntent().getIntExtra("editMode", -1) == 9) {
+            openMusicPicker();
+        }
+    }
+
+    /** Reads a clip's length with FFprobe and its shape from its metadata; null when it can't be read. */
+    private static VideoBean probeClip(String path, long startTime) {
+        MediaInformation info = FFprobe.getMediaInformation(path);
+        if (info == null || info.getDuration() == null) {
+            return null;
+        }
+        VideoBean clip = new VideoBean();
+        clip.setPath(path);
+        clip.setMediaInfo(info);
+        clip.setDuration((long) (Double.parseDouble(info.getDuration()) * 1000));
+        clip.setStartTime(startTime);
+        clip.setEndTime(startTime + clip.getDuration());
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            float width = Float.parseFloat(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            float height = Float.parseFloat(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            clip.setRotation(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)));
+            clip.setOriginalRatio(clip.getRotation() % 180 == 0 ? width / height : height / width);
+        } catch (Exception e) {
+            // the shape stays unknown (0) and the preview keeps its layout
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
+        }
+        clip.setRatio("original", clip.getOriginalRatio());
+        return clip;
+    }
+
+    private void addPanels() {
+        List<BottomDialogFragment.Option> none = new ArrayList<>();
+        none.add(new BottomDialogFragment.Option(R.drawable.ic_option_none, "None"));
+        filterFragment = FilterFragment.Companion.newInstance(0, 0, getString(R.string.edit_filter), none,
+                filterOptions(R.drawable.ic_filter_nature, "Forest", "Meadow", "Lake", "Sunset", "Dawn", "Mist", "Spring", "Autumn"),
+                filterOptions(R.drawable.ic_filter_food, "Fresh", "Sweet", "Crisp", "Warm", "Cream", "Berry", "Honey", "Mint"),
+                filterOptions(R.drawable.ic_filter_effect, "Film", "Fade", "Glow", "Vivid", "Chrome", "Matte", "Noir", "Pop"),
+                filterOptions(R.drawable.ic_filter_style, "Retro", "Cool", "Urban", "Pastel", "Mono", "Neon", "Gold", "Soft"));
+        filterFragment.setOnFilterEditListener(this);
+        filterFragment.setCallback((index, option) -> {
+            onOptionSelected(index, option);
+            return Unit.INSTANCE;
+        });
+        FxFragment fxFragment = new FxFragment();
+        ArtFxFragment artFxFragment = new ArtFxFragment();
+        backgroundFragment = new BackgroundFragment();
+        panelFilters.put(filterFragment, playerView.getFilterList());
+        panelFilters.put(fxFragment, playerView.getFxFilterList());
+        panelFilters.put(artFxFragment, playerView.getArtFxFilterList());
+        controlView.setFilterFragment(filterFragment);
+        controlView.setFxFragment(fxFragment);
+        controlView.setArtFxFragment(artFxFragment);
+        // Added hidden, so each panel loads its thumbnails whenever it is shown.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : new Fragment[]{filterFragment, fxFragment, artFxFragment, backgroundFragment}) {
+            transaction.add(R.id.edit_panel, fragment).hide(fragment);
+        }
+        transaction.commit();
+        findViewById(R.id.edit_filter).setOnClickListener(v -> showPanel(filterFragment));
+        findViewById(R.id.edit_fx).setOnClickListener(v -> showPanel(fxFragment));
+        findViewById(R.id.edit_art).setOnClickListener(v -> showPanel(artFxFragment));
+        findViewById(R.id.edit_background).setOnClickListener(v -> showPanel(backgroundFragment));
+    }
+
+    private static ArrayList<BottomDialogFragment.Option> filterOptions(int icon, String... names) {
+        ArrayList<BottomDialogFragment.Option> options = new ArrayList<>();
+        for (String name : names) {
+            options.add(new BottomDialogFragment.Option(icon, name));
+        }
+        return options;
+    }
+
+    private void startPreview() {
+        clipAdapter = new RecyclerAdapter(R.layout.clip_edit_list_row, videoBeanList);
+        clipAdapter.setClickListener(this);
+        RecyclerView clips = findViewById(R.id.edit_clips);
+        clips.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        clips.setAdapter(clipAdapter);
+        new ItemTouchHelper(new MyItemTouchCallback(clipAdapter)).attachToRecyclerView(clips);
+
+        ConcatenatingMediaSource source = new ConcatenatingMediaSource();
+        ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(this));
+        for (VideoBean clip : videoBeanList) {
+            source.addMediaSource(factory.createMediaSource(MediaItem.fromUri(Uri.fromFile(new File(clip.getPath())))));
+        }
+        player = new SimpleExoPlayer.Builder(this).build();
+        player.addListener(new Player.EventListener() {
+            @Override
+            public void onIsPlayingChanged(boolean isPlaying) {
+                if (musicPlayer != null) {
+                    syncMusic(CustomPlayerControlView.totalCurrentPosition);
+                    musicPlayer.setPlayWhenReady(isPlaying);
+                }
+            }
+        });
+        playerView.setVideoBeanList(videoBeanList);
+        playerView.setPlayer(player);
+        playerView.setConcatenatingMediaSource(source);
+        playerView.setSectionVideoAdapter(clipAdapter);
+        playerView.start();
+        controlView.setVideoBeanList(videoBeanList);
+        controlView.setSectionAdapter(clipAdapter);
+        controlView.setTextureView(playerView.textureView);
+        controlView.setProgressUpdateListener(this);
+        controlView.setPlayer(player);
+        controlView.setConcatenatingMediaSource(source);
+        controlView.updateTimeText();
+    }
+
+    private void showPanel(Fragment fragment) {
+        panel = fragment;
+        getSupportFragmentManager().beginTransaction().show(fragment).commit();
+        findViewById(R.id.edit_bottom).setVisibility(View.GONE);
+    }
+
+    private void closePanel() {
+        getSupportFragmentManager().beginTransaction().hide(panel).commit();
+        panel = null;
+        findViewById(R.id.edit_bottom).setVisibility(View.VISIBLE);
+    }
+
+    /** Puts period (or nothing) over the showing panel's filter list of the preview. */
+    private void setPanelFilter(GlFilterPeriod period) {
+        GlFilterList list = panelFilters.get(panel);
+        if (list == null) {
+            return;
+        }
+        list.clear();
+        if (period != null) {
+            list.addFilterPeriod(period);
+        }
+        playerView.requestRender();
+    }
+
+    @Override
+    public void onOptionSelected(int index, BottomDialogFragment.Option option) {
+        // The first FX and art option is "None"; every filter option is a filter.
+        setPanelFilter(panel == filterFragment || index > 0 ? new GlFilterPeriod(0, VideoBean.totalDuration, new GlFilter()) : null);
+    }
+
+    @Override
+    public void onCancel() {
+        if (panel == null) {
+            return;
+        }
+        if (panel == backgroundFragment) {
+            setCanvas(keptCanvasColor, keptCanvasBlur);
+        } else {
+            setPanelFilter(keptFilters.get(panel));
+        }
+        closePanel();
+    }
+
+    @Override
+    public void onConfirm() {
+        if (panel == null) {
+            return;
+        }
+        if (panel == backgroundFragment) {
+            keptCanvasColor = canvasColor;
+            keptCanvasBlur = canvasBlur;
+        } else if (panelFilters.containsKey(panel)) {
+            List<GlFilterPeriod> periods = panelFilters.get(panel).getFilterPeriods();
+            keptFilters.put(panel, periods.isEmpty() ? null : periods.get(0));
+        }
+        closePanel();
+    }
+
+    @Override
+    public void onFxPositionChanged(int position) {
+        controlView.seekToPosition(position);
+    }
+
+    @Override
+    public void onIndicatorChanged(int position) {
+        controlView.seekToPosition(position);
+    }
+
+    @Override
+    public void onColorSelected(int color) {
+        setCanvas(color, false);
+    }
+
+    @Override
+    public void onBlurSelected() {
+        setCanvas(canvasColor, true);
+    }
+
+    private void setCanvas(int color, boolean blur) {
+        canvasColor = color;
+        canvasBlur = blur;
+        playerView.setClearColor(color, blur ? CANVAS_BLUR : CANVAS_COLOR);
+        playerView.requestRender();
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+        VideoBean.selectedIndex = position;
+        controlView.setIsPreviewTransition(false);
+        controlView.seekToPosition(videoBeanList.get(position).getStartTime());
+        clipAdapter.setSelectedPosition(position);
+    }
+
+    /** Plays the cut after the clip at position, from a second before it to the pause the controls make after it. */
+    @Override
+    public void onAddTransitionClick(int position) {
+        controlView.previewWindowIndex = position;
+        controlView.setIsPreviewTransition(true);
+        controlView.seekToPosition(Math.max(0, videoBeanList.get(position).getEndTime() - 1000));
+        player.setPlayWhenReady(true);
+    }
+
+    /** Moves clip from to place to, in the player first and then in the list (see MPlayerView.moveVideoBean). */
+    public void swapClips(Vector<VideoBean> list, int from, int to) {
+        playerView.moveVideoBean(list, from, to);
+    }
+
+    /** Lets the preview draw without waiting for a new frame while the player switches clips. */
+    public void prepareWindowSwitch(int durationMs) {
+        playerView.passFirstFrame = true;
+        playerView.postDelayed(() -> playerView.passFirstFrame = false, durationMs);
+    }
+
+    public void onCurrentVideoChanged(String path, MediaInformation info, VideoBean clip) {
+        int index = videoBeanList.indexOf(clip);
+        if (index >= 0) {
+            playerView.setCurrentVideoIndex(index);
+            playerView.updateVideoLayout(clip.getRatioName(), clip.getRatioValue(), clip);
+            clipAdapter.setSelectedPosition(index);
+        }
+    }
+
+    public void syncCurrentVideo(VideoBean clip, long position) {
+        syncMusic(position);
+    }
+
+    public void onUserSeek() {
+        syncMusic(controlView.getCurrentPosition());
+    }
+
+    @Override
+    public void onProgressUpdate(long progress) {
+        if (musicPlayer != null && musicPlayer.getDuration() > 0
+                && Math.abs(musicPlayer.getCurrentPosition() - progress % musicPlayer.getDuration()) > 500) {
+            syncMusic(progress);
+        }
+    }
+
+    public long getCurrentPlayPosition() {
+        return CustomPlayerControlView.totalCurrentPosition;
+    }
+
+    public void selectEffectItem(int position) {
+        overlayItems[0] = position;
+    }
+
+    public void selectMaterialItem(int position) {
+        overlayItems[1] = position;
+    }
+
+    public void selectFrameItem(int position) {
+        overlayItems[2] = position;
+    }
+
+    public void selectCountDownItem(int position) {
+        overlayItems[3] = position;
+    }
+
+    public void selectBlendItem(int position) {
+        overlayItems[4] = position;
+    }
+
+    private void openMusicPicker() {
+        startActivityForResult(new Intent(this, NewMusicActivity.class), REQUEST_MUSIC);
+        overridePendingTransition(R.anim.activity_in, 0);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ArrayList<String> audio = data == null ? null : data.getStringArrayListExtra("audio_data_list");
+        if (requestCode == REQUEST_MUSIC && resultCode == RESULT_OK && audio != null && !audio.isEmpty()) {
+            setMusic(audio.get(0));
+        }
+    }
+
+    /** Makes path the project's music, played with the clips' own sound and looped under them. */
+    private void setMusic(String path) {
+        musicPath = path;
+        if (musicPlayer != null) {
+            musicPlayer.release();
+        }
+        musicPlayer = new SimpleExoPlayer.Builder(this).build();
+        musicPlayer.setMediaItem(MediaItem.fromUri(Uri.fromFile(new File(path))));
+        musicPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
+        musicPlayer.prepare();
+        musicPlayer.setPlayWhenReady(player != null && player.isPlaying());
+        TextView name = findViewById(R.id.edit_music_name);
+        name.setText(new File(path).getName());
+        name.setVisibility(View.VISIBLE);
+    }
+
+    private void syncMusic(long position) {
+        if (musicPlayer != null && musicPlayer.getDuration() > 0) {
+            musicPlayer.seekTo(position % musicPlayer.getDuration());
+        }
+    }
+
+    /** The clips of the draft with the given id in ext/draft.json, or null. */
+    private List<String> readDraft(String id) {
+        try {
+            JSONObject draft = new JSONObject(FileIOUtils.readFile2String(draftFile())).getJSONObject(id);
+            List<String> paths = new ArrayList<>();
+            for (int i = 1; i <= draft.getInt("videoSize"); i++) {
+                paths.add(draft.getString("videourl_" + i));
+            }
+            draftId = id;
+            draftTitle = draft.getString("title");
+            DraftConfig.draftRatio = (float) draft.optDouble("ratio", 0);
+            if (draft.has("music")) {
+                setMusic(draft.getString("music"));
+            }
+            return paths;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Writes the project to ext/draft.json as the newest draft ({"draftSize", "id": [ids], "<id>":
+     * {"videoSize", "videourl_1".., "title", "ratio", "music"}}), in place of the draft it was opened from.
+     */
+    private void saveDraft() {
+        if (videoBeanList.isEmpty()) {
+            return;
+        }
+        try {
+            String text = FileIOUtils.readFile2String(draftFile());
+            JSONObject drafts = text == null || text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            JSONArray oldIds = drafts.optJSONArray("id");
+            JSONArray ids = new JSONArray();
+            for (int i = 0; oldIds != null && i < oldIds.length(); i++) {
+                if (!oldIds.get(i).toString().equals(draftId)) {
+                    ids.put(oldIds.get(i));
+                }
+            }
+            if (draftId != null) {
+                drafts.remove(draftId);
+            }
+            JSONObject draft = new JSONObject();
+            draft.put("videoSize", videoBeanList.size());
+            for (int i = 0; i < videoBeanList.size(); i++) {
+                draft.put("videourl_" + (i + 1), videoBeanList.get(i).getPath());
+            }
+            draft.put("title", draftTitle != null ? draftTitle : FileUtils.getFileNameNoExtension(videoBeanList.get(0).getPath()));
+            draft.put("ratio", MPlayerView.displayRatio);
+            if (musicPath != null) {
+                draft.put("music", musicPath);
+            }
+            long id = System.currentTimeMillis();
+            ids.put(id);
+            drafts.put(String.valueOf(id), draft);
+            drafts.put("id", ids);
+            drafts.put("draftSize", ids.length());
+            FileIOUtils.writeFileFromString(draftFile(), drafts.toString());
+            draftId = String.valueOf(id);
+        } catch (JSONException e) {
+            showError();
+        }
+    }
+
+    private File draftFile() {
+        return new File(getExternalFilesDir(null), "draft.json");
+    }
+
+    private void showError() {
+        try {
+            ToastDialogUtils.showToast(this, getWindow().getDecorView(), getString(R.string.error), ToastDialogUtils.Toast_SHORT);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (panel != null) {
+            onCancel();
+            return;
+        }
+        saveDraft();
+        super.onBackPressed();
+        overridePendingTransition(0, R.anim.activity_out);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (player != null) {
+            player.setPlayWhenReady(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(filterNoneReceiver);
+        if (musicPlayer != null) {
+            musicPlayer.release();
+        }
+        playerView.stopPlayback();
+        playerView.release();
+    }
+}

@@ -1,0 +1,250 @@
+package com.video.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bean.VideoBean;
+import com.google.android.exoplayer2.Player;
+import com.util.egl.GlFilterList;
+import com.video.editor.adapter.RecyclerAdapter;
+import com.video.editor.cool.R;
+import com.video.editor.view.CustomPlayerControlView;
+import com.video.editor.view.GlPlayerView;
+import com.video.editor.view.PrimeActivity;
+import com.video.music.NewMusicActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+// The editor opened from the home screen on clips made by ffmpeg: clip strip, filter panel, music, drafts.
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class VideoEditTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void homeEditPlaysTwoClipsInTurnAndTheStripSelectsAndSwapsThem() throws Exception {
+        String first = clip("first.mp4", 2), second = clip("second.mp4", 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_local_video_edit).performClick();
+        VideoEditActivity editor = openEditor(main, -1, first, second);
+        RecyclerView strip = editor.findViewById(R.id.edit_clips);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        assertEquals(5000, VideoBean.totalDuration, 100);
+        CustomPlayerControlView controls = editor.findViewById(R.id.edit_control);
+        Player player = controls.getPlayer();
+        editor.findViewById(R.id.player_play).performClick();
+        play(() -> CustomPlayerControlView.currentVideoIndex == 1 && controls.getCurrentPosition() > 2000);
+        editor.findViewById(R.id.player_play).performClick();
+        assertFalse(player.getPlayWhenReady());
+        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_clip_item_layout).performClick();
+        play(() -> player.getCurrentWindowIndex() == 0);
+        assertEquals(0, player.getCurrentPosition(), 100);
+
+        ((RecyclerAdapter) strip.getAdapter()).onMove(0, 1);
+        GlPlayerView preview = editor.findViewById(R.id.edit_player);
+        waitFor(() -> second.equals(preview.videoBeanList.get(0).getPath()));
+        assertEquals(first, preview.videoBeanList.get(1).getPath());
+        assertEquals(3000, preview.videoBeanList.get(1).getStartTime(), 100);
+    }
+
+    @Test
+    public void aFreeFilterStaysOnConfirmAndGoesOnCancel() throws Exception {
+        VideoEditActivity editor = editor(clip("first.mp4", 2));
+        GlFilterList filters = ((GlPlayerView) editor.findViewById(R.id.edit_player)).getFilterList();
+        tapFilter(editor, 4);
+        assertEquals(1, filters.getFilterPeriods().size());
+        editor.findViewById(R.id.iv_cancel).performClick();
+        idle();
+        assertTrue(filters.getFilterPeriods().isEmpty());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.edit_bottom).getVisibility());
+
+        tapFilter(editor, 5);
+        editor.findViewById(R.id.iv_filter_confirm).performClick();
+        idle();
+        assertEquals(1, filters.getFilterPeriods().size());
+        // a later choice that is cancelled leaves the confirmed filter
+        Object kept = filters.getFilterPeriods().get(0);
+        tapFilter(editor, 6);
+        editor.findViewById(R.id.iv_cancel).performClick();
+        assertEquals(Arrays.asList(kept), filters.getFilterPeriods());
+    }
+
+    @Test
+    public void aPaidFilterOpensPrimeWhenNothingIsBought() throws Exception {
+        VideoEditActivity editor = editor(clip("first.mp4", 2));
+        tapFilter(editor, 0);
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        assertEquals(PrimeActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(((GlPlayerView) editor.findViewById(R.id.edit_player)).getFilterList().getFilterPeriods().isEmpty());
+    }
+
+    @Test
+    public void homeAddMusicPutsTheSongInTheProject() throws Exception {
+        String video = clip("first.mp4", 2);
+        File song = new File(context.getExternalFilesDir(null), "song.mp3");
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=frequency=330:duration=2", song.getPath());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_music).performClick();
+        VideoEditActivity editor = openEditor(main, 9, video);
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(NewMusicActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("audio_data_list", new ArrayList<>(Arrays.asList(song.getPath(), "song"))));
+        TextView name = editor.findViewById(R.id.edit_music_name);
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertEquals("song.mp3", name.getText().toString());
+        editor.onBackPressed();
+        JSONObject drafts = new JSONObject(new String(Files.readAllBytes(new File(context.getExternalFilesDir(null), "draft.json").toPath())));
+        assertEquals(song.getPath(), drafts.getJSONObject(drafts.getJSONArray("id").get(0).toString()).getString("music"));
+    }
+
+    @Test
+    public void leavingTheEditorWritesADraftThatDraftActivityListsAndReopens() throws Exception {
+        String first = clip("first.mp4", 2), second = clip("second.mp4", 3);
+        VideoEditActivity editor = editor(first, second);
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+
+        DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
+        RecyclerView list = drafts.findViewById(R.id.draft_list);
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        assertEquals("First", ((TextView) row.findViewById(R.id.draft_title)).getText().toString());
+        row.findViewById(R.id.draft_item).performClick();
+        Intent reopen = shadowOf(drafts).getNextStartedActivity();
+        assertEquals("draft", reopen.getStringExtra("video_source"));
+
+        VideoEditActivity reopened = start(reopen);
+        waitFor(() -> VideoEditActivity.videoBeanList.size() == 2);
+        assertEquals(first, VideoEditActivity.videoBeanList.get(0).getPath());
+        assertEquals(second, VideoEditActivity.videoBeanList.get(1).getPath());
+        reopened.onBackPressed();
+        JSONObject saved = new JSONObject(new String(Files.readAllBytes(new File(context.getExternalFilesDir(null), "draft.json").toPath())));
+        assertEquals(1, saved.getInt("draftSize"));
+    }
+
+    @Test
+    public void aFileThatIsNoVideoClosesTheEditor() throws Exception {
+        File text = new File(context.getExternalFilesDir(null), "note.mp4");
+        Files.write(text.toPath(), "not a video".getBytes());
+        VideoEditActivity editor = start(new Intent(context, VideoEditActivity.class)
+                .putStringArrayListExtra("video_pathList", new ArrayList<>(Arrays.asList(text.getPath()))));
+        waitFor(editor::isFinishing);
+    }
+
+    /** Answers the home screen's picker with the clips and opens the editor the home screen starts. */
+    private VideoEditActivity openEditor(MainActivity main, int editMode, String... clips) throws Exception {
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("com.lanbetec.imageselector.ImageSelectorActivity", picker.intent.getComponent().getClassName());
+        shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(clips))));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(editMode, intent.getIntExtra("editMode", 0));
+        VideoEditActivity editor = start(intent);
+        RecyclerView strip = editor.findViewById(R.id.edit_clips);
+        waitFor(() -> strip.getAdapter() != null);
+        return editor;
+    }
+
+    private VideoEditActivity editor(String... clips) throws Exception {
+        VideoEditActivity editor = start(new Intent(context, VideoEditActivity.class)
+                .putStringArrayListExtra("video_pathList", new ArrayList<>(Arrays.asList(clips))).putExtra("editMode", -1));
+        RecyclerView strip = editor.findViewById(R.id.edit_clips);
+        waitFor(() -> strip.getAdapter() != null);
+        return editor;
+    }
+
+    private VideoEditActivity start(Intent intent) {
+        ActivityController<VideoEditActivity> controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Opens the filter panel if it is closed and taps the option at position on the first page. */
+    private static void tapFilter(VideoEditActivity editor, int position) throws Exception {
+        if (editor.findViewById(R.id.edit_bottom).getVisibility() == View.VISIBLE) {
+            editor.findViewById(R.id.edit_filter).performClick();
+            idle();
+        }
+        ViewPager pager = editor.findViewById(R.id.filter_pager);
+        RecyclerView page = (RecyclerView) pager.getChildAt(0);
+        page.scrollToPosition(position);
+        idle();
+        waitFor(() -> page.findViewHolderForAdapterPosition(position) != null);
+        page.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    private String clip(String name, int seconds) throws Exception {
+        File clip = new File(context.getExternalFilesDir(null), name);
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=15:duration=" + seconds, "-f", "lavfi",
+                "-i", "sine=frequency=440:duration=" + seconds, "-shortest", "-pix_fmt", "yuv420p", clip.getPath());
+        return clip.getPath();
+    }
+
+    private static void run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(0, process.waitFor());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the player's clock run until condition holds. */
+    private static void play(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
