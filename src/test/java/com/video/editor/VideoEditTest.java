@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -113,6 +116,38 @@ public class VideoEditTest {
         Intent started = shadowOf(editor).getNextStartedActivity();
         assertEquals(PrimeActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(((GlPlayerView) editor.findViewById(R.id.edit_player)).getFilterList().getFilterPeriods().isEmpty());
+    }
+
+    @Test
+    public void anFxEffectAsksForARatingFirstThenAppliesAndItsStripSeeks() throws Exception {
+        VideoEditActivity editor = editor(clip("first.mp4", 2));
+        GlFilterList effects = ((GlPlayerView) editor.findViewById(R.id.edit_player)).getFxFilterList();
+        editor.findViewById(R.id.edit_fx).performClick();
+        idle();
+        View panel = ((ViewGroup) editor.findViewById(R.id.edit_panel)).getChildAt(1);
+        RecyclerView strip = panel.findViewById(R.id.rv_indicator);
+        waitFor(() -> strip.getAdapter().getItemCount() == 16);
+        ViewGroup options = panel.findViewById(R.id.ll_container);
+        options.getChildAt(8).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(effects.getFilterPeriods().isEmpty());
+        options.getChildAt(8).performClick();
+        assertEquals(1, effects.getFilterPeriods().size());
+        panel.findViewById(R.id.iv_fx_confirm).performClick();
+        editor.findViewById(R.id.edit_fx).performClick();
+        idle();
+        options.getChildAt(0).performClick();
+        assertTrue(effects.getFilterPeriods().isEmpty());
+        panel.findViewById(R.id.iv_fx_cancel).performClick();
+        assertEquals(1, effects.getFilterPeriods().size());
+
+        editor.findViewById(R.id.edit_fx).performClick();
+        idle();
+        int x = strip.getPaddingLeft() + (strip.getWidth() - strip.getPaddingLeft() - strip.getPaddingRight()) * 3 / 4;
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0);
+        strip.dispatchTouchEvent(touch);
+        idle();
+        assertEquals(1500, ((CustomPlayerControlView) editor.findViewById(R.id.edit_control)).getPlayer().getCurrentPosition(), 150);
     }
 
     @Test
