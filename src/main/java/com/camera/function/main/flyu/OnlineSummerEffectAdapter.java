@@ -27,7 +27,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.camera.function.main.flyu.hardcode.DemoConstants;
 import com.camera.function.main.flyu.hardcode.HardCodeData;
 import com.camera.function.main.flyu.hardcode.HardCodeHelper;
-import com.camera.function.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.camera.function.main.ui.seekbar.NumberProgressBar;
 import com.camera.function.main.util.NetWorkUtils;
