@@ -94,7 +94,7 @@ public class CameraDialogUtils {
             // size.
             alertDialog.show();
             WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
-            lp.width = Math.round(ConvertUtils.a(330));
+            lp.width = Math.round(ConvertUtils.dp2px(330));
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER_VERTICAL;
             // The back key closes the dialog, but taps outside it do not.
