@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.arthenica.mobileffmpeg.FFprobe;
 import com.arthenica.mobileffmpeg.MediaInformation;
 import com.base.common.utils.ToastDialogUtils;
+import com.base.common.utils.SaveBitmapUtils;
 import com.bean.VideoBean;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
@@ -129,6 +130,16 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
             showError();
             finish();
             return;
+        }
+        if (!DraftConfig.isFromDraft) {
+            for (String path : paths) {
+                if (!SaveBitmapUtils.isNormalEditVideo(path)) {
+                    // the editor can't open it: the home screen offers to convert it
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("goto_convert_video_format").putExtra("convert_video_path", path));
+                    finish();
+                    return;
+                }
+            }
         }
         addPanels();
         findViewById(R.id.edit_back).setOnClickListener(v -> onBackPressed());

@@ -24,6 +24,7 @@ import com.base.common.ShareActivity;
 import com.lanbetec.imageselector.ImageSelectorActivity;
 import com.lanbetec.imageselector.TestMediaStore;
 import com.video.editor.MainActivity;
+import com.video.editor.VideoEditActivity;
 import com.video.editor.cool.R;
 
 import org.junit.Before;
@@ -81,10 +82,16 @@ public class ConvertTest {
     }
 
     @Test
-    public void theBroadcastOpensTheConverterForItsVideo() throws Exception {
+    public void anMkvPickedForTheEditorOpensTheConverterThroughTheBroadcast() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clearNextStartedActivities();
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("goto_convert_video_format").putExtra("convert_video_path", mkv.getPath()));
+        main.findViewById(R.id.tv_local_video_edit).performClick();
+        Intent pickerIntent = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(pickerIntent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(mkv.getPath()))));
+        Intent editIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), editIntent.getComponent().getClassName());
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, editIntent).create().get();
+        assertTrue(editor.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         Intent trans = shadowOf(main).getNextStartedActivity();
         assertEquals(TransVideoActivity.class.getName(), trans.getComponent().getClassName());
