@@ -118,7 +118,9 @@ public class GalleryTest {
         waitFor(() -> !new File(photo).exists());
         assertTrue(new File(video).exists());
         back(viewer);
-                assertEquals(Arrays.asList("Cool_VID_2.mp4"), shownNames(gallery));
+        RecyclerView grid = gallery.findViewById(R.id.production_images);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Cool_VID_2.mp4"), shownNames(gallery));
     }
 
     @Test
