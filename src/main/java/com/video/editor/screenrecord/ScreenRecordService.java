@@ -75,6 +75,9 @@ public class ScreenRecordService extends Service {
     }
 
     public void setMediaProjection(MediaProjection projection) {
+        if (mediaProjection != null && mediaProjection != projection) {
+            mediaProjection.stop();
+        }
         mediaProjection = projection;
     }
 
