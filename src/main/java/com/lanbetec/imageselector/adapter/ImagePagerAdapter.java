@@ -43,10 +43,10 @@ public class ImagePagerAdapter extends PagerAdapter {
         final Image image = images.get(position);
         container.addView(photoView);
         try {
-            Glide.b(context)
-                    .b(requestOptions)
-                    .a(new File(image.getPath()))
-                    .a(photoView);
+            Glide.with(context)
+                    .applyDefaultRequestOptions(requestOptions)
+                    .load(new File(image.getPath()))
+                    .into(photoView);
         } catch (Exception e) {
         }
         photoView.setOnClickListener(new View.OnClickListener() {

@@ -11,6 +11,7 @@ public class BottomDialogFragment {
         private final int iconResId;
         private final String optionName;
         private int index;
+        private boolean prime;
 
         public Option(int iconResId, String optionName) {
             this.iconResId = iconResId;
@@ -31,6 +32,10 @@ public class BottomDialogFragment {
 
         public void setIndex(int index) {
             this.index = index;
+        }
+
+        public boolean isPrime() {
+            return prime;
         }
     }
 }
