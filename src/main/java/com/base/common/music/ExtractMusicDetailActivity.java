@@ -206,7 +206,7 @@ public class ExtractMusicDetailActivity extends AppCompatActivity implements Sur
                 public void run() {
                     FileUtils.copy(ExtractMusicDetailActivity.this.getExternalFilesDir(null).getAbsolutePath() + File.separator +
                             "emptyVideo" + File.separator + "empty.mp4", tempInputPath);
-                    SaveBitmapUtils.copyToPath(ExtractMusicDetailActivity.this, filePath, tempInputPath);
+                    SaveBitmapUtils.copyVideoFromPublicToPrivate(ExtractMusicDetailActivity.this, filePath, tempInputPath);
                 }
             }).start();
         } else {
@@ -434,7 +434,7 @@ public class ExtractMusicDetailActivity extends AppCompatActivity implements Sur
                 // estimate-based ProgressDialogUtils, and a nonzero one uses the percentage
                 // dialog.
                 if (probedDuration == 0) {
-                    ProgressDialogUtils.show(ExtractMusicDetailActivity.this, Math.round(estimatedDuration), "Extracting music, please wait ...");
+                    ProgressDialogUtils.showProgressDialogWithDuration(ExtractMusicDetailActivity.this, Math.round(estimatedDuration), "Extracting music, please wait ...");
                 } else {
                     progressDialog.show();
                 }
@@ -501,7 +501,7 @@ public class ExtractMusicDetailActivity extends AppCompatActivity implements Sur
                             @Override
                             public void run() {
                                 if (probedDuration == 0) {
-                                    ProgressDialogUtils.dismiss();
+                                    ProgressDialogUtils.dismissProgressDialog();
                                 } else {
                                     try {
                                         progressDialog.dismiss();
@@ -529,12 +529,12 @@ public class ExtractMusicDetailActivity extends AppCompatActivity implements Sur
                                     if (ConfigUtils.useCameraFolder()) {
                                         filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath() + File.separator +
                                                 "Camera" + File.separator + "ExtractedMusic_" + fileBaseName + ".mp3";
-                                        SaveBitmapUtils.saveAudioToMusic(ExtractMusicDetailActivity.this, tempOutputPath,
+                                        SaveBitmapUtils.copyAudioFromExternalPrivateToDCIM(ExtractMusicDetailActivity.this, tempOutputPath,
                                                 "ExtractedMusic_" + fileBaseName + ".mp3", "Camera");
                                     } else {
                                         filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath() + File.separator +
                                                 "CoolVideoEditor" + File.separator + "ExtractedMusic_" + fileBaseName + ".mp3";
-                                        SaveBitmapUtils.saveAudioToMusic(ExtractMusicDetailActivity.this, tempOutputPath,
+                                        SaveBitmapUtils.copyAudioFromExternalPrivateToDCIM(ExtractMusicDetailActivity.this, tempOutputPath,
                                                 "ExtractedMusic_" + fileBaseName + ".mp3", "CoolVideoEditor");
                                     }
                                     FileUtils.delete(tempInputPath);

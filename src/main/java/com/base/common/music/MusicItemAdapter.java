@@ -71,7 +71,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter {
 
     public void bindItemView(final ViewHolder holder, final int position) {
         holder.titleView.setText(FileUtils.getFileName(audios.get(position).getData()));
-        String time = LongToTimeUtils.formatDuration(audios.get(position).getDuration());
+        String time = LongToTimeUtils.formatTime(audios.get(position).getDuration());
         String size = FileUtils.getSize(audios.get(position).getData());
         try {
             // The last two characters of the size string are treated as the unit and the rest is
@@ -242,17 +242,17 @@ public class MusicItemAdapter extends RecyclerView.Adapter {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                         // On Q and above, the file is copied to an intermediate path in the app's
                         // external files dir and saved into a subfolder of the public Music
-                        // directory chosen by ConfigUtils.useCameraAlbum(). The intermediate copy
+                        // directory chosen by ConfigUtils.useCameraFolder(). The intermediate copy
                         // is then passed to FileUtils.delete.
                         String intermediate_filepath = activity.getExternalFilesDir(null).getAbsolutePath() + File.separator + newName;
-                        SaveBitmapUtils.copyFile(activity, filePath, intermediate_filepath);
+                        SaveBitmapUtils.copyAudioFromPublicToPrivate(activity, filePath, intermediate_filepath);
                         String new_file_path;
-                        if (ConfigUtils.useCameraAlbum()) {
+                        if (ConfigUtils.useCameraFolder()) {
                             new_file_path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath() + File.separator + "Camera" + File.separator + newName;
-                            SaveBitmapUtils.saveAudioToMusicDir(activity, intermediate_filepath, newName, "Camera");
+                            SaveBitmapUtils.copyAudioFromExternalPrivateToDCIM(activity, intermediate_filepath, newName, "Camera");
                         } else {
                             new_file_path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + newName;
-                            SaveBitmapUtils.saveAudioToMusicDir(activity, intermediate_filepath, newName, "CoolVideoEditor");
+                            SaveBitmapUtils.copyAudioFromExternalPrivateToDCIM(activity, intermediate_filepath, newName, "CoolVideoEditor");
                         }
                         FileUtils.delete(intermediate_filepath);
                         new SaveBitmapUtils.MediaScanner(activity.getApplicationContext(), new_file_path);

@@ -132,7 +132,7 @@ public class MusicLocalFragment extends Fragment implements MediaPlayer.OnErrorL
                 // path, so the track is opened through its content Uri.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     mediaPlayer.setDataSource(getActivity(),
-                            SaveBitmapUtils.getContentUriFromPath(getActivity(), audios.get(currentPosition).getData()));
+                            SaveBitmapUtils.getAudioContentUri(getActivity(), audios.get(currentPosition).getData()));
                 } else {
                     mediaPlayer.setDataSource(audios.get(currentPosition).getData());
                 }

@@ -276,7 +276,7 @@ public class MusicSongsFragment extends Fragment implements MediaPlayer.OnErrorL
                     } else {
                         // The download is tried only with a connection. Otherwise a toast is shown
                         // and the list stays empty.
-                        if (ConfigUtils.isNetworkConnected(getActivity())) {
+                        if (ConfigUtils.isNetworkAvailable(getActivity())) {
                             String url = "http://203.0.113.10/video_editor/music/songs/vidoe_music_song_cfg.txt";
                             OkGo.get(url).execute(new StringCallback() {
                                 @Override

@@ -74,7 +74,7 @@ public class OnlineMusicEffectItemAdapter extends RecyclerView.Adapter<OnlineMus
     @Override
     public void onBindViewHolder(final ViewHolder holder,final int position) {
         holder.titleView.setText(audios.get(position).getTitle());
-        holder.durationView.setText(LongToTimeUtils.getVideoDuration(audios.get(position).getDuration()) + "    " + audios.get(position).getAlbum() );
+        holder.durationView.setText(LongToTimeUtils.formatTime(audios.get(position).getDuration()) + "    " + audios.get(position).getAlbum() );
         if (audios.get(position).isPlaying()) {
             holder.playPauseView.setImageResource(R.drawable.ic_music_pause); // 设置暂停图标
         } else {

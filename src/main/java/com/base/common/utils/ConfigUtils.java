@@ -66,10 +66,6 @@ public class ConfigUtils {
         return isXiaomiDevice();
     }
 
-    public static boolean useCameraAlbum() {
-        return isXiaomiDevice();
-    }
-
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
@@ -77,10 +73,6 @@ public class ConfigUtils {
     }
 
     public static boolean isNetWorkEnable(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean isNetworkConnected(Context context) {
         return isNetworkAvailable(context);
     }
 

@@ -36,12 +36,4 @@ public class LongToTimeUtils {
     public static String timeParse(long time) {
         return formatTime(time);
     }
-
-    public static String formatDuration(long time) {
-        return formatTime(time);
-    }
-
-    public static String getVideoDuration(long time) {
-        return formatTime(time);
-    }
 }

@@ -34,10 +34,6 @@ public class ProgressDialogUtils {
         });
     }
 
-    public static void show(Context context, int durationMs, String message) {
-        showProgressDialogWithDuration(context, durationMs, message);
-    }
-
     public static void dismissProgressDialog() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             sHandler.post(ProgressDialogUtils::dismissProgressDialog);
@@ -51,9 +47,5 @@ public class ProgressDialogUtils {
             }
             sDialog = null;
         }
-    }
-
-    public static void dismiss() {
-        dismissProgressDialog();
     }
 }

@@ -52,24 +52,12 @@ public class SaveBitmapUtils {
         return contentUri(context, VIDEO, path);
     }
 
-    public static Uri getVideoUri(Context context, String path) {
-        return getVideoContentUri(context, path);
-    }
-
     public static Uri getImageContentUri(Context context, String path) {
         return contentUri(context, IMAGE, path);
     }
 
-    public static Uri getImageUri(Context context, String path) {
-        return getImageContentUri(context, path);
-    }
-
     public static Uri getAudioContentUri(Context context, String path) {
         return contentUri(context, AUDIO, path);
-    }
-
-    public static Uri getContentUriFromPath(Context context, String path) {
-        return getAudioContentUri(context, path);
     }
 
     /** The Uri of a video, audio or image file, whichever MediaStore table holds it. */
@@ -91,18 +79,6 @@ public class SaveBitmapUtils {
         copyToPrivate(context, publicPath, AUDIO, privatePath);
     }
 
-    public static void copyToPath(Context context, String publicPath, String privatePath) {
-        copyToPrivate(context, publicPath, VIDEO, privatePath);
-    }
-
-    public static void copyFile(Context context, String publicPath, String privatePath) {
-        copyToPrivate(context, publicPath, AUDIO, privatePath);
-    }
-
-    public static void copyFileToPath(Context context, String publicPath, String privatePath) {
-        copyToPrivate(context, publicPath, AUDIO, privatePath);
-    }
-
     public static void copyVideoFromExternalPrivateToDCIM(Context context, String privatePath, String name, String folder) {
         publish(context, VIDEO, Environment.DIRECTORY_DCIM, folder, name, mimeType(name, "video/mp4"), privatePath, null);
     }
@@ -118,14 +94,6 @@ public class SaveBitmapUtils {
     /** Saves into Music/folder, where the callers look for it. */
     public static void copyAudioFromExternalPrivateToDCIM(Context context, String privatePath, String name, String folder) {
         publish(context, AUDIO, Environment.DIRECTORY_MUSIC, folder, name, mimeType(name, "audio/mpeg"), privatePath, null);
-    }
-
-    public static void saveAudioToMusic(Context context, String privatePath, String name, String folder) {
-        copyAudioFromExternalPrivateToDCIM(context, privatePath, name, folder);
-    }
-
-    public static void saveAudioToMusicDir(Context context, String privatePath, String name, String folder) {
-        copyAudioFromExternalPrivateToDCIM(context, privatePath, name, folder);
     }
 
     public static Bitmap readBitmapFromPathByQ(Context context, String path) {

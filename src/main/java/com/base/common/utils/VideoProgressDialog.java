@@ -31,10 +31,6 @@ public class VideoProgressDialog extends Dialog {
         messageView.setText(message);
     }
 
-    public void setMessageText(String message) {
-        setMessage(message);
-    }
-
     public void setProgress(int progress) {
         progress = Math.max(0, Math.min(100, progress));
         progressBar.setProgress(progress);

@@ -159,7 +159,7 @@ public class MusicCropActivity extends AppCompatActivity implements SeekBar.OnSe
                 public void run() {
                     String emptyPath=getExternalFilesDir(null).getAbsolutePath()+ File.separator+"emptyVideo"+File.separator+"empty.mp3";
                     FileUtils.copy(emptyPath,cropInputPath);
-                    SaveBitmapUtils.copyFileToPath(MusicCropActivity.this,sourcePath,cropInputPath);
+                    SaveBitmapUtils.copyAudioFromPublicToPrivate(MusicCropActivity.this,sourcePath,cropInputPath);
                 }
             }).start();
         }else{
@@ -253,7 +253,7 @@ public class MusicCropActivity extends AppCompatActivity implements SeekBar.OnSe
         },500);
         progressDialog=new VideoProgressDialog(this);
         progressDialog.setCancelable(false);
-        progressDialog.setMessageText("Triming music, please wait ...");
+        progressDialog.setMessage("Triming music, please wait ...");
         progressDialog.updateProgress(0);
     }
 
@@ -305,7 +305,7 @@ public class MusicCropActivity extends AppCompatActivity implements SeekBar.OnSe
                     // shown instead and the statistics callback below is skipped, so the division
                     // in it never sees 0.
                     if(musicInfo.getDuration()==0){
-                        ProgressDialogUtils.show(MusicCropActivity.this,Math.round(1500),"Triming music, please wait ...");
+                        ProgressDialogUtils.showProgressDialogWithDuration(MusicCropActivity.this,Math.round(1500),"Triming music, please wait ...");
                     }else{
                         progressDialog.show();
                     }
@@ -370,7 +370,7 @@ public class MusicCropActivity extends AppCompatActivity implements SeekBar.OnSe
                                 @Override
                                 public void run() {
                                     if(musicInfo.getDuration()==0){
-                                        ProgressDialogUtils.dismiss();
+                                        ProgressDialogUtils.dismissProgressDialog();
                                     }else{
                                         try{
                                             progressDialog.dismiss();

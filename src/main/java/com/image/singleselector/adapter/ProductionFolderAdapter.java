@@ -72,13 +72,13 @@ public class ProductionFolderAdapter extends RecyclerView.Adapter<ProductionFold
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (SaveBitmapUtils.isImage(images.get(0).getPath())) {
                             Glide.with(context)
-                                    .load(SaveBitmapUtils.getImageUri(context, images.get(0).getPath()))
+                                    .load(SaveBitmapUtils.getImageContentUri(context, images.get(0).getPath()))
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .a(R.drawable.ic_image_thumb_default)
                                     .into(holder.imageView);
                         } else {
                             Glide.with(context)
-                                    .load(SaveBitmapUtils.getVideoUri(context, images.get(0).getPath()))
+                                    .load(SaveBitmapUtils.getVideoContentUri(context, images.get(0).getPath()))
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .a(R.drawable.ic_video_thumb_default)
                                     .into(holder.imageView);
@@ -106,12 +106,12 @@ public class ProductionFolderAdapter extends RecyclerView.Adapter<ProductionFold
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (SaveBitmapUtils.isImage(images.get(0).getPath())) {
                             Glide.with(context)
-                                    .load(SaveBitmapUtils.getImageUri(context, images.get(0).getPath()))
+                                    .load(SaveBitmapUtils.getImageContentUri(context, images.get(0).getPath()))
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(holder.imageView);
                         } else {
                             Glide.with(context)
-                                    .load(SaveBitmapUtils.getVideoUri(context, images.get(0).getPath()))
+                                    .load(SaveBitmapUtils.getVideoContentUri(context, images.get(0).getPath()))
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(holder.imageView);
                         }

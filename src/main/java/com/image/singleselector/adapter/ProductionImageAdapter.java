@@ -140,7 +140,7 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (SaveBitmapUtils.isImage(imagePath)) {
                         Glide.with(context)
-                                .load(SaveBitmapUtils.getImageUri(context, imagePath))
+                                .load(SaveBitmapUtils.getImageContentUri(context, imagePath))
                                 .skipMemoryCache(true)
                                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                                 .centerCrop()
@@ -152,7 +152,7 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 .into(((ViewHolder) viewHolder).imageView);
                     } else {
                         Glide.with(context)
-                                .load(SaveBitmapUtils.getVideoUri(context, imagePath))
+                                .load(SaveBitmapUtils.getVideoContentUri(context, imagePath))
                                 .skipMemoryCache(true)
                                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                                 .centerCrop()
