@@ -65,8 +65,8 @@ public class EmotionFragment extends Fragment implements ThemeTemplateItemAdapte
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         filePath = getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate" + File.separator + "emotion.json";
-        if (!FileUtils.b(filePath)) {
-            FileUtils.c(filePath);
+        if (!FileUtils.isFileExists(filePath)) {
+            FileUtils.createOrExistsFile(filePath);
         }
 
         emptyView = rootView.findViewById(com.video.editor.R.id.nodata_tips);
@@ -77,10 +77,10 @@ public class EmotionFragment extends Fragment implements ThemeTemplateItemAdapte
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         HashMap<String,Integer> ma = new HashMap<>();
-        ma.put("top_space",ConvertUtils.a(0f));
-        ma.put("bottom_space",ConvertUtils.a(0f));
-        ma.put("left_space",ConvertUtils.a(10f));
-        ma.put("right_space",ConvertUtils.a(10f));
+        ma.put("top_space",ConvertUtils.dp2px(0f));
+        ma.put("bottom_space",ConvertUtils.dp2px(0f));
+        ma.put("left_space",ConvertUtils.dp2px(10f));
+        ma.put("right_space",ConvertUtils.dp2px(10f));
         recyclerView.addItemDecoration(new SpacesItemDecoration(2,ma,true));
     }
 
@@ -117,7 +117,7 @@ public class EmotionFragment extends Fragment implements ThemeTemplateItemAdapte
             long startTime = PreferenceManager.getDefaultSharedPreferences(getActivity()).getLong(timeKey, 0L);
             // Drop the cached list once it is older than three days
             if ((currentTime - startTime) > 3 * 24 * 60 * 60 * 1000L) {
-                FileUtils.d(filePath);
+                FileUtils.delete(filePath);
             }
         } catch (Exception e) {
         }
@@ -130,11 +130,11 @@ public class EmotionFragment extends Fragment implements ThemeTemplateItemAdapte
             effectUrls.clear();
             effectVideoUrls.clear();
 
-            String oldText = FileUtils.g(filePath);
+            String oldText = FileUtils.getSize(filePath);
             int count;
             String countStr = oldText.substring(0,oldText.lastIndexOf("."));
             count = Integer.valueOf(countStr);
-            if (FileUtils.b(filePath) && count > 0) {
+            if (FileUtils.isFileExists(filePath) && count > 0) {
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
             } else {
@@ -146,8 +146,8 @@ public class EmotionFragment extends Fragment implements ThemeTemplateItemAdapte
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (FileUtils.b(filePath) && count > 0) {
-                        String dataStr = FileIOUtils.a(filePath);
+                    if (FileUtils.isFileExists(filePath) && count > 0) {
+                        String dataStr = FileIOUtils.readFile2String(filePath);
                         if (dataStr!=null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(dataStr);
@@ -192,7 +192,7 @@ public class EmotionFragment extends Fragment implements ThemeTemplateItemAdapte
                                     String dataStr = response.body().toString();
                                     if (dataStr!=null) {
                                         try {
-                                            FileIOUtils.a(filePath, dataStr);
+                                            FileIOUtils.writeFileFromString(filePath, dataStr);
                                             JSONObject jsonObject = new JSONObject(dataStr);
                                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                                             for (int i=0; i<jsonArray.length(); i++) {

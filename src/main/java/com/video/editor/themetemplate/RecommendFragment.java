@@ -64,8 +64,8 @@ public class RecommendFragment extends Fragment implements ThemeTemplateItemAdap
         super.onActivityCreated(savedInstanceState);
 
         filePath = getActivity().getExternalFilesDir(null).getAbsolutePath() +File.separator+"Themetemplate"+File.separator+"recommend.json";
-        if(! FileUtils.b(filePath)){
-            FileUtils.c(filePath);
+        if(! FileUtils.isFileExists(filePath)){
+            FileUtils.createOrExistsFile(filePath);
         }
 
         noDataTips = rootView.findViewById(com.video.editor.R.id.nodata_tips);
@@ -76,10 +76,10 @@ public class RecommendFragment extends Fragment implements ThemeTemplateItemAdap
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         HashMap<String, Integer> spaces = new HashMap<>();
-        spaces.put("top_space", ConvertUtils.a(0.0F));
-        spaces.put("bottom_space", ConvertUtils.a(0.0F));
-        spaces.put("left_space", ConvertUtils.a(10.0F));
-        spaces.put("right_space", ConvertUtils.a(10.0F));
+        spaces.put("top_space", ConvertUtils.dp2px(0.0F));
+        spaces.put("bottom_space", ConvertUtils.dp2px(0.0F));
+        spaces.put("left_space", ConvertUtils.dp2px(10.0F));
+        spaces.put("right_space", ConvertUtils.dp2px(10.0F));
         recyclerView.addItemDecoration(new SpacesItemDecoration(2, spaces, true));
     }
 
@@ -116,8 +116,8 @@ public class RecommendFragment extends Fragment implements ThemeTemplateItemAdap
             long last_load_online_data_time = PreferenceManager.getDefaultSharedPreferences(getActivity()).getLong(dataTimeKey,0);
             final long now = System.currentTimeMillis();
             final long diff = now - last_load_online_data_time;
-            if(diff > (3 * 24 * 3600)){
-                FileUtils.d(filePath);
+            if(diff > (3 * 24 * 3600 * 1000L)){
+                FileUtils.delete(filePath);
             }
         }catch (Exception e){
         }
@@ -129,11 +129,11 @@ public class RecommendFragment extends Fragment implements ThemeTemplateItemAdap
             imageUrls.clear();
             effectUrls.clear();
             effectVideoUrls.clear();
-            final String content = FileUtils.g(filePath);
+            final String content = FileUtils.getSize(filePath);
             final String count_str = content.substring(0, content.lastIndexOf("."));
             final int count = Integer.valueOf(count_str);
 
-            if(FileUtils.b(filePath) && count > 0){
+            if(FileUtils.isFileExists(filePath) && count > 0){
                 recyclerView.setVisibility(View.VISIBLE);
                 noDataTips.setVisibility(View.GONE);
             }else{
@@ -144,8 +144,8 @@ public class RecommendFragment extends Fragment implements ThemeTemplateItemAdap
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if(FileUtils.b(filePath) && count > 0){
-                        final String json_string = FileIOUtils.a(filePath);
+                    if(FileUtils.isFileExists(filePath) && count > 0){
+                        final String json_string = FileIOUtils.readFile2String(filePath);
                         if(json_string == null){
                             return;
                         }
@@ -195,7 +195,7 @@ public class RecommendFragment extends Fragment implements ThemeTemplateItemAdap
                                         return;
                                     }
                                     try{
-                                        FileIOUtils.a(filePath, json_string);
+                                        FileIOUtils.writeFileFromString(filePath, json_string);
                                         JSONObject imageUrlObject = new JSONObject(json_string);
                                         JSONArray imageUrlArray = imageUrlObject.getJSONArray("data");
                                         for(int i = 0; i < imageUrlArray.length(); i++){

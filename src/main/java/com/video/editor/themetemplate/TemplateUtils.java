@@ -249,7 +249,7 @@ public class TemplateUtils {
                         cropIndex = -1;
                     }
                     cropIndex++;
-                    cropView.setImageBitmap(BitmapFactory.decodeFile(cropPaths.get(cropIndex)));
+                    cropView.setImageBitmap(cropBitmap);
                     cropHandler.removeMessages(1);
                     cropHandler.sendEmptyMessageDelayed(1, 130);
                 }
@@ -456,24 +456,23 @@ public class TemplateUtils {
             if (cropWidth > cropHeight) {
                 float cropRatio = (float) cropWidth / (float) cropHeight;
                 float ratio = (float) weight / cropRatio;
-                ImageUtils.a(bitmap, 0, (height - Math.round(ratio)) / 2, weight, Math.round(ratio));
+                bitmap = ImageUtils.a(bitmap, 0, (height - Math.round(ratio)) / 2, weight, Math.round(ratio));
             } else if (cropWidth == cropHeight) {
                 // Square crop: a side equal to the bitmap width, offset by half the leftover
                 // height. For a 1080×1920 bitmap, that gives y 420.
-                ImageUtils.a(bitmap, 0, (height - weight) / 2, weight, weight);
+                bitmap = ImageUtils.a(bitmap, 0, (height - weight) / 2, weight, weight);
             } else if (cropWidth < cropHeight) {
                 // Portrait crop: ConvertUtils.c(60.0F) is taken off the height, the width is the
                 // remaining height × cropWidth/cropHeight, and x centers that width. y is half the
                 // amount taken off.
                 float ratio = ((float) (height - ConvertUtils.c(60.0F))) / ((float) cropHeight * 1.0f / (float) cropWidth * 1.0f);
-                ImageUtils.a(bitmap, (weight - Math.round(ratio)) / 2, ConvertUtils.c(60.0F) / 2, Math.round((height - ConvertUtils.c(60.0F)) / ((float) cropHeight * 1.0f / (float) cropWidth * 1.0f)), height - ConvertUtils.c(60.0F));
+                bitmap = ImageUtils.a(bitmap, (weight - Math.round(ratio)) / 2, ConvertUtils.c(60.0F) / 2, Math.round((height - ConvertUtils.c(60.0F)) / ((float) cropHeight * 1.0f / (float) cropWidth * 1.0f)), height - ConvertUtils.c(60.0F));
             }
             // Read by every export method. Until a crop photo has been loaded, the exports skip
             // this layer.
             cropBitmap = Bitmap.createBitmap(bitmap);
             cropView.setImageBitmap(bitmap);
-            // cropPaths holds a single file, so this loop keeps re-decoding the same image every
-            // tick.
+            // cropPaths holds a single file, so every tick shows the same cropped image.
             cropHandler.sendEmptyMessage(1);
         } catch (Exception ignore) {
         }

@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.common.code.util.ConvertUtils;
 import com.common.code.util.ScreenUtils;
 import com.video.editor.cool.R;
-import com.video.editor.view.GlideRoundTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 
@@ -65,12 +65,12 @@ public class ThemeTemplateImageAdapter extends RecyclerView.Adapter<ThemeTemplat
         // Built once in the constructor and reused for every thumbnail load. The corner radius
         // passed here is 8.
         requestOptions
-                .g0(true)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .i()
-                .h0(new GlideRoundTransform(activity, 8))
-                .X(R.drawable.ic_themetemplate_thumb_default)
-                .l(R.drawable.ic_themetemplate_thumb_default);
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .transform(new RoundedCorners(ConvertUtils.dp2px(8)))
+                .placeholder(R.drawable.ic_themetemplate_thumb_default)
+                .error(R.drawable.ic_themetemplate_thumb_default);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ThemeTemplateImageAdapter extends RecyclerView.Adapter<ThemeTemplat
 
             // Loads are tied to the activity, so Glide follows its lifecycle.
             RequestManager requestManager = Glide.with(activity);
-            requestManager.t(requestOptions);
+            requestManager.applyDefaultRequestOptions(requestOptions);
             requestManager.load(imagePaths.get(position)).into(holder.icon);
             holder.title.setText(titles.get(position));
 

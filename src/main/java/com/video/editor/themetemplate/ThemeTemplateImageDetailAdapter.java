@@ -14,8 +14,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.common.code.util.ConvertUtils;
 import com.video.editor.cool.R;
-import com.video.editor.view.GlideRoundTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 
@@ -55,11 +56,11 @@ public class ThemeTemplateImageDetailAdapter extends RecyclerView.Adapter<ThemeT
     public ThemeTemplateImageDetailAdapter(Activity activity) {
         this.activity = activity;
         requestOptions
-                .g0(true)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .h0(new GlideRoundTransform(activity, 4))
-                .X(R.drawable.ic_themetemplate_thumb_default)
-                .l(R.drawable.ic_themetemplate_thumb_default);
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new RoundedCorners(ConvertUtils.dp2px(4)))
+                .placeholder(R.drawable.ic_themetemplate_thumb_default)
+                .error(R.drawable.ic_themetemplate_thumb_default);
     }
 
     @Override
@@ -68,7 +69,7 @@ public class ThemeTemplateImageDetailAdapter extends RecyclerView.Adapter<ThemeT
         try {
 
             RequestManager requestManager = Glide.with(activity);
-            requestManager.t(requestOptions);
+            requestManager.applyDefaultRequestOptions(requestOptions);
             requestManager.load(imagePaths.get(position)).into(holder.icon);
 
             holder.root.setOnClickListener(new View.OnClickListener() {

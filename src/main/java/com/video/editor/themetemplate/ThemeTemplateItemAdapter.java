@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.video.editor.cool.R;
-import com.video.editor.view.GlideRoundTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class ThemeTemplateItemAdapter extends RecyclerView.Adapter {
 
     public ThemeTemplateItemAdapter(final Activity activity){
         this.activity = activity;
-        requestOptions.b(DiskCacheStrategy.a).i().a(new GlideRoundTransform(activity, 4)).a(R.drawable.ic_themetemplate_thumb_default).b(R.drawable.ic_themetemplate_thumb_default);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().transform(new RoundedCorners(ConvertUtils.dp2px(4))).placeholder(R.drawable.ic_themetemplate_thumb_default).error(R.drawable.ic_themetemplate_thumb_default);
     }
 
     public void setTitles(final ArrayList<String> titles){
@@ -56,7 +56,7 @@ public class ThemeTemplateItemAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(final ThemeTemplateItemAdapter.ViewHolder viewHolder, final int position){
-        Glide.a(activity).b(requestOptions).a(imageUrls.get(position)).a(viewHolder.thumbnail);
+        Glide.with(activity).applyDefaultRequestOptions(requestOptions).load(imageUrls.get(position)).into(viewHolder.thumbnail);
         viewHolder.titleView.setText(titles.get(position));
         viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class ThemeTemplateItemAdapter extends RecyclerView.Adapter {
 
             // Two columns with 48dp of total horizontal padding; 16:9 portrait thumbnails
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) thumbnail.getLayoutParams();
-            layoutParams.width = (ScreenUtils.a() - ConvertUtils.a(48.0F)) / 2;
+            layoutParams.width = (ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(48.0F)) / 2;
             layoutParams.height = Math.round(layoutParams.width * (16f/9));
             thumbnail.setLayoutParams(layoutParams);
         }

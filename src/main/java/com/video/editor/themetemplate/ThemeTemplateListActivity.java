@@ -357,6 +357,9 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                                         public void run() {
                                             try {
                                                 templateNames.clear();
+                                                titles.clear();
+                                                tabSizes.clear();
+                                                thumbUrls.clear();
                                                 imageUrls.clear();
                                                 effectUrls.clear();
                                                 templateConfigs.clear();
@@ -430,6 +433,7 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                                                         // One RecyclerView is built per title before the
                                                         // pager adapter is set, because getCount reads
                                                         // titles while instantiateItem reads pageViews.
+                                                        pageViews.clear();
                                                         for (int i = 0; i < titles.size(); i++) {
                                                             RecyclerView rv = new RecyclerView(ThemeTemplateListActivity.this);
                                                             rv.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -476,6 +480,9 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                 // or shows "No network" if it is not.
                 if (FileUtils.I(path)) {
                     templateNames.clear();
+                    titles.clear();
+                    tabSizes.clear();
+                    thumbUrls.clear();
                     imageUrls.clear();
                     effectUrls.clear();
                     templateConfigs.clear();
@@ -535,6 +542,7 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            pageViews.clear();
                             for (int i = 0; i < titles.size(); i++) {
                                 RecyclerView rv = new RecyclerView(ThemeTemplateListActivity.this);
                                 rv.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -750,20 +758,8 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
         // position 2, beginIndex is 4 + 6 = 10, and entries 10 to 12 are taken. Tab 0 always
         // starts at 0.
         if (position > 0) {
-            if (position == 1) {
-                beginIndex = tabSizes.get(0) + 0;
-            } else if (position == 2) {
-                beginIndex = tabSizes.get(0) + tabSizes.get(1);
-            } else if (position == 3) {
-                beginIndex = tabSizes.get(0) + tabSizes.get(1) + tabSizes.get(2);
-            } else if (position == 4) {
-                beginIndex = tabSizes.get(0) + tabSizes.get(1) + tabSizes.get(2) + tabSizes.get(3);
-            } else if (position == 5) {
-                beginIndex = tabSizes.get(0) + tabSizes.get(1) + tabSizes.get(2) + tabSizes.get(3) + tabSizes.get(4);
-            } else if (position == 6) {
-                beginIndex = tabSizes.get(0) + tabSizes.get(1) + tabSizes.get(2) + tabSizes.get(3) + tabSizes.get(4) + tabSizes.get(5);
-            } else if (position == 7) {
-                beginIndex = tabSizes.get(0) + tabSizes.get(1) + tabSizes.get(2) + tabSizes.get(3) + tabSizes.get(4) + tabSizes.get(5) + tabSizes.get(6);
+            for (int i = 0; i < position; i++) {
+                beginIndex += tabSizes.get(i);
             }
 
             // beginIndex + tabSizes[position] must not exceed the flattened list sizes, or get

@@ -48,7 +48,7 @@ import com.common.code.util.ImageUtils;
 import com.common.code.util.ScreenUtils;
 import com.common.code.util.ZipUtils;
 import com.image.singleselector.view.imagezoom.ImageViewTouch;
-import com.image.singleselector.view.imagezoom.ImageViewTouchBase;
+import com.video.editor.gallery.view.imagezoom.ImageViewTouchBase;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
@@ -57,7 +57,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.video.editor.cool.R;
 import com.video.editor.view.ThemeTemplateQualityDialog;
 import com.video.music.NewMusicActivity;
-import com.video.musiccrop.MusicCropActivity;
+import com.hw.photomovie.crop.MusicCropActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -226,6 +226,7 @@ public class ThemeTemplatePhotoDetailActivity extends AppCompatActivity implemen
 
         // The intermediate file that is copied to DCIM on Android Q and later.
         tempOutputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate" + File.separator + "out_result.mp4";
+        new File(tempOutputPath).getParentFile().mkdirs();
 
         // The first photo sets the cover size that every slideshow frame is drawn at, so
         // photoPaths must not be empty.
@@ -924,7 +925,7 @@ public class ThemeTemplatePhotoDetailActivity extends AppCompatActivity implemen
                         currentFrame = -1;
                         currentProgress = -1;
 
-                        TemplateUtils.resetSlideshow();
+                        TemplateUtils.restartSlideshow();
 
                         if (!generating && hasMusic && musicPlayer != null) {
                             musicPlayer.seekTo(0);
@@ -1353,7 +1354,7 @@ public class ThemeTemplatePhotoDetailActivity extends AppCompatActivity implemen
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(musicOutputPath);
                     String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    musicDurationMs = Long.valueOf(durationStr) / 10;
+                    musicDurationMs = Long.valueOf(durationStr);
                     mmr.release();
 
                     this.musicVolume = (int)(musicVolume * 100);

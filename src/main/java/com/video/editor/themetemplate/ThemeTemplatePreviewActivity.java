@@ -141,18 +141,18 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoFrame.getLayoutParams();
         // The width is the height divided by 1.7777778 (16/9). For example, a frame height of 1600
         // px gives a width of 900 px.
-        layoutParams.width = Math.round((ScreenUtils.d() - ConvertUtils.a(150.0F)) / 1.7777778F);
-        layoutParams.height = ScreenUtils.d() - ConvertUtils.a(150.0F);
+        layoutParams.width = Math.round((ScreenUtils.getScreenHeight() - ConvertUtils.dp2px(150.0F)) / 1.7777778F);
+        layoutParams.height = ScreenUtils.getScreenHeight() - ConvertUtils.dp2px(150.0F);
         videoFrame.setLayoutParams(layoutParams);
 
         videoFile = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate", videoFileName);
-        effectDir = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate", StringUtils.c(templateTitle));
+        effectDir = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate", StringUtils.null2Length0(templateTitle));
 
         // There are three cases. If the check fails for both videoFile and effectDir, the combined
         // archive at effectVideoUrl supplies both. If only effectDir fails, just the effect
         // archive at effectUrl is fetched. Otherwise everything is read from local files and
         // playback is built right away.
-        if (!FileUtils.a(videoFile) && !FileUtils.a(effectDir)) {
+        if (!FileUtils.isFileExists(videoFile) && !FileUtils.isFileExists(effectDir)) {
             // Both download branches write to the same temp.zip in the Themetemplate folder. The
             // file is deleted as soon as it has been unzipped.
             OkGo.get(effectVideoUrl).execute(new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate", "temp.zip") {
@@ -163,22 +163,22 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
                         loadingView.stop();
                         loadingView.setVisibility(View.GONE);
                         String unzipPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate" + File.separator + "temp";
-                        ZipUtils.a(response.body().getAbsolutePath(), unzipPath);
-                        FileUtils.d(response.body().getAbsolutePath());
+                        ZipUtils.unzipFile(response.body().getAbsolutePath(), unzipPath);
+                        FileUtils.delete(response.body().getAbsolutePath());
                         // The archive unpacks to one top-level folder holding the effect folder
                         // and the video. Their listing order is not relied on: whichever entry is
                         // a directory becomes effectDir, and the other becomes videoFile.
-                        List<File> fileList = FileUtils.i(FileUtils.f(unzipPath).get(0));
+                        List<File> fileList = FileUtils.listFilesInDir(FileUtils.listFilesInDir(unzipPath).get(0));
                         if (fileList.get(0).isDirectory()) {
-                            FileUtils.a(fileList.get(0), effectDir);
-                            FileUtils.a(fileList.get(1), videoFile);
+                            FileUtils.move(fileList.get(0), effectDir);
+                            FileUtils.move(fileList.get(1), videoFile);
                         } else {
-                            FileUtils.a(fileList.get(1), effectDir);
-                            FileUtils.a(fileList.get(0), videoFile);
+                            FileUtils.move(fileList.get(1), effectDir);
+                            FileUtils.move(fileList.get(0), videoFile);
                         }
                         // The temporary unzip folder is removed only after its entries have been
                         // moved out to effectDir and videoFile.
-                        FileUtils.d(unzipPath);
+                        FileUtils.delete(unzipPath);
                         // readConfig fills ConfigUtils.imagePaths, so the field must be read after
                         // that call and not before.
                         ConfigUtils.readConfig(effectDir.getAbsolutePath());
@@ -230,7 +230,7 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
             downloadProgressView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.VISIBLE);
             loadingView.start();
-        } else if (FileUtils.a(videoFile) && !FileUtils.a(effectDir)) {
+        } else if (FileUtils.isFileExists(videoFile) && !FileUtils.isFileExists(effectDir)) {
             OkGo.get(effectUrl).execute(new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate", "temp.zip") {
                 @Override
                 public void onSuccess(Response<File> response) {
@@ -239,13 +239,13 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
                         loadingView.stop();
                         loadingView.setVisibility(View.GONE);
                         String unzipPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate" + File.separator + "temp";
-                        ZipUtils.a(response.body().getAbsolutePath(), unzipPath);
-                        FileUtils.d(response.body().getAbsolutePath());
-                        List<File> fileList = FileUtils.f(unzipPath);
+                        ZipUtils.unzipFile(response.body().getAbsolutePath(), unzipPath);
+                        FileUtils.delete(response.body().getAbsolutePath());
+                        List<File> fileList = FileUtils.listFilesInDir(unzipPath);
                         if (fileList.get(0).isDirectory()) {
-                            FileUtils.a(fileList.get(0), effectDir);
+                            FileUtils.move(fileList.get(0), effectDir);
                         }
-                        FileUtils.d(unzipPath);
+                        FileUtils.delete(unzipPath);
                         ConfigUtils.readConfig(effectDir.getAbsolutePath());
                         imagePaths = ConfigUtils.imagePaths;
                         String videoPath = videoFile.getAbsolutePath();
@@ -319,7 +319,7 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
                 // The picker opens only when the check passes for both the video and the effect
                 // folder. The preference flag is set before the picker opens and set back to false
                 // in onActivityResult once an editor has been started.
-                if (FileUtils.a(videoFile) && FileUtils.a(effectDir)) {
+                if (FileUtils.isFileExists(videoFile) && FileUtils.isFileExists(effectDir)) {
                     PreferenceManager.getDefaultSharedPreferences(ThemeTemplatePreviewActivity.this).edit().putBoolean("is_from_themetemplate", true).apply();
                     ImageSelectorUtils.openPhoto(ThemeTemplatePreviewActivity.this, REQUEST_CODE_SELECT_IMAGE_THEME_TEMPLATE, false, 30);
                 } else {

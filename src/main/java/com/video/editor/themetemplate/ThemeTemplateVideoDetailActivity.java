@@ -73,7 +73,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.video.editor.cool.R;
 import com.video.editor.view.ThemeTemplateQualityDialog;
 import com.video.music.NewMusicActivity;
-import com.video.musiccrop.MusicCropActivity;
+import com.hw.photomovie.crop.MusicCropActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -834,35 +834,35 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                 String fileName = FileUtils.A(resFiles.get(i).getAbsolutePath());
                 if (resFiles.get(i).isDirectory() && fileName.equals("top")) {
                     frameTop.setVisibility(View.VISIBLE);
-                    TemplateUtils.loadTopFrames(resFiles.get(i).getAbsolutePath());
+                    TemplateUtils.loadTopCenterPhotos(resFiles.get(i).getAbsolutePath());
                     topLayers = FileUtils.K(resFiles.get(i)).size();
                 } else if (resFiles.get(i).isDirectory() && fileName.equals("left_top")) {
                     frameLeftTop.setVisibility(View.VISIBLE);
-                    TemplateUtils.loadTopLeftFrames(resFiles.get(i).getAbsolutePath());
+                    TemplateUtils.loadTopLeftPhotos(resFiles.get(i).getAbsolutePath());
                     leftTopLayers = FileUtils.K(resFiles.get(i)).size();
                 } else if (resFiles.get(i).isDirectory() && fileName.equals("right_top")) {
                     frameRightTop.setVisibility(View.VISIBLE);
-                    TemplateUtils.loadTopRightFrames(resFiles.get(i).getAbsolutePath());
+                    TemplateUtils.loadTopRightPhotos(resFiles.get(i).getAbsolutePath());
                     rightTopLayers = FileUtils.K(resFiles.get(i)).size();
                 } else if (resFiles.get(i).isDirectory() && fileName.equals("left_bottom")) {
                     frameLeftBottom.setVisibility(View.VISIBLE);
-                    TemplateUtils.loadBottomLeftFrames(resFiles.get(i).getAbsolutePath());
+                    TemplateUtils.loadBottomLeftPhotos(resFiles.get(i).getAbsolutePath());
                     leftBottomLayers = FileUtils.K(resFiles.get(i)).size();
                 } else if (resFiles.get(i).isDirectory() && fileName.equals("bottom")) {
                     frameBottom.setVisibility(View.VISIBLE);
-                    TemplateUtils.loadBottomFrames(resFiles.get(i).getAbsolutePath());
+                    TemplateUtils.loadBottomCenterPhotos(resFiles.get(i).getAbsolutePath());
                     bottomLayers = FileUtils.K(resFiles.get(i)).size();
                 } else if (resFiles.get(i).isDirectory() && fileName.equals("right_bottom")) {
                     frameRightBottom.setVisibility(View.VISIBLE);
-                    TemplateUtils.loadBottomRightFrames(resFiles.get(i).getAbsolutePath());
+                    TemplateUtils.loadBottomRightPhotos(resFiles.get(i).getAbsolutePath());
                     rightBottomLayers = FileUtils.K(resFiles.get(i)).size();
                 } else if (resFiles.get(i).isDirectory() && fileName.equals("center")) {
                     frameMiddle.setVisibility(View.VISIBLE);
-                    TemplateUtils.loadCenterFrames(resFiles.get(i).getAbsolutePath());
+                    TemplateUtils.loadCenterPhotos(resFiles.get(i).getAbsolutePath());
                     centerLayers = FileUtils.K(resFiles.get(i)).size();
                 } else if (resFiles.get(i).isFile() && fileName.contains("bg")) {
                     frameFilter.setVisibility(View.VISIBLE);
-                    TemplateUtils.loadBackground(resFiles.get(i).getAbsolutePath(), previewWidth, previewHeight);
+                    TemplateUtils.loadCropPhoto(resFiles.get(i).getAbsolutePath(), previewWidth, previewHeight);
                 }
             }
 

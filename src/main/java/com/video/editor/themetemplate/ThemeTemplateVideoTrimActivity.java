@@ -324,10 +324,10 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
                         cur.close();
                     }
                     final View dialogView = View.inflate(ThemeTemplateVideoTrimActivity.this, R.layout.dialog_detail, null);
-                    TextView titleTextView = (TextView) dialogView.findViewById(androidx.media.R.id.title);
+                    TextView titleTextView = (TextView) dialogView.findViewById(R.id.title);
                     TextView addressTextView = (TextView) dialogView.findViewById(R.id.address);
                     addressTextView.setVisibility(View.GONE);
-                    TextView timeTextView = (TextView) dialogView.findViewById(androidx.media.R.id.time);
+                    TextView timeTextView = (TextView) dialogView.findViewById(R.id.time);
                     TextView widthTextView = (TextView) dialogView.findViewById(R.id.width);
                     TextView heightTextView = (TextView) dialogView.findViewById(R.id.height);
                     TextView durationTextView = (TextView) dialogView.findViewById(R.id.duration);

@@ -65,8 +65,8 @@ public class TravelFragment extends Fragment implements ThemeTemplateItemAdapter
         super.onActivityCreated(savedInstanceState);
 
         dataFilePath= getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator+ "Themetemplate"+File.separator+"travel.json";
-        if (!FileUtils.b(dataFilePath)){
-            FileUtils.c(dataFilePath);
+        if (!FileUtils.isFileExists(dataFilePath)){
+            FileUtils.createOrExistsFile(dataFilePath);
         }
 
         emptyTipsView=(TextView)rootView.findViewById(com.video.editor.R.id.nodata_tips);
@@ -78,10 +78,10 @@ public class TravelFragment extends Fragment implements ThemeTemplateItemAdapter
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL));
 
         HashMap<String,Integer> spaceMargin=new HashMap<String, Integer>();
-        spaceMargin.put("top_space", ConvertUtils.a((float)0));
-        spaceMargin.put("bottom_space",ConvertUtils.a((float)0));
-        spaceMargin.put("left_space",ConvertUtils.a((float)10));
-        spaceMargin.put("right_space",ConvertUtils.a((float)10));
+        spaceMargin.put("top_space", ConvertUtils.dp2px((float)0));
+        spaceMargin.put("bottom_space",ConvertUtils.dp2px((float)0));
+        spaceMargin.put("left_space",ConvertUtils.dp2px((float)10));
+        spaceMargin.put("right_space",ConvertUtils.dp2px((float)10));
         SpacesItemDecoration decoration=new SpacesItemDecoration(2,spaceMargin,true);
         recyclerView.addItemDecoration(decoration);
     }
@@ -117,8 +117,8 @@ public class TravelFragment extends Fragment implements ThemeTemplateItemAdapter
 
         try{
             long loadOnlineDataTime= PreferenceManager.getDefaultSharedPreferences(getActivity()).getLong(loadDataTimeKey,0);
-            if ((System.currentTimeMillis()-loadOnlineDataTime)>(long)259200){
-                FileUtils.d(dataFilePath);
+            if ((System.currentTimeMillis()-loadOnlineDataTime)>259200000L){
+                FileUtils.delete(dataFilePath);
             }
         }catch (Exception e){
         }
@@ -131,10 +131,10 @@ public class TravelFragment extends Fragment implements ThemeTemplateItemAdapter
             effectUrls.clear();
             effectVideoUrls.clear();
 
-            String attachStr=FileUtils.g(dataFilePath);
+            String attachStr=FileUtils.getSize(dataFilePath);
             final int count=Integer.valueOf(attachStr.substring(0,attachStr.lastIndexOf(".")));
 
-            if (FileUtils.b(dataFilePath)&& count>0){
+            if (FileUtils.isFileExists(dataFilePath)&& count>0){
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyTipsView.setVisibility(View.GONE);
 
@@ -147,8 +147,8 @@ public class TravelFragment extends Fragment implements ThemeTemplateItemAdapter
                 @Override
                 public void run() {
 
-                    if (FileUtils.b(dataFilePath) && count>0){
-                        String fs_ret= FileIOUtils.a(dataFilePath);
+                    if (FileUtils.isFileExists(dataFilePath) && count>0){
+                        String fs_ret= FileIOUtils.readFile2String(dataFilePath);
 
                         if (fs_ret!=null){
                             try {
@@ -195,14 +195,14 @@ public class TravelFragment extends Fragment implements ThemeTemplateItemAdapter
 
                     }else {
 
-                        if (ConfigUtils.b(getActivity())){
+                        if (ConfigUtils.isNetworkAvailable(getActivity())){
                             OkGo.get("http://203.0.113.10/video_editor/template/travel.txt").execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
                                     String ret= response.body().toString();
                                     if (ret!=null){
                                         try {
-                                            FileIOUtils.a(dataFilePath,ret);
+                                            FileIOUtils.writeFileFromString(dataFilePath, ret);
 
                                             JSONArray jsonArray=new JSONObject(ret).getJSONArray("data");
                                             for (int i=0;i<jsonArray.length();i++){
@@ -252,7 +252,7 @@ public class TravelFragment extends Fragment implements ThemeTemplateItemAdapter
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastCompat.a(getActivity(), "No network", Toast.LENGTH_SHORT).show();
+                                    ToastCompat.makeText(getActivity(), "No network", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }

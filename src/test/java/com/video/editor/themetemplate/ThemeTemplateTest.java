@@ -1,0 +1,254 @@
+package com.video.editor.themetemplate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.base.common.ShareActivity;
+import com.lanbetec.imageselector.ImageSelectorActivity;
+import com.video.editor.MainActivity;
+import com.video.editor.VideoEditActivity;
+import com.video.editor.cool.R;
+
+import example.content.ContentServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeTemplateTest {
+    private static final String ONLINE = "https://cdn.example/video_editor/template/online/";
+    private static final String CONFIG_ZIP = "/video_editor/template/video_online_template_update_2_cfg.zip";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ContentServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void homeListsTwoTabsAndAFrameTemplateOpensTheEditorAfterThePicker() throws Exception {
+        server = ContentServer.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.themetemplate_layout).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ThemeTemplateListActivity.class.getName(), open.getComponent().getClassName());
+        ThemeTemplateListActivity list = Robolectric.buildActivity(ThemeTemplateListActivity.class, open).setup().get();
+        RecyclerView titles = list.findViewById(R.id.title_list);
+        waitFor(() -> titles.getChildCount() == 2 && !items(list).isEmpty());
+        assertEquals("Frame", ((TextView) titles.getChildAt(0)).getText().toString());
+        assertEquals("Intro/Outro", ((TextView) titles.getChildAt(1)).getText().toString());
+        assertEquals(List.of("Frame 1"), items(list));
+        assertEquals(View.GONE, list.findViewById(R.id.tab_layout).getVisibility());
+
+        titles.getChildAt(1).performClick();
+        waitFor(() -> items(list).equals(List.of("Intro Outro 1")));
+        titles.getChildAt(0).performClick();
+        waitFor(() -> items(list).equals(List.of("Frame 1")));
+        page(list).getChildAt(0).performClick();
+        ShadowActivity shadow = shadowOf(list);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        shadow.getNextStartedActivity();
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(ImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        assertTrue(new File(context.getExternalFilesDir(null), "onlineTemplate/Frame_1/center/center_2.png").isFile());
+        assertTrue(server.requests.contains("GET /video_editor/template/online/Frame_1.zip"));
+
+        ArrayList<String> photos = new ArrayList<>(Arrays.asList(make("a.jpg", "color=red:s=64x48"), make("b.jpg", "color=blue:s=64x48")));
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", photos));
+        Intent editor = shadow.getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(photos, editor.getStringArrayListExtra("video_pathList"));
+        assertTemplateExtras(editor, 0);
+    }
+
+    @Test
+    public void anIntroOutroTemplateOpensTheEditorWithItsClip() throws Exception {
+        server = ContentServer.start();
+        ThemeTemplateListActivity list = Robolectric.buildActivity(ThemeTemplateListActivity.class).setup().get();
+        RecyclerView titles = list.findViewById(R.id.title_list);
+        waitFor(() -> titles.getChildCount() == 2);
+        titles.getChildAt(1).performClick();
+        waitFor(() -> items(list).equals(List.of("Intro Outro 1")));
+        page(list).getChildAt(0).performClick();
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent editor = shadowOf(list).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
+        File clip = new File(context.getExternalFilesDir(null), "onlineTemplate/Intro_Outro_1/intro.mp4");
+        assertEquals(List.of(clip.getAbsolutePath()), editor.getStringArrayListExtra("video_pathList"));
+        assertTemplateExtras(editor, 1);
+    }
+
+    @Test
+    public void theNinthTabShowsItsOwnTemplates() throws Exception {
+        server = ContentServer.start();
+        StringBuilder names = new StringBuilder(), sizes = new StringBuilder(), datas = new StringBuilder();
+        for (int i = 1; i <= 9; i++) {
+            String sep = i == 1 ? "" : ",";
+            names.append(sep).append("{\"name_").append(i).append("\":\"Tab").append(i).append("\"}");
+            sizes.append(sep).append("{\"size_").append(i).append("\":1}");
+            datas.append(sep).append("{\"data_").append(i).append("\":[{\"name\":\"T").append(i).append(" 1\",\"image_url\":\"").append(ONLINE)
+                    .append("t.png\",\"thumb_url\":\"").append(ONLINE).append("t.png\",\"effect_url\":\"").append(ONLINE)
+                    .append("t.zip\",\"show_x\":0,\"show_y\":0,\"show_width\":2,\"show_height\":2}]}");
+        }
+        String config = "{\"tab_names\":[" + names + "],\"tab_sizes\":[" + sizes + "],\"tab_datas\":[" + datas + "]}";
+        server.put(CONFIG_ZIP, zip("video_online_template_update_2_cfg.txt", config.getBytes(StandardCharsets.UTF_8)));
+        ThemeTemplateListActivity list = Robolectric.buildActivity(ThemeTemplateListActivity.class).setup().get();
+        waitFor(() -> !items(list).isEmpty());
+        ((ViewPager) list.findViewById(R.id.data_pager)).setCurrentItem(8);
+        waitFor(() -> items(list).equals(List.of("T9 1")));
+    }
+
+    @Test
+    public void withoutNetworkTheListSaysSoAndCloses() throws Exception {
+        server = ContentServer.start();
+        server.stop();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ThemeTemplateListActivity list = Robolectric.buildActivity(ThemeTemplateListActivity.class).setup().get();
+        assertTrue(list.isFinishing());
+        assertEquals(context.getString(R.string.no_network_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twoPhotosInAFrameTemplateBecomeAMovieWithTheCroppedBackground() throws Exception {
+        server = ContentServer.start();
+        byte[] center = Files.readAllBytes(new File(make("center.png", "color=yellow:s=32x32")).toPath());
+        byte[] bg = Files.readAllBytes(new File(make("bg.png", "color=lime:s=100x200")).toPath());
+        server.put("/video_editor/template/online/Frame_1.zip", zip("Frame_1/center/center_1.png", center, "Frame_1/bg.png", bg));
+        Intent open = new Intent(context, ThemeTemplatePhotoDetailActivity.class)
+                .putStringArrayListExtra("input_photo_path", new ArrayList<>(Arrays.asList(make("red.jpg", "color=red:s=640x480"), make("blue.jpg", "testsrc=s=480x640"))))
+                .putStringArrayListExtra("title_names", new ArrayList<>(Arrays.asList("Frame", "Intro/Outro")))
+                .putIntegerArrayListExtra("tab_size", new ArrayList<>(Arrays.asList(1, 1)))
+                .putStringArrayListExtra("big_template_names", new ArrayList<>(Arrays.asList("Frame 1", "Intro Outro 1")))
+                .putStringArrayListExtra("big_template_thumb_urls", new ArrayList<>(Arrays.asList(ONLINE + "Frame_1_thumb.png", ONLINE + "Intro_Outro_1_thumb.png")))
+                .putStringArrayListExtra("big_template_effect_urls", new ArrayList<>(Arrays.asList(ONLINE + "Frame_1.zip", ONLINE + "Intro_Outro_1.zip")))
+                .putParcelableArrayListExtra("big_template_configs", new ArrayList<>(Arrays.asList(new TemplateConfig(0, 0, 0, 0), new TemplateConfig(0, 0, 0, 0))));
+        ThemeTemplatePhotoDetailActivity detail = Robolectric.buildActivity(ThemeTemplatePhotoDetailActivity.class, open).setup().get();
+        waitFor(() -> detail.findViewById(R.id.frame_middle).getVisibility() == View.VISIBLE);
+        ImageView crop = detail.findViewById(R.id.frame_filter);
+        Bitmap cropped = ((BitmapDrawable) crop.getDrawable()).getBitmap();
+        assertEquals(100, cropped.getWidth());
+        assertEquals(Math.round(100f * crop.getLayoutParams().height / crop.getLayoutParams().width), cropped.getHeight());
+
+        detail.findViewById(R.id.btn_save).performClick();
+        Dialog quality = ShadowDialog.getLatestDialog();
+        ((SeekBar) quality.findViewById(R.id.quality_seekbar)).setProgress(0);
+        quality.findViewById(R.id.text_ok).performClick();
+        Intent share = null;
+        for (int i = 0; i < 900 && share == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            share = shadowOf(detail).getNextStartedActivity();
+        }
+        assertNotNull(share);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        String movie = share.getStringExtra("extra_output");
+        assertTrue(movie.contains("DCIM/CoolVideoEditor/Cool_VID_"));
+        assertEquals("640,480", run("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries", "stream=width,height", "-of", "csv=p=0", movie).trim());
+        assertEquals(6.0, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", movie).trim()), 0.2);
+    }
+
+    private void assertTemplateExtras(Intent editor, int tab) {
+        assertTrue(editor.getBooleanExtra("template_edit", false));
+        assertEquals(-1, editor.getIntExtra("editMode", 0));
+        assertEquals(List.of("Frame", "Intro/Outro"), editor.getStringArrayListExtra("title_names"));
+        assertEquals(List.of(1, 1), editor.getIntegerArrayListExtra("tab_size"));
+        assertEquals(List.of("Frame 1", "Intro Outro 1"), editor.getStringArrayListExtra("big_template_names"));
+        assertEquals(List.of(ONLINE + "Frame_1_thumb.png", ONLINE + "Intro_Outro_1_thumb.png"), editor.getStringArrayListExtra("big_template_thumb_urls"));
+        assertEquals(List.of(ONLINE + "Frame_1.zip", ONLINE + "Intro_Outro_1.zip"), editor.getStringArrayListExtra("big_template_effect_urls"));
+        ArrayList<TemplateConfig> configs = editor.getParcelableArrayListExtra("big_template_configs");
+        assertEquals(2, configs.size());
+        assertEquals(0, configs.get(tab).getWidth());
+        assertEquals(tab, editor.getIntExtra("select_title_position", -1));
+        assertEquals(0, editor.getIntExtra("select_item_position", -1));
+    }
+
+    /** The page on screen in the list's pager. */
+    private static RecyclerView page(ThemeTemplateListActivity list) {
+        ViewPager pager = list.findViewById(R.id.data_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return (RecyclerView) pager.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The template names shown on the page on screen. */
+    private static List<String> items(ThemeTemplateListActivity list) {
+        List<String> names = new ArrayList<>();
+        ViewGroup page = page(list);
+        for (int i = 0; page != null && i < page.getChildCount(); i++) {
+            names.add(((TextView) page.getChildAt(i).findViewById(R.id.template_title)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private String make(String name, String source) throws Exception {
+        File out = new File(context.getCacheDir(), name);
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", source, "-frames:v", "1", out.getPath());
+        return out.getAbsolutePath();
+    }
+
+    private static byte[] zip(Object... entries) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry((String) entries[i]));
+                zip.write((byte[]) entries[i + 1]);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static String run(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).start();
+        byte[] out = p.getInputStream().readAllBytes();
+        assertEquals(0, p.waitFor());
+        return new String(out, StandardCharsets.ISO_8859_1);
+    }
+}
