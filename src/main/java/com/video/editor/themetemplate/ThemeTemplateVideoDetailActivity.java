@@ -260,6 +260,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
         // A path under this app's package is used as is, without copying.
         if (inputPath.contains(getPackageName())) {
             videoUri = Uri.parse(inputPath);
+            workingVideoPath = inputPath;
         } else {
             // From Android Q on, the public file is copied into app-private storage on a worker
             // thread. inputPath switches to workingVideoPath only when that thread finishes. Until
@@ -1963,6 +1964,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
             super.onCreate(savedInstanceState);
             outputPath = getExternalFilesDir(null).getAbsolutePath()
                     + File.separator + "Themetemplate" + File.separator + "out_result.mp4";
+            new File(outputPath).getParentFile().mkdirs();
             thumbnailPath = getExternalFilesDir(null).getAbsolutePath()
                     + File.separator + "video" + ".jpg";
 

@@ -86,7 +86,7 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
      * Probed length in ms. It is 0 until FFprobe succeeds and is written from a background thread.
      * It gates the loop-back in the tick and the wait in onResume().
      */
-    private long durationMs;
+    private volatile long durationMs;
     /**
      * Length taken from MediaStore when the info dialog finds the file. The dialog prefers it over
      * durationMs.

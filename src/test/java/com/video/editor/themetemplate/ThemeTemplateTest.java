@@ -11,8 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.base.common.ShareActivity;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lanbetec.imageselector.ImageSelectorActivity;
 import com.video.editor.MainActivity;
 import com.video.editor.VideoEditActivity;
@@ -38,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -153,14 +159,8 @@ public class ThemeTemplateTest {
         byte[] center = Files.readAllBytes(new File(make("center.png", "color=yellow:s=32x32")).toPath());
         byte[] bg = Files.readAllBytes(new File(make("bg.png", "color=lime:s=100x200")).toPath());
         server.put("/video_editor/template/online/Frame_1.zip", zip("Frame_1/center/center_1.png", center, "Frame_1/bg.png", bg));
-        Intent open = new Intent(context, ThemeTemplatePhotoDetailActivity.class)
-                .putStringArrayListExtra("input_photo_path", new ArrayList<>(Arrays.asList(make("red.jpg", "color=red:s=640x480"), make("blue.jpg", "testsrc=s=480x640"))))
-                .putStringArrayListExtra("title_names", new ArrayList<>(Arrays.asList("Frame", "Intro/Outro")))
-                .putIntegerArrayListExtra("tab_size", new ArrayList<>(Arrays.asList(1, 1)))
-                .putStringArrayListExtra("big_template_names", new ArrayList<>(Arrays.asList("Frame 1", "Intro Outro 1")))
-                .putStringArrayListExtra("big_template_thumb_urls", new ArrayList<>(Arrays.asList(ONLINE + "Frame_1_thumb.png", ONLINE + "Intro_Outro_1_thumb.png")))
-                .putStringArrayListExtra("big_template_effect_urls", new ArrayList<>(Arrays.asList(ONLINE + "Frame_1.zip", ONLINE + "Intro_Outro_1.zip")))
-                .putParcelableArrayListExtra("big_template_configs", new ArrayList<>(Arrays.asList(new TemplateConfig(0, 0, 0, 0), new TemplateConfig(0, 0, 0, 0))));
+        Intent open = template(ThemeTemplatePhotoDetailActivity.class)
+                .putStringArrayListExtra("input_photo_path", new ArrayList<>(Arrays.asList(make("red.jpg", "color=red:s=640x480"), make("blue.jpg", "testsrc=s=480x640"))));
         ThemeTemplatePhotoDetailActivity detail = Robolectric.buildActivity(ThemeTemplatePhotoDetailActivity.class, open).setup().get();
         waitFor(() -> detail.findViewById(R.id.frame_middle).getVisibility() == View.VISIBLE);
         ImageView crop = detail.findViewById(R.id.frame_filter);
@@ -168,7 +168,58 @@ public class ThemeTemplateTest {
         assertEquals(100, cropped.getWidth());
         assertEquals(Math.round(100f * crop.getLayoutParams().height / crop.getLayoutParams().width), cropped.getHeight());
 
-        detail.findViewById(R.id.btn_save).performClick();
+        String movie = save(detail);
+        assertEquals("640,480", run("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries", "stream=width,height", "-of", "csv=p=0", movie).trim());
+        assertEquals(6.0, duration(movie), 0.2);
+    }
+
+    @Test
+    public void aVideoInAFrameTemplateIsTrimmedAndBecomesAMovie() throws Exception {
+        server = ContentServer.start();
+        File clip = new File(context.getExternalFilesDir(null), "clip.mp4");
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=s=320x240:d=3:r=15", "-f", "lavfi", "-i", "sine=d=3",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-shortest", clip.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        ThemeTemplateVideoDetailActivity detail = Robolectric.buildActivity(ThemeTemplateVideoDetailActivity.class,
+                template(ThemeTemplateVideoDetailActivity.class).putExtra("input_file_path", clip.getPath())).setup().get();
+        waitFor(() -> detail.findViewById(R.id.frame_middle).getVisibility() == View.VISIBLE);
+
+        detail.findViewById(R.id.btn_trim_video).performClick();
+        shadowOf(detail).getNextStartedActivity();
+        Intent open = shadowOf(detail).getNextStartedActivityForResult().intent;
+        ThemeTemplateVideoTrimActivity trim = Robolectric.buildActivity(ThemeTemplateVideoTrimActivity.class, open).setup().get();
+        TextView end = trim.findViewById(R.id.trim_end_time);
+        waitFor(() -> trim.findViewById(R.id.trim_rangebar).getVisibility() == View.VISIBLE && "00:03".equals(end.getText().toString()));
+        int head = ConvertUtils.dp2px(40f), from = head - 2, to = head + (ScreenUtils.getScreenWidth() - 2 * head) / 3 - 2;
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
+            trim.findViewById(R.id.trim_rangebar).dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], step[1], 10, 0));
+        }
+        assertEquals("00:01", ((TextView) trim.findViewById(R.id.trim_start_time)).getText().toString());
+        trim.findViewById(R.id.btn_trim).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(trim).getResultCode());
+        shadowOf(detail).receiveResult(open, Activity.RESULT_OK, shadowOf(trim).getResultIntent());
+
+        String movie = save(detail);
+        assertEquals("640,480", run("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries", "stream=width,height", "-of", "csv=p=0", movie).trim());
+        assertEquals(2.0, duration(movie), 0.25);
+    }
+
+    /** The list screen's extras for the two served templates, the first one chosen. */
+    private Intent template(Class<?> screen) {
+        return new Intent(context, screen)
+                .putStringArrayListExtra("title_names", new ArrayList<>(Arrays.asList("Frame", "Intro/Outro")))
+                .putIntegerArrayListExtra("tab_size", new ArrayList<>(Arrays.asList(1, 1)))
+                .putStringArrayListExtra("big_template_names", new ArrayList<>(Arrays.asList("Frame 1", "Intro Outro 1")))
+                .putStringArrayListExtra("big_template_thumb_urls", new ArrayList<>(Arrays.asList(ONLINE + "Frame_1_thumb.png", ONLINE + "Intro_Outro_1_thumb.png")))
+                .putStringArrayListExtra("big_template_effect_urls", new ArrayList<>(Arrays.asList(ONLINE + "Frame_1.zip", ONLINE + "Intro_Outro_1.zip")))
+                .putParcelableArrayListExtra("big_template_configs", new ArrayList<>(Arrays.asList(new TemplateConfig(0, 0, 0, 0), new TemplateConfig(0, 0, 0, 0))));
+    }
+
+    /** Saves at 640P through the quality dialog; answers the movie the share screen is opened with, in DCIM. */
+    private static String save(Activity screen) throws Exception {
+        screen.findViewById(R.id.btn_save).performClick();
         Dialog quality = ShadowDialog.getLatestDialog();
         ((SeekBar) quality.findViewById(R.id.quality_seekbar)).setProgress(0);
         quality.findViewById(R.id.text_ok).performClick();
@@ -176,14 +227,17 @@ public class ThemeTemplateTest {
         for (int i = 0; i < 900 && share == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-            share = shadowOf(detail).getNextStartedActivity();
+            share = shadowOf(screen).getNextStartedActivity();
         }
         assertNotNull(share);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         String movie = share.getStringExtra("extra_output");
         assertTrue(movie.contains("DCIM/CoolVideoEditor/Cool_VID_"));
-        assertEquals("640,480", run("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries", "stream=width,height", "-of", "csv=p=0", movie).trim());
-        assertEquals(6.0, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", movie).trim()), 0.2);
+        return movie;
+    }
+
+    private static double duration(String movie) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", movie).trim());
     }
 
     private void assertTemplateExtras(Intent editor, int tab) {
