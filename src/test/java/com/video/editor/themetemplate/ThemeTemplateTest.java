@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.base.common.ShareActivity;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
 import com.lanbetec.imageselector.ImageSelectorActivity;
 import com.video.editor.MainActivity;
 import com.video.editor.VideoEditActivity;
@@ -65,9 +66,11 @@ public class ThemeTemplateTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ContentServer server;
 
+    /** Glide outlives the test's application; its disk cache would point into this test's removed folders. */
     @After
     public void tearDown() {
         if (server != null) server.stop();
+        Glide.tearDown();
     }
 
     @Test
