@@ -133,7 +133,7 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         }
         if (!DraftConfig.isFromDraft) {
             for (String path : paths) {
-                if (!SaveBitmapUtils.isNormalEditVideo(path)) {
+                if (!SaveBitmapUtils.isImage(path) && !SaveBitmapUtils.isNormalEditVideo(path)) {
                     // the editor can't open it: the home screen offers to convert it
                     LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("goto_convert_video_format").putExtra("convert_video_path", path));
                     finish();

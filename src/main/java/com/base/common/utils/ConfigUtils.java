@@ -72,10 +72,6 @@ public class ConfigUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetWorkEnable(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     /** The apps installed on the device (those it lets this app see), by package name and label. */
     public static List<AppInfo> getAppInfoList(Context context) {
         PackageManager manager = context.getPackageManager();

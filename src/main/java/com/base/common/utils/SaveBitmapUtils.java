@@ -115,10 +115,6 @@ public class SaveBitmapUtils {
         return hasExtension(path, "jpg", "jpeg", "png", "gif", "webp", "bmp", "heic", "heif");
     }
 
-    public static boolean isImageFile(String path) {
-        return isImage(path);
-    }
-
     public static boolean isGif(String path) {
         return hasExtension(path, "gif");
     }

@@ -86,7 +86,7 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
      * Probed length in ms. It is 0 until FFprobe succeeds and is written from a background thread.
      * It gates the loop-back in the tick and the wait in onResume().
      */
-    private long durationMs;
+    private volatile long durationMs;
     /**
      * Length taken from MediaStore when the info dialog finds the file. The dialog prefers it over
      * durationMs.
@@ -324,10 +324,10 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
                         cur.close();
                     }
                     final View dialogView = View.inflate(ThemeTemplateVideoTrimActivity.this, R.layout.dialog_detail, null);
-                    TextView titleTextView = (TextView) dialogView.findViewById(androidx.media.R.id.title);
+                    TextView titleTextView = (TextView) dialogView.findViewById(R.id.title);
                     TextView addressTextView = (TextView) dialogView.findViewById(R.id.address);
                     addressTextView.setVisibility(View.GONE);
-                    TextView timeTextView = (TextView) dialogView.findViewById(androidx.media.R.id.time);
+                    TextView timeTextView = (TextView) dialogView.findViewById(R.id.time);
                     TextView widthTextView = (TextView) dialogView.findViewById(R.id.width);
                     TextView heightTextView = (TextView) dialogView.findViewById(R.id.height);
                     TextView durationTextView = (TextView) dialogView.findViewById(R.id.duration);
