@@ -4,11 +4,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,6 +33,9 @@ import com.base.common.utils.ToastDialogUtils;
 import com.bean.VideoBean;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.bumptech.glide.Glide;
 import com.filter.more.filter.GlFilter;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -36,16 +47,19 @@ import com.util.egl.GlFilterList;
 import com.util.egl.GlFilterPeriod;
 import com.video.editor.adapter.RecyclerAdapter;
 import com.video.editor.cool.R;
+import com.video.editor.fragment.AddTextFragment;
 import com.video.editor.fragment.ArtFxFragment;
 import com.video.editor.fragment.BackgroundFragment;
 import com.video.editor.fragment.FilterFragment;
 import com.video.editor.fragment.FxFragment;
+import com.video.editor.fragment.NetAnimationPagerFragment;
 import com.video.editor.listener.MyItemTouchCallback;
 import com.video.editor.util.DraftConfig;
 import com.video.editor.view.BottomDialogFragment;
 import com.video.editor.view.CustomPlayerControlView;
 import com.video.editor.view.GlPlayerView;
 import com.video.editor.view.MPlayerView;
+import com.video.editor.view.StickerTextView;
 import com.video.music.NewMusicActivity;
 
 import org.json.JSONArray;
@@ -69,8 +83,11 @@ import kotlin.Unit;
  */
 public class VideoEditActivity extends AppCompatActivity implements ArtFxFragment.OnTouchListener,
         FxFragment.OnTouchListener, BackgroundFragment.OnBackgroundEditListener, FilterFragment.OnFilterEditListener,
-        RecyclerAdapter.AddTransitionClickListener, CustomPlayerControlView.ProgressUpdateListener {
+        RecyclerAdapter.AddTransitionClickListener, CustomPlayerControlView.ProgressUpdateListener,
+        AddTextFragment.OnStickerTextChangeListener {
     private static final int REQUEST_MUSIC = 1;
+    /** The title frame's photo picker (VideoTitleFrameFragment asks with this code). */
+    private static final int REQUEST_TITLE_PHOTO = 546;
     /** Canvas modes of the preview's renderer: filled with a colour, or the frame blurred behind it. */
     private static final int CANVAS_COLOR = 1, CANVAS_BLUR = 2;
 
@@ -95,6 +112,15 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
     private boolean canvasBlur, keptCanvasBlur;
     /** The item each timed overlay (effect, material, frame, count-down, blend) shows at the playback position. */
     private final int[] overlayItems = new int[5];
+    private AddTextFragment textFragment;
+    private VideoTitleFrameFragment titleFrameFragment;
+    private NetAnimationPagerFragment animationFragment;
+    /** Stickers put on the preview since the text or animation panel opened: cancel takes them off. */
+    private final List<View> newStickers = new ArrayList<>();
+    /** The texts of the text stickers on the preview. */
+    private final List<String> renderedTexts = new ArrayList<>();
+    /** The saved title frame, over the preview for its first 2 s. */
+    private ImageView titleCover;
 
     private final BroadcastReceiver filterNoneReceiver = new BroadcastReceiver() {
         @Override
@@ -220,6 +246,158 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         findViewById(R.id.edit_fx).setOnClickListener(v -> showPanel(fxFragment));
         findViewById(R.id.edit_art).setOnClickListener(v -> showPanel(artFxFragment));
         findViewById(R.id.edit_background).setOnClickListener(v -> showPanel(backgroundFragment));
+        addTextPanels();
+    }
+
+    /** The text and animation-pack panels, and the title-frame screen over the whole editor. */
+    private void addTextPanels() {
+        textFragment = new AddTextFragment();
+        animationFragment = NetAnimationPagerFragment.newInstance(3);
+        animationFragment.setItemClickListener(this::addAnimationItem);
+        titleFrameFragment = new VideoTitleFrameFragment();
+        titleFrameFragment.setEditActivity(this);
+        getSupportFragmentManager().beginTransaction().add(R.id.edit_panel, textFragment).hide(textFragment)
+                .add(R.id.edit_panel, animationFragment).hide(animationFragment)
+                .add(android.R.id.content, titleFrameFragment).hide(titleFrameFragment).commit();
+        findViewById(R.id.edit_text).setOnClickListener(v -> addText());
+        findViewById(R.id.edit_animation).setOnClickListener(v -> showPanel(animationFragment));
+        findViewById(R.id.edit_title_frame).setOnClickListener(v -> openTitleFrame());
+    }
+
+    /** Puts a new text sticker in the middle of the preview and opens the text panel on it. */
+    private void addText() {
+        StickerTextView sticker = new StickerTextView(this, this::editText);
+        sticker.setText(R.string.edit_text_default);
+        playerView.addView(sticker, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        newStickers.add(sticker);
+        editText(sticker);
+    }
+
+    /** A text sticker to edit: the text panel opens on it unless another panel is open. */
+    private void editText(StickerTextView sticker) {
+        if (panel == null || panel == textFragment) {
+            textFragment.setStickerTextView(sticker);
+            if (panel == null) {
+                showPanel(textFragment);
+            }
+        }
+    }
+
+    public List<String> getRenderedStickerTexts() {
+        return renderedTexts;
+    }
+
+    /** Keeps the stickers put on the preview since the panel opened, or takes them off. */
+    private void keepStickers(boolean keep) {
+        for (View sticker : newStickers) {
+            if (!keep) {
+                playerView.removeView(sticker);
+            }
+        }
+        newStickers.clear();
+        renderedTexts.clear();
+        for (int i = 0; i < playerView.getChildCount(); i++) {
+            if (playerView.getChildAt(i) instanceof StickerTextView) {
+                renderedTexts.add(((StickerTextView) playerView.getChildAt(i)).getText().toString());
+            }
+        }
+    }
+
+    @Override
+    public void onStickerTextTrimmed(Long startTime, Long endTime, boolean isDragging) {
+        controlView.seekToPosition(startTime);
+    }
+
+    @Override
+    public void onStickerTextStartChanged(Long currentTime, boolean isDragging) {
+        controlView.seekToPosition(currentTime);
+    }
+
+    @Override
+    public void onStickerTextCancel(View anchorView) {
+        onCancel();
+    }
+
+    /** Leaving the text's time panel ends the edit. */
+    @Override
+    public void onEditPanelToggled(boolean isTrimPanel) {
+        if (!isTrimPanel) {
+            onConfirm();
+        }
+    }
+
+    /** Puts a pack item (a GIF plays) in the middle of the preview and closes the panel keeping it. */
+    private void addAnimationItem(String path, boolean isAnimation, Bitmap thumb) {
+        ImageView item = new ImageView(this);
+        int size = (int) (120 * getResources().getDisplayMetrics().density);
+        playerView.addView(item, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
+        Glide.with(this).load(new File(path)).into(item);
+        newStickers.add(item);
+        onConfirm();
+    }
+
+    /**
+     * Opens the title-frame screen on the clips' frames; its picture has the first clip's shape in a
+     * square as wide as the screen, and starts as the first frame (ext/video_first_frame.jpg).
+     */
+    private void openTitleFrame() {
+        ArrayList<String> paths = new ArrayList<>();
+        for (VideoBean clip : videoBeanList) {
+            paths.add(clip.getPath());
+        }
+        if (paths.isEmpty()) {
+            return;
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(paths.get(0));
+            ImageUtils.save(retriever.getFrameAtTime(0), new File(getExternalFilesDir(null), "video_first_frame.jpg"), Bitmap.CompressFormat.JPEG);
+        } catch (Exception e) {
+            // the picture starts empty
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
+        }
+        float ratio = videoBeanList.get(0).getOriginalRatio();
+        int side = ScreenUtils.getScreenWidth();
+        titleFrameFragment.setImagePaths(paths);
+        titleFrameFragment.setAreaWidth(ratio <= 0 || ratio >= 1 ? side : Math.round(side * ratio));
+        titleFrameFragment.setAreaHeight(ratio > 1 ? Math.round(side / ratio) : side);
+        showPanel(titleFrameFragment);
+        titleFrameFragment.loadVideoFrames();
+    }
+
+    public void hideTitleFrameFragment() {
+        if (panel == titleFrameFragment) {
+            closePanel();
+        }
+    }
+
+    public void onTitleFrameSaved(Bitmap frame) {
+        if (titleCover == null) {
+            titleCover = new ImageView(this);
+            playerView.addView(titleCover, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        titleCover.setImageBitmap(frame);
+        titleCover.setVisibility(CustomPlayerControlView.totalCurrentPosition < 2000 ? View.VISIBLE : View.GONE);
+    }
+
+    /** A photo cropped for the title frame (CropImageActivity leaves its path in final_crop_image_path). */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        String cropped = prefs.getString("final_crop_image_path", null);
+        if (titleFrameFragment != null && panel == titleFrameFragment && cropped != null) {
+            prefs.edit().putString("final_crop_image_path", null).apply();
+            Bitmap photo = BitmapFactory.decodeFile(cropped);
+            if (photo != null) {
+                titleFrameFragment.applyUploadedImage(photo);
+            }
+        }
     }
 
     private static ArrayList<BottomDialogFragment.Option> filterOptions(int icon, String... names) {
@@ -303,6 +481,7 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         if (panel == null) {
             return;
         }
+        keepStickers(false);
         if (panel == backgroundFragment) {
             setCanvas(keptCanvasColor, keptCanvasBlur);
         } else {
@@ -316,6 +495,7 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         if (panel == null) {
             return;
         }
+        keepStickers(true);
         if (panel == backgroundFragment) {
             keptCanvasColor = canvasColor;
             keptCanvasBlur = canvasBlur;
@@ -400,6 +580,9 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
 
     @Override
     public void onProgressUpdate(long progress) {
+        if (titleCover != null) {
+            titleCover.setVisibility(progress < 2000 ? View.VISIBLE : View.GONE);
+        }
         if (musicPlayer != null && musicPlayer.getDuration() > 0
                 && Math.abs(musicPlayer.getCurrentPosition() - progress % musicPlayer.getDuration()) > 500) {
             syncMusic(progress);
@@ -441,6 +624,10 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         ArrayList<String> audio = data == null ? null : data.getStringArrayListExtra("audio_data_list");
         if (requestCode == REQUEST_MUSIC && resultCode == RESULT_OK && audio != null && !audio.isEmpty()) {
             setMusic(audio.get(0));
+        }
+        ArrayList<String> photos = data == null ? null : data.getStringArrayListExtra("select_result");
+        if (requestCode == REQUEST_TITLE_PHOTO && resultCode == RESULT_OK && photos != null && !photos.isEmpty()) {
+            titleFrameFragment.cropImage(photos.get(0));
         }
     }
 

@@ -493,10 +493,9 @@ public class VideoTitleFrameFragment extends Fragment {
                                             bitmap = retriever.getFrameAtTime(0);
                                             frameBitmaps.add(bitmap);
                                         } else {
-                                            // getFrameAtTime takes microseconds, so frame j comes
-                                            // from second j + 1, e.g. j = 1 is taken at 2,000,000
-                                            // µs. Frame 0 is taken at time 0.
-                                            bitmap = retriever.getFrameAtTime((j + 1) * 1000*1000);
+                                            // getFrameAtTime takes microseconds: frame j comes
+                                            // from second j.
+                                            bitmap = retriever.getFrameAtTime(j * 1000*1000);
                                             frameBitmaps.add(bitmap);
                                         }
                                     }
@@ -514,7 +513,7 @@ public class VideoTitleFrameFragment extends Fragment {
                                             bitmap = retriever.getFrameAtTime(0);
                                             frameBitmaps.add(bitmap);
                                         } else {
-                                            bitmap = retriever.getFrameAtTime((j + 1) * 1000*1000);
+                                            bitmap = retriever.getFrameAtTime(j * 1000*1000);
                                             frameBitmaps.add(bitmap);
                                         }
                                     }
@@ -534,7 +533,7 @@ public class VideoTitleFrameFragment extends Fragment {
                                         bitmap = retriever.getFrameAtTime(0);
                                         frameBitmaps.add(bitmap);
                                     } else {
-                                        bitmap = retriever.getFrameAtTime((j + 1) * 1000*1000);
+                                        bitmap = retriever.getFrameAtTime(j * 1000*1000);
                                         frameBitmaps.add(bitmap);
                                     }
                                 }

@@ -117,7 +117,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.Colo
         public ColorHolder(View itemView) {
             super(itemView);
             frameLayout = itemView.findViewById(R.id.frame_item_layout);
-            colorView = itemView.findViewById(androidx.media.R.id.icon);
+            colorView = itemView.findViewById(R.id.icon);
         }
     }
 }

@@ -145,7 +145,7 @@ public class AddTextFragment extends Fragment implements
 
     public AddTextFragment() {
         new Handler(Looper.getMainLooper());
-        selectedColor = ColorPickerPreference.d("#FFFFFFFF");
+        selectedColor = ColorPickerPreference.convertToColorInt("#FFFFFFFF");
         // new Handler() with no argument binds to the looper of the thread that constructs the
         // fragment. The network callback posts here, so initFontList runs on that thread and not
         // on the OkHttp thread.
@@ -322,6 +322,8 @@ public class AddTextFragment extends Fragment implements
         confirmButton = rootView.findViewById(R.id.iv_text_confirm);
         cancelButton = rootView.findViewById(R.id.iv_text_cancel);
         renderedListView = rootView.findViewById(R.id.rv_rendered_textlist);
+        inputText = rootView.findViewById(R.id.et_text_input);
+        inputText.addTextChangedListener(this);
         linearLayoutManager = new LinearLayoutManager(context);
         renderedAdapter = new RenderedStickerTextListAdapter(context, ((VideoEditActivity)context).getRenderedStickerTexts());
         renderedListView.setAdapter(renderedAdapter);
@@ -440,7 +442,7 @@ public class AddTextFragment extends Fragment implements
             public void onColorItemClick(int position) {
                 stickerTextView.getOnStickerTextActionListener().onStickerTextEdit(stickerTextView);
                 textColorView.setColor(position);
-                stickerTextView.setFontColor(ColorPickerPreference.c(position).toUpperCase(Locale.getDefault()));
+                stickerTextView.setFontColor(ColorPickerPreference.convertToARGB(position).toUpperCase(Locale.getDefault()));
                 stickerTextView.invalidate();
             }
 
@@ -455,7 +457,7 @@ public class AddTextFragment extends Fragment implements
 
         // The callback runs on an OkHttp background thread. It only fills the font lists and then
         // posts message 1; all view work happens in messageHandler.
-        HttpUtil.get(url, null, new okhttp3.Callback() {
+        HttpUtil.downloadFile(url, null, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -872,14 +874,26 @@ public class AddTextFragment extends Fragment implements
     }
 
     @Override
-    public void onLacalFontSelected(int color, String stringColor) {
+    public void onColorSelected(int color, String stringColor) {
         // Only the string form of the color is applied.
         applyTextColor(stringColor);
-        Log.d(TAG, "onLacalFontSelected: finalStringColor = " + stringColor);
+        Log.d(TAG, "onColorSelected: finalStringColor = " + stringColor);
     }
 
     @Override
     public void onFontItemSelected(int position, String fontPath) {
+        if (stickerTextView != null) {
+            stickerTextView.getOnStickerTextActionListener().onStickerTextEdit(stickerTextView);
+            stickerTextView.setFontPath(fontPath);
+        }
+    }
 
+    /** The text sticker the panel edits. */
+    public void setStickerTextView(StickerTextView view) {
+        boolean other = view != stickerTextView;
+        stickerTextView = view;
+        if (other && inputText != null) {
+            inputText.setText(view.getText());
+        }
     }
 }

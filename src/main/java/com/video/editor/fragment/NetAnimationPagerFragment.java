@@ -386,9 +386,6 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
         if (gridLayoutManager != null) {
             gridLayoutManager = null;
         }
-        if (adapter != null) {
-            adapter = null;
-        }
         if (recyclerView != null) {
             recyclerView = null;
         }
