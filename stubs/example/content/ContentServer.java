@@ -117,7 +117,8 @@ public final class ContentServer {
         } else if (name.equals("video_online_template_version_cfg.txt")) {
             json.append("{\"online_version\":1}");
         } else if (name.endsWith(".json")) {
-            json.append("{\"theme\":\"").append(stem).append("\"}");
+            // a theme: the state the editor applies at start (VideoEditActivity.applyProjectState)
+            json.append("{\"theme\":\"").append(stem).append("\",\"filter\":true,\"background\":").append(0xFF000000 | stem.hashCode() & 0xFFFFFF).append("}");
         } else if (name.equals("fonts_cfg.txt")) {
             json.append("[{\"id\":1,\"name\":\"DejaVu Sans\",\"url\":\"https://assets.example/posterMake/fonts/DejaVuSans.ttf\"}]");
         }

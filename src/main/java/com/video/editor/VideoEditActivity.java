@@ -9,6 +9,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,8 +21,10 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.FFprobe;
 import com.arthenica.mobileffmpeg.MediaInformation;
+import com.base.common.utils.ConfigUtils;
 import com.base.common.utils.ToastDialogUtils;
 import com.base.common.utils.SaveBitmapUtils;
 import com.bean.VideoBean;
@@ -42,11 +46,14 @@ import com.video.editor.fragment.BackgroundFragment;
 import com.video.editor.fragment.FilterFragment;
 import com.video.editor.fragment.FxFragment;
 import com.video.editor.listener.MyItemTouchCallback;
+import com.video.editor.themetemplate.TemplateConfig;
+import com.video.editor.themetemplate.TemplateUtils;
 import com.video.editor.util.DraftConfig;
 import com.video.editor.view.BottomDialogFragment;
 import com.video.editor.view.CustomPlayerControlView;
 import com.video.editor.view.GlPlayerView;
 import com.video.editor.view.MPlayerView;
+import com.video.editor.view.TemplateContentLayout;
 import com.video.music.NewMusicActivity;
 
 import org.json.JSONArray;
@@ -97,6 +104,14 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
     /** The item each timed overlay (effect, material, frame, count-down, blend) shows at the playback position. */
     private final int[] overlayItems = new int[5];
 
+    /** Puts the kept canvas back over the one the renderer paints once its surface is ready. */
+    private final BroadcastReceiver canvasReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setCanvas(keptCanvasColor, keptCanvasBlur);
+        }
+    };
+
     private final BroadcastReceiver filterNoneReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -142,13 +157,15 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
             }
         }
         addPanels();
+        ConfigUtils.sIsTemplateEdit = getIntent().getBooleanExtra("template_edit", false);
         findViewById(R.id.edit_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.edit_music).setOnClickListener(v -> openMusicPicker());
         LocalBroadcastManager.getInstance(this).registerReceiver(filterNoneReceiver, new IntentFilter("cancel_filter_action"));
         new Thread(() -> {
             Vector<VideoBean> clips = new Vector<>();
             for (String path : paths) {
-                VideoBean clip = probeClip(path, clips.isEmpty() ? 0 : clips.lastElement().getEndTime());
+                String clipPath = SaveBitmapUtils.isImage(path) ? stillClip(path) : path;
+                VideoBean clip = clipPath == null ? null : probeClip(clipPath, clips.isEmpty() ? 0 : clips.lastElement().getEndTime());
                 if (clip != null) {
                     clips.add(clip);
                 }
@@ -160,6 +177,10 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
                 } else if (!isDestroyed()) {
                     videoBeanList.addAll(clips);
                     startPreview();
+                    applyProjectState();
+                    if (ConfigUtils.sIsTemplateEdit) {
+                        loadThemeTemplate();
+                    }
                 }
             });
         }).start();
@@ -197,6 +218,111 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         }
         clip.setRatio("original", clip.getOriginalRatio());
         return clip;
+    }
+
+    /** A photo as a still clip of 3 s (ext/photo_clips) that the preview plays like a video; null if ffmpeg fails. */
+    private String stillClip(String photo) {
+        String clip = new File(getExternalFilesDir("photo_clips"), Integer.toHexString(photo.hashCode()) + ".mp4").getPath();
+        return FFmpeg.execute(new String[]{"-y", "-loop", "1", "-t", "3", "-i", photo, "-vf",
+                "scale=trunc(iw/2)*2:trunc(ih/2)*2,format=yuv420p", "-r", "25", clip}) == 0 ? clip : null;
+    }
+
+    /**
+     * Applies the state a theme (ext/Theme/<themeJsonName>.json) or a saved template
+     * (ext/Template/<templateJsonName>.json) holds, as its panels' confirm would keep it: "filter", "fx",
+     * "art" (true: that filter on the preview), "background" (canvas colour), "blur", "music" (a path).
+     */
+    private void applyProjectState() {
+        String theme = getIntent().getStringExtra("themeJsonName"), template = getIntent().getStringExtra("templateJsonName");
+        if (theme == null && template == null) {
+            return;
+        }
+        try {
+            JSONObject state = new JSONObject(FileIOUtils.readFile2String(new File(getExternalFilesDir(null),
+                    theme != null ? "Theme/" + theme + ".json" : "Template/" + template + ".json")));
+            for (Map.Entry<Fragment, GlFilterList> panelFilter : panelFilters.entrySet()) {
+                GlFilterList list = panelFilter.getValue();
+                String key = list == playerView.getFilterList() ? "filter" : list == playerView.getFxFilterList() ? "fx" : list == playerView.getArtFxFilterList() ? "art" : "";
+                if (state.optBoolean(key)) {
+                    GlFilterPeriod period = new GlFilterPeriod(0, VideoBean.totalDuration, new GlFilter());
+                    list.addFilterPeriod(period);
+                    keptFilters.put(panelFilter.getKey(), period);
+                }
+            }
+            if (state.has("background")) {
+                setCanvas(keptCanvasColor = state.getInt("background"), keptCanvasBlur = state.optBoolean("blur"));
+                // the renderer paints its own canvas once its surface is ready
+                LocalBroadcastManager.getInstance(this).registerReceiver(canvasReceiver, new IntentFilter("load_video_finish"));
+            }
+            if (new File(state.optString("music")).isFile()) {
+                setMusic(state.getString("music"));
+            }
+            playerView.requestRender();
+        } catch (Exception e) {
+            showError();
+        }
+    }
+
+    /**
+     * Puts the theme template picked in ThemeTemplateListActivity over the preview, as
+     * ThemeTemplatePhotoDetailActivity loads it: a frame template's layers from the folders of its
+     * ext/onlineTemplate folder, or the overlay frames of a template with a photo window.
+     */
+    private void loadThemeTemplate() {
+        Intent intent = getIntent();
+        ArrayList<Integer> tabSizes = intent.getIntegerArrayListExtra("tab_size");
+        ArrayList<String> names = intent.getStringArrayListExtra("big_template_names");
+        ArrayList<TemplateConfig> configs = intent.getParcelableArrayListExtra("big_template_configs");
+        int index = intent.getIntExtra("select_item_position", 0);
+        for (int tab = 0; tab < intent.getIntExtra("select_title_position", 0); tab++) {
+            index += tabSizes.get(tab);
+        }
+        String folder = new File(getExternalFilesDir(null), "onlineTemplate" + File.separator + names.get(index).replace(" ", "_")).getPath();
+        TemplateContentLayout layer = new TemplateContentLayout(this);
+        playerView.addView(layer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (configs.get(index).getWidth() != 0 || configs.get(index).getHeight() != 0) {
+            TemplateUtils.setOverlayView(layer.squareView);
+            TemplateUtils.loadOverlayPhotos(folder);
+            return;
+        }
+        for (File file : FileUtils.listFilesInDir(folder)) {
+            String path = file.getPath();
+            switch (file.isDirectory() ? file.getName() : "") {
+                case "top":
+                    TemplateUtils.setTopCenterView(layer.topView);
+                    TemplateUtils.loadTopCenterPhotos(path);
+                    break;
+                case "left_top":
+                    TemplateUtils.setTopLeftView(layer.leftTopView);
+                    TemplateUtils.loadTopLeftPhotos(path);
+                    break;
+                case "right_top":
+                    TemplateUtils.setTopRightView(layer.rightTopView);
+                    TemplateUtils.loadTopRightPhotos(path);
+                    break;
+                case "left_bottom":
+                    TemplateUtils.setBottomLeftView(layer.leftBottomView);
+                    TemplateUtils.loadBottomLeftPhotos(path);
+                    break;
+                case "bottom":
+                    TemplateUtils.setBottomCenterView(layer.bottomView);
+                    TemplateUtils.loadBottomCenterPhotos(path);
+                    break;
+                case "right_bottom":
+                    TemplateUtils.setBottomRightView(layer.rightBottomView);
+                    TemplateUtils.loadBottomRightPhotos(path);
+                    break;
+                case "center":
+                    TemplateUtils.setCenterView(layer.middleView);
+                    TemplateUtils.loadCenterPhotos(path);
+                    break;
+                default:
+                    if (file.isFile() && file.getName().contains("bg")) {
+                        TemplateUtils.setCropView(layer.filterView);
+                        TemplateUtils.loadCropPhoto(path, playerView.getWidth(), playerView.getHeight());
+                    }
+            }
+        }
     }
 
     private void addPanels() {
@@ -574,6 +700,9 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(filterNoneReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(canvasReceiver);
+        ConfigUtils.sIsTemplateEdit = false;
+        TemplateUtils.stopSlideshow();
         if (musicPlayer != null) {
             musicPlayer.release();
         }

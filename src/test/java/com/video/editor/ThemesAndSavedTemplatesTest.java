@@ -74,7 +74,7 @@ public class ThemesAndSavedTemplatesTest {
         waitFor(() -> progress.getVisibility() == View.GONE && json.exists());
         assertTrue(video.length() > 1000);
         assertFalse(new File(video.getParentFile(), "temp.mp4").exists());
-        assertEquals("{\"theme\":\"lets_fly\"}", new String(Files.readAllBytes(json.toPath())));
+        assertEquals("lets_fly", new org.json.JSONObject(new String(Files.readAllBytes(json.toPath()))).getString("theme"));
         assertEquals(List.of("GET /video_editor/theme/json/lets_fly.json", "GET /video_editor/theme/video/lets_fly.mp4"),
                 server.requests.stream().sorted().collect(Collectors.toList()));
 
