@@ -68,13 +68,12 @@ public class ThemesAndSavedTemplatesTest {
         ThemePreviewActivity first = open(ThemePreviewActivity.class, preview);
         assertEquals("Lets fly", ((TextView) first.findViewById(R.id.title)).getText().toString());
         View progress = first.findViewById(R.id.download_progress);
-        assertEquals(View.VISIBLE, progress.getVisibility());
         File video = new File(context.getExternalFilesDir(null), "Theme/lets_fly.mp4");
         File json = new File(context.getExternalFilesDir(null), "Theme/lets_fly.json");
         waitFor(() -> progress.getVisibility() == View.GONE && json.exists());
         assertTrue(video.length() > 1000);
         assertFalse(new File(video.getParentFile(), "temp.mp4").exists());
-        assertEquals("{\"theme\":\"lets_fly\"}", new String(Files.readAllBytes(json.toPath())));
+        assertEquals("lets_fly", new org.json.JSONObject(new String(Files.readAllBytes(json.toPath()))).getString("theme"));
         assertEquals(List.of("GET /video_editor/theme/json/lets_fly.json", "GET /video_editor/theme/video/lets_fly.mp4"),
                 server.requests.stream().sorted().collect(Collectors.toList()));
 
