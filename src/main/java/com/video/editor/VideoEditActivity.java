@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.arthenica.mobileffmpeg.FFprobe;
 import com.arthenica.mobileffmpeg.MediaInformation;
+import com.base.common.utils.ConfigUtils;
 import com.base.common.utils.ToastDialogUtils;
 import com.bean.VideoBean;
 import com.blankj.utilcode.util.FileIOUtils;
@@ -38,10 +40,14 @@ import com.video.editor.adapter.RecyclerAdapter;
 import com.video.editor.cool.R;
 import com.video.editor.fragment.ArtFxFragment;
 import com.video.editor.fragment.BackgroundFragment;
+import com.video.editor.fragment.BlendEditFragment;
 import com.video.editor.fragment.FilterFragment;
 import com.video.editor.fragment.FxFragment;
+import com.video.editor.fragment.RemoveBgFragment;
 import com.video.editor.listener.MyItemTouchCallback;
 import com.video.editor.util.DraftConfig;
+import com.video.editor.view.BaseImageView;
+import com.video.editor.view.BlendView;
 import com.video.editor.view.BottomDialogFragment;
 import com.video.editor.view.CustomPlayerControlView;
 import com.video.editor.view.GlPlayerView;
@@ -54,6 +60,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,8 +76,11 @@ import kotlin.Unit;
  */
 public class VideoEditActivity extends AppCompatActivity implements ArtFxFragment.OnTouchListener,
         FxFragment.OnTouchListener, BackgroundFragment.OnBackgroundEditListener, FilterFragment.OnFilterEditListener,
-        RecyclerAdapter.AddTransitionClickListener, CustomPlayerControlView.ProgressUpdateListener {
+        RecyclerAdapter.AddTransitionClickListener, CustomPlayerControlView.ProgressUpdateListener,
+        BlendEditFragment.BlendEditListener, RemoveBgFragment.RemoveBgListener {
     private static final int REQUEST_MUSIC = 1;
+    /** The remove-background panel's photo pick for a background. */
+    private static final int REQUEST_BACKGROUND_PHOTO = 1124;
     /** Canvas modes of the preview's renderer: filled with a colour, or the frame blurred behind it. */
     private static final int CANVAS_COLOR = 1, CANVAS_BLUR = 2;
 
@@ -88,6 +98,14 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
     private Fragment panel;
     private FilterFragment filterFragment;
     private BackgroundFragment backgroundFragment;
+    private BlendEditFragment blendEditFragment;
+    private RemoveBgFragment removeBgFragment;
+    /** The blend over the preview, and the blend item, start and end kept by the last confirm. */
+    private BlendView blendView;
+    private final int[] keptBlend = new int[3];
+    /** The first clip when the remove-background panel opened. */
+    private String removeBgSource;
+    private ConcatenatingMediaSource source;
     /** The filter list of the preview each filter panel changes, and the filter it keeps there. */
     private final Map<Fragment, GlFilterList> panelFilters = new HashMap<>();
     private final Map<Fragment, GlFilterPeriod> keptFilters = new HashMap<>();
@@ -238,7 +256,7 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         clips.setAdapter(clipAdapter);
         new ItemTouchHelper(new MyItemTouchCallback(clipAdapter)).attachToRecyclerView(clips);
 
-        ConcatenatingMediaSource source = new ConcatenatingMediaSource();
+        source = new ConcatenatingMediaSource();
         ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(this));
         for (VideoBean clip : videoBeanList) {
             source.addMediaSource(factory.createMediaSource(MediaItem.fromUri(Uri.fromFile(new File(clip.getPath())))));
@@ -265,6 +283,49 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         controlView.setPlayer(player);
         controlView.setConcatenatingMediaSource(source);
         controlView.updateTimeText();
+        addTimelinePanels();
+    }
+
+    /** Adds the blend and remove-background panels, whose timelines are sized from the clips, so only once these are known. */
+    private void addTimelinePanels() {
+        ConfigUtils.sBlendItemPosition = ConfigUtils.sBlendStartTime = ConfigUtils.sBlendEndTime = 0;
+        blendView = new BlendView(this);
+        blendView.setVisibility(View.GONE);
+        playerView.addView(blendView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        FrameLayout cutoutPreview = (FrameLayout) getLayoutInflater().inflate(R.layout.edit_remove_bg_preview, playerView, false);
+        playerView.addView(cutoutPreview);
+        blendEditFragment = new BlendEditFragment();
+        blendEditFragment.setControlView(controlView);
+        blendEditFragment.setViewListOf(new ArrayList<BaseImageView>(Collections.singletonList(blendView)));
+        blendEditFragment.setCurrentViewOf(blendView);
+        blendEditFragment.setVideoBeanListOf(videoBeanList);
+        removeBgFragment = new RemoveBgFragment();
+        removeBgFragment.setControlView(controlView);
+        removeBgFragment.bindPlayerView(playerView);
+        removeBgFragment.bindPreviewFrame(cutoutPreview);
+        removeBgFragment.bindBackgroundImage(cutoutPreview.findViewById(R.id.edit_remove_bg_background));
+        removeBgFragment.bindVideoImage(cutoutPreview.findViewById(R.id.edit_remove_bg_person));
+        removeBgFragment.bindVideoBeanList(videoBeanList);
+        removeBgFragment.bindViewList(new ArrayList<>());
+        controlView.setBlendEditFragment(blendEditFragment);
+        controlView.setRemoveBgFragment(removeBgFragment);
+        getSupportFragmentManager().beginTransaction().add(R.id.edit_panel, blendEditFragment).hide(blendEditFragment)
+                .add(R.id.edit_panel, removeBgFragment).hide(removeBgFragment).commit();
+        findViewById(R.id.edit_blend).setOnClickListener(v -> showPanel(blendEditFragment));
+        findViewById(R.id.edit_remove_bg).setOnClickListener(v -> {
+            removeBgSource = videoBeanList.get(0).getPath();
+            removeBgFragment.loadVideos(videoBeanList);
+            showPanel(removeBgFragment);
+        });
+    }
+
+    /** Plays path in place of the clip at index, a result of the same length made from it. */
+    private void replaceClip(int index, String path) {
+        videoBeanList.get(index).setPath(path);
+        source.removeMediaSource(index);
+        source.addMediaSource(index, new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(this))
+                .createMediaSource(MediaItem.fromUri(Uri.fromFile(new File(path)))));
+        clipAdapter.notifyItemChanged(index);
     }
 
     private void showPanel(Fragment fragment) {
@@ -303,7 +364,21 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         if (panel == null) {
             return;
         }
-        if (panel == backgroundFragment) {
+        if (panel == removeBgFragment) {
+            // hides its background list first, then tells onBackgroundLayoutHidden
+            removeBgFragment.toggleBackgroundLayout();
+            return;
+        } else if (panel == blendEditFragment) {
+            ConfigUtils.sBlendItemPosition = keptBlend[0];
+            blendView.setStartTime(ConfigUtils.sBlendStartTime = keptBlend[1]);
+            blendView.setEndTime(ConfigUtils.sBlendEndTime = keptBlend[2]);
+            blendView.setInEdit(false);
+            blendEditFragment.setSelectedPosition(keptBlend[0]);
+            if (keptBlend[0] == 0) {
+                blendEditFragment.clearBubbleHandle(blendView);
+            }
+            blendEditFragment.applyBlendRangeToPlayer();
+        } else if (panel == backgroundFragment) {
             setCanvas(keptCanvasColor, keptCanvasBlur);
         } else {
             setPanelFilter(keptFilters.get(panel));
@@ -316,7 +391,14 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         if (panel == null) {
             return;
         }
-        if (panel == backgroundFragment) {
+        if (panel == removeBgFragment) {
+            removeBgFragment.saveFinalVideo();
+        } else if (panel == blendEditFragment) {
+            keptBlend[0] = ConfigUtils.sBlendItemPosition;
+            keptBlend[1] = ConfigUtils.sBlendStartTime;
+            keptBlend[2] = ConfigUtils.sBlendEndTime;
+            blendView.setInEdit(false);
+        } else if (panel == backgroundFragment) {
             keptCanvasColor = canvasColor;
             keptCanvasBlur = canvasBlur;
         } else if (panelFilters.containsKey(panel)) {
@@ -324,6 +406,54 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
             keptFilters.put(panel, periods.isEmpty() ? null : periods.get(0));
         }
         closePanel();
+    }
+
+    @Override
+    public void onBlendItemSelected(int position) {
+        // a new blend starts at the head and lasts to the end; "none" clears it
+        if (position == 0) {
+            ConfigUtils.sBlendStartTime = ConfigUtils.sBlendEndTime = 0;
+            blendEditFragment.clearBubbleHandle(blendView);
+        } else if (ConfigUtils.sBlendEndTime <= ConfigUtils.sBlendStartTime) {
+            ConfigUtils.sBlendStartTime = (int) CustomPlayerControlView.totalCurrentPosition;
+            ConfigUtils.sBlendEndTime = (int) VideoBean.totalDuration;
+        }
+        ConfigUtils.sBlendItemPosition = position;
+        blendView.setStartTime(ConfigUtils.sBlendStartTime);
+        blendView.setEndTime(ConfigUtils.sBlendEndTime);
+        if (position > 0) {
+            blendView.setInEdit(true);
+            blendEditFragment.setControlViewTarget(blendView);
+        }
+        blendEditFragment.applyBlendRangeToPlayer();
+    }
+
+    @Override
+    public void onBlendCancelled() {
+        onCancel();
+    }
+
+    @Override
+    public void onBlendConfirmed() {
+        onConfirm();
+    }
+
+    @Override
+    public void onBackgroundLayoutHidden() {
+        if (!videoBeanList.get(0).getPath().equals(removeBgSource)) {
+            replaceClip(0, removeBgSource);
+        }
+        closePanel();
+    }
+
+    @Override
+    public void onEditFinished() {
+        onConfirm();
+    }
+
+    @Override
+    public void onResultFiles(List<String> outPutFiles) {
+        replaceClip(0, outPutFiles.get(0));
     }
 
     @Override
@@ -426,7 +556,12 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         overlayItems[3] = position;
     }
 
+    /** Shows blend item position (0: none) over the preview. */
     public void selectBlendItem(int position) {
+        if (blendView != null && overlayItems[4] != position) {
+            blendView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
+            blendView.setImageResource(blendEditFragment.getBlendIcons()[position]);
+        }
         overlayItems[4] = position;
     }
 
@@ -439,8 +574,11 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ArrayList<String> audio = data == null ? null : data.getStringArrayListExtra("audio_data_list");
+        ArrayList<String> photos = data == null ? null : data.getStringArrayListExtra("select_result");
         if (requestCode == REQUEST_MUSIC && resultCode == RESULT_OK && audio != null && !audio.isEmpty()) {
             setMusic(audio.get(0));
+        } else if (requestCode == REQUEST_BACKGROUND_PHOTO && resultCode == RESULT_OK && photos != null && !photos.isEmpty()) {
+            removeBgFragment.openCropImage(photos.get(0));
         }
     }
 

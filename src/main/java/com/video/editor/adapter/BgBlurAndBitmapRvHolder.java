@@ -34,7 +34,7 @@ class BgBlurAndBitmapRvHolder extends TypeAbstractViewHolder {
         textureImage = (ImageView) itemView.findViewById(R.id.iv_bg_texture);
         textureSelectImage = (ImageView) itemView.findViewById(R.id.iv_bg_texture_select);
         requestOptions = new RequestOptions();
-        requestOptions.j().i().a(150, 150);
+        requestOptions.dontAnimate().centerCrop().override(150, 150);
     }
 
     @Override
@@ -48,10 +48,10 @@ class BgBlurAndBitmapRvHolder extends TypeAbstractViewHolder {
         // Both views get the same params, so the selection image covers the texture exactly.
         textureSelectImage.setLayoutParams(layoutParams);
         try {
-            Glide.b(context)
-                    .b(requestOptions)
-                    .a("file:///android_asset/" + data)
-                    .a(textureImage);
+            Glide.with(context)
+                    .applyDefaultRequestOptions(requestOptions)
+                    .load("file:///android_asset/" + data)
+                    .into(textureImage);
         } catch (Exception e) {
         }
 

@@ -224,7 +224,7 @@ class BlendEditFragment : Fragment(), View.OnClickListener, ProgressRecyclerView
             // broadcast.
             mUIHandler.postDelayed(Runnable {
                 try {
-                    mProgressRecyclerView.resetToPosition(
+                    mProgressRecyclerView.scrollToProgress(
                         0,
                         false, false
                     )
@@ -406,8 +406,8 @@ class BlendEditFragment : Fragment(), View.OnClickListener, ProgressRecyclerView
     private fun reloadThumbnails(z: Boolean) {
         // The adapter is cleared and sized before the worker starts, so frames posted to
         // mUIHandler land in an adapter that already knows the frame count.
-        mProgressRvAdapter.setReset(z)
-        mProgressRvAdapter.clearFrames()
+        mProgressRvAdapter.setNeedFirst(z)
+        mProgressRvAdapter.clearData()
         mProgressRvAdapter.setThumbWidths(buildThumbWidths())
         mProgressRvAdapter.setFrameCount(countTotalFrames())
         videoThumbSpacingItemDecoration.setItemCount(countTotalFrames())
@@ -513,13 +513,13 @@ class BlendEditFragment : Fragment(), View.OnClickListener, ProgressRecyclerView
             // item 0, which has no blend, is applied. A failed cast or any other error is ignored.
             if(controlView.totalCurrentPosition >= ConfigUtils.sBlendStartTime && controlView.totalCurrentPosition <= ConfigUtils.sBlendEndTime) {
                 val activity = CustomPlayerControlView.getActivity(controlView)
-                (activity as VideoEditActivity).applyBlend(ConfigUtils.sBlendItemPosition)
+                (activity as VideoEditActivity).selectBlendItem(ConfigUtils.sBlendItemPosition)
                 if(controlView.totalCurrentPosition <= ConfigUtils.sBlendStartTime + 50) {
-                    BlendUtils.restartBlend()
+                    BlendUtils.restart()
                 }
             } else {
                 val activity = CustomPlayerControlView.getActivity(controlView)
-                (activity as VideoEditActivity).applyBlend(0)
+                (activity as VideoEditActivity).selectBlendItem(0)
             }
         } catch (e: Exception){
 

@@ -189,7 +189,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
             uiHandler.postDelayed(object : Runnable {
                 override fun run() {
                     try {
-                        progressRecyclerView.moveToPosition(0, false, false)
+                        progressRecyclerView.scrollToProgress(0, false, false)
                         progressRecyclerView.setHeadPosition(0)
                         if (firstLoad) {
                             uiHandler.postDelayed({
@@ -221,7 +221,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
         progressRvAdapter.setNeedFirst(isNeedFirst)
         progressRvAdapter.clearData()
         progressRvAdapter.setThumbWidths(getThumbWidths())
-        progressRvAdapter.setTotalFrameCount(getTotalFrameCount())
+        progressRvAdapter.setFrameCount(getTotalFrameCount())
         thumbSpacingDecoration.setItemCount(getTotalFrameCount())
         val strCacheFileDir = Environment.getExternalStorageDirectory().absolutePath + File.separator + "DCIM" + File.separator + "CoolVideoEditor" + File.separator + "tempPics"
         extractThread = ExtractFrameWorkThread(mContext, 50, 50, uiHandler, VideoEditActivity.getVideoList(), strCacheFileDir, 0L)
@@ -232,7 +232,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
         val width = progressRvAdapter.getTotalWidth()
         progressRecyclerView.setRangeWidth(width)
         progressRecyclerView.setmDuration(VideoBean.totalDuration)
-        progressRecyclerView.refreshRange()
+        progressRecyclerView.updateRange()
     }
 
     /**
@@ -454,9 +454,8 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val adapter = rv_background.adapter
-                // Both branches return the full span count, so every item fills a whole row of the
-                // five-column grid whatever its view type.
-                return if (adapter!!.getItemViewType(position) == 1) gridLayoutManager.spanCount else gridLayoutManager.spanCount
+                // The colour row (type 1) fills a whole row of the five-column grid; the pictures take one cell each.
+                return if (adapter!!.getItemViewType(position) == 1) gridLayoutManager.spanCount else 1
             }
         }
         val rvBackground: RecyclerView = rv_background
@@ -528,7 +527,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
         progressRecyclerView.setCertainBubbleHandleInControl(currentEditBaseImageView)
     }
 
-    override fun onSeekChanged(play_index: Int,
+    override fun onProgressSeek(play_index: Int,
                                start_pos: Int,
                                progress: Long) {
         controlView.player.playWhenReady = false
@@ -539,7 +538,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
         progressRecyclerView.removeBubbleHandle(currentEditBaseImageView)
     }
 
-    override fun onPlayStateChanged(play: Boolean?) {
+    override fun onEditStateChanged(play: Boolean?) {
         updatePlayState(play!!)
     }
 
@@ -557,13 +556,13 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
             }
             if (processed) {
                 // The preview frame index is total_play_index / 100, so 2550 gives 25. Values up
-                // to 100 show imageFiles[1]. An index past the end throws and is swallowed, and
+                // to 100 show imageFiles[0]. An index past the end throws and is swallowed, and
                 // the current image stays.
                 if (total_play_index > 100) {
                     frameIndex = total_play_index / 100
                     videoImage.setImageBitmap(BitmapFactory.decodeFile(imageFiles[frameIndex]))
                 } else {
-                    frameIndex = 1
+                    frameIndex = 0
                     videoImage.setImageBitmap(BitmapFactory.decodeFile(imageFiles[frameIndex]))
                 }
             }
@@ -571,13 +570,13 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
         }
     }
 
-    override fun onRangeChanged(bubbleHandleView: BubbleHandleView?, offsetLeft: Int, offsetRight: Int) {
+    override fun onTimeRangeChanged(bubbleHandleView: BubbleHandleView?, offsetLeft: Int, offsetRight: Int) {
         bubbleHandleView?.baseImageView?.setStartTime(offsetLeft)
         bubbleHandleView?.baseImageView?.setEndTime(offsetRight)
     }
 
     fun updateSelection(baseImageViews: ArrayList<BaseImageView>, baseImageView: BaseImageView, isFound: Boolean) {
-        progressRecyclerView.updateBubbleHandles(baseImageViews, baseImageView)
+        progressRecyclerView.updateBubbles(baseImageViews, baseImageView)
     }
 
     /**
@@ -707,7 +706,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                         File.separator + "temp.mp4"
                 tempCopyVideoFile = activity!!.getExternalFilesDir(null)!!.absolutePath +
                         File.separator + "copy.mp4"
-                FileUtils.c(inputFilePath, tempCopyVideoFile)
+                FileUtils.c(if (Build.VERSION.SDK_INT >= 29) tempInputFilePath else inputFilePath, tempCopyVideoFile)
 
                 if (Build.VERSION.SDK_INT >= 29) {
                     FFmpeg.execute(
@@ -1187,7 +1186,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                 dialog.show()
                 val window = dialog.window
                 val wl = window!!.attributes
-                wl.width = Math.round(ConvertUtils.c(330f))
+                wl.width = ConvertUtils.c(330f)
                 wl.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 wl.gravity = Gravity.CENTER_VERTICAL
                 dialog.setCancelable(true)
@@ -1403,8 +1402,6 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
     override fun onDestroy() {
         super.onDestroy()
         try {
-            FileUtils.n(finalOutputFilePath)
-            SaveBitmapUtils.videoUpdate(activity, finalOutputFilePath);
             FileUtils.n(tempVideoPath)
         } catch (e: Exception) {
         }

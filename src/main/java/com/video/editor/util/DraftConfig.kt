@@ -13,4 +13,17 @@ object DraftConfig {
 
     @JvmField
     var draftRatio = 0f
+
+    /** How many stickers, texts, GIFs and mosaics the draft holds: panels restore them when there are any. */
+    @JvmField
+    var stickerCount = 0
+
+    @JvmField
+    var textCount = 0
+
+    @JvmField
+    var gifCount = 0
+
+    @JvmField
+    var mosaicCount = 0
 }

@@ -11,13 +11,24 @@ import androidx.core.content.ContextCompat;
 import com.video.editor.cool.R;
 
 /**
- * One drag handle of a trim range bar: a rounded bar in the accent colour with a white grip.
+ * One drag handle of a trim range bar: a rounded bar in the accent colour with a white grip. On a
+ * panel's timeline it holds the picture whose time range it drags.
  */
 public class BubbleHandleView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private BaseImageView baseImageView;
 
     public BubbleHandleView(Context context) {
         super(context);
+    }
+
+    public BubbleHandleView(Context context, BaseImageView baseImageView) {
+        super(context);
+        this.baseImageView = baseImageView;
+    }
+
+    public BaseImageView getBaseImageView() {
+        return baseImageView;
     }
 
     @Override
