@@ -82,9 +82,8 @@ public class TestMediaStore extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
         if (!row.containsKey(MediaStore.MediaColumns.DATA)) {
-            // where a device puts it; Robolectric's getExternalStorageDirectory() is not the public directories' parent
-            row.put(MediaStore.MediaColumns.DATA, new File(Environment.getExternalStoragePublicDirectory(row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)),
-                    row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getPath());
+            row.put(MediaStore.MediaColumns.DATA, new File(Environment.getExternalStorageDirectory(),
+                    row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + File.separator + row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getPath());
         }
         row.put(MediaStore.MediaColumns.DATE_ADDED, System.nanoTime());
         return ContentUris.withAppendedId(uri, db.insert(table(uri), null, row));

@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -151,6 +152,8 @@ public class RemoveBgTest {
     /** Opens the editor and its remove-background panel on a clip of seconds in Movies, the box at its middle. */
     private String open(int seconds, int width, int height) throws Exception {
         TestMediaStore.install();
+        // as on a device, MediaStore's files (kept under the storage root) are in the public folders
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         File clip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "person.mp4");
         clip.getParentFile().mkdirs();
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=c=0x00A000:s=" + width + "x" + height + ":r=10:d=" + seconds, "-f", "lavfi",
