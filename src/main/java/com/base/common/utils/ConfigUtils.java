@@ -66,22 +66,10 @@ public class ConfigUtils {
         return isXiaomiDevice();
     }
 
-    public static boolean useCameraAlbum() {
-        return isXiaomiDevice();
-    }
-
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
-    }
-
-    public static boolean isNetWorkEnable(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
     }
 
     /** The apps installed on the device (those it lets this app see), by package name and label. */
