@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +49,8 @@ import java.util.Collections;
 // The editor's remove-background panel on clips made by ffmpeg: a red box (the person) before a green backdrop.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// API 34: from 35 BitmapFactory.decodeFile closes files through a descriptor Robolectric reaches only with java.io opened
+@Config(sdk = 34)
 public class RemoveBgTest {
     private final File ext = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
     private ActivityController<VideoEditActivity> controller;
@@ -162,7 +165,12 @@ public class RemoveBgTest {
         String input = new File(ext, "CoolVideoEditor/cutout/input.mp4").getPath();
         for (String path : new String[]{clip.getPath(), input}) {
             describe(path, width, height, true);
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE, "200000");
+            int[] keys = {MediaMetadataRetriever.METADATA_KEY_BITRATE, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO,
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_DURATION};
+            String[] values = {"200000", "yes", String.valueOf(width), String.valueOf(height), String.valueOf(seconds * 1000)};
+            for (int i = 0; i < keys.length; i++) {
+                ShadowMediaMetadataRetriever.addMetadata(path, keys[i], values[i]);
+            }
         }
         controller = Robolectric.buildActivity(VideoEditActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
                 .putStringArrayListExtra("video_pathList", new ArrayList<>(Collections.singletonList(clip.getPath())))).setup();
