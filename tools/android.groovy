@@ -46,20 +46,18 @@ File mainAssets = new File(base, 'src/main/assets')
 outDir.mkdirs()
 
 // ---- 0. sources --------------------------------------------------------------------------------
-// src/main/java less the files in android.sourceExcludes (not yet in the build), plus stubs/,
+// src/main/java less the files in android.sourceExcludes (out of the build), plus stubs/,
 // mirrored into target/staged-src, which both kotlinc and javac compile.
 File staged = new File(target, 'staged-src')
 def excludes = (prop('android.sourceExcludes', '') ?: '').split(/\s+/).findAll { it } as Set
 def wanted = [:]
-// src/placeholder/java: empty screens that stand in, until their issue, for a class not in the build
 File mainJava = new File(base, 'src/main/java')
-[mainJava, new File(base, 'stubs'), new File(base, 'src/placeholder/java')].each { root ->
+[mainJava, new File(base, 'stubs')].each { root ->
     if (!root.isDirectory()) return
     root.eachFileRecurse(groovy.io.FileType.FILES) { f ->
         String rel = root.toPath().relativize(f.toPath()).toString()
         if (root == mainJava && excludes.contains(rel)) return
         if (!(rel.endsWith('.java') || rel.endsWith('.kt'))) return
-        if (wanted.containsKey(rel)) return
         wanted[rel] = f
     }
 }
