@@ -674,12 +674,13 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         if (panel == null) {
             return;
         }
-        keepStickers(false);
         if (panel == removeBgFragment) {
             // hides its background list first, then tells onBackgroundLayoutHidden
             removeBgFragment.toggleBackgroundLayout();
             return;
-        } else if (panel == blendEditFragment) {
+        }
+        keepStickers(false);
+        if (panel == blendEditFragment) {
             ConfigUtils.sBlendItemPosition = keptBlend[0];
             blendView.setStartTime(ConfigUtils.sBlendStartTime = keptBlend[1]);
             blendView.setEndTime(ConfigUtils.sBlendEndTime = keptBlend[2]);
