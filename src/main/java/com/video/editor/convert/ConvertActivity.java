@@ -1,37 +1,17 @@
 package com.video.editor.convert;
 
 import android.content.Intent;
-import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.lanbetec.imageselector.utils.ImageSelectorUtils;
+import com.lanbetec.imageselector.SelectOneVideoActivity;
 import com.video.editor.cool.R;
-
-import java.util.ArrayList;
 
 /**
  * Picks one video and hands it to TransVideoActivity; closes either way.
  */
-public class ConvertActivity extends AppCompatActivity {
-    private static final int REQUEST_SELECT_VIDEO = 1006;
-
+public class ConvertActivity extends SelectOneVideoActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            ImageSelectorUtils.openVideo(this, REQUEST_SELECT_VIDEO, true, 1);
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        ArrayList<String> paths = data == null ? null : data.getStringArrayListExtra("select_result");
-        if (requestCode == REQUEST_SELECT_VIDEO && resultCode == RESULT_OK && paths != null && !paths.isEmpty()) {
-            startActivity(new Intent(this, TransVideoActivity.class).putExtra("saved_media_file", paths.get(0)));
-            overridePendingTransition(R.anim.activity_in, 0);
-        }
-        finish();
+    protected void openTool(String path) {
+        startActivity(new Intent(this, TransVideoActivity.class).putExtra("saved_media_file", path));
+        overridePendingTransition(R.anim.activity_in, 0);
     }
 }

@@ -126,19 +126,15 @@ public class VideoTrimTest {
         controller.pause().stop().destroy();
     }
 
-    /** Answers the picker with the clip; until the picker starts for a result, feeds the result path directly. */
+    /** Answers the picker with the clip. */
     private static void pick(VideoTrimSelectActivity select, String path) {
         ArrayList<String> paths = new ArrayList<>();
         paths.add(path);
         Intent data = new Intent().putStringArrayListExtra("select_result", paths);
         ShadowActivity.IntentForResult picker = shadowOf(select).getNextStartedActivityForResult();
-        if (picker != null) {
-            assertEquals("com.lanbetec.imageselector.ImageSelectorActivity", picker.intent.getComponent().getClassName());
-            shadowOf(select).getNextStartedActivity();
-            shadowOf(select).receiveResult(picker.intent, Activity.RESULT_OK, data);
-        } else {
-            select.onActivityResult(1001, Activity.RESULT_OK, data);
-        }
+        assertEquals("com.lanbetec.imageselector.ImageSelectorActivity", picker.intent.getComponent().getClassName());
+        shadowOf(select).getNextStartedActivity();
+        shadowOf(select).receiveResult(picker.intent, Activity.RESULT_OK, data);
     }
 
     /** Drags the bar's handles from the whole clip to start..end (ms). */
