@@ -124,6 +124,11 @@ public class VideoBean {
         return transitionIconRes;
     }
 
+    /** The icon of the transition over the cut after this clip, which the clip strip shows; 0 for none. */
+    public void setTransitionIconRes(int transitionIconRes) {
+        this.transitionIconRes = transitionIconRes;
+    }
+
     public boolean isPlaceholder() {
         return placeholder;
     }

@@ -58,6 +58,7 @@ import com.video.editor.fragment.FilterFragment;
 import com.video.editor.fragment.FxFragment;
 import com.video.editor.fragment.NetAnimationPagerFragment;
 import com.video.editor.fragment.RemoveBgFragment;
+import com.video.editor.fragment.TransitionFragment;
 import com.video.editor.listener.MyItemTouchCallback;
 import com.video.editor.themetemplate.TemplateConfig;
 import com.video.editor.themetemplate.TemplateUtils;
@@ -95,7 +96,8 @@ import kotlin.Unit;
 public class VideoEditActivity extends AppCompatActivity implements ArtFxFragment.OnTouchListener,
         FxFragment.OnTouchListener, BackgroundFragment.OnBackgroundEditListener, FilterFragment.OnFilterEditListener,
         RecyclerAdapter.AddTransitionClickListener, CustomPlayerControlView.ProgressUpdateListener,
-        AddTextFragment.OnStickerTextChangeListener, BlendEditFragment.BlendEditListener, RemoveBgFragment.RemoveBgListener {
+        AddTextFragment.OnStickerTextChangeListener, BlendEditFragment.BlendEditListener, RemoveBgFragment.RemoveBgListener,
+        TransitionFragment.OnTransitionListener {
     private static final int REQUEST_MUSIC = 1;
     /** The title frame's photo picker (VideoTitleFrameFragment asks with this code). */
     private static final int REQUEST_TITLE_PHOTO = 546;
@@ -136,6 +138,12 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
     private AddTextFragment textFragment;
     private VideoTitleFrameFragment titleFrameFragment;
     private NetAnimationPagerFragment animationFragment;
+    private TransitionFragment transitionFragment;
+    /** The transition kept over the cut after each clip; the clip whose cut the transition panel is on, and what that cut had. */
+    private final Map<VideoBean, GlFilter> transitions = new HashMap<>();
+    private VideoBean transitionClip;
+    private GlFilter keptTransition;
+    private int keptTransitionIcon;
     /** Stickers put on the preview since the text or animation panel opened: cancel takes them off. */
     private final List<View> newStickers = new ArrayList<>();
     /** The texts of the text stickers on the preview. */
@@ -380,6 +388,7 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         FxFragment fxFragment = new FxFragment();
         ArtFxFragment artFxFragment = new ArtFxFragment();
         backgroundFragment = new BackgroundFragment();
+        transitionFragment = new TransitionFragment();
         panelFilters.put(filterFragment, playerView.getFilterList());
         panelFilters.put(fxFragment, playerView.getFxFilterList());
         panelFilters.put(artFxFragment, playerView.getArtFxFilterList());
@@ -388,7 +397,7 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         controlView.setArtFxFragment(artFxFragment);
         // Added hidden, so each panel loads its thumbnails whenever it is shown.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (Fragment fragment : new Fragment[]{filterFragment, fxFragment, artFxFragment, backgroundFragment}) {
+        for (Fragment fragment : new Fragment[]{filterFragment, fxFragment, artFxFragment, backgroundFragment, transitionFragment}) {
             transaction.add(R.id.edit_panel, fragment).hide(fragment);
         }
         transaction.commit();
@@ -692,6 +701,8 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
             blendEditFragment.applyBlendRangeToPlayer();
         } else if (panel == backgroundFragment) {
             setCanvas(keptCanvasColor, keptCanvasBlur);
+        } else if (panel == transitionFragment) {
+            onTransitionSelected(keptTransition, keptTransitionIcon);
         } else {
             setPanelFilter(keptFilters.get(panel));
         }
@@ -804,13 +815,36 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         clipAdapter.setSelectedPosition(position);
     }
 
-    /** Plays the cut after the clip at position, from a second before it to the pause the controls make after it. */
+    /**
+     * Opens the transition panel on the cut after the clip at position and plays that cut, from a second
+     * before it to the pause the controls make after it.
+     */
     @Override
     public void onAddTransitionClick(int position) {
+        transitionClip = videoBeanList.get(position);
+        keptTransition = transitions.get(transitionClip);
+        keptTransitionIcon = transitionClip.getTransitionIconRes();
+        transitionFragment.setSelectedIcon(keptTransitionIcon);
+        showPanel(transitionFragment);
         controlView.previewWindowIndex = position;
         controlView.setIsPreviewTransition(true);
         controlView.seekToPosition(Math.max(0, videoBeanList.get(position).getEndTime() - 1000));
         player.setPlayWhenReady(true);
+    }
+
+    /** Puts transition (null: none) over the panel's cut and its icon on the strip; the kept transitions stay over their cuts. */
+    @Override
+    public void onTransitionSelected(GlFilter transition, int iconResId) {
+        transitions.put(transitionClip, transition);
+        transitionClip.setTransitionIconRes(iconResId);
+        playerView.resetTransitionFilters();
+        for (Map.Entry<VideoBean, GlFilter> cut : transitions.entrySet()) {
+            if (cut.getValue() != null) {
+                playerView.addTransitionFilter(cut.getKey().getEndTime() - 500, cut.getKey().getEndTime() + 500, cut.getValue());
+            }
+        }
+        clipAdapter.notifyItemChanged(videoBeanList.indexOf(transitionClip));
+        playerView.requestRender();
     }
 
     /** Moves clip from to place to, in the player first and then in the list (see MPlayerView.moveVideoBean). */

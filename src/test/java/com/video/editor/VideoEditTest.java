@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +20,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bean.VideoBean;
 import com.google.android.exoplayer2.Player;
+import com.filter.more.transition.GlBaseTransitionFilter;
+import com.filter.more.transition.GlTransitionWipeRight;
 import com.util.egl.GlFilterList;
+import com.util.egl.GlFilterPeriod;
 import com.video.editor.adapter.RecyclerAdapter;
 import com.video.editor.cool.R;
 import com.video.editor.view.CustomPlayerControlView;
@@ -49,7 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-// The editor opened from the home screen on clips made by ffmpeg: clip strip, filter panel, music, drafts.
+// The editor opened from the home screen on clips made by ffmpeg: clip strip, filter panel, transitions, music, drafts.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class VideoEditTest {
@@ -87,6 +91,43 @@ public class VideoEditTest {
         waitFor(() -> second.equals(preview.videoBeanList.get(0).getPath()));
         assertEquals(first, preview.videoBeanList.get(1).getPath());
         assertEquals(3000, preview.videoBeanList.get(1).getStartTime(), 100);
+    }
+
+    @Test
+    public void homeEditPutsAWipeOverTheFirstCutOnConfirmAndNothingOverTheSecondOnCancel() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_local_video_edit).performClick();
+        VideoEditActivity editor = openEditor(main, -1, clip("first.mp4", 2), clip("second.mp4", 2), clip("third.mp4", 2));
+        RecyclerView strip = editor.findViewById(R.id.edit_clips);
+        GlFilterList transitions = ((GlPlayerView) editor.findViewById(R.id.edit_player)).getTransitionFilterList();
+        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_add_transition).performClick();
+        idle();
+        assertTrue(((CustomPlayerControlView) editor.findViewById(R.id.edit_control)).getPlayer().getPlayWhenReady());
+        RecyclerView options = editor.findViewById(R.id.rv_transition);
+        options.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.transition_item_layout).performClick();
+        editor.findViewById(R.id.iv_transition_confirm).performClick();
+        idle();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.edit_bottom).getVisibility());
+        List<GlFilterPeriod> wipes = new ArrayList<>();
+        for (GlFilterPeriod period : transitions.getFilterPeriods()) {
+            if (period.filter instanceof GlTransitionWipeRight && period.startTimeMs < 2000 && period.endTimeMs > 2000) {
+                wipes.add(period);
+            }
+        }
+        assertEquals(1, wipes.size());
+        ImageView firstCut = strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_add_transition);
+        assertEquals(R.drawable.ic_transition_wipe_right, shadowOf(firstCut.getDrawable()).getCreatedFromResId());
+
+        strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_add_transition).performClick();
+        idle();
+        options.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.transition_item_layout).performClick();
+        editor.findViewById(R.id.iv_transition_cancel).performClick();
+        idle();
+        for (GlFilterPeriod period : transitions.getFilterPeriods()) {
+            assertFalse(period.filter instanceof GlBaseTransitionFilter && period.startTimeMs < 4000 && period.endTimeMs > 4000);
+        }
+        ImageView secondCut = strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_add_transition);
+        assertEquals(R.drawable.ic_add_transition, shadowOf(secondCut.getDrawable()).getCreatedFromResId());
     }
 
     @Test

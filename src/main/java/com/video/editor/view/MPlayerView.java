@@ -1046,6 +1046,10 @@ public abstract class MPlayerView extends FrameLayout implements TextureView
         return this.fxFilterList;
     }
 
+    public GlFilterList getTransitionFilterList() {
+        return this.transitionFilterList;
+    }
+
     public GlImageFilterList getImageTypeVideoFilterList() {
         return this.imageTypeVideoFilterList;
     }
