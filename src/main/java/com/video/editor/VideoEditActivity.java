@@ -62,10 +62,12 @@ import com.video.editor.listener.MyItemTouchCallback;
 import com.video.editor.themetemplate.TemplateConfig;
 import com.video.editor.themetemplate.TemplateUtils;
 import com.video.editor.util.DraftConfig;
+import com.video.editor.util.OptionFilter;
 import com.video.editor.view.BaseImageView;
 import com.video.editor.view.BlendView;
 import com.video.editor.view.BottomDialogFragment;
 import com.video.editor.view.CustomPlayerControlView;
+import com.video.editor.view.FxColorIndicatorBar;
 import com.video.editor.view.GlPlayerView;
 import com.video.editor.view.MPlayerView;
 import com.video.editor.view.StickerTextView;
@@ -114,6 +116,8 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
     private String musicPath;
     private String draftId;
     private String draftTitle;
+    /** The draft the editor was opened from, whose filters and texts the panels ask to have put back. */
+    private JSONObject draftState;
     /** The panel showing, or null. */
     private Fragment panel;
     private FilterFragment filterFragment;
@@ -160,6 +164,19 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         }
     };
 
+    /** Puts back what the draft kept when a panel asks: the filter, FX or art panel's filter, or the text stickers. */
+    private final BroadcastReceiver draftReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("restore_sticker_view".equals(intent.getAction())) {
+                restoreTexts();
+            } else {
+                restoreFilter("restore_filter_status".equals(intent.getAction()) ? playerView.getFilterList()
+                        : "restore_fx_filter_status".equals(intent.getAction()) ? playerView.getFxFilterList() : playerView.getArtFxFilterList());
+            }
+        }
+    };
+
     /** The clip the user selected (the first one at the start). */
     public static String getVideoPath() {
         return videoBeanList.isEmpty() ? null : videoBeanList.get(Math.min(VideoBean.selectedIndex, videoBeanList.size() - 1)).getPath();
@@ -200,6 +217,13 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         findViewById(R.id.edit_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.edit_music).setOnClickListener(v -> openMusicPicker());
         LocalBroadcastManager.getInstance(this).registerReceiver(filterNoneReceiver, new IntentFilter("cancel_filter_action"));
+        if (DraftConfig.isFromDraft) {
+            IntentFilter restore = new IntentFilter("restore_filter_status");
+            restore.addAction("restore_fx_filter_status");
+            restore.addAction("restore_art_filter_status");
+            restore.addAction("restore_sticker_view");
+            LocalBroadcastManager.getInstance(this).registerReceiver(draftReceiver, restore);
+        }
         new Thread(() -> {
             Vector<VideoBean> clips = new Vector<>();
             for (String path : paths) {
@@ -280,11 +304,9 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
             JSONObject state = new JSONObject(FileIOUtils.readFile2String(new File(getExternalFilesDir(null),
                     theme != null ? "Theme/" + theme + ".json" : "Template/" + template + ".json")));
             for (Map.Entry<Fragment, GlFilterList> panelFilter : panelFilters.entrySet()) {
-                GlFilterList list = panelFilter.getValue();
-                String key = list == playerView.getFilterList() ? "filter" : list == playerView.getFxFilterList() ? "fx" : list == playerView.getArtFxFilterList() ? "art" : "";
-                if (state.optBoolean(key)) {
+                if (state.optBoolean(filterKey(panelFilter.getValue()))) {
                     GlFilterPeriod period = new GlFilterPeriod(0, VideoBean.totalDuration, new GlFilter());
-                    list.addFilterPeriod(period);
+                    panelFilter.getValue().addFilterPeriod(period);
                     keptFilters.put(panelFilter.getKey(), period);
                 }
             }
@@ -663,10 +685,65 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         playerView.requestRender();
     }
 
+    /** The name a theme, a template or a draft gives the filter list of the preview. */
+    private String filterKey(GlFilterList list) {
+        return list == playerView.getFilterList() ? "filter" : list == playerView.getFxFilterList() ? "fx" : list == playerView.getArtFxFilterList() ? "art" : "";
+    }
+
     @Override
     public void onOptionSelected(int index, BottomDialogFragment.Option option) {
-        // The first FX and art option is "None"; every filter option is a filter.
-        setPanelFilter(panel == filterFragment || index > 0 ? new GlFilterPeriod(0, VideoBean.totalDuration, new GlFilter()) : null);
+        // The first FX and art option is "None"; every filter option is a filter. FX and art last the range of their panel's bar.
+        FxColorIndicatorBar bar = panel == null || panel.getView() == null ? null : panel.getView().findViewById(R.id.rv_indicator);
+        setPanelFilter(panel == filterFragment || index > 0 ? new GlFilterPeriod(bar == null ? 0 : bar.getTrimStartTime(),
+                bar == null ? VideoBean.totalDuration : bar.getTrimEndTime(), new OptionFilter(index, option)) : null);
+    }
+
+    /** Puts the option the draft kept for list back on it and in its panel, as the panel's confirm had left it. */
+    private void restoreFilter(GlFilterList list) {
+        JSONObject kept = draftState == null ? null : draftState.optJSONObject(filterKey(list));
+        for (Map.Entry<Fragment, GlFilterList> panelFilter : panelFilters.entrySet()) {
+            Fragment fragment = panelFilter.getKey();
+            if (kept == null || panelFilter.getValue() != list || fragment.getView() == null) {
+                continue;
+            }
+            int index = kept.optInt("index");
+            BottomDialogFragment.Option option = fragment == filterFragment ? filterFragment.restoreSelection(index, kept.optString("option"))
+                    : (BottomDialogFragment.Option) ((ViewGroup) fragment.getView().findViewById(R.id.ll_container)).getChildAt(index).getTag();
+            if (option == null) {
+                return;
+            }
+            GlFilterPeriod period = new GlFilterPeriod(kept.optLong("start"), kept.optLong("end"), new OptionFilter(index, option));
+            list.clear();
+            list.addFilterPeriod(period);
+            keptFilters.put(fragment, period);
+            playerView.requestRender();
+        }
+    }
+
+    /** Puts the draft's text stickers back on the preview, kept as the text panel's confirm leaves them. */
+    private void restoreTexts() {
+        JSONArray texts = draftState == null ? null : draftState.optJSONArray("texts");
+        for (int i = 0; texts != null && i < texts.length(); i++) {
+            JSONObject text = texts.optJSONObject(i);
+            StickerTextView sticker = new StickerTextView(this, this::editText);
+            sticker.setText(text.optString("text"));
+            String font = text.optString("font", null);
+            if (font != null && (!font.startsWith("/") || new File(font).isFile())) {
+                sticker.setFontPath(font);
+            }
+            sticker.setTextColor(text.optInt("color"));
+            sticker.setFontSize((float) text.optDouble("size"));
+            sticker.setLetterSpacing((float) text.optDouble("letterSpacing"));
+            sticker.setspacingMult((float) text.optDouble("lineSpacing"));
+            sticker.setAlign(text.optString("align"));
+            sticker.setBold(text.optBoolean("bold"));
+            sticker.setSkewX((float) text.optDouble("skewX"));
+            sticker.setTranslationX((float) text.optDouble("x"));
+            sticker.setTranslationY((float) text.optDouble("y"));
+            playerView.addView(sticker, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            renderedTexts.add(text.optString("text"));
+        }
     }
 
     @Override
@@ -931,7 +1008,12 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
                 paths.add(draft.getString("videourl_" + i));
             }
             draftId = id;
+            draftState = draft;
             draftTitle = draft.getString("title");
+            JSONArray texts = draft.optJSONArray("texts");
+            DraftConfig.textCount = texts == null ? 0 : texts.length();
+            // the editor saves no picture stickers, GIFs or mosaics in a draft
+            DraftConfig.stickerCount = DraftConfig.gifCount = DraftConfig.mosaicCount = 0;
             DraftConfig.draftRatio = (float) draft.optDouble("ratio", 0);
             if (draft.has("music")) {
                 setMusic(draft.getString("music"));
@@ -944,7 +1026,9 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
 
     /**
      * Writes the project to ext/draft.json as the newest draft ({"draftSize", "id": [ids], "<id>":
-     * {"videoSize", "videourl_1".., "title", "ratio", "music"}}), in place of the draft it was opened from.
+     * {"videoSize", "videourl_1".., "title", "ratio", "music", "filter"/"fx"/"art": {"index", "option", "start",
+     * "end"}, "texts": [{"text", "font", "color", "size", "letterSpacing", "lineSpacing", "align", "bold", "skewX",
+     * "x", "y"}]}}), in place of the draft it was opened from.
      */
     private void saveDraft() {
         if (videoBeanList.isEmpty()) {
@@ -973,6 +1057,26 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
             if (musicPath != null) {
                 draft.put("music", musicPath);
             }
+            for (Map.Entry<Fragment, GlFilterPeriod> kept : keptFilters.entrySet()) {
+                GlFilterPeriod period = kept.getValue();
+                if (period != null && period.filter instanceof OptionFilter) {
+                    OptionFilter filter = (OptionFilter) period.filter;
+                    draft.put(filterKey(panelFilters.get(kept.getKey())), new JSONObject().put("index", filter.index)
+                            .put("option", filter.option.getOptionName()).put("start", period.startTimeMs).put("end", period.endTimeMs));
+                }
+            }
+            JSONArray texts = new JSONArray();
+            for (int i = 0; i < playerView.getChildCount(); i++) {
+                if (playerView.getChildAt(i) instanceof StickerTextView) {
+                    StickerTextView sticker = (StickerTextView) playerView.getChildAt(i);
+                    texts.put(new JSONObject().put("text", sticker.getText().toString()).put("font", sticker.getFontPath())
+                            .put("color", sticker.getCurrentTextColor()).put("size", sticker.getFontSize())
+                            .put("letterSpacing", sticker.getLetterSpacing()).put("lineSpacing", sticker.getLineSpacingMultiplier())
+                            .put("align", sticker.getAlign()).put("bold", sticker.getIsBold()).put("skewX", sticker.getSkewX())
+                            .put("x", sticker.getTranslationX()).put("y", sticker.getTranslationY()));
+                }
+            }
+            draft.put("texts", texts);
             long id = System.currentTimeMillis();
             ids.put(id);
             drafts.put(String.valueOf(id), draft);
@@ -1020,6 +1124,7 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(filterNoneReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(canvasReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(draftReceiver);
         ConfigUtils.sIsTemplateEdit = false;
         TemplateUtils.stopSlideshow();
         if (musicPlayer != null) {

@@ -276,7 +276,7 @@ public class TextPanelsTest {
         com.blankj.utilcode.util.FileUtils.delete(NetAnimationPagerFragment.unzipDir);
     }
 
-    private static List<StickerTextView> stickers(VideoEditActivity editor) {
+    static List<StickerTextView> stickers(VideoEditActivity editor) {
         GlPlayerView preview = editor.findViewById(R.id.edit_player);
         List<StickerTextView> stickers = new ArrayList<>();
         for (int i = 0; i < preview.getChildCount(); i++) {

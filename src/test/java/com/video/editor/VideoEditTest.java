@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,11 +22,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.bean.VideoBean;
 import com.google.android.exoplayer2.Player;
 import com.util.egl.GlFilterList;
+import com.util.egl.GlFilterPeriod;
 import com.video.editor.adapter.RecyclerAdapter;
 import com.video.editor.cool.R;
+import com.video.editor.util.OptionFilter;
 import com.video.editor.view.CustomPlayerControlView;
 import com.video.editor.view.GlPlayerView;
 import com.video.editor.view.PrimeActivity;
+import com.video.editor.view.StickerTextView;
 import com.video.music.NewMusicActivity;
 
 import org.json.JSONObject;
@@ -196,6 +201,67 @@ public class VideoEditTest {
         reopened.onBackPressed();
         JSONObject saved = new JSONObject(new String(Files.readAllBytes(new File(context.getExternalFilesDir(null), "draft.json").toPath())));
         assertEquals(1, saved.getInt("draftSize"));
+    }
+
+    @Test
+    public void aDraftReopenedFromDraftActivityHasItsFilterFxArtAndTextBack() throws Exception {
+        VideoEditActivity editor = editor(clip("first.mp4", 2));
+        tapFilter(editor, 5);
+        editor.findViewById(R.id.iv_filter_confirm).performClick();
+        idle();
+        // FX "Blur" (panel 1) and art "Oil" (panel 2), each kept on confirm
+        for (int[] panel : new int[][]{{R.id.edit_fx, 1, 8, R.id.iv_fx_confirm}, {R.id.edit_art, 2, 3, R.id.iv_art_confirm}}) {
+            editor.findViewById(panel[0]).performClick();
+            idle();
+            View view = ((ViewGroup) editor.findViewById(R.id.edit_panel)).getChildAt(panel[1]);
+            ((ViewGroup) view.findViewById(R.id.ll_container)).getChildAt(panel[2]).performClick();
+            view.findViewById(panel[3]).performClick();
+            idle();
+        }
+        editor.findViewById(R.id.edit_text).performClick();
+        idle();
+        StickerTextView text = TextPanelsTest.stickers(editor).get(0);
+        ((EditText) editor.findViewById(R.id.et_text_input)).setText("Hello");
+        editor.findViewById(R.id.text_size).performClick();
+        ((SeekBar) editor.findViewById(R.id.text_size_seekbar)).setProgress(50);
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        editor.findViewById(R.id.iv_text_confirm).performClick();
+        editor.findViewById(R.id.iv_text_confirm).performClick();
+        idle();
+        editor.onBackPressed();
+
+        DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
+        idle();
+        ((RecyclerView) drafts.findViewById(R.id.draft_list)).getChildAt(0).findViewById(R.id.draft_item).performClick();
+        VideoEditActivity reopened = start(shadowOf(drafts).getNextStartedActivity());
+        GlPlayerView preview = reopened.findViewById(R.id.edit_player);
+        GlFilterList[] lists = {preview.getFilterList(), preview.getFxFilterList(), preview.getArtFxFilterList()};
+        play(() -> !TextPanelsTest.stickers(reopened).isEmpty() && Arrays.stream(lists).allMatch(l -> l.getFilterPeriods().size() == 1));
+        String[] options = {"Mist", "Blur", "Oil"};
+        int[] indexes = {5, 8, 3};
+        for (int i = 0; i < 3; i++) {
+            GlFilterPeriod period = lists[i].getFilterPeriods().get(0);
+            assertEquals(indexes[i], ((OptionFilter) period.filter).index);
+            assertEquals(options[i], ((OptionFilter) period.filter).option.getOptionName());
+            assertEquals(2000, period.endTimeMs, 100);
+        }
+        StickerTextView restored = TextPanelsTest.stickers(reopened).get(0);
+        assertEquals("Hello", restored.getText().toString());
+        assertEquals(50, restored.getFontSize(), 0);
+        assertEquals(30, restored.getTranslationX(), 0);
+        assertEquals(20, restored.getTranslationY(), 0);
+        assertEquals(Arrays.asList("Hello"), reopened.getRenderedStickerTexts());
+
+        // the filter panel opens with the kept option ringed, and its cancel keeps it
+        reopened.findViewById(R.id.edit_filter).performClick();
+        idle();
+        RecyclerView page = (RecyclerView) ((ViewPager) reopened.findViewById(R.id.filter_pager)).getChildAt(0);
+        page.scrollToPosition(5);
+        waitFor(() -> page.findViewHolderForAdapterPosition(5) != null);
+        assertEquals(View.VISIBLE, page.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.iv_beauty_circle).getVisibility());
+        reopened.findViewById(R.id.iv_cancel).performClick();
+        assertEquals(1, lists[0].getFilterPeriods().size());
     }
 
     @Test

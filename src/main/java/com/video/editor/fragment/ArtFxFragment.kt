@@ -57,7 +57,7 @@ class ArtFxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
     }
 
     /**
-     * Trim handles are not used for effects, so trim callbacks are ignored.
+     * The editor reads the trim range from the bar when an option is applied, so trim callbacks are ignored.
      */
     override fun onTrimStartChanged(position: Int) {
     }

@@ -1092,6 +1092,23 @@ class FilterFragment : Fragment() {
         view?.findViewById<ImageView>(R.id.iv_filter_confirm)?.performClick()
     }
 
+    /**
+     * Shows the page holding the option named name at index with its ring on, as a tap leaves it,
+     * and returns that option; null when no page has it.
+     */
+    fun restoreSelection(index: Int, name: String): BottomDialogFragment.Option? {
+        val pages = listOf(natureOptions, foodOptions, effectOptions, styleOptions)
+        val page = pages.indexOfFirst { it.getOrNull(index)?.optionName == name }
+        if (page < 0) {
+            return null
+        }
+        viewPager.currentItem = page
+        selectedPosition = index
+        position = index
+        listOf(natureAdapter, foodAdapter, effectAdapter, styleAdapter).forEach { it?.notifyDataSetChanged() }
+        return pages[page][index]
+    }
+
     fun sendCancelFilterAction() {
         LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("cancel_filter_action"))
     }

@@ -60,6 +60,14 @@ public class FxColorIndicatorBar extends RecyclerView {
         invalidate();
     }
 
+    public long getTrimStartTime() {
+        return trimStart;
+    }
+
+    public long getTrimEndTime() {
+        return trimEnd;
+    }
+
     public void setProgress(int position) {
         progress = position;
         invalidate();

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class StickerTextView extends AppCompatTextView {
     private OnStickerTextActionListener actionListener;
     private Typeface font = Typeface.DEFAULT;
+    private String fontPath;
     private String align = "center";
     private boolean bold;
     private float skewX;
@@ -48,7 +49,12 @@ public class StickerTextView extends AppCompatTextView {
     /** A font file's path, or the path of a font in the assets. */
     public void setFontPath(String path) {
         font = path.startsWith("/") ? Typeface.createFromFile(path) : Typeface.createFromAsset(getContext().getAssets(), path);
+        fontPath = path;
         setBold(bold);
+    }
+
+    public String getFontPath() {
+        return fontPath;
     }
 
     public String getAlign() {
