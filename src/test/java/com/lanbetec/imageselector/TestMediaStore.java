@@ -44,7 +44,7 @@ public class TestMediaStore extends ContentProvider {
         for (String table : new String[]{"video", "images", "audio"}) {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
                     + " mime_type TEXT, relative_path TEXT, is_pending INTEGER, _size INTEGER, duration INTEGER,"
-                    + " date_taken INTEGER, date_added INTEGER, width INTEGER, height INTEGER, title TEXT)");
+                    + " datetaken INTEGER, date_added INTEGER, width INTEGER, height INTEGER, title TEXT)");
         }
         return true;
     }

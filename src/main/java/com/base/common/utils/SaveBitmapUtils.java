@@ -189,6 +189,9 @@ public class SaveBitmapUtils {
      * through MediaStore; where MediaStore refuses, and below 29, as a plain file.
      */
     private static void publish(Context context, Uri table, String dir, String folder, String name, String mime, String source, Bitmap bitmap) {
+        if (source != null && !new File(source).exists()) {
+            return;
+        }
         if (Build.VERSION.SDK_INT >= 29) {
             ContentResolver resolver = context.getContentResolver();
             ContentValues values = new ContentValues();

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.da.config.service.DaMixggRequestHelper;
+import com.lzy.okgo.OkGo;
 
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -22,7 +22,7 @@ public class Transport {
         for (String key : params.keySet()) {
             url.addQueryParameter(key, String.valueOf(params.get(key)));
         }
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url.build()).build()).execute()) {
+        try (Response response = OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder().url(url.build()).build()).execute()) {
             return response.isSuccessful() ? response.body().string() : null;
         }
     }

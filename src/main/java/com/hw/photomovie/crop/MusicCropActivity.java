@@ -264,6 +264,7 @@ public class MusicCropActivity extends AppCompatActivity implements SeekBar.OnSe
             public void onClick(View v) {
                 Intent data = new Intent();
                 data.putExtra("music_crop_output_path",outputPath);
+                data.putExtra("music_crop_output_path_volume",musicInfo.getSpeed());
                 setResult(RESULT_OK,data);
                 finish();
                 overridePendingTransition(0,R.anim.activity_out);
@@ -394,6 +395,7 @@ public class MusicCropActivity extends AppCompatActivity implements SeekBar.OnSe
                                         public void run() {
                                             Intent data=new Intent();
                                             data.putExtra("music_crop_output_path",outputPath);
+                                            data.putExtra("music_crop_output_path_volume",musicInfo.getSpeed());
                                             setResult(RESULT_OK,data);
                                             finish();
                                             overridePendingTransition(0,R.anim.activity_out);
@@ -601,6 +603,7 @@ public class MusicCropActivity extends AppCompatActivity implements SeekBar.OnSe
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent data=new Intent();
             data.putExtra("music_crop_output_path",outputPath);
+            data.putExtra("music_crop_output_path_volume",musicInfo.getSpeed());
             setResult(RESULT_OK,data);
             finish();
             overridePendingTransition(0,R.anim.activity_out);

@@ -142,7 +142,8 @@ public class DemoActivity extends AppCompatActivity {
             intent.putExtra("music_crop_input_path", audios.get(0));
             startActivityForResult(intent, REQUEST_MUSIC_CROP);
             overridePendingTransition(R.anim.activity_in, 0);
-        } else if (requestCode == REQUEST_MUSIC_CROP && data.getStringExtra("music_crop_output_path") != null) {
+        } else if (requestCode == REQUEST_MUSIC_CROP && data.getStringExtra("music_crop_output_path") != null
+                && new File(data.getStringExtra("music_crop_output_path")).exists()) {
             musicPath = data.getStringExtra("music_crop_output_path");
             musicVolume = data.getFloatExtra("music_crop_output_path_volume", 1f);
             musicText.setText(new File(musicPath).getName());

@@ -526,7 +526,7 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                     inputFile = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" +
                             File.separator + "compress" + File.separator + "input.mp4";
                     outputFile = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" +
-                            File.separator + "compress" + File.separator + outputBaseName + extension;
+                            File.separator + "compress" + File.separator + outputBaseName.replace(" ", "_") + extension;
                     FileUtils.c(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" +
                             File.separator + "empty.mp4", inputFile);
                     SaveBitmapUtils.copyVideoFromPublicToPrivate(VideoCompressActivity.this, mediaPath, inputFile);

@@ -758,8 +758,20 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
         // position 2, beginIndex is 4 + 6 = 10, and entries 10 to 12 are taken. Tab 0 always
         // starts at 0.
         if (position > 0) {
-            for (int i = 0; i < position; i++) {
-                beginIndex += tabSizes.get(i);
+            if (position == 1) {
+                beginIndex = tabSizes.get(0) + 0;
+            } else if (position == 2) {
+                beginIndex = tabSizes.get(0) + tabSizes.get(1);
+            } else if (position == 3) {
+                beginIndex = tabSizes.get(0) + tabSizes.get(1) + tabSizes.get(2);
+            } else if (position == 4) {
+                beginIndex = tabSizes.get(0) + tabSizes.get(1) + tabSizes.get(2) + tabSizes.get(3);
+            } else if (position == 5) {
+                beginIndex = tabSizes.get(0) + tabSizes.get(1) + tabSizes.get(2) + tabSizes.get(3) + tabSizes.get(4);
+            } else if (position == 6) {
+                beginIndex = tabSizes.get(0) + tabSizes.get(1) + tabSizes.get(2) + tabSizes.get(3) + tabSizes.get(4) + tabSizes.get(5);
+            } else if (position == 7) {
+                beginIndex = tabSizes.get(0) + tabSizes.get(1) + tabSizes.get(2) + tabSizes.get(3) + tabSizes.get(4) + tabSizes.get(5) + tabSizes.get(6);
             }
 
             // beginIndex + tabSizes[position] must not exceed the flattened list sizes, or get

@@ -562,7 +562,6 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                                         SaveBitmapUtils.copyVideoFromExternalPrivateToDCIM(VideoCropActivity.this, outputVideoPath, newVideoName, "CoolVideoEditor");
                                     }
                                     SaveBitmapUtils.videoUpdate(getApplicationContext(), newVideoPath);
-                                    FileUtils.n(inputVideoPath);
                                     FileUtils.n(outputVideoPath);
                                     Intent videoShareIntent = new Intent(VideoCropActivity.this, ShareActivity.class);
                                     videoShareIntent.putExtra("extra_output", newVideoPath);

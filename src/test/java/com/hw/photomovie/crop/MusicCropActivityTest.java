@@ -63,6 +63,7 @@ public class MusicCropActivityTest {
         MusicCropRangeBar bar = activity.findViewById(R.id.audio_trim_rangebar);
         drag(bar, bar.getScrollPanelLeft(), -1, 2000);
         drag(bar, bar.getScrollPanelRight(), 1, 5000);
+        activity.findViewById(R.id.music_volume_icon).performClick();
         activity.findViewById(R.id.btn_crop).performClick();
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
@@ -73,6 +74,7 @@ public class MusicCropActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String out = shadowOf(activity).getResultIntent().getStringExtra("music_crop_output_path");
         assertEquals(new File(activity.getExternalFilesDir(null), "crop/output.mp3").getPath(), out);
+        assertEquals(0f, shadowOf(activity).getResultIntent().getFloatExtra("music_crop_output_path_volume", 1f), 0f);
         Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", out).start();
         double seconds = Double.parseDouble(new String(ffprobe.getInputStream().readAllBytes()).trim());
         assertEquals(3.1, seconds, 0.15);

@@ -59,6 +59,8 @@ public class SlideshowTest {
         assertEquals(music, crop.getStringExtra("music_crop_input_path"));
         shadow.receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("music_crop_output_path", music).putExtra("music_crop_output_path_volume", 0.5f));
+        // back from the crop screen without a crop: its output does not exist, the music stays
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("music_crop_output_path", new File(context.getExternalFilesDir(null), "crop/output.mp3").getPath()));
         assertEquals("music.mp3", ((TextView) demo.findViewById(R.id.demo_music_name)).getText().toString());
 
         String movie = save(demo);

@@ -29,7 +29,7 @@ public class VideoCompressTest {
 
     @Test
     public void homeCompressAtLowGivesASmallerFileAtTheChosenSize() throws Exception {
-        String clip = clip("compress.mp4", 1280, 720, 6, true);
+        String clip = clip("my clip.mp4", 1280, 720, 6, true);
         Intent intent = openFromHome(R.id.main_compress, CompressActivity.class, clip);
         assertEquals(VideoCompressActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(clip, intent.getStringExtra("saved_media_file"));

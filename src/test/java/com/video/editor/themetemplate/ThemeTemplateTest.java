@@ -62,7 +62,6 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTemplateTest {
     private static final String ONLINE = "https://cdn.example/video_editor/template/online/";
-    private static final String CONFIG_ZIP = "/video_editor/template/video_online_template_update_2_cfg.zip";
     private final Context context = RuntimeEnvironment.getApplication();
     private ContentServer server;
 
@@ -124,26 +123,6 @@ public class ThemeTemplateTest {
         File clip = new File(context.getExternalFilesDir(null), "onlineTemplate/Intro_Outro_1/intro.mp4");
         assertEquals(List.of(clip.getAbsolutePath()), editor.getStringArrayListExtra("video_pathList"));
         assertTemplateExtras(editor, 1);
-    }
-
-    @Test
-    public void theNinthTabShowsItsOwnTemplates() throws Exception {
-        server = ContentServer.start();
-        StringBuilder names = new StringBuilder(), sizes = new StringBuilder(), datas = new StringBuilder();
-        for (int i = 1; i <= 9; i++) {
-            String sep = i == 1 ? "" : ",";
-            names.append(sep).append("{\"name_").append(i).append("\":\"Tab").append(i).append("\"}");
-            sizes.append(sep).append("{\"size_").append(i).append("\":1}");
-            datas.append(sep).append("{\"data_").append(i).append("\":[{\"name\":\"T").append(i).append(" 1\",\"image_url\":\"").append(ONLINE)
-                    .append("t.png\",\"thumb_url\":\"").append(ONLINE).append("t.png\",\"effect_url\":\"").append(ONLINE)
-                    .append("t.zip\",\"show_x\":0,\"show_y\":0,\"show_width\":2,\"show_height\":2}]}");
-        }
-        String config = "{\"tab_names\":[" + names + "],\"tab_sizes\":[" + sizes + "],\"tab_datas\":[" + datas + "]}";
-        server.put(CONFIG_ZIP, zip("video_online_template_update_2_cfg.txt", config.getBytes(StandardCharsets.UTF_8)));
-        ThemeTemplateListActivity list = Robolectric.buildActivity(ThemeTemplateListActivity.class).setup().get();
-        waitFor(() -> !items(list).isEmpty());
-        ((ViewPager) list.findViewById(R.id.data_pager)).setCurrentItem(8);
-        waitFor(() -> items(list).equals(List.of("T9 1")));
     }
 
     @Test

@@ -52,6 +52,7 @@ public class VideoToMusicTest {
                 .putExtra("input_file_path", clip("silent.mp4", 320, 240, 6, false));
         VideoToMusicDetailActivity extract = extract(intent);
         assertEquals("Extracted music unsuccessfully", latestToast());
+        assertFalse(music.exists());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(extract).getBoolean("need_to_reload_music", false));
     }
 

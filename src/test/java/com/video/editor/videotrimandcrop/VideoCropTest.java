@@ -96,6 +96,11 @@ public class VideoCropTest {
         String output = share.getStringExtra("extra_output");
         assertTrue(output, output.startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/CoolVideoEditor/Cool_VID_"));
         assertEquals("360x360", probe(output));
+        // free-form comes back for another crop, of the whole frame
+        await(() -> crop.findViewById(R.id.btn_ok).getVisibility() == View.VISIBLE ? true : null);
+        crop.findViewById(R.id.btn_ok).performClick();
+        crop.findViewById(R.id.btn_crop).performClick();
+        assertEquals("640x360", probe(await(() -> shadowOf(crop).getNextStartedActivity()).getStringExtra("extra_output")));
 
         ShareActivity shareActivity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         assertEquals(View.VISIBLE, shareActivity.findViewById(R.id.rl_reedit).getVisibility());
