@@ -195,6 +195,13 @@ if (mainRes.isDirectory()) cmd += ['-S', mainRes.path]
 resAars.each { File r = new File(it.dir, 'res'); if (r.isDirectory()) cmd += ['-S', r.path] }
 if (mainAssets.isDirectory()) cmd += ['-A', mainAssets.path]
 resAars.each { File s = new File(it.dir, 'assets'); if (s.isDirectory()) cmd += ['-A', s.path] }
+// aapt refuses assets whose names differ only in case (the code asks for fonts/ROBOTO-MEDIUM.TTF and
+// fonts/Roboto-Medium.ttf); such twins are left out (aapt's ignore patterns match without case) and added after.
+def assetFiles = []
+if (mainAssets.isDirectory()) mainAssets.eachFileRecurse(groovy.io.FileType.FILES) { assetFiles << it }
+def twinNames = assetFiles.groupBy { [it.parent, it.name.toLowerCase()] }.findAll { k, v -> v.size() > 1 }.collect { k, v -> k[1] } as Set
+def caseTwins = assetFiles.findAll { twinNames.contains(it.name.toLowerCase()) }
+if (twinNames) cmd += ['--ignore-assets', '!.svn:!.git:!.ds_store:!*.scc:.*:<dir>_*:!CVS:!thumbs.db:!picasa.ini:!*~:' + twinNames.collect { '!' + it }.join(':')]
 if (rPackages) cmd += ['--extra-packages', rPackages.join(':')]
 if (prop('android.nonConstantId', 'false') == 'true') cmd << '--non-constant-id'
 new File(outDir, 'aapt-command.txt').text = cmd.join('\n') + '\n'
@@ -207,6 +214,12 @@ try {
 String aaptOut = proc.inputStream.getText('UTF-8')
 if (proc.waitFor() != 0) fail("aapt failed (command in ${outDir}/aapt-command.txt):\n${aaptOut}")
 if (aaptOut.trim()) log.warn("aapt: " + aaptOut.trim())
+caseTwins.each { f ->
+    def add = new ProcessBuilder(cmd[0], 'add', apk.path, 'assets/' + mainAssets.toPath().relativize(f.toPath()))
+            .directory(mainAssets.parentFile).redirectErrorStream(true).start()
+    String addOut = add.inputStream.getText('UTF-8')
+    if (add.waitFor() != 0) fail("aapt add failed for ${f}:\n${addOut}")
+}
 // copy R.java files only when changed, so that a rebuild does not recompile everything
 int changed = 0
 tmpGen.eachFileRecurse(groovy.io.FileType.FILES) { f ->

@@ -368,10 +368,10 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         List<BottomDialogFragment.Option> none = new ArrayList<>();
         none.add(new BottomDialogFragment.Option(R.drawable.ic_option_none, "None"));
         filterFragment = FilterFragment.Companion.newInstance(0, 0, getString(R.string.edit_filter), none,
-                filterOptions(R.drawable.ic_filter_nature, "Forest", "Meadow", "Lake", "Sunset", "Dawn", "Mist", "Spring", "Autumn"),
-                filterOptions(R.drawable.ic_filter_food, "Fresh", "Sweet", "Crisp", "Warm", "Cream", "Berry", "Honey", "Mint"),
-                filterOptions(R.drawable.ic_filter_effect, "Film", "Fade", "Glow", "Vivid", "Chrome", "Matte", "Noir", "Pop"),
-                filterOptions(R.drawable.ic_filter_style, "Retro", "Cool", "Urban", "Pastel", "Mono", "Neon", "Gold", "Soft"));
+                filterOptions("Forest", "Meadow", "Lake", "Sunset", "Dawn", "Mist", "Spring", "Autumn"),
+                filterOptions("Fresh", "Sweet", "Crisp", "Warm", "Cream", "Berry", "Honey", "Mint"),
+                filterOptions("Film", "Fade", "Glow", "Vivid", "Chrome", "Matte", "Noir", "Pop"),
+                filterOptions("Retro", "Cool", "Urban", "Pastel", "Mono", "Neon", "Gold", "Soft"));
         filterFragment.setOnFilterEditListener(this);
         filterFragment.setCallback((index, option) -> {
             onOptionSelected(index, option);
@@ -550,10 +550,13 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         }
     }
 
-    private static ArrayList<BottomDialogFragment.Option> filterOptions(int icon, String... names) {
+    private static final int[] FILTER_ICONS = {R.drawable.ic_filter_1, R.drawable.ic_filter_2, R.drawable.ic_filter_3,
+            R.drawable.ic_filter_4, R.drawable.ic_filter_5, R.drawable.ic_filter_6, R.drawable.ic_filter_7, R.drawable.ic_filter_8};
+
+    private static ArrayList<BottomDialogFragment.Option> filterOptions(String... names) {
         ArrayList<BottomDialogFragment.Option> options = new ArrayList<>();
-        for (String name : names) {
-            options.add(new BottomDialogFragment.Option(icon, name));
+        for (int i = 0; i < names.length; i++) {
+            options.add(new BottomDialogFragment.Option(FILTER_ICONS[i], names[i]));
         }
         return options;
     }

@@ -104,10 +104,12 @@ public class TextPanelsTest {
 
         editor.findViewById(R.id.text_font).performClick();
         RecyclerView fonts = editor.findViewById(R.id.paint_font_list);
-        waitFor(() -> fonts.getAdapter() != null && fonts.getAdapter().getItemCount() == 4);
+        int local = context.getAssets().list("fonts").length;
+        waitFor(() -> fonts.getAdapter() != null && fonts.getAdapter().getItemCount() == local + 1);
         assertTrue(server.requests.contains("GET " + FONTS_CFG));
+        fonts.scrollToPosition(local);
         idle();
-        TextView served = (TextView) fonts.findViewHolderForAdapterPosition(3).itemView;
+        TextView served = (TextView) fonts.findViewHolderForAdapterPosition(local).itemView;
         assertEquals("DejaVu Sans", served.getText().toString());
         Typeface before = sticker.getTypeface();
         served.performClick();
@@ -143,11 +145,13 @@ public class TextPanelsTest {
         VideoEditActivity editor = editor(clip("first.mp4", 320, 240));
         editor.findViewById(R.id.edit_text).performClick();
         RecyclerView fonts = editor.findViewById(R.id.paint_font_list);
-        waitFor(() -> fonts.getAdapter() != null && fonts.getAdapter().getItemCount() == 4);
+        int local = context.getAssets().list("fonts").length;
+        waitFor(() -> fonts.getAdapter() != null && fonts.getAdapter().getItemCount() == local + 1);
+        fonts.scrollToPosition(local);
         idle();
         StickerTextView sticker = stickers(editor).get(0);
         Typeface before = sticker.getTypeface();
-        fonts.findViewHolderForAdapterPosition(3).itemView.performClick();
+        fonts.findViewHolderForAdapterPosition(local).itemView.performClick();
         String failed = context.getString(R.string.text_font_download_failed);
         waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.requests.contains("GET /posterMake/fonts/Gone.woff"));

@@ -11,6 +11,7 @@ import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.camera.function.main.billing.PrimeActivity;
 import com.camera.function.main.billing.PrimeDetailActivity;
 import com.camera.function.main.privacy.HelpActivity;
 import com.camera.function.main.privacy.PrivacyActivity;
@@ -55,5 +56,13 @@ public class CameraScreensTest {
         PrimeDetailActivity other = Robolectric.buildActivity(PrimeDetailActivity.class).setup().get();
         assertEquals("file:///android_asset/privacy.html", shadowOf((WebView) other.findViewById(R.id.webview)).getLastLoadedUrl());
         assertFalse(other.isFinishing());
+    }
+
+    @Test
+    public void primeOpensWithItsFontsAndClosesOnBack() {
+        PrimeActivity prime = Robolectric.buildActivity(PrimeActivity.class).setup().get();
+        assertFalse(prime.isFinishing());
+        prime.findViewById(R.id.back).performClick();
+        assertTrue(prime.isFinishing());
     }
 }
