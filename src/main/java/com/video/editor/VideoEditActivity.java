@@ -447,12 +447,18 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
 
     /** Puts a new text sticker in the middle of the preview and opens the text panel on it. */
     private void addText() {
-        StickerTextView sticker = new StickerTextView(this, this::editText);
+        StickerTextView sticker = newSticker();
         sticker.setText(R.string.edit_text_default);
-        playerView.addView(sticker, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         newStickers.add(sticker);
         editText(sticker);
+    }
+
+    /** A text sticker in the middle of the preview, which opens the text panel on a tap. */
+    private StickerTextView newSticker() {
+        StickerTextView sticker = new StickerTextView(this, this::editText);
+        playerView.addView(sticker, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        return sticker;
     }
 
     /** A text sticker to edit: the text panel opens on it unless another panel is open. */
@@ -737,7 +743,7 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         JSONArray texts = draftState == null ? null : draftState.optJSONArray("texts");
         for (int i = 0; texts != null && i < texts.length(); i++) {
             JSONObject text = texts.optJSONObject(i);
-            StickerTextView sticker = new StickerTextView(this, this::editText);
+            StickerTextView sticker = newSticker();
             sticker.setText(text.optString("text"));
             String font = text.optString("font", null);
             if (font != null && (!font.startsWith("/") || new File(font).isFile())) {
@@ -752,8 +758,6 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
             sticker.setSkewX((float) text.optDouble("skewX"));
             sticker.setTranslationX((float) text.optDouble("x"));
             sticker.setTranslationY((float) text.optDouble("y"));
-            playerView.addView(sticker, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             renderedTexts.add(text.optString("text"));
         }
     }
