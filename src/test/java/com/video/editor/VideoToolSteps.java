@@ -136,7 +136,8 @@ public final class VideoToolSteps {
         return Double.parseDouble(probe(path, "0", "format=duration"));
     }
 
-    private static String run(String... command) throws Exception {
+    /** Runs command and returns its output; it must exit with 0. */
+    public static String run(String... command) throws Exception {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         StringBuilder out = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {

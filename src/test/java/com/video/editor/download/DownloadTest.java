@@ -1,5 +1,6 @@
 package com.video.editor.download;
 
+import static com.video.editor.VideoToolSteps.probe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,7 +61,7 @@ public class DownloadTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         String output = share.getStringExtra("extra_output");
         assertTrue(output, output.startsWith(folder + "/Cool_VID_") && output.endsWith(".mp4"));
-        assertEquals("320x240", probe(output));
+        assertEquals("320x240", probe(output, "v:0", "stream=width,height"));
         assertTrue(server.requests.contains("GET /videos/clip.mp4"));
         assertEquals("100%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.progress_percent)).getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -106,14 +107,6 @@ public class DownloadTest {
         assertEquals(download.getString(R.string.error), ((TextView) toast.getContentView()).getText().toString());
         assertNull(shadowOf(download).getNextStartedActivity());
         assertFalse(download.isFinishing());
-    }
-
-    private static String probe(String path) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "stream=width,height", "-of", "csv=s=x:p=0", path).start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        p.waitFor();
-        return out;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

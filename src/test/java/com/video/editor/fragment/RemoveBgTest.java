@@ -1,5 +1,6 @@
 package com.video.editor.fragment;
 
+import static com.video.editor.VideoToolSteps.run;
 import static com.video.editor.VideoToolSteps.describe;
 import static com.video.editor.VideoToolSteps.duration;
 import static com.video.editor.VideoToolSteps.latestToast;
@@ -182,9 +183,5 @@ public class RemoveBgTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void run(String... command) throws Exception {
-        assertEquals(0, new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
     }
 }

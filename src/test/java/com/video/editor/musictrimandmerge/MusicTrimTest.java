@@ -1,5 +1,6 @@
 package com.video.editor.musictrimandmerge;
 
+import static com.video.editor.VideoToolSteps.duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,10 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +117,7 @@ public class MusicTrimTest {
         assertEquals(ShareMusicActivity.class.getName(), share[0].getComponent().getClassName());
         File out = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "CoolVideoEditor/cut.mp3");
         assertEquals(out.getPath(), share[0].getStringExtra("share_music_input_path"));
-        assertEquals(3.0, probeSeconds(out), 0.25);
+        assertEquals(3.0, duration(out.getPath()), 0.25);
 
         ShareMusicActivity shareScreen = start(ShareMusicActivity.class, share[0]);
         assertEquals("cut.mp3", ((TextView) shareScreen.findViewById(R.id.share_music_name)).getText().toString());
@@ -241,17 +240,6 @@ public class MusicTrimTest {
                 "sine=frequency=440:duration=" + seconds, "-c:a", "libmp3lame", file.getPath())
                 .inheritIO().start();
         assertEquals(0, p.waitFor());
-    }
-
-    private static double probeSeconds(File file) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "csv=p=0", file.getPath()).start();
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-            String line = r.readLine();
-            assertEquals(0, p.waitFor());
-            assertNotNull(line);
-            return Double.parseDouble(line.trim());
-        }
     }
 
     private void register(File file, long durationMs) {

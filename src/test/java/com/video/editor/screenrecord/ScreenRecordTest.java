@@ -1,5 +1,6 @@
 package com.video.editor.screenrecord;
 
+import static com.video.editor.VideoToolSteps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,9 +43,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -276,18 +275,6 @@ public class ScreenRecordTest {
     static String probe(String path, String entries) throws Exception {
         assertTrue(path, new File(path).length() > 0);
         return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries, "-of", "csv=p=0", path);
-    }
-
-    public static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        StringBuilder out = new StringBuilder();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-            for (String line; (line = reader.readLine()) != null; ) {
-                out.append(line).append('\n');
-            }
-        }
-        assertEquals(out.toString(), 0, process.waitFor());
-        return out.toString();
     }
 
     /** The system's side of a granted screen capture: a projection that allows capturing the display. */

@@ -1,5 +1,6 @@
 package com.video.editor.videotrimandcrop;
 
+import static com.video.editor.VideoToolSteps.probe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -95,12 +96,12 @@ public class VideoCropTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         String output = share.getStringExtra("extra_output");
         assertTrue(output, output.startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/CoolVideoEditor/Cool_VID_"));
-        assertEquals("360x360", probe(output));
+        assertEquals("360x360", probe(output, "v:0", "stream=width,height"));
         // free-form comes back for another crop, of the whole frame
         await(() -> crop.findViewById(R.id.btn_ok).getVisibility() == View.VISIBLE ? true : null);
         crop.findViewById(R.id.btn_ok).performClick();
         crop.findViewById(R.id.btn_crop).performClick();
-        assertEquals("640x360", probe(await(() -> shadowOf(crop).getNextStartedActivity()).getStringExtra("extra_output")));
+        assertEquals("640x360", probe(await(() -> shadowOf(crop).getNextStartedActivity()).getStringExtra("extra_output"), "v:0", "stream=width,height"));
 
         ShareActivity shareActivity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         assertEquals(View.VISIBLE, shareActivity.findViewById(R.id.rl_reedit).getVisibility());
@@ -202,14 +203,6 @@ public class VideoCropTest {
             TestMediaStore.index(context, table, file, name.endsWith(".mp4") ? 3000 : 0);
         }
         return file;
-    }
-
-    private static String probe(String path) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "stream=width,height", "-of", "csv=s=x:p=0", path).start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        p.waitFor();
-        return out;
     }
 
     /** Polls (bounded) until the call gives non-null, running the main looper's due tasks and frames. */
