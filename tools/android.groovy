@@ -33,6 +33,7 @@ import java.util.zip.ZipFile
 import groovy.xml.XmlSlurper
 
 def prop = { String k, String d = null -> (session.userProperties[k] ?: project.properties[k] ?: d) as String }
+def fail = { String msg -> throw new org.apache.maven.plugin.MojoExecutionException(msg) }
 long t0 = System.currentTimeMillis()
 File base = project.basedir
 File target = new File(project.build.directory)
@@ -74,8 +75,6 @@ wanted.each { rel, File f ->
     }
 }
 log.info("android: ${wanted.size()} sources staged, ${excludes.size()} left out")
-
-def fail = { String msg -> throw new org.apache.maven.plugin.MojoExecutionException(msg) }
 
 def unzip = { File zip, File dest ->
     new ZipFile(zip).withCloseable { z ->
