@@ -6,13 +6,12 @@ public class Config {
     public static final int RETURN_CODE_CANCEL = 255;
     static final String TAG = "mobile-ffmpeg";
     static volatile StatisticsCallback statisticsCallback;
-    static volatile Statistics statistics = new Statistics(0);
 
     public static void enableStatisticsCallback(StatisticsCallback callback) {
         statisticsCallback = callback;
     }
 
+    /** The stand-in keeps no statistics between runs: nothing to reset. */
     public static void resetStatistics() {
-        statistics = new Statistics(0);
     }
 }
