@@ -9,7 +9,6 @@ import java.util.Vector;
 
 public class GlFilterList {
     private final List<GlFilterPeriod> periods = new ArrayList<>();
-    private Vector<VideoBean> videoBeans;
 
     public synchronized void addFilterPeriod(GlFilterPeriod period) {
         periods.add(period);
@@ -19,9 +18,8 @@ public class GlFilterList {
         periods.clear();
     }
 
-    /** The clips the periods are drawn over (a transition list draws between them). */
+    /** The clips the periods would be drawn over; the stand-in draws nothing and keeps none. */
     public void bindVideoBeans(Vector<VideoBean> videoBeans) {
-        this.videoBeans = videoBeans;
     }
 
     public synchronized List<GlFilterPeriod> getFilterPeriods() {
