@@ -12,7 +12,7 @@ import okhttp3.OkHttpClient;
 
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
-    private OkHttpClient client = new OkHttpClient.Builder().addInterceptor(ContentServer::route).build();
+    private final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(ContentServer::route).build();
 
     public static OkGo getInstance() {
         return INSTANCE;
@@ -28,11 +28,6 @@ public class OkGo {
 
     public OkHttpClient getOkHttpClient() {
         return client;
-    }
-
-    public OkGo setOkHttpClient(OkHttpClient okHttpClient) {
-        client = okHttpClient;
-        return this;
     }
 
     public void cancelTag(Object tag) {
