@@ -12,6 +12,5 @@ public final class ImageUtils {
     public static boolean e(Bitmap src, String path, Bitmap.CompressFormat format) { return save(src, path, format); }
     public static Bitmap g(Bitmap src, int radius) { return com.blankj.utilcode.util.ImageUtils.stackBlur(src, radius); }
     public static boolean save(Bitmap src, String path, Bitmap.CompressFormat format) { return com.blankj.utilcode.util.ImageUtils.save(src, path, format); }
-    public static boolean saveBitmap(Bitmap src, String path, Bitmap.CompressFormat format) { return save(src, path, format); }
     public static Bitmap viewToBitmap(View view) { return com.blankj.utilcode.util.ImageUtils.view2Bitmap(view); }
 }
