@@ -22,7 +22,7 @@ import java.util.List;
 public class VideoTrimRvAdapter extends RecyclerView.Adapter<VideoTrimRvAdapter.ThumbHolder> {
     private final LayoutInflater inflater;
     private final int itemHeight;
-    private final List<VideoEditInfo> items = new ArrayList<>();
+    protected final List<VideoEditInfo> items = new ArrayList<>();
 
     public VideoTrimRvAdapter(Context context, int itemHeight) {
         this.inflater = LayoutInflater.from(context);
