@@ -137,8 +137,8 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
     private final Map<Fragment, GlFilterPeriod> keptFilters = new HashMap<>();
     private int canvasColor = Color.WHITE, keptCanvasColor = Color.WHITE;
     private boolean canvasBlur, keptCanvasBlur;
-    /** The item each timed overlay (effect, material, frame, count-down, blend) shows at the playback position. */
-    private final int[] overlayItems = new int[5];
+    /** The blend item shown over the preview at the playback position (0: none). */
+    private int shownBlendItem;
     private AddTextFragment textFragment;
     private VideoTitleFrameFragment titleFrameFragment;
     private NetAnimationPagerFragment animationFragment;
@@ -974,29 +974,26 @@ public class VideoEditActivity extends AppCompatActivity implements ArtFxFragmen
         return CustomPlayerControlView.totalCurrentPosition;
     }
 
+    /** The editor has no effect, material, frame or count-down overlay: the controls' reports of them are ignored. */
     public void selectEffectItem(int position) {
-        overlayItems[0] = position;
     }
 
     public void selectMaterialItem(int position) {
-        overlayItems[1] = position;
     }
 
     public void selectFrameItem(int position) {
-        overlayItems[2] = position;
     }
 
     public void selectCountDownItem(int position) {
-        overlayItems[3] = position;
     }
 
     /** Shows blend item position (0: none) over the preview. */
     public void selectBlendItem(int position) {
-        if (blendView != null && overlayItems[4] != position) {
+        if (blendView != null && shownBlendItem != position) {
             blendView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
             blendView.setImageResource(blendEditFragment.getBlendIcons()[position]);
         }
-        overlayItems[4] = position;
+        shownBlendItem = position;
     }
 
     private void openMusicPicker() {
