@@ -3,14 +3,9 @@ package com.video.editor.fragment;
 import androidx.fragment.app.Fragment;
 
 /**
- * The sticker timing panel. The editor offers no such panel yet; this keeps the playback state the player reports to it.
+ * The sticker timing panel. The editor offers no such panel yet; the playback state the player reports to it is ignored.
  */
 public class StickerEditFragment extends Fragment {
-    private int progress;
-    private boolean playing;
-
     public void onPlayerProgressChanged(int progress, boolean fromUser, boolean playWhenReady) {
-        this.progress = progress;
-        playing = playWhenReady;
     }
 }

@@ -27,7 +27,6 @@ import java.util.List;
  * A paid option leads to PrimeActivity; a chosen one goes to the editor with its icon.
  */
 public class TransitionFragment extends Fragment {
-    private BottomDialogFragment.Option selectedOption;
     private final List<BottomDialogFragment.Option> options = Arrays.asList(
             new BottomDialogFragment.Option(R.drawable.ic_option_none, "None"),
             new BottomDialogFragment.Option(R.drawable.ic_transition_wipe_right, "Wipe right"),
@@ -81,7 +80,6 @@ public class TransitionFragment extends Fragment {
     }
 
     public void onOptionSelected(BottomDialogFragment.Option option) {
-        selectedOption = option;
         int index = options.indexOf(option);
         GlFilter transition = index == 1 ? new GlTransitionWipeRight(getContext()) : index == 2 ? new GlTransitionWipeUp(getContext()) : null;
         listener.onTransitionSelected(transition, transition == null ? 0 : option.getIconResId());
