@@ -12,26 +12,18 @@ import com.bean.VideoBean;
  * app's cache when dir is empty), posting each like ExtractFrameThreadForTrim.
  */
 public class ExtractCertainNumFrameThread extends ExtractFrameThreadForTrim {
-    private final VideoBean video;
-
     public ExtractCertainNumFrameThread(Context context, int width, int height, Handler handler, String videoPath,
                                         String dir, int startTime, int count, int thumbWidth) {
-        this(context, width, height, handler, new VideoBean(), dir.isEmpty() ? context.getCacheDir().getPath() : dir,
-                startTime, count, thumbWidth);
-        video.setPath(videoPath);
-    }
-
-    private ExtractCertainNumFrameThread(Context context, int width, int height, Handler handler, VideoBean video,
-                                         String dir, int startTime, int count, int thumbWidth) {
-        super(context, width, height, handler, video, dir, startTime, count, thumbWidth, 0);
-        this.video = video;
+        super(context, width, height, handler, new VideoBean(), dir.isEmpty() ? context.getCacheDir().getPath() : dir,
+                startTime, count, thumbWidth, 0);
+        videoBean.setPath(videoPath);
     }
 
     @Override
     public void run() {
-        MediaInformation info = FFprobe.getMediaInformation(video.getPath());
+        MediaInformation info = FFprobe.getMediaInformation(videoBean.getPath());
         if (info != null && info.getDuration() != null) {
-            video.setDuration((long) (Double.parseDouble(info.getDuration()) * 1000));
+            videoBean.setDuration((long) (Double.parseDouble(info.getDuration()) * 1000));
             super.run();
         }
     }

@@ -18,7 +18,7 @@ public class ExtractFrameThreadForTrim extends Thread {
     private final int width;
     private final int height;
     private final Handler handler;
-    private final VideoBean videoBean;
+    protected final VideoBean videoBean;
     private final String dir;
     private final long startTime;
     private final int count;
