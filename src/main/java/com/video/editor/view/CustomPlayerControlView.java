@@ -1078,7 +1078,7 @@ public class CustomPlayerControlView extends RelativeLayout {
 
             @Override
             public void onVideoSizeChanged(VideoSize videoSize) {
-            onVideoSizeChanged(videoSize.width, videoSize.height, videoSize.unappliedRotationDegrees, videoSize.pixelWidthHeightRatio);
+            // The player also reports the size to the four-argument method above.
         }
 
             @Override
