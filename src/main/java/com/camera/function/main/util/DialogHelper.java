@@ -18,7 +18,7 @@ public class DialogHelper {
                 new AlertDialog.Builder(activity)
                         .setMessage(R.string.microphone_permission_denied_forever_message)
                         .setPositiveButton(R.string.permission_settings, (dialog, which) -> PermissionUtils.launchAppDetailsSettings())
-                        .setNegativeButton(R.string.record_cancel, null)
+                        .setNegativeButton(R.string.cancel, null)
                         .show();
             }
         });
