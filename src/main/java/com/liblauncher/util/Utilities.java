@@ -1,16 +1,14 @@
 package com.liblauncher.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
+import com.base.common.net.NetworkUtil;
+
 public class Utilities {
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return !NetworkUtil.isNetworkUnavailable(context);
     }
 
     public static int pxFromDp(int dp, DisplayMetrics metrics) {

@@ -9,13 +9,12 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.base.common.AppInfo;
+import com.base.common.net.NetworkUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -67,9 +66,7 @@ public class ConfigUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return !NetworkUtil.isNetworkUnavailable(context);
     }
 
     /** The apps installed on the device (those it lets this app see), by package name and label. */

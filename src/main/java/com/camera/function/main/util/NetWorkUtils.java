@@ -1,8 +1,8 @@
 package com.camera.function.main.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.base.common.net.NetworkUtil;
 
 public class NetWorkUtils {
     public static boolean isCDN;
@@ -11,8 +11,6 @@ public class NetWorkUtils {
     public static String eventLabel;
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return !NetworkUtil.isNetworkUnavailable(context);
     }
 }
