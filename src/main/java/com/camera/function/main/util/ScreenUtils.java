@@ -6,12 +6,10 @@ import android.util.DisplayMetrics;
 public class ScreenUtils {
     public static int screenWidth;
     public static int screenHeight;
-    public static float density;
 
     public static void initScreen(Activity activity) {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
-        density = metrics.density;
     }
 }

@@ -6,10 +6,7 @@ import android.os.Environment;
 import java.io.File;
 
 public class StorageUtils {
-    private final Context context;
-
     public StorageUtils(Context context) {
-        this.context = context;
     }
 
     public File getSaveFolder() {
