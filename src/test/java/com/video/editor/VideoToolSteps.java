@@ -89,7 +89,8 @@ public final class VideoToolSteps {
         drag(bar, pixel(clipMs, clipMs) + 2, pixel(clipMs, end) + 2);
     }
 
-    private static int pixel(long clipMs, long ms) {
+    /** Where the bar shows the time ms of a clip of clipMs. */
+    public static int pixel(long clipMs, long ms) {
         int head = ConvertUtils.dp2px(40f);
         return (int) (head + ms * (ScreenUtils.getScreenWidth() - 2 * head) / clipMs);
     }

@@ -1,6 +1,11 @@
 package com.video.editor.videotrimandcrop;
 
+import static com.video.editor.VideoToolSteps.drag;
+import static com.video.editor.VideoToolSteps.duration;
+import static com.video.editor.VideoToolSteps.pixel;
 import static com.video.editor.VideoToolSteps.run;
+import static com.video.editor.VideoToolSteps.setRange;
+import static com.video.editor.VideoToolSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,16 +15,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.ConvertUtils;
-import com.blankj.utilcode.util.ScreenUtils;
 import com.video.editor.MainActivity;
 import com.video.editor.cool.R;
 
@@ -61,10 +62,10 @@ public class VideoTrimTest {
         waitFor(() -> "00:06".equals(text(trim, R.id.trim_end_time_1)));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 
-        setRange(trim.findViewById(R.id.trim_rangebar_1), 1000, 2000);
+        setRange(trim.findViewById(R.id.trim_rangebar_1), CLIP_MS, 1000, 2000);
         trim.findViewById(R.id.btn_add).performClick();
         assertEquals(View.VISIBLE, trim.findViewById(R.id.video_trim_layout2).getVisibility());
-        setRange(trim.findViewById(R.id.trim_rangebar_2), 4000, 5000);
+        setRange(trim.findViewById(R.id.trim_rangebar_2), CLIP_MS, 4000, 5000);
         assertEquals("00:04", text(trim, R.id.trim_start_time_2));
 
         trim.findViewById(R.id.btn_save).performClick();
@@ -72,7 +73,7 @@ public class VideoTrimTest {
         assertEquals("com.base.common.ShareActivity", share.getComponent().getClassName());
         String output = share.getStringExtra("extra_output");
         assertTrue(output, output.contains("DCIM/CoolVideoEditor/Cool_VID_"));
-        assertEquals(2.0, probeDuration(output), 0.25);
+        assertEquals(2.0, duration(output), 0.25);
         controller.pause().stop().destroy();
     }
 
@@ -86,13 +87,13 @@ public class VideoTrimTest {
         RecyclerView bar = trim.findViewById(R.id.trim_rangebar);
         waitFor(() -> bar.getAdapter().getItemCount() == 8);
 
-        setRange(bar, 1000, 3000);
+        setRange(bar, CLIP_MS, 1000, 3000);
         assertEquals("00:01", text(trim, R.id.trim_start_time));
         assertEquals("00:03", text(trim, R.id.trim_end_time));
         trim.findViewById(R.id.btn_trim).performClick();
         Intent share = waitForStart(trim);
         assertEquals("com.base.common.ShareActivity", share.getComponent().getClassName());
-        assertEquals(2.0, probeDuration(share.getStringExtra("extra_output")), 0.25);
+        assertEquals(2.0, duration(share.getStringExtra("extra_output")), 0.25);
         controller.pause().stop().destroy();
     }
 
@@ -102,8 +103,8 @@ public class VideoTrimTest {
         VideoTrimActivity trim = Robolectric.buildActivity(VideoTrimActivity.class, intent).setup().get();
         waitFor(() -> "00:06".equals(text(trim, R.id.trim_end_time)));
         RecyclerView bar = trim.findViewById(R.id.trim_rangebar);
-        drag(bar, pixel(CLIP_MS) + 2, pixel(3000) + 2);
-        drag(bar, pixel(0) - 2, pixel(5000) - 2);
+        drag(bar, pixel(CLIP_MS, CLIP_MS) + 2, pixel(CLIP_MS, 3000) + 2);
+        drag(bar, pixel(CLIP_MS, 0) - 2, pixel(CLIP_MS, 5000) - 2);
         assertEquals("00:03", text(trim, R.id.trim_start_time));
         assertEquals("00:03", text(trim, R.id.trim_end_time));
     }
@@ -136,31 +137,6 @@ public class VideoTrimTest {
         shadowOf(select).receiveResult(picker.intent, Activity.RESULT_OK, data);
     }
 
-    /** Drags the bar's handles from the whole clip to start..end (ms). */
-    private static void setRange(View bar, long start, long end) {
-        drag(bar, pixel(0) - 2, pixel(start) - 2);
-        drag(bar, pixel(CLIP_MS) + 2, pixel(end) + 2);
-    }
-
-    private static int pixel(long ms) {
-        int head = ConvertUtils.dp2px(40f);
-        return (int) (head + ms * (ScreenUtils.getScreenWidth() - 2 * head) / CLIP_MS);
-    }
-
-    private static void drag(View bar, int fromX, int toX) {
-        long now = SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, fromX}, {MotionEvent.ACTION_MOVE, toX}, {MotionEvent.ACTION_UP, toX}}) {
-            MotionEvent event = MotionEvent.obtain(now, now, step[0], step[1], 10, 0);
-            bar.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static Intent waitForStart(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
         waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -180,9 +156,5 @@ public class VideoTrimTest {
         run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=30:duration=6", "-f", "lavfi",
                 "-i", "sine=frequency=440:duration=6", "-shortest", "-pix_fmt", "yuv420p", clip.getAbsolutePath());
         return clip.getAbsolutePath();
-    }
-
-    private static double probeDuration(String path) throws Exception {
-        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).trim());
     }
 }
