@@ -11,16 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -35,6 +29,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.base.common.ShareMusicActivity;
+import com.lanbetec.imageselector.TestMediaStore;
 import com.video.editor.MainActivity;
 import com.video.editor.cool.R;
 
@@ -49,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,11 +54,10 @@ public class MusicTrimTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private File song;
-    private long added;
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        TestMediaStore.install();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO);
         song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "song.mp3");
         makeTone(song, 10);
@@ -247,67 +240,6 @@ public class MusicTrimTest {
         v.put(MediaStore.Audio.Media.DATA, file.getPath());
         v.put(MediaStore.Audio.Media.TITLE, file.getName().replace(".mp3", ""));
         v.put(MediaStore.Audio.Media.DURATION, durationMs);
-        v.put(MediaStore.Audio.Media.DATE_ADDED, ++added);
         app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-    }
-
-    /** The device's media store, for audio: rows in SQLite, files under the external storage. */
-    public static class MediaProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, duration INTEGER,"
-                    + " date_added INTEGER, _display_name TEXT, mime_type TEXT, relative_path TEXT, is_pending INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return isItem(uri) ? db.query("audio", projection, "_id=?", new String[]{uri.getLastPathSegment()}, null, null, null)
-                    : db.query("audio", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            if (!values.containsKey(MediaStore.MediaColumns.DATA)) {
-                values.put(MediaStore.MediaColumns.DATA, new File(Environment.getExternalStorageDirectory(),
-                        values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/"
-                                + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getPath());
-            }
-            return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("audio", values, "_id=?", new String[]{uri.getLastPathSegment()});
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("audio", "_id=?", new String[]{uri.getLastPathSegment()});
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            try (Cursor c = query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-                if (!c.moveToFirst()) {
-                    throw new FileNotFoundException(uri.toString());
-                }
-                File file = new File(c.getString(0));
-                file.getParentFile().mkdirs();
-                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-            }
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        private static boolean isItem(Uri uri) {
-            return uri.getLastPathSegment().matches("\\d+");
-        }
     }
 }
