@@ -1,5 +1,6 @@
 package com.garnolia.ad;
 
+import static com.video.editor.VideoToolSteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -44,15 +44,6 @@ public class AdTest {
         return PreferenceManager.getDefaultSharedPreferences(context).getLong("backhome_time", 0);
     }
 
-    private static Intent camera(Activity main) {
-        for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null; ) {
-            if (CameraPreviewActivity.class.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("the camera was not opened");
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void returningHomeAfterTenSecondsAsksForAnAdThatDoesNotFillAndTheScreenStays() throws Exception {
@@ -71,7 +62,7 @@ public class AdTest {
         ViewGroup content = main.findViewById(android.R.id.content);
         int views = content.getChildCount();
         main.findViewById(R.id.tv_local_open_camera).performClick();
-        shadowOf(main).receiveResult(camera(main), Activity.RESULT_CANCELED, null);
+        shadowOf(main).receiveResult(started(main, CameraPreviewActivity.class), Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         long asked = askedAt();
         assertTrue(System.currentTimeMillis() - asked < 10000);
@@ -83,7 +74,7 @@ public class AdTest {
         // back again within ten seconds (past the home screen's one-second tap guard): no new ask
         Thread.sleep(1100);
         main.findViewById(R.id.tv_local_open_camera).performClick();
-        shadowOf(main).receiveResult(camera(main), Activity.RESULT_CANCELED, null);
+        shadowOf(main).receiveResult(started(main, CameraPreviewActivity.class), Activity.RESULT_CANCELED, null);
         assertEquals(asked, askedAt());
     }
 }

@@ -1,14 +1,13 @@
 package com.video.editor;
 
+import static com.video.editor.VideoToolSteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
@@ -43,15 +42,6 @@ public class PrimeTest {
         BillingClient.setTestPurchases(null);
     }
 
-    static Intent nextStarted(Activity activity, Class<?> cls) {
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("not started: " + cls.getName());
-    }
-
     private boolean paid() {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_one_time_pay", false);
     }
@@ -61,7 +51,7 @@ public class PrimeTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.prime).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        PrimeActivity prime = Robolectric.buildActivity(PrimeActivity.class, nextStarted(main, PrimeActivity.class)).setup().get();
+        PrimeActivity prime = Robolectric.buildActivity(PrimeActivity.class, started(main, PrimeActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         prime.findViewById(R.id.prime_buy).performClick();

@@ -1,5 +1,6 @@
 package com.video.editor;
 
+import static com.video.editor.VideoToolSteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,10 +27,10 @@ public class SettingTest {
     public void privacyEntryOpensHelpOnThePrivacyPage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.setting).performClick();
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, PrimeTest.nextStarted(main, SettingActivity.class)).setup().get();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, started(main, SettingActivity.class)).setup().get();
 
         setting.findViewById(R.id.setting_privacy).performClick();
-        Intent intent = PrimeTest.nextStarted(setting, HelpActivity.class);
+        Intent intent = started(setting, HelpActivity.class);
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
         assertEquals("file:///android_asset/privacy.html", shadowOf((WebView) help.findViewById(R.id.help_webview)).getLastLoadedUrl());
         assertEquals(help.getString(R.string.privacy_policy_text), ((TextView) help.findViewById(R.id.help_title)).getText().toString());

@@ -114,6 +114,26 @@ public final class VideoToolSteps {
         return toast == null ? null : ((TextView) toast.getContentView()).getText().toString();
     }
 
+    /** The next screen from started that is type, the others it started before it passed over. */
+    public static Intent started(Activity from, Class<?> type) {
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    /** The next service the app started that is type, the others started before it passed over. */
+    public static Intent startedService(Class<?> type) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
     public static Intent waitForStart(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
         waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);

@@ -1,6 +1,7 @@
 package com.video.editor.musictrimandmerge;
 
 import static com.video.editor.VideoToolSteps.duration;
+import static com.video.editor.VideoToolSteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -162,15 +163,6 @@ public class MusicTrimTest {
         MusicSelectActivity select = start(MusicSelectActivity.class, new Intent(app, MusicSelectActivity.class));
         String[] asked = shadowOf(select).getLastRequestedPermission().requestedPermissions;
         assertEquals(List.of(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO), List.of(asked));
-    }
-
-    private static Intent started(android.app.Activity from, Class<?> type) {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (type.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not started");
     }
 
     private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {

@@ -1,6 +1,8 @@
 package com.video.editor.screenrecord;
 
 import static com.video.editor.VideoToolSteps.run;
+import static com.video.editor.VideoToolSteps.started;
+import static com.video.editor.VideoToolSteps.startedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -117,7 +119,7 @@ public class ScreenRecordTest {
         ScreenRecordActivityByQ page = start(ScreenRecordActivityByQ.class, new Intent(app, ScreenRecordActivityByQ.class));
         page.findViewById(R.id.window_screen_record_btn).performClick();
         grant(page);
-        Intent start = startedService();
+        Intent start = startedService(ScreenRecordServiceByQ.class);
         assertFalse(start.getBooleanExtra("need_to_start", true));
         service = Robolectric.buildService(ScreenRecordServiceByQ.class, start).create().startCommand(0, 1);
         assertFalse(service.get().isRunning());
@@ -141,7 +143,7 @@ public class ScreenRecordTest {
         page.findViewById(R.id.screen_record_btn).performClick();
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         idle(3100);
-        service = Robolectric.buildService(ScreenRecordServiceByQ.class, startedService()).create().startCommand(0, 1);
+        service = Robolectric.buildService(ScreenRecordServiceByQ.class, startedService(ScreenRecordServiceByQ.class)).create().startCommand(0, 1);
         idle(10);
         assertFalse(service.get().isRunning());
         assertEquals("Start Record", ((TextView) page.findViewById(R.id.btn_text)).getText().toString());
@@ -220,20 +222,12 @@ public class ScreenRecordTest {
         page.findViewById(R.id.screen_record_btn).performClick();
         grant(page);
         idle(3100);
-        Intent start = startedService();
+        Intent start = startedService(ScreenRecordServiceByQ.class);
         assertTrue(start.getBooleanExtra("need_to_start", false));
         service = Robolectric.buildService(ScreenRecordServiceByQ.class, start).create().startCommand(0, 1);
         assertTrue(service.get().isRunning());
         assertEquals("Stop Record", ((TextView) page.findViewById(R.id.btn_text)).getText().toString());
         Thread.sleep(ms);
-    }
-
-    private Intent startedService() {
-        Intent start = shadowOf(app).getNextStartedService();
-        while (!ScreenRecordServiceByQ.class.getName().equals(start.getComponent().getClassName())) {
-            start = shadowOf(app).getNextStartedService();
-        }
-        return start;
     }
 
     /** Answers the page's screen capture request (101) as the system does when the user accepts. */
@@ -249,15 +243,6 @@ public class ScreenRecordTest {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         controllers.add(0, c);
         return c.get();
-    }
-
-    private static Intent started(Activity from, Class<?> type) {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not started");
     }
 
     public static void idle(long ms) {
