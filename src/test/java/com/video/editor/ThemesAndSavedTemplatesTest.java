@@ -234,10 +234,6 @@ public class ThemesAndSavedTemplatesTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
+        VideoToolSteps.waitFor(300, 50, 50, done);
     }
 }

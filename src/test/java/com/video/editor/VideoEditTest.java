@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -380,11 +379,7 @@ public class VideoEditTest {
 
     /** Lets the player's clock run until condition holds. */
     private static void play(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        VideoToolSteps.waitFor(100, 10, 100, condition);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -141,9 +141,14 @@ public final class VideoToolSteps {
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(600, 100, 100, condition);
+    }
+
+    /** Checks condition up to tries times, each time after sleeping sleepMs and moving the main looper's clock on by clockMs. */
+    public static void waitFor(int tries, long sleepMs, long clockMs, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < tries && !condition.getAsBoolean(); i++) {
+            Thread.sleep(sleepMs);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMs));
         }
         assertTrue("timed out", condition.getAsBoolean());
     }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.base.common.music.MusicEffectsFragment;
 import com.base.common.music.MusicLocalFragment;
 import com.base.common.music.MusicSongsFragment;
+import com.video.editor.VideoToolSteps;
 import com.video.editor.cool.R;
 
 import example.content.ContentServer;
@@ -121,11 +122,7 @@ public class NewMusicActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
+        VideoToolSteps.waitFor(200, 50, 50, done);
     }
 
     private static <T extends View> T view(NewMusicActivity activity, Class<?> fragment, int id) {

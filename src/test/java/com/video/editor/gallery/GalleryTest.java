@@ -21,6 +21,7 @@ import com.base.common.VideoActivity;
 import com.image.singleselector.BurstActivity;
 import com.video.editor.MainActivity;
 import com.video.editor.VideoEditActivity;
+import com.video.editor.VideoToolSteps;
 import com.video.editor.cool.R;
 import com.video.editor.gallery.utils.ImageSingleSelectorUtils;
 
@@ -200,7 +201,7 @@ public class GalleryTest {
         return viewer;
     }
 
-    private static ArrayList<String> shownNames(ImageProductionActivity gallery) {
+    private static ArrayList<String> shownNames(ImageProductionActivity gallery) throws InterruptedException {
         RecyclerView grid = gallery.findViewById(R.id.production_images);
         waitFor(() -> grid.getChildCount() == grid.getAdapter().getItemCount());
         ArrayList<String> names = new ArrayList<>();
@@ -240,15 +241,7 @@ public class GalleryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle(50);
-        }
-        assertTrue(condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        VideoToolSteps.waitFor(400, 50, 50, condition);
     }
 }

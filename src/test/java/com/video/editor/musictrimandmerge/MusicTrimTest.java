@@ -32,6 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.base.common.ShareMusicActivity;
 import com.lanbetec.imageselector.TestMediaStore;
 import com.video.editor.MainActivity;
+import com.video.editor.VideoToolSteps;
 import com.video.editor.cool.R;
 
 import org.junit.After;
@@ -194,11 +195,7 @@ public class MusicTrimTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        VideoToolSteps.waitFor(600, 100, 20, done);
     }
 
     private static List<String> shownTexts() {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.UtilsTransActivity;
 import com.video.editor.MainActivity;
+import com.video.editor.VideoToolSteps;
 import com.video.editor.cool.R;
 
 import org.junit.After;
@@ -250,11 +251,7 @@ public class ScreenRecordTest {
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            idle(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        VideoToolSteps.waitFor(600, 100, 10, condition);
     }
 
     static String probe(String path, String entries) throws Exception {

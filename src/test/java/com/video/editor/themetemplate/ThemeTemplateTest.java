@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide;
 import com.lanbetec.imageselector.ImageSelectorActivity;
 import com.video.editor.MainActivity;
 import com.video.editor.VideoEditActivity;
+import com.video.editor.VideoToolSteps;
 import com.video.editor.cool.R;
 
 import example.content.ContentServer;
@@ -51,7 +52,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -257,11 +257,7 @@ public class ThemeTemplateTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
+        VideoToolSteps.waitFor(300, 50, 100, done);
     }
 
     private String make(String name, String source) throws Exception {
