@@ -1,5 +1,6 @@
 package com.hw.photomovie.crop;
 
+import static com.video.editor.VideoToolSteps.duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,9 +76,7 @@ public class MusicCropActivityTest {
         String out = shadowOf(activity).getResultIntent().getStringExtra("music_crop_output_path");
         assertEquals(new File(activity.getExternalFilesDir(null), "crop/output.mp3").getPath(), out);
         assertEquals(0f, shadowOf(activity).getResultIntent().getFloatExtra("music_crop_output_path_volume", 1f), 0f);
-        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", out).start();
-        double seconds = Double.parseDouble(new String(ffprobe.getInputStream().readAllBytes()).trim());
-        assertEquals(3.1, seconds, 0.15);
+        assertEquals(3.1, duration(out), 0.15);
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.hw.photomovie.sample;
 
+import static com.video.editor.VideoToolSteps.duration;
+import static com.video.editor.VideoToolSteps.probe;
+import static com.video.editor.VideoToolSteps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,9 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,16 +65,16 @@ public class SlideshowTest {
         assertEquals("music.mp3", ((TextView) demo.findViewById(R.id.demo_music_name)).getText().toString());
 
         String movie = save(demo);
-        assertEquals(3 * DemoActivity.PHOTO_TIME_MS / 1000.0, Double.parseDouble(probe(movie, "format=duration", null)), 0.1);
-        assertEquals("audio", probe(movie, "stream=codec_type", "a"));
+        assertEquals(3 * DemoActivity.PHOTO_TIME_MS / 1000.0, duration(movie), 0.1);
+        assertEquals("audio", probe(movie, "a", "stream=codec_type"));
     }
 
     @Test
     public void threePhotosWithoutMusicBecomeASilentMovie() throws Exception {
         String movie = save(openFromHome(photos()));
-        assertEquals(3 * DemoActivity.PHOTO_TIME_MS / 1000.0, Double.parseDouble(probe(movie, "format=duration", null)), 0.1);
-        assertEquals("", probe(movie, "stream=codec_type", "a"));
-        assertEquals("720,720", probe(movie, "stream=width,height", "v"));
+        assertEquals(3 * DemoActivity.PHOTO_TIME_MS / 1000.0, duration(movie), 0.1);
+        assertEquals("", probe(movie, "a", "stream=codec_type"));
+        assertEquals("720,720", run("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries", "stream=width,height", "-of", "csv=p=0", movie).trim());
     }
 
     @Test
@@ -175,23 +176,5 @@ public class SlideshowTest {
         cmd.add(out.getAbsolutePath());
         assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
         return out.getAbsolutePath();
-    }
-
-    private static String probe(String file, String entries, String streams) throws Exception {
-        ArrayList<String> cmd = new ArrayList<>(Arrays.asList("/usr/bin/ffprobe", "-v", "error", "-show_entries", entries,
-                "-of", "csv=p=0"));
-        if (streams != null) {
-            cmd.addAll(Arrays.asList("-select_streams", streams));
-        }
-        cmd.add(file);
-        Process p = new ProcessBuilder(cmd).start();
-        StringBuilder out = new StringBuilder();
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-            for (String line; (line = r.readLine()) != null; ) {
-                out.append(out.length() > 0 ? "\n" : "").append(line.trim());
-            }
-        }
-        assertEquals(0, p.waitFor());
-        return out.toString();
     }
 }

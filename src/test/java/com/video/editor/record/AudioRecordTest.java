@@ -1,7 +1,7 @@
 package com.video.editor.record;
 
 import static com.video.editor.screenrecord.ScreenRecordTest.idle;
-import static com.video.editor.VideoToolSteps.run;
+import static com.video.editor.VideoToolSteps.duration;
 import static com.video.editor.screenrecord.ScreenRecordTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,8 +65,7 @@ public class AudioRecordTest {
         assertEquals(ShareMusicActivity.class.getName(), share[0].getComponent().getClassName());
         String audio = share[0].getStringExtra("share_music_input_path");
         assertTrue(audio, audio.contains("Music/CoolVideoEditor/Cool_Audio_") && audio.endsWith(".mp3"));
-        String duration = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", audio);
-        assertEquals(2.1, Double.parseDouble(duration.trim()), 0.3);
+        assertEquals(2.1, duration(audio), 0.3);
     }
 
     /** The microphone: a 440 Hz tone of 16-bit mono samples at 44.1 kHz, delivered in real time. */

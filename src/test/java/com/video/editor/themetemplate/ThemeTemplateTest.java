@@ -1,5 +1,7 @@
 package com.video.editor.themetemplate;
 
+import static com.video.editor.VideoToolSteps.duration;
+import static com.video.editor.VideoToolSteps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -218,10 +219,6 @@ public class ThemeTemplateTest {
         return movie;
     }
 
-    private static double duration(String movie) throws Exception {
-        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", movie).trim());
-    }
-
     private void assertTemplateExtras(Intent editor, int tab) {
         assertTrue(editor.getBooleanExtra("template_edit", false));
         assertEquals(-1, editor.getIntExtra("editMode", 0));
@@ -275,12 +272,5 @@ public class ThemeTemplateTest {
             }
         }
         return bytes.toByteArray();
-    }
-
-    private static String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).start();
-        byte[] out = p.getInputStream().readAllBytes();
-        assertEquals(0, p.waitFor());
-        return new String(out, StandardCharsets.ISO_8859_1);
     }
 }
