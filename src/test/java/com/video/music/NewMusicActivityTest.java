@@ -1,5 +1,6 @@
 package com.video.music;
 
+import static com.video.editor.VideoToolSteps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -179,8 +180,7 @@ public class NewMusicActivityTest {
     public void localSongIsReturnedFromTheFirstTabAndDeletedOnLongPress() throws Exception {
         File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "local.mp3");
         song.getParentFile().mkdirs();
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=d=3", song.getPath()).start();
-        assertEquals(0, ffmpeg.waitFor());
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=d=3", song.getPath());
         Media.song = song.getAbsolutePath();
         NewMusicActivity activity = open(0);
         RecyclerView local = view(activity, MusicLocalFragment.class, R.id.recyclerview);

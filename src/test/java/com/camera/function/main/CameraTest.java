@@ -1,5 +1,6 @@
 package com.camera.function.main;
 
+import static com.video.editor.VideoToolSteps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,10 +53,9 @@ public class CameraTest {
     // A 640x480 NV21 preview frame, red on the left half and blue on the right (ffmpeg lavfi).
     private static byte[] frame() throws Exception {
         File out = File.createTempFile("frame", ".nv21");
-        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
+        run("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
                 "color=red:s=320x480[a];color=blue:s=320x480[b];[a][b]hstack", "-frames:v", "1",
-                "-pix_fmt", "nv21", "-f", "rawvideo", out.getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
+                "-pix_fmt", "nv21", "-f", "rawvideo", out.getPath());
         return Files.readAllBytes(out.toPath());
     }
 

@@ -1,5 +1,6 @@
 package com.camera.function.main;
 
+import static com.video.editor.VideoToolSteps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,9 +53,8 @@ public class FeedBackTest {
         assertFalse(activity.findViewById(R.id.feedback_btn_submit).isEnabled());
 
         File image = new File(activity.getCacheDir(), "shot.png");
-        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "color=green:s=64x64",
-                "-frames:v", "1", image.getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
+        run("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "color=green:s=64x64",
+                "-frames:v", "1", image.getPath());
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         ((FeedBackImageAdapter) list.getAdapter()).setImagePaths(new ArrayList<>(Collections.singletonList(image.getPath())));
 

@@ -1,6 +1,7 @@
 package com.hw.photomovie.crop;
 
 import static com.video.editor.VideoToolSteps.duration;
+import static com.video.editor.VideoToolSteps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +38,7 @@ public class MusicCropActivityTest {
 
     private static MusicCropActivity open() throws Exception {
         File song = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "ten.mp3");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=d=10", song.getPath()).start();
-        assertEquals(0, ffmpeg.waitFor());
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=d=10", song.getPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicCropActivity.class).putExtra("music_crop_input_path", song.getPath());
         MusicCropActivity activity = Robolectric.buildActivity(MusicCropActivity.class, intent).setup().get();
         idle();

@@ -1,5 +1,6 @@
 package com.video.editor.fragment;
 
+import static com.video.editor.VideoToolSteps.run;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,9 +113,8 @@ public class BlendEditTest {
 
     private void open() throws Exception {
         File clip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "blend.mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=15:duration=3",
-                "-pix_fmt", "yuv420p", clip.getPath()).redirectErrorStream(true).start();
-        assertEquals(0, ffmpeg.waitFor());
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=15:duration=3",
+                "-pix_fmt", "yuv420p", clip.getPath());
         // what the host's MediaMetadataRetriever finds in it
         int[] keys = {MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
                 MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_DURATION};

@@ -1,6 +1,7 @@
 package com.video.editor.musictrimandmerge;
 
 import static com.video.editor.VideoToolSteps.duration;
+import static com.video.editor.VideoToolSteps.run;
 import static com.video.editor.VideoToolSteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -218,10 +219,8 @@ public class MusicTrimTest {
 
     private static void makeTone(File file, int seconds) throws Exception {
         file.getParentFile().mkdirs();
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "sine=frequency=440:duration=" + seconds, "-c:a", "libmp3lame", file.getPath())
-                .inheritIO().start();
-        assertEquals(0, p.waitFor());
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
+                "sine=frequency=440:duration=" + seconds, "-c:a", "libmp3lame", file.getPath());
     }
 
     private void register(File file, long durationMs) {

@@ -1,6 +1,7 @@
 package com.video.editor.videotrimandcrop;
 
 import static com.video.editor.VideoToolSteps.probe;
+import static com.video.editor.VideoToolSteps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -195,10 +196,8 @@ public class VideoCropTest {
     private File media(String folder, String name, String source, Uri table) throws Exception {
         File file = new File(Environment.getExternalStoragePublicDirectory(folder), name);
         file.getParentFile().mkdirs();
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", source, "-frames:v",
-                name.endsWith(".mp4") ? "90" : "1", "-pix_fmt", name.endsWith(".png") ? "rgb24" : "yuv420p", file.getPath())
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
-        assertEquals(0, p.waitFor());
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", source, "-frames:v",
+                name.endsWith(".mp4") ? "90" : "1", "-pix_fmt", name.endsWith(".png") ? "rgb24" : "yuv420p", file.getPath());
         if (table != null) {
             TestMediaStore.index(context, table, file, name.endsWith(".mp4") ? 3000 : 0);
         }
