@@ -1,5 +1,6 @@
 package com.video.editor.convert;
 
+import static com.video.editor.VideoToolSteps.latestToast;
 import static com.video.editor.VideoToolSteps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -133,8 +133,7 @@ public class ConvertTest {
         Intent intent = new Intent(context, TransVideoActivity.class).putExtra("saved_media_file", bad.getPath());
         TransVideoActivity trans = Robolectric.buildActivity(TransVideoActivity.class, intent).setup().get();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow toast = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals(context.getString(R.string.error), ((TextView) toast.getContentView()).getText().toString());
+        assertEquals(context.getString(R.string.error), latestToast());
         assertNull(shadowOf(trans).getNextStartedActivity());
         assertFalse(trans.isFinishing());
         assertFalse(new File(context.getExternalFilesDir(null), "convert.mp4").exists());
