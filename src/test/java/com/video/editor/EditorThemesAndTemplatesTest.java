@@ -1,5 +1,8 @@
 package com.video.editor;
 
+import static com.video.editor.VideoToolSteps.items;
+import static com.video.editor.VideoToolSteps.page;
+import static com.video.editor.VideoToolSteps.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.base.common.utils.ConfigUtils;
 import com.bean.VideoBean;
@@ -38,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,8 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 // The editor opened from a theme, a saved template and a theme template: what each holds is applied at start.
 @RunWith(RobolectricTestRunner.class)
@@ -127,14 +126,13 @@ public class EditorThemesAndTemplatesTest {
         server = ContentServer.start();
         // the frame template sits in the second tab, after one template of the first
         server.put("/video_editor/template/video_online_template_update_2_cfg.zip", zip("video_online_template_update_2_cfg.txt",
-                "{\"tab_names\":[{\"name_1\":\"Intro/Outro\"},{\"name_2\":\"Frame\"}],\"tab_sizes\":[{\"size_1\":1},{\"size_2\":1}],"
-                        + "\"tab_datas\":[{\"data_1\":[" + template("Intro Outro 1") + "]},{\"data_2\":[" + template("Frame 1") + "]}]}"));
+                ("{\"tab_names\":[{\"name_1\":\"Intro/Outro\"},{\"name_2\":\"Frame\"}],\"tab_sizes\":[{\"size_1\":1},{\"size_2\":1}],"
+                        + "\"tab_datas\":[{\"data_1\":[" + template("Intro Outro 1") + "]},{\"data_2\":[" + template("Frame 1") + "]}]}").getBytes(StandardCharsets.UTF_8)));
         ThemeTemplateListActivity list = open(ThemeTemplateListActivity.class, new Intent(context, ThemeTemplateListActivity.class));
         RecyclerView titles = list.findViewById(R.id.title_list);
         waitFor(() -> titles.getChildCount() == 2);
         titles.getChildAt(1).performClick();
-        waitFor(() -> page(list) != null && page(list).getChildCount() == 1
-                && "Frame 1".equals(((TextView) page(list).getChildAt(0).findViewById(R.id.template_title)).getText().toString()));
+        waitFor(() -> items(list).equals(List.of("Frame 1")));
         page(list).getChildAt(0).performClick();
         waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
         shadowOf(list).getNextStartedActivity();
@@ -170,27 +168,10 @@ public class EditorThemesAndTemplatesTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static RecyclerView page(ThemeTemplateListActivity list) {
-        ViewPager pager = list.findViewById(R.id.data_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return (RecyclerView) pager.getChildAt(i);
-        }
-        return null;
-    }
-
     private static String template(String name) {
         String t = "https://cdn.example/video_editor/template/online/" + name.replace(' ', '_');
         return "{\"name\":\"" + name + "\",\"image_url\":\"" + t + ".png\",\"thumb_url\":\"" + t + "_thumb.png\",\"effect_url\":\"" + t
                 + ".zip\",\"show_x\":0,\"show_y\":0,\"show_width\":0,\"show_height\":0}";
-    }
-
-    private static byte[] zip(String name, String text) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry(name));
-            zip.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-        return bytes.toByteArray();
     }
 
     private String clip(String name) throws Exception {

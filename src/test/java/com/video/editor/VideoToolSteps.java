@@ -14,11 +14,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.ScreenUtils;
+import com.video.editor.cool.R;
+import com.video.editor.themetemplate.ThemeTemplateListActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,14 +32,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
-/** Steps the speed, GIF, compress and extract tests share: clips made by ffmpeg, the home entries, drags, waits, probes. */
+/** Steps the tests share: clips made by ffmpeg, the home entries, drags, waits, started screens, probes. */
 public final class VideoToolSteps {
     private VideoToolSteps() {
     }
@@ -151,6 +161,37 @@ public final class VideoToolSteps {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMs));
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The page on screen in the theme template list's pager. */
+    public static RecyclerView page(ThemeTemplateListActivity list) {
+        ViewPager pager = list.findViewById(R.id.data_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return (RecyclerView) pager.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The template names shown on the page on screen. */
+    public static List<String> items(ThemeTemplateListActivity list) {
+        List<String> names = new ArrayList<>();
+        ViewGroup page = page(list);
+        for (int i = 0; page != null && i < page.getChildCount(); i++) {
+            names.add(((TextView) page.getChildAt(i).findViewById(R.id.template_title)).getText().toString());
+        }
+        return names;
+    }
+
+    /** A zip of the entries, given as name, bytes, name, bytes... */
+    public static byte[] zip(Object... entries) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry((String) entries[i]));
+                zip.write((byte[]) entries[i + 1]);
+            }
+        }
+        return bytes.toByteArray();
     }
 
     /** ffprobe's value of the entries, e.g. "stream=width,height" of the streams chosen by select ("v:0"). */

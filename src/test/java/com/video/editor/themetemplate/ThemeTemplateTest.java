@@ -1,7 +1,10 @@
 package com.video.editor.themetemplate;
 
 import static com.video.editor.VideoToolSteps.duration;
+import static com.video.editor.VideoToolSteps.items;
+import static com.video.editor.VideoToolSteps.page;
 import static com.video.editor.VideoToolSteps.run;
+import static com.video.editor.VideoToolSteps.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,13 +22,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.base.common.ShareActivity;
 import com.blankj.utilcode.util.ConvertUtils;
@@ -50,15 +51,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTemplateTest {
@@ -234,25 +232,6 @@ public class ThemeTemplateTest {
         assertEquals(0, editor.getIntExtra("select_item_position", -1));
     }
 
-    /** The page on screen in the list's pager. */
-    private static RecyclerView page(ThemeTemplateListActivity list) {
-        ViewPager pager = list.findViewById(R.id.data_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return (RecyclerView) pager.getChildAt(i);
-        }
-        return null;
-    }
-
-    /** The template names shown on the page on screen. */
-    private static List<String> items(ThemeTemplateListActivity list) {
-        List<String> names = new ArrayList<>();
-        ViewGroup page = page(list);
-        for (int i = 0; page != null && i < page.getChildCount(); i++) {
-            names.add(((TextView) page.getChildAt(i).findViewById(R.id.template_title)).getText().toString());
-        }
-        return names;
-    }
-
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         VideoToolSteps.waitFor(300, 50, 100, done);
     }
@@ -261,16 +240,5 @@ public class ThemeTemplateTest {
         File out = new File(context.getCacheDir(), name);
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", source, "-frames:v", "1", out.getPath());
         return out.getAbsolutePath();
-    }
-
-    private static byte[] zip(Object... entries) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (int i = 0; i < entries.length; i += 2) {
-                zip.putNextEntry(new ZipEntry((String) entries[i]));
-                zip.write((byte[]) entries[i + 1]);
-            }
-        }
-        return bytes.toByteArray();
     }
 }
