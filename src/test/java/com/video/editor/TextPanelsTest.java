@@ -1,5 +1,6 @@
 package com.video.editor;
 
+import static com.video.editor.VideoToolSteps.editorClip;
 import static com.video.editor.VideoToolSteps.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -83,7 +83,7 @@ public class TextPanelsTest {
     @Test
     public void aTextTakesTheSizeColourAndServedFontSetAndIsKeptOnConfirm() throws Exception {
         server = ContentServer.start();
-        VideoEditActivity editor = editor(clip("first.mp4", 320, 240));
+        VideoEditActivity editor = editor(editorClip("first.mp4", 320, 240, 3));
         editor.findViewById(R.id.edit_text).performClick();
         idle();
         StickerTextView sticker = stickers(editor).get(0);
@@ -142,7 +142,7 @@ public class TextPanelsTest {
         server = ContentServer.start();
         server.put(FONTS_CFG, "[{\"id\":7,\"name\":\"Gone\",\"url\":\"https://assets.example/posterMake/fonts/Gone.woff\"},{\"id\":8,\"name\":\"No url\"}]"
                 .getBytes(StandardCharsets.UTF_8));
-        VideoEditActivity editor = editor(clip("first.mp4", 320, 240));
+        VideoEditActivity editor = editor(editorClip("first.mp4", 320, 240, 3));
         editor.findViewById(R.id.edit_text).performClick();
         RecyclerView fonts = editor.findViewById(R.id.paint_font_list);
         int local = context.getAssets().list("fonts").length;
@@ -168,7 +168,7 @@ public class TextPanelsTest {
 
     @Test
     public void theTitleFrameOfAClipIsSavedAsAJpegOfTheAskedSizeAndTakesACroppedPhoto() throws Exception {
-        String video = clip("first.mp4", 320, 240);
+        String video = editorClip("first.mp4", 320, 240, 3);
         int[] second = {Color.RED, Color.GREEN, Color.BLUE};
         for (int s = 0; s < 3; s++) {
             Bitmap frame = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
@@ -229,7 +229,7 @@ public class TextPanelsTest {
     public void anAnimationPackIsDownloadedUnzippedListedAndAnItemGoesOnThePreview() throws Exception {
         clearPacks();
         server = ContentServer.start();
-        VideoEditActivity editor = editor(clip("first.mp4", 320, 240));
+        VideoEditActivity editor = editor(editorClip("first.mp4", 320, 240, 3));
         editor.findViewById(R.id.edit_animation).performClick();
         idle();
         RecyclerView items = editor.findViewById(R.id.rv_net_animation);
@@ -254,7 +254,7 @@ public class TextPanelsTest {
         clearPacks();
         server = ContentServer.start();
         server.put(PACK, "not a zip".getBytes(StandardCharsets.UTF_8));
-        VideoEditActivity editor = editor(clip("first.mp4", 320, 240));
+        VideoEditActivity editor = editor(editorClip("first.mp4", 320, 240, 3));
         editor.findViewById(R.id.edit_animation).performClick();
         idle();
         editor.findViewById(R.id.rl_download).performClick();
@@ -300,19 +300,6 @@ public class TextPanelsTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
         return controller;
-    }
-
-    /** A clip in the app's files (testsrc with sound), described to the host's media retriever. */
-    private String clip(String name, int width, int height) throws Exception {
-        File clip = new File(context.getExternalFilesDir(null), name);
-        run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=15:duration=3", "-f", "lavfi",
-                "-i", "sine=frequency=440:duration=3", "-shortest", "-pix_fmt", "yuv420p", clip.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        return clip.getPath();
     }
 
     private static void idle() {

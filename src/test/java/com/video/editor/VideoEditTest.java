@@ -38,8 +38,6 @@ import com.video.music.NewMusicActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
-import android.media.MediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -358,19 +356,8 @@ public class VideoEditTest {
         idle();
     }
 
-    private String clip(String name, int seconds) throws Exception {
-        File clip = new File(context.getExternalFilesDir(null), name);
-        run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=15:duration=" + seconds, "-f", "lavfi",
-                "-i", "sine=frequency=440:duration=" + seconds, "-shortest", "-pix_fmt", "yuv420p", clip.getPath());
-        // what the file holds, for the MediaMetadataRetriever of the host
-        int[] keys = {MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
-                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_DURATION,
-                MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION};
-        String[] values = {"yes", "160", "120", String.valueOf(seconds * 1000), "0"};
-        for (int i = 0; i < keys.length; i++) {
-            ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), keys[i], values[i]);
-        }
-        return clip.getPath();
+    private static String clip(String name, int seconds) throws Exception {
+        return VideoToolSteps.editorClip(name, 160, 120, seconds);
     }
 
     private static void idle() {

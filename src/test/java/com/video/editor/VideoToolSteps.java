@@ -67,6 +67,21 @@ public final class VideoToolSteps {
         return file.getPath();
     }
 
+    /** A clip in the app's files (testsrc at 15 fps with a tone), described to the host's media retriever as the editor reads it. */
+    public static String editorClip(String name, int width, int height, int seconds) throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=15:duration=" + seconds, "-f", "lavfi",
+                "-i", "sine=frequency=440:duration=" + seconds, "-shortest", "-pix_fmt", "yuv420p", clip.getPath());
+        int[] keys = {MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION};
+        String[] values = {"yes", String.valueOf(width), String.valueOf(height), String.valueOf(seconds * 1000), "0"};
+        for (int i = 0; i < keys.length; i++) {
+            ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), keys[i], values[i]);
+        }
+        return clip.getPath();
+    }
+
     /** What MediaMetadataRetriever finds in the file at path, read by path or by its file Uri. */
     public static void describe(String path, int width, int height, boolean audio) {
         Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
