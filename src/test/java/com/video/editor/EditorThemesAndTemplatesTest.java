@@ -1,5 +1,6 @@
 package com.video.editor;
 
+import static com.video.editor.VideoToolSteps.ffmpeg;
 import static com.video.editor.VideoToolSteps.items;
 import static com.video.editor.VideoToolSteps.page;
 import static com.video.editor.VideoToolSteps.zip;
@@ -184,14 +185,6 @@ public class EditorThemesAndTemplatesTest {
         File out = new File(context.getExternalFilesDir(null), name);
         ffmpeg("color=c=" + color + ":s=64x48", out);
         return out.getPath();
-    }
-
-    private static void ffmpeg(String source, File out) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", source));
-        if (out.getName().endsWith(".jpg")) cmd.addAll(List.of("-frames:v", "1"));
-        if (out.getName().endsWith(".mp4")) cmd.addAll(List.of("-pix_fmt", "yuv420p"));
-        cmd.add(out.getPath());
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

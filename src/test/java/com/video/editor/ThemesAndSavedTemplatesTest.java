@@ -1,5 +1,6 @@
 package com.video.editor;
 
+import static com.video.editor.VideoToolSteps.ffmpeg;
 import static com.video.editor.VideoToolSteps.latestToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -207,13 +208,6 @@ public class ThemesAndSavedTemplatesTest {
         try (FileWriter w = new FileWriter(new File(dir, name + ".json"))) {
             w.write("{\"template_video_path\":\"" + video + "\",\"videoSize\":" + clips + "}");
         }
-    }
-
-    private static void ffmpeg(String source, File out) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", source));
-        cmd.addAll(out.getName().endsWith(".jpg") ? List.of("-frames:v", "1") : List.of("-c:v", "libx264", "-pix_fmt", "yuv420p"));
-        cmd.add(out.getPath());
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -82,6 +82,15 @@ public final class VideoToolSteps {
         return clip.getPath();
     }
 
+    /** Writes ffmpeg's lavfi source to out: one frame for a .jpg, yuv420p for an .mp4. */
+    public static void ffmpeg(String source, File out) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", source));
+        if (out.getName().endsWith(".jpg")) cmd.addAll(List.of("-frames:v", "1"));
+        if (out.getName().endsWith(".mp4")) cmd.addAll(List.of("-pix_fmt", "yuv420p"));
+        cmd.add(out.getPath());
+        run(cmd.toArray(new String[0]));
+    }
+
     /** What MediaMetadataRetriever finds in the file at path, read by path or by its file Uri. */
     public static void describe(String path, int width, int height, boolean audio) {
         Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
