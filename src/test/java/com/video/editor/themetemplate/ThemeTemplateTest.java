@@ -1,8 +1,10 @@
 package com.video.editor.themetemplate;
 
+import static com.video.editor.VideoToolSteps.drag;
 import static com.video.editor.VideoToolSteps.duration;
 import static com.video.editor.VideoToolSteps.items;
 import static com.video.editor.VideoToolSteps.page;
+import static com.video.editor.VideoToolSteps.pixel;
 import static com.video.editor.VideoToolSteps.run;
 import static com.video.editor.VideoToolSteps.zip;
 import static org.junit.Assert.assertEquals;
@@ -19,8 +21,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -29,8 +29,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.ShareActivity;
-import com.blankj.utilcode.util.ConvertUtils;
-import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.lanbetec.imageselector.ImageSelectorActivity;
 import com.video.editor.MainActivity;
@@ -172,11 +170,7 @@ public class ThemeTemplateTest {
         ThemeTemplateVideoTrimActivity trim = Robolectric.buildActivity(ThemeTemplateVideoTrimActivity.class, open).setup().get();
         TextView end = trim.findViewById(R.id.trim_end_time);
         waitFor(() -> trim.findViewById(R.id.trim_rangebar).getVisibility() == View.VISIBLE && "00:03".equals(end.getText().toString()));
-        int head = ConvertUtils.dp2px(40f), from = head - 2, to = head + (ScreenUtils.getScreenWidth() - 2 * head) / 3 - 2;
-        long now = SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
-            trim.findViewById(R.id.trim_rangebar).dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], step[1], 10, 0));
-        }
+        drag(trim.findViewById(R.id.trim_rangebar), pixel(3000, 0) - 2, pixel(3000, 1000) - 2);
         assertEquals("00:01", ((TextView) trim.findViewById(R.id.trim_start_time)).getText().toString());
         trim.findViewById(R.id.btn_trim).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(trim).getResultCode());
