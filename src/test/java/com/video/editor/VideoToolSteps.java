@@ -174,6 +174,11 @@ public final class VideoToolSteps {
         return started[0];
     }
 
+    /** Moves the main looper's clock on by ms, running what falls due. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         waitFor(600, 100, 100, condition);
     }

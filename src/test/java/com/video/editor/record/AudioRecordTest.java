@@ -1,7 +1,7 @@
 package com.video.editor.record;
 
-import static com.video.editor.screenrecord.ScreenRecordTest.idle;
 import static com.video.editor.VideoToolSteps.duration;
+import static com.video.editor.VideoToolSteps.idle;
 import static com.video.editor.screenrecord.ScreenRecordTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.video.editor.screenrecord;
 
+import static com.video.editor.VideoToolSteps.idle;
 import static com.video.editor.VideoToolSteps.run;
 import static com.video.editor.VideoToolSteps.started;
 import static com.video.editor.VideoToolSteps.startedService;
@@ -20,7 +21,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.SeekBar;
@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -244,10 +243,6 @@ public class ScreenRecordTest {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         controllers.add(0, c);
         return c.get();
-    }
-
-    public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
