@@ -1,8 +1,9 @@
 package com.video.editor;
 
+import static com.video.editor.VideoToolSteps.ffmpeg;
+import static com.video.editor.VideoToolSteps.latestToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -210,23 +210,10 @@ public class ThemesAndSavedTemplatesTest {
         }
     }
 
-    private static void ffmpeg(String source, File out) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", source));
-        cmd.addAll(out.getName().endsWith(".jpg") ? List.of("-frames:v", "1") : List.of("-c:v", "libx264", "-pix_fmt", "yuv420p"));
-        cmd.add(out.getPath());
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-    }
-
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
         return controller.get();
-    }
-
-    private String latestToast() {
-        PopupWindow toast = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(toast);
-        return ((TextView) toast.getContentView()).getText().toString();
     }
 
     private static void idle() {
@@ -234,10 +221,6 @@ public class ThemesAndSavedTemplatesTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
+        VideoToolSteps.waitFor(300, 50, 50, done);
     }
 }

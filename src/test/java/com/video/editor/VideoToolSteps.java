@@ -14,11 +14,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.ScreenUtils;
+import com.video.editor.cool.R;
+import com.video.editor.themetemplate.ThemeTemplateListActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,14 +32,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
-/** Steps the speed, GIF, compress and extract tests share: clips made by ffmpeg, the home entries, drags, waits, probes. */
+/** Steps the tests share: clips made by ffmpeg, the home entries, drags, waits, started screens, probes. */
 public final class VideoToolSteps {
     private VideoToolSteps() {
     }
@@ -55,6 +65,30 @@ public final class VideoToolSteps {
         }
         describe(file.getPath(), width, height, audio);
         return file.getPath();
+    }
+
+    /** A clip in the app's files (testsrc at 15 fps with a tone), described to the host's media retriever as the editor reads it. */
+    public static String editorClip(String name, int width, int height, int seconds) throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=15:duration=" + seconds, "-f", "lavfi",
+                "-i", "sine=frequency=440:duration=" + seconds, "-shortest", "-pix_fmt", "yuv420p", clip.getPath());
+        int[] keys = {MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION};
+        String[] values = {"yes", String.valueOf(width), String.valueOf(height), String.valueOf(seconds * 1000), "0"};
+        for (int i = 0; i < keys.length; i++) {
+            ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), keys[i], values[i]);
+        }
+        return clip.getPath();
+    }
+
+    /** Writes ffmpeg's lavfi source to out: one frame for a .jpg, yuv420p for an .mp4. */
+    public static void ffmpeg(String source, File out) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", source));
+        if (out.getName().endsWith(".jpg")) cmd.addAll(List.of("-frames:v", "1"));
+        if (out.getName().endsWith(".mp4")) cmd.addAll(List.of("-pix_fmt", "yuv420p"));
+        cmd.add(out.getPath());
+        run(cmd.toArray(new String[0]));
     }
 
     /** What MediaMetadataRetriever finds in the file at path, read by path or by its file Uri. */
@@ -89,7 +123,8 @@ public final class VideoToolSteps {
         drag(bar, pixel(clipMs, clipMs) + 2, pixel(clipMs, end) + 2);
     }
 
-    private static int pixel(long clipMs, long ms) {
+    /** Where the bar shows the time ms of a clip of clipMs. */
+    public static int pixel(long clipMs, long ms) {
         int head = ConvertUtils.dp2px(40f);
         return (int) (head + ms * (ScreenUtils.getScreenWidth() - 2 * head) / clipMs);
     }
@@ -113,18 +148,79 @@ public final class VideoToolSteps {
         return toast == null ? null : ((TextView) toast.getContentView()).getText().toString();
     }
 
+    /** The next screen from started that is type, the others it started before it passed over. */
+    public static Intent started(Activity from, Class<?> type) {
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    /** The next service the app started that is type, the others started before it passed over. */
+    public static Intent startedService(Class<?> type) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
     public static Intent waitForStart(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
         waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
 
+    /** Moves the main looper's clock on by ms, running what falls due. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(600, 100, 100, condition);
+    }
+
+    /** Checks condition up to tries times, each time after sleeping sleepMs and moving the main looper's clock on by clockMs. */
+    public static void waitFor(int tries, long sleepMs, long clockMs, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < tries && !condition.getAsBoolean(); i++) {
+            Thread.sleep(sleepMs);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMs));
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The page on screen in the theme template list's pager. */
+    public static RecyclerView page(ThemeTemplateListActivity list) {
+        ViewPager pager = list.findViewById(R.id.data_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return (RecyclerView) pager.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The template names shown on the page on screen. */
+    public static List<String> items(ThemeTemplateListActivity list) {
+        List<String> names = new ArrayList<>();
+        ViewGroup page = page(list);
+        for (int i = 0; page != null && i < page.getChildCount(); i++) {
+            names.add(((TextView) page.getChildAt(i).findViewById(R.id.template_title)).getText().toString());
+        }
+        return names;
+    }
+
+    /** A zip of the entries, given as name, bytes, name, bytes... */
+    public static byte[] zip(Object... entries) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry((String) entries[i]));
+                zip.write((byte[]) entries[i + 1]);
+            }
+        }
+        return bytes.toByteArray();
     }
 
     /** ffprobe's value of the entries, e.g. "stream=width,height" of the streams chosen by select ("v:0"). */

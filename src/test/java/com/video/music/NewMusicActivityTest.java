@@ -1,5 +1,6 @@
 package com.video.music;
 
+import static com.video.editor.VideoToolSteps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.base.common.music.MusicEffectsFragment;
 import com.base.common.music.MusicLocalFragment;
 import com.base.common.music.MusicSongsFragment;
+import com.video.editor.VideoToolSteps;
 import com.video.editor.cool.R;
 
 import example.content.ContentServer;
@@ -121,11 +123,7 @@ public class NewMusicActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
+        VideoToolSteps.waitFor(200, 50, 50, done);
     }
 
     private static <T extends View> T view(NewMusicActivity activity, Class<?> fragment, int id) {
@@ -182,8 +180,7 @@ public class NewMusicActivityTest {
     public void localSongIsReturnedFromTheFirstTabAndDeletedOnLongPress() throws Exception {
         File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "local.mp3");
         song.getParentFile().mkdirs();
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=d=3", song.getPath()).start();
-        assertEquals(0, ffmpeg.waitFor());
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=d=3", song.getPath());
         Media.song = song.getAbsolutePath();
         NewMusicActivity activity = open(0);
         RecyclerView local = view(activity, MusicLocalFragment.class, R.id.recyclerview);

@@ -1,5 +1,7 @@
 package com.video.editor.convert;
 
+import static com.video.editor.VideoToolSteps.latestToast;
+import static com.video.editor.VideoToolSteps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -132,8 +133,7 @@ public class ConvertTest {
         Intent intent = new Intent(context, TransVideoActivity.class).putExtra("saved_media_file", bad.getPath());
         TransVideoActivity trans = Robolectric.buildActivity(TransVideoActivity.class, intent).setup().get();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow toast = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals(context.getString(R.string.error), ((TextView) toast.getContentView()).getText().toString());
+        assertEquals(context.getString(R.string.error), latestToast());
         assertNull(shadowOf(trans).getNextStartedActivity());
         assertFalse(trans.isFinishing());
         assertFalse(new File(context.getExternalFilesDir(null), "convert.mp4").exists());
@@ -152,11 +152,7 @@ public class ConvertTest {
     }
 
     private static String probe(String path) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name:format=format_name",
-                "-of", "default=nw=1", path).start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        p.waitFor();
-        return out;
+        return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name:format=format_name", "-of", "default=nw=1", path).trim();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

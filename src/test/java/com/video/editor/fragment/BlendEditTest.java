@@ -1,7 +1,7 @@
 package com.video.editor.fragment;
 
+import static com.video.editor.VideoToolSteps.run;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bean.VideoBean;
 import com.video.editor.VideoEditActivity;
+import com.video.editor.VideoToolSteps;
 import com.video.editor.adapter.ProgressRvAdapter;
 import com.video.editor.cool.R;
 import com.video.editor.view.BlendView;
@@ -34,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -113,9 +113,8 @@ public class BlendEditTest {
 
     private void open() throws Exception {
         File clip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "blend.mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=15:duration=3",
-                "-pix_fmt", "yuv420p", clip.getPath()).redirectErrorStream(true).start();
-        assertEquals(0, ffmpeg.waitFor());
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=15:duration=3",
+                "-pix_fmt", "yuv420p", clip.getPath());
         // what the host's MediaMetadataRetriever finds in it
         int[] keys = {MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
                 MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_DURATION};
@@ -169,10 +168,6 @@ public class BlendEditTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        VideoToolSteps.waitFor(200, 20, 50, condition);
     }
 }

@@ -1,5 +1,6 @@
 package com.video.editor.gallery;
 
+import static com.video.editor.VideoToolSteps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +21,7 @@ import com.base.common.VideoActivity;
 import com.image.singleselector.BurstActivity;
 import com.video.editor.MainActivity;
 import com.video.editor.VideoEditActivity;
+import com.video.editor.VideoToolSteps;
 import com.video.editor.cool.R;
 import com.video.editor.gallery.utils.ImageSingleSelectorUtils;
 
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -200,7 +200,7 @@ public class GalleryTest {
         return viewer;
     }
 
-    private static ArrayList<String> shownNames(ImageProductionActivity gallery) {
+    private static ArrayList<String> shownNames(ImageProductionActivity gallery) throws InterruptedException {
         RecyclerView grid = gallery.findViewById(R.id.production_images);
         waitFor(() -> grid.getChildCount() == grid.getAdapter().getItemCount());
         ArrayList<String> names = new ArrayList<>();
@@ -236,19 +236,7 @@ public class GalleryTest {
         return out.getPath();
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle(50);
-        }
-        assertTrue(condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        VideoToolSteps.waitFor(400, 50, 50, condition);
     }
 }

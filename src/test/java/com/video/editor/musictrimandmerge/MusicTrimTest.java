@@ -1,6 +1,8 @@
 package com.video.editor.musictrimandmerge;
 
 import static com.video.editor.VideoToolSteps.duration;
+import static com.video.editor.VideoToolSteps.run;
+import static com.video.editor.VideoToolSteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,16 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -35,7 +31,9 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.base.common.ShareMusicActivity;
+import com.lanbetec.imageselector.TestMediaStore;
 import com.video.editor.MainActivity;
+import com.video.editor.VideoToolSteps;
 import com.video.editor.cool.R;
 
 import org.junit.After;
@@ -49,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,11 +57,10 @@ public class MusicTrimTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private File song;
-    private long added;
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        TestMediaStore.install();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO);
         song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "song.mp3");
         makeTone(song, 10);
@@ -171,15 +167,6 @@ public class MusicTrimTest {
         assertEquals(List.of(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO), List.of(asked));
     }
 
-    private static Intent started(android.app.Activity from, Class<?> type) {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (type.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not started");
-    }
-
     private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         controllers.add(0, c);
@@ -209,11 +196,7 @@ public class MusicTrimTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        VideoToolSteps.waitFor(600, 100, 20, done);
     }
 
     private static List<String> shownTexts() {
@@ -236,10 +219,8 @@ public class MusicTrimTest {
 
     private static void makeTone(File file, int seconds) throws Exception {
         file.getParentFile().mkdirs();
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "sine=frequency=440:duration=" + seconds, "-c:a", "libmp3lame", file.getPath())
-                .inheritIO().start();
-        assertEquals(0, p.waitFor());
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
+                "sine=frequency=440:duration=" + seconds, "-c:a", "libmp3lame", file.getPath());
     }
 
     private void register(File file, long durationMs) {
@@ -247,67 +228,6 @@ public class MusicTrimTest {
         v.put(MediaStore.Audio.Media.DATA, file.getPath());
         v.put(MediaStore.Audio.Media.TITLE, file.getName().replace(".mp3", ""));
         v.put(MediaStore.Audio.Media.DURATION, durationMs);
-        v.put(MediaStore.Audio.Media.DATE_ADDED, ++added);
         app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-    }
-
-    /** The device's media store, for audio: rows in SQLite, files under the external storage. */
-    public static class MediaProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, duration INTEGER,"
-                    + " date_added INTEGER, _display_name TEXT, mime_type TEXT, relative_path TEXT, is_pending INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return isItem(uri) ? db.query("audio", projection, "_id=?", new String[]{uri.getLastPathSegment()}, null, null, null)
-                    : db.query("audio", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            if (!values.containsKey(MediaStore.MediaColumns.DATA)) {
-                values.put(MediaStore.MediaColumns.DATA, new File(Environment.getExternalStorageDirectory(),
-                        values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/"
-                                + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getPath());
-            }
-            return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("audio", values, "_id=?", new String[]{uri.getLastPathSegment()});
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("audio", "_id=?", new String[]{uri.getLastPathSegment()});
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            try (Cursor c = query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-                if (!c.moveToFirst()) {
-                    throw new FileNotFoundException(uri.toString());
-                }
-                File file = new File(c.getString(0));
-                file.getParentFile().mkdirs();
-                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-            }
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        private static boolean isItem(Uri uri) {
-            return uri.getLastPathSegment().matches("\\d+");
-        }
     }
 }

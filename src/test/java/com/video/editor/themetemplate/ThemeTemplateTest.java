@@ -1,5 +1,12 @@
 package com.video.editor.themetemplate;
 
+import static com.video.editor.VideoToolSteps.drag;
+import static com.video.editor.VideoToolSteps.duration;
+import static com.video.editor.VideoToolSteps.items;
+import static com.video.editor.VideoToolSteps.page;
+import static com.video.editor.VideoToolSteps.pixel;
+import static com.video.editor.VideoToolSteps.run;
+import static com.video.editor.VideoToolSteps.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,24 +21,19 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.base.common.ShareActivity;
-import com.blankj.utilcode.util.ConvertUtils;
-import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.lanbetec.imageselector.ImageSelectorActivity;
 import com.video.editor.MainActivity;
 import com.video.editor.VideoEditActivity;
+import com.video.editor.VideoToolSteps;
 import com.video.editor.cool.R;
 
 import example.content.ContentServer;
@@ -47,17 +49,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTemplateTest {
@@ -173,11 +170,7 @@ public class ThemeTemplateTest {
         ThemeTemplateVideoTrimActivity trim = Robolectric.buildActivity(ThemeTemplateVideoTrimActivity.class, open).setup().get();
         TextView end = trim.findViewById(R.id.trim_end_time);
         waitFor(() -> trim.findViewById(R.id.trim_rangebar).getVisibility() == View.VISIBLE && "00:03".equals(end.getText().toString()));
-        int head = ConvertUtils.dp2px(40f), from = head - 2, to = head + (ScreenUtils.getScreenWidth() - 2 * head) / 3 - 2;
-        long now = SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
-            trim.findViewById(R.id.trim_rangebar).dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], step[1], 10, 0));
-        }
+        drag(trim.findViewById(R.id.trim_rangebar), pixel(3000, 0) - 2, pixel(3000, 1000) - 2);
         assertEquals("00:01", ((TextView) trim.findViewById(R.id.trim_start_time)).getText().toString());
         trim.findViewById(R.id.btn_trim).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(trim).getResultCode());
@@ -218,10 +211,6 @@ public class ThemeTemplateTest {
         return movie;
     }
 
-    private static double duration(String movie) throws Exception {
-        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", movie).trim());
-    }
-
     private void assertTemplateExtras(Intent editor, int tab) {
         assertTrue(editor.getBooleanExtra("template_edit", false));
         assertEquals(-1, editor.getIntExtra("editMode", 0));
@@ -237,54 +226,13 @@ public class ThemeTemplateTest {
         assertEquals(0, editor.getIntExtra("select_item_position", -1));
     }
 
-    /** The page on screen in the list's pager. */
-    private static RecyclerView page(ThemeTemplateListActivity list) {
-        ViewPager pager = list.findViewById(R.id.data_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return (RecyclerView) pager.getChildAt(i);
-        }
-        return null;
-    }
-
-    /** The template names shown on the page on screen. */
-    private static List<String> items(ThemeTemplateListActivity list) {
-        List<String> names = new ArrayList<>();
-        ViewGroup page = page(list);
-        for (int i = 0; page != null && i < page.getChildCount(); i++) {
-            names.add(((TextView) page.getChildAt(i).findViewById(R.id.template_title)).getText().toString());
-        }
-        return names;
-    }
-
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
+        VideoToolSteps.waitFor(300, 50, 100, done);
     }
 
     private String make(String name, String source) throws Exception {
         File out = new File(context.getCacheDir(), name);
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", source, "-frames:v", "1", out.getPath());
         return out.getAbsolutePath();
-    }
-
-    private static byte[] zip(Object... entries) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (int i = 0; i < entries.length; i += 2) {
-                zip.putNextEntry(new ZipEntry((String) entries[i]));
-                zip.write((byte[]) entries[i + 1]);
-            }
-        }
-        return bytes.toByteArray();
-    }
-
-    private static String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).start();
-        byte[] out = p.getInputStream().readAllBytes();
-        assertEquals(0, p.waitFor());
-        return new String(out, StandardCharsets.ISO_8859_1);
     }
 }
