@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -64,5 +66,16 @@ public class CameraScreensTest {
         assertFalse(prime.isFinishing());
         prime.findViewById(R.id.back).performClick();
         assertTrue(prime.isFinishing());
+    }
+
+    @Test
+    public void primeBuysHalfAYearThroughTheBillingManagerWhichAnswersUnpaid() {
+        PrimeActivity prime = Robolectric.buildActivity(PrimeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        prime.findViewById(R.id.prime_half_year).performClick();
+        prime.findViewById(R.id.prime).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prime.isFinishing());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(prime).getBoolean("is_prime_month", false));
     }
 }

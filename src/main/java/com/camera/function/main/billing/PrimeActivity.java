@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,16 +21,19 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.billingclient.api.Purchase;
 import com.camera.s9.camera.R;
 import com.umeng.analytics.MobclickAgent;
+import com.video.editor.prime.BillingManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Subscription screen with a two-page feature pager and three plan choices. Exactly one plan flag
  * is true at a time.
  */
-public class PrimeActivity extends AppCompatActivity implements View.OnClickListener {
+public class PrimeActivity extends AppCompatActivity implements View.OnClickListener, BillingManager.BillingUpdatesListener {
     private ImageView backButton, point1, point2;
     private FrameLayout primeButton;
     private RelativeLayout monthlyLayout, halfYearLayout, yearLayout;
@@ -71,6 +75,21 @@ public class PrimeActivity extends AppCompatActivity implements View.OnClickList
         getWindow().setBackgroundDrawable(null);
         initViews();
         bindClickListeners();
+        billingManager = new BillingManager(this, this);
+    }
+
+    // Gets only purchases whose signature passed the check.
+    @Override
+    public void onPurchasesUpdated2(List<Purchase> purchases) {
+        for (Purchase purchase : purchases) {
+            for (String productId : new String[]{"prime_key_monthly", "s_camera_subs_half_yearly_s", "s_camera_subs_yearly_s"}) {
+                if (purchase.e().contains(productId)) {
+                    PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("is_prime_month", true).apply();
+                    finish();
+                    return;
+                }
+            }
+        }
     }
 
     private void initViews() {
@@ -248,6 +267,7 @@ public class PrimeActivity extends AppCompatActivity implements View.OnClickList
             animator.cancel();
         }
         if (null != billingManager) {
+            billingManager.destroy();
             billingManager = null;
         }
     }
