@@ -23,8 +23,10 @@ import com.video.editor.MainActivity;
 import com.video.editor.VideoEditActivity;
 import com.video.editor.VideoToolSteps;
 import com.video.editor.cool.R;
+import com.video.editor.gallery.entry.Image;
 import com.video.editor.gallery.utils.ImageSingleSelectorUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,7 @@ public class GalleryTest {
     private String photo;
     private String video;
     private MainActivity main;
+    private final ArrayList<ActivityController<ImageProductionActivity>> galleries = new ArrayList<>();
 
     @Before
     public void saveTwoWorks() throws Exception {
@@ -63,6 +66,14 @@ public class GalleryTest {
             ShadowMediaMetadataRetriever.addMetadata(video, keys[i], values[i]);
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** LocalBroadcastManager outlives the test: a gallery left open would reload on the next test's broadcasts. */
+    @After
+    public void closeGalleries() {
+        for (ActivityController<ImageProductionActivity> gallery : galleries) {
+            gallery.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -85,8 +96,12 @@ public class GalleryTest {
         ActivityController<ShowProductionImageActivity> viewer = openWork(gallery, 1);
         click(viewer.get(), R.id.favorite);
         assertEquals(R.drawable.ic_favorite_select, iconOf(viewer.get(), R.id.favorite_icon));
+        ArrayList<Image> listed = ImageSingleSelectorUtils.imageList;
         back(viewer);
+        waitFor(() -> ImageSingleSelectorUtils.imageList != listed);
 
+        // the app starts again: no gallery is open and the favourites are not read yet
+        galleries.remove(0).pause().stop().destroy();
         ImageSingleSelectorUtils.favoriteImages.clear();
         gallery = openGallery();
         gallery.findViewById(R.id.production_folder_name).performClick();
@@ -183,7 +198,8 @@ public class GalleryTest {
         main.findViewById(R.id.main_gallery).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ImageProductionActivity.class.getName(), intent.getComponent().getClassName());
-        ImageProductionActivity gallery = Robolectric.buildActivity(ImageProductionActivity.class, intent).setup().get();
+        galleries.add(Robolectric.buildActivity(ImageProductionActivity.class, intent).setup());
+        ImageProductionActivity gallery = galleries.get(galleries.size() - 1).get();
         RecyclerView folders = gallery.findViewById(R.id.production_folders);
         waitFor(() -> folders.getAdapter().getItemCount() > 0);
         return gallery;
