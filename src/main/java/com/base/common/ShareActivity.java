@@ -239,8 +239,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             if (System.currentTimeMillis() - lastClickTime > 1000) {
                 Uri uri = null;
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                File file = new File(outputPath);
-                if (file.exists() && file.isFile()) {
+                File file = outputPath != null ? new File(outputPath) : null;
+                if (file != null && file.exists() && file.isFile()) {
                     if (Build.VERSION.SDK_INT >= 24) {
                         intent.setType(SaveBitmapUtils.isImage(outputPath) ? "image/*" : "video/*");
                         uri = getImageContentUri(file);
