@@ -60,6 +60,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Previews a video and extracts its audio track to MP3 with FFmpeg. On API 29 and above, it works
@@ -115,6 +116,7 @@ public class ExtractMusicDetailActivity extends AppCompatActivity implements Sur
     private String fileBaseName;
     private String filePath;
     private String tempCopyPath;
+    private Thread copyThread;
     private VideoProgressDialog progressDialog;
     /**
      * True only when both frame attempts in getVideoFrame failed. The info dialog then shows a
@@ -201,14 +203,15 @@ public class ExtractMusicDetailActivity extends AppCompatActivity implements Sur
         // On API 29 and above, FFprobe and FFmpeg read tempInputPath, which is filled on this
         // background thread. The two calls run in order on that thread.
         if (Build.VERSION.SDK_INT >= 29) {
-            new Thread(new Runnable() {
+            copyThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     FileUtils.copy(ExtractMusicDetailActivity.this.getExternalFilesDir(null).getAbsolutePath() + File.separator +
                             "emptyVideo" + File.separator + "empty.mp4", tempInputPath);
                     SaveBitmapUtils.copyVideoFromPublicToPrivate(ExtractMusicDetailActivity.this, filePath, tempInputPath);
                 }
-            }).start();
+            });
+            copyThread.start();
         } else {
             // Below API 29, FFmpeg reads the given path. When the file name contains a space,
             // inputPath switches to tempCopyPath, named "extract.<extension>", and spaces in the
@@ -231,9 +234,10 @@ public class ExtractMusicDetailActivity extends AppCompatActivity implements Sur
         videoFrame = findViewById(R.id.video_frame);
         surfaceView = findViewById(R.id.surface_view);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        // Only minutes and seconds are shown. In a time zone with a whole-hour offset, 3,725,000
-        // ms (1 h 2 min 5 s) displays as 02:05.
+        // Only minutes and seconds are shown, counted in UTC, so 3,725,000 ms (1 h 2 min 5 s)
+        // displays as 02:05.
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         cancelButton = findViewById(R.id.btn_cancel);
         infoButton = findViewById(R.id.btn_info);
         playButton = findViewById(R.id.btn_play);
@@ -471,6 +475,7 @@ public class ExtractMusicDetailActivity extends AppCompatActivity implements Sur
                         if (Build.VERSION.SDK_INT >= 29) {
                             // -y overwrites any existing output, -vn drops the video stream and
                             // libmp3lame encodes the audio as MP3.
+                            awaitCopy();
                             String[] cmd = new String[]{"-y", "-i", tempInputPath, "-vn", "-c:a", "libmp3lame", tempOutputPath};
                             int rc = FFmpeg.execute(cmd);
                             if (rc == Config.RETURN_CODE_SUCCESS) {
@@ -612,6 +617,7 @@ public class ExtractMusicDetailActivity extends AppCompatActivity implements Sur
                 public void run() {
                     try {
                         if (Build.VERSION.SDK_INT >= 29) {
+                            awaitCopy();
                             MediaInformation mediaInformation = FFprobe.getMediaInformation(tempInputPath);
                             String duration = mediaInformation.getDuration();
                             // millisecond
@@ -815,6 +821,17 @@ public class ExtractMusicDetailActivity extends AppCompatActivity implements Sur
         }
     }
 
+    private void awaitCopy() {
+        Thread thread = copyThread;
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     /**
      * The field is set to null, so repeated calls do nothing.
      */
@@ -868,6 +885,7 @@ public class ExtractMusicDetailActivity extends AppCompatActivity implements Sur
                     // With -ss after -i, FFmpeg decodes up to 2 seconds. A video shorter than that
                     // writes no frame, so decodeFile returns null and bitmap.copy throws into the
                     // blank fallback.
+                    awaitCopy();
                     String[] cmd = new String[]{"-y", "-i", tempInputPath, "-f", "image2", "-ss", "00:00:02", "-vframes", "1", framePath};
                     int rc = FFmpeg.execute(cmd);
                     if (rc == Config.RETURN_CODE_SUCCESS) {
