@@ -55,6 +55,7 @@ public class MusicEffectsFragment extends Fragment implements MediaPlayer.OnErro
     private MediaPlayer mediaPlayer;
     private String currentAudioPath;
     private String musicJsonPath;
+    private String currentGroup;
     public final String cacheTimeKey="load_online_music_effects_time";
 
     /**
@@ -146,7 +147,9 @@ public class MusicEffectsFragment extends Fragment implements MediaPlayer.OnErro
         // audioList is cleared at once, so the previous group's rows are gone even if the new
         // group never loads.
         try {
+            currentGroup = group;
             audioList.clear();
+            itemAdapter.notifyDataSetChanged();
             // Sets the first visibility state from whether the cache is there; the worker thread
             // sets it again after parsing.
             if(FileUtils.isFileExists(musicJsonPath)){
@@ -169,6 +172,7 @@ public class MusicEffectsFragment extends Fragment implements MediaPlayer.OnErro
                                 // string parsed to long. If the group key is missing, parsing
                                 // stops and the views keep the state set above.
                                 JSONArray musicArr = new JSONObject(json).getJSONArray(group);
+                                final ArrayList<Audios> loaded = new ArrayList<>();
                                 for (int i = 0; i < musicArr.length(); i++) {
                                     JSONObject musicObj = musicArr.getJSONObject(i);
                                     String musicName = musicObj.getString("name");
@@ -177,12 +181,17 @@ public class MusicEffectsFragment extends Fragment implements MediaPlayer.OnErro
                                     // The name is passed as both title and data; resolveAudioPath
                                     // later turns the data into a file path under the music
                                     // folder.
-                                    audioList.add(new Audios(musicName, musicName, musicSize, null, musicDuration));
+                                    loaded.add(new Audios(musicName, musicName, musicSize, null, musicDuration));
                                 }
                                 try {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!group.equals(currentGroup)) {
+                                                return;
+                                            }
+                                            audioList.clear();
+                                            audioList.addAll(loaded);
                                             itemAdapter.setEffectGroup(group);
                                             itemAdapter.setAudios(audioList);
                                             if(audioList.size()<=0){
@@ -212,17 +221,23 @@ public class MusicEffectsFragment extends Fragment implements MediaPlayer.OnErro
                                             FileIOUtils.writeFileFromString(musicJsonPath, json);
                                             PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putLong(cacheTimeKey,System.currentTimeMillis()).apply();
                                             JSONArray musicArr = new JSONObject(json).getJSONArray(group);
+                                            final ArrayList<Audios> loaded = new ArrayList<>();
                                             for (int i = 0; i < musicArr.length(); i++) {
                                                 JSONObject musicObj = musicArr.getJSONObject(i);
                                                 String musicName = musicObj.getString("name");
                                                 long musicDuration = Long.valueOf(musicObj.getString("duration"));
                                                 String musicSize = musicObj.getString("size");
-                                                audioList.add(new Audios(musicName, musicName, musicSize, null, musicDuration));
+                                                loaded.add(new Audios(musicName, musicName, musicSize, null, musicDuration));
                                             }
                                             try {
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (!group.equals(currentGroup)) {
+                                                            return;
+                                                        }
+                                                        audioList.clear();
+                                                        audioList.addAll(loaded);
                                                         itemAdapter.setEffectGroup(group);
                                                         itemAdapter.setAudios(audioList);
                                                         if(audioList.size()<=0){
