@@ -264,9 +264,10 @@ public class MusicItemAdapter extends RecyclerView.Adapter {
                         }, 500);
                     } else {
                         // 重命名文件
-                        FileUtils.rename(filePath, newName);
+                        boolean renamed = FileUtils.rename(filePath, newName);
                         // 添加到系统媒体库
                         File file = new File(pre, newName);
+                        final boolean moved = renamed && !file.getAbsolutePath().equals(new File(filePath).getAbsolutePath());
                         // Only an existing renamed file is handed to the media scanner.
                         if (file.exists()) {
                             new SaveBitmapUtils.MediaScanner(activity.getApplicationContext(), file.getAbsolutePath());
@@ -278,8 +279,10 @@ public class MusicItemAdapter extends RecyclerView.Adapter {
                             @Override
                             public void run() {
                                 // 删除源文件
-                                FileUtils.delete(filePath);
-                                new SaveBitmapUtils.MediaScanner(activity.getApplicationContext(), filePath);
+                                if (moved) {
+                                    FileUtils.delete(filePath);
+                                    new SaveBitmapUtils.MediaScanner(activity.getApplicationContext(), filePath);
+                                }
 
                             }
                         }, 200);
