@@ -246,18 +246,21 @@ public class MusicSongsFragment extends Fragment implements MediaPlayer.OnErrorL
                                 // the local list uses for the album. A JSONException stops the
                                 // loop and skips the view update.
                                 JSONArray items = new JSONArray(result);
+                                final ArrayList<Audios> loaded = new ArrayList<>();
                                 for (int i = 0; i < items.length(); i++) {
                                     JSONObject data = items.getJSONObject(i);
                                     String name = data.getString("name");
                                     long duration = Long.valueOf(data.getString("duration"));
                                     String size = data.getString("size");
-                                    audios.add(new Audios(name, name, size, null, duration));
+                                    loaded.add(new Audios(name, name, size, null, duration));
                                 }
 
                                 try {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            audios.clear();
+                                            audios.addAll(loaded);
                                             adapter.setAudios(audios);
                                             if (audios.size() <= 0) {
                                                 recyclerView.setVisibility(View.GONE);
@@ -285,13 +288,8 @@ public class MusicSongsFragment extends Fragment implements MediaPlayer.OnErrorL
                                     if (result != null) {
                                         try {
                                             // The raw response is cached and its time recorded
-                                            // before parsing, so the expiry check in onDestroy
+                                            // once it parses, so the expiry check in onDestroy
                                             // counts from this download.
-                                            FileIOUtils.writeFileFromString(songsFilePath, result);
-                                            PreferenceManager.getDefaultSharedPreferences(getActivity())
-                                                    .edit()
-                                                    .putLong(loadTimeKey, System.currentTimeMillis())
-                                                    .apply();
                                             JSONArray items = new JSONArray(result);
                                             for (int i = 0; i < items.length(); i++) {
                                                 JSONObject data = items.getJSONObject(i);
@@ -300,6 +298,11 @@ public class MusicSongsFragment extends Fragment implements MediaPlayer.OnErrorL
                                                 String size = data.getString("size");
                                                 audios.add(new Audios(name, name, size, null, duration));
                                             }
+                                            FileIOUtils.writeFileFromString(songsFilePath, result);
+                                            PreferenceManager.getDefaultSharedPreferences(getActivity())
+                                                    .edit()
+                                                    .putLong(loadTimeKey, System.currentTimeMillis())
+                                                    .apply();
 
                                             try {
                                                 getActivity().runOnUiThread(new Runnable() {
