@@ -107,7 +107,7 @@ public class DialogUtils {
                     step = -3;
                 }
                 // The runnable reposts itself indefinitely. Only removeCallbacks in the dismiss
-                // listener stops it.
+                // listener, or after a failed show, stops it.
                 handler.postDelayed(this, delay);
             }
         };
@@ -165,6 +165,7 @@ public class DialogUtils {
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
+            handler.removeCallbacks(runnable);
         }
 
         // On tablets, the dialog window takes the width given to rate_image in its layout params.
