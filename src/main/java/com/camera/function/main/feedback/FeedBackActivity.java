@@ -168,10 +168,10 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
 
                                     // Downscaled copy of each picked image for upload
                                     imageBitmap = BitmapFactory.decodeFile(mUris.get(i), decodeOptions);
-                                    ImageUtils.save(imageBitmap, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + File.separator + "feedbak" + File.separator + "file" + (i + 1) + ".jpg"), Bitmap.CompressFormat.JPEG);
-
-                                    imageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + File.separator + "feedbak" + File.separator + "file" + (i + 1) + ".jpg");
-                                    imageFiles.add(imageFile);
+                                    if (ImageUtils.save(imageBitmap, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + File.separator + "feedbak" + File.separator + "file" + (i + 1) + ".jpg"), Bitmap.CompressFormat.JPEG)) {
+                                        imageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + File.separator + "feedbak" + File.separator + "file" + (i + 1) + ".jpg");
+                                        imageFiles.add(imageFile);
+                                    }
                                 } catch (Exception e) {
                                 }
                             }
