@@ -30,7 +30,11 @@ public class OpJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        ContextCompat.startForegroundService(this, new Intent(this, NotificationService.class));
+        try {
+            ContextCompat.startForegroundService(this, new Intent(this, NotificationService.class));
+        } catch (IllegalStateException e) {
+            // Foreground start not allowed right now; the next periodic run tries again.
+        }
         return false;
     }
 
