@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -43,13 +44,15 @@ public class ReminderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final TimeZone zone = TimeZone.getDefault();
 
-    // The media store: today two photos (one of them from yesterday) and a video.
+    // The media store: photos from yesterday, today and this day last year, and a video from today.
     public static class MediaRows extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             long now = System.currentTimeMillis() / 1000;
-            long[] added = uri.getPath().contains("/images/") ? new long[]{now - 86400, now - 60} : new long[]{now - 120};
+            Calendar lastYear = Calendar.getInstance();
+            lastYear.add(Calendar.YEAR, -1);
+            long[] added = uri.getPath().contains("/images/") ? new long[]{now - 86400, now - 60, lastYear.getTimeInMillis() / 1000} : new long[]{now - 120};
             for (int i = 0; i < added.length; i++) {
                 Object[] row = new Object[projection.length];
                 for (int c = 0; c < projection.length; c++) {

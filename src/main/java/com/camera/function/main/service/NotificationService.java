@@ -122,7 +122,6 @@ public class NotificationService extends Service {
         // photo notification leaves the foreground one alone.
         if (Build.VERSION.SDK_INT >= 26) {
             //Android 8.0 及以上以前台服务运行
-            startForeground(3, new Notification());
 
             /**8.0开始支持：对于所有想要显示通知的应用，都必须实现通道*/
             String channelId = "com_s9_camera_push";
@@ -132,6 +131,8 @@ public class NotificationService extends Service {
             String channelName = "New photo push";
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
+            startForeground(3, new NotificationCompat.Builder(this, channelId)
+                    .setSmallIcon(R.drawable.notification_status_bar_icon).build());
         }
     }
 
@@ -191,7 +192,7 @@ public class NotificationService extends Service {
         }
 
         /**
-         * Counts images and videos whose DATE_ADDED formats to the same month and day as now, in
+         * Counts images and videos whose DATE_ADDED formats to the same year, month and day as now, in
          * the default time zone. Any exception, including a missing storage permission, yields 0.
          */
         protected Integer countTodayPhotos(Void... params) {
@@ -254,7 +255,7 @@ public class NotificationService extends Service {
                 Collections.reverse(albumList);
 
                 List<Integer> todayPhotoNumber = new ArrayList<>();
-                SimpleDateFormat time = new SimpleDateFormat("MM dd");
+                SimpleDateFormat time = new SimpleDateFormat("yyyy MM dd");
                 String todayDate = time.format(new Date());
                 for (int i = 0; i < albumList.size(); i++) {
                     Image image = albumList.get(i);
