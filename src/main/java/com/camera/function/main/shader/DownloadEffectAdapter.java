@@ -152,6 +152,8 @@ public class DownloadEffectAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            viewholder.rootView.setOnClickListener(null);
         }
     }
 
