@@ -74,5 +74,14 @@ public class CameraEffectsTest {
         assertTrue(NetWorkUtils.serverSwitched);
         assertSame(tabs.cnUrls, tabs.currentUrls);
         assertNull(PreferenceManager.getDefaultSharedPreferences(activity).getString("emojis", null));
+
+        // failing there too, it goes back to the first server
+        NetWorkUtils.serverSwitched = false;
+        bind(tabs, 8).itemView.performClick();
+        for (int i = 0; i < 20 && !NetWorkUtils.serverSwitched; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(tabs.usUrls, tabs.currentUrls);
     }
 }

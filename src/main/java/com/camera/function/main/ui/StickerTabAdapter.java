@@ -447,7 +447,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                   NetWorkUtils.eventLabel);
             }
             // Fall back to the other download server for the next attempt.
-            if (NetWorkUtils.useCnServer) {
+            if (currentUrls == cnUrls) {
               currentUrls = usUrls;
             } else {
               currentUrls = cnUrls;
@@ -492,7 +492,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                       NetWorkUtils.eventLabel);
                 }
                 // A slow download also switches to the other server for the next attempt.
-                if (NetWorkUtils.useCnServer) {
+                if (currentUrls == cnUrls) {
                   currentUrls = usUrls;
                 } else {
                   currentUrls = cnUrls;
