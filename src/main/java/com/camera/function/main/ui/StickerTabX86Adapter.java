@@ -229,6 +229,9 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                           NetWorkUtils.serverSwitched = false;
                         } catch (Exception e) {
                           e.printStackTrace();
+                          emojisDownloading = false;
+                          emojisProgress = 0;
+                          notifyDataSetChanged();
                         }
                       }
                     }
@@ -371,6 +374,9 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                           NetWorkUtils.serverSwitched = false;
                         } catch (Exception e) {
                           e.printStackTrace();
+                          otherDownloading = false;
+                          otherProgress = 0;
+                          notifyDataSetChanged();
                         }
                       }
                     }
