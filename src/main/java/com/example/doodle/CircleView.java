@@ -70,6 +70,6 @@ public class CircleView extends View {
         float w = source != null ? source.getWidth() : getWidth(), h = source != null ? source.getHeight() : getHeight();
         float fit = source != null ? Math.min(getWidth() / w, getHeight() / h) : 1;
         float cx = posX + (offX + w * fit / 2) * zoom, cy = posY + (offY + h * fit / 2) * zoom;
-        canvas.drawCircle(cx, cy, previewSize * fit * scale, ring);
+        canvas.drawCircle(cx, cy, previewSize * fit * zoom, ring);
     }
 }

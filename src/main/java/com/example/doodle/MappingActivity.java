@@ -624,8 +624,6 @@ public class MappingActivity extends AppCompatActivity implements View.OnClickLi
                     // onCreate uses as defaults.
                     paintView.setPreviewSize(progress / 2);
                     paintView.showSizePreview();
-                    // The latest scale reported through setPaintScale is applied here, so the
-                    // circle preview matches the zoomed canvas.
                     circleView.setScale(paintScale);
                     circleView.setPreviewSize(progress / 2);
                     circleView.refresh();
