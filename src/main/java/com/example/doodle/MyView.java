@@ -69,7 +69,7 @@ public class MyView extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        if (source == null && w > 0 && h > 0) {
+        if (source == null && layer == null && w > 0 && h > 0) {
             newLayer(w, h);
         } else {
             fitLayer();

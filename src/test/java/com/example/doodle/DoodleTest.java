@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 // The doodle screen: a finger stroke over a 400x200 blue picture, saved as filesDir/doodle.png.
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,20 @@ public class DoodleTest {
         assertEquals(200, saved.getHeight());
         assertEquals(Color.WHITE, saved.getPixel(200, 100));
         assertEquals(Color.BLUE, saved.getPixel(200, 10));
+    }
+
+    @Test
+    public void aDrawingWithoutAPictureKeepsItsStrokesWhenTheCanvasIsResized() throws Exception {
+        MappingActivity.setPendingBitmap(null);
+        MappingActivity activity = Robolectric.buildActivity(MappingActivity.class).setup().get();
+        MyView paintView = activity.findViewById(R.id.MyView);
+        stroke(activity.findViewById(R.id.myViewL));
+        // the next touch hides the side panel, which makes the canvas taller
+        int height = paintView.getHeight();
+        activity.hideSidePanel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(paintView.getHeight() > height);
+        assertTrue(paintView.canUndo());
     }
 
     @Test
