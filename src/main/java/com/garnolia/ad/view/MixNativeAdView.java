@@ -92,6 +92,7 @@ public class MixNativeAdView extends FrameLayout {
         if (summaryView != null && !TextUtils.isEmpty(summary1)) {
             // Newlines are flattened so the width measured is that of one line.
             summary1 = summary1.replace("\n", " ");
+            summaryView.setVisibility(VISIBLE);
             float maxWidth = (int) (getResources().getDisplayMetrics().widthPixels -
                 getResources().getDimension(R.dimen.ad_summary_padding));
             float measureText = summaryView.getPaint().measureText(summary1);
