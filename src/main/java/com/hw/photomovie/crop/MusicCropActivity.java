@@ -71,6 +71,7 @@ public class MusicCropActivity extends AppCompatActivity implements SeekBar.OnSe
     private String outputPath;
     private String sourcePath;
     private String cropInputPath;
+    private Thread copyThread;
     private SimpleDateFormat timeFormat=new SimpleDateFormat("HH:mm:ss.SSS");
     private boolean cropSucceeded=false;
 
@@ -154,14 +155,16 @@ public class MusicCropActivity extends AppCompatActivity implements SeekBar.OnSe
         // thread; below 29 it reads sourcePath.
         if(Build.VERSION.SDK_INT>=29){
             //适配android 10.0选择默认音乐进行音乐裁剪的操作
-            new Thread(new Runnable() {
+            copyThread=new Thread(new Runnable() {
                 @Override
                 public void run() {
                     String emptyPath=getExternalFilesDir(null).getAbsolutePath()+ File.separator+"emptyVideo"+File.separator+"empty.mp3";
                     FileUtils.copy(emptyPath,cropInputPath);
                     SaveBitmapUtils.copyAudioFromPublicToPrivate(MusicCropActivity.this,sourcePath,cropInputPath);
+                    FileUtils.copy(cropInputPath,outputPath);
                 }
-            }).start();
+            });
+            copyThread.start();
         }else{
             new Thread(new Runnable() {
                 @Override
@@ -326,19 +329,26 @@ public class MusicCropActivity extends AppCompatActivity implements SeekBar.OnSe
                                     }
                                 });
                             }
-                            // timeFormat formats in the default time zone; subtracting its raw
-                            // offset makes a millisecond count print as elapsed time, so 65000
-                            // prints as 00:01:05.000.
-                            long start=startTime-TimeZone.getDefault().getRawOffset();
+                            // timeFormat formats in UTC, so a millisecond count prints as
+                            // elapsed time, so 65000 prints as 00:01:05.000.
+                            timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            long start=startTime;
                             // The -t length is the selection plus 100 ms: start 5000 and end 15000
                             // give 00:00:10.100.
-                            long duration = endTime - startTime + 100 - TimeZone.getDefault().getRawOffset();
+                            long duration = endTime - startTime + 100;
                             String formatStart = timeFormat.format(start);
                             String formatDuration = timeFormat.format(duration);
                             if(Build.VERSION.SDK_INT>=29){
                                 // -y overwrites output left by an earlier crop. -ss placed after
                                 // -i applies to the output, so the input is decoded up to the
                                 // start.
+                                if(copyThread!=null){
+                                    try{
+                                        copyThread.join();
+                                    }catch (InterruptedException e){
+
+                                    }
+                                }
                                 int rc = FFmpeg.execute(new String[]{"-y", "-i", cropInputPath, "-ss", formatStart, "-t", formatDuration, outputPath});
 
                                 // rc 0 is success and 255 is cancellation; any other value leaves
@@ -578,6 +588,8 @@ public class MusicCropActivity extends AppCompatActivity implements SeekBar.OnSe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        updating=false;
+        updateHandler.removeCallbacks(updateRunnable);
         try{
             if(rangeAdapter!=null){
                 rangeAdapter.recycleBitmaps();

@@ -2,6 +2,7 @@ package com.hw.photomovie.crop;
 
 import static com.video.editor.VideoToolSteps.duration;
 import static com.video.editor.VideoToolSteps.run;
+import static com.video.editor.VideoToolSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +12,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.blankj.utilcode.util.ConvertUtils;
 import com.hw.photomovie.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +29,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 // The play marker asks for a frame every 10 ms; frames then come as the test moves the clock.
 @LooperMode(LooperMode.Mode.LEGACY)
 public class MusicCropActivityTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -60,6 +70,8 @@ public class MusicCropActivityTest {
 
     @Test
     public void cropsTheChosenRangeOfTheSong() throws Exception {
+        // London kept summer time all through 1970, so there its 1970 offset is not its raw offset.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
         MusicCropActivity activity = open();
         MusicCropRangeBar bar = activity.findViewById(R.id.audio_trim_rangebar);
         drag(bar, bar.getScrollPanelLeft(), -1, 2000);
@@ -77,6 +89,19 @@ public class MusicCropActivityTest {
         assertEquals(new File(activity.getExternalFilesDir(null), "crop/output.mp3").getPath(), out);
         assertEquals(0f, shadowOf(activity).getResultIntent().getFloatExtra("music_crop_output_path_volume", 1f), 0f);
         assertEquals(3.1, duration(out), 0.15);
+    }
+
+    @Test
+    public void backWithoutCroppingReturnsTheWholeSong() throws Exception {
+        MusicCropActivity activity = open();
+        File song = new File(activity.getExternalFilesDir(null), "ten.mp3");
+        File out = new File(activity.getExternalFilesDir(null), "crop/output.mp3");
+        waitFor(100, 50, 50, () -> out.length() == song.length());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(out.getPath(), shadowOf(activity).getResultIntent().getStringExtra("music_crop_output_path"));
+        assertEquals(10.0, duration(out.getPath()), 0.15);
     }
 
     @Test
