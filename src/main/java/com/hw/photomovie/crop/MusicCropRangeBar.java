@@ -201,7 +201,7 @@ public class MusicCropRangeBar extends RecyclerView {
                     longPressed = false;
                 }
                 // Reports the range once, on release, in ms.
-                if (hitLeftHandle || hitRightHandle) {
+                if ((hitLeftHandle || hitRightHandle) && rangeListener != null) {
                     rangeListener.onRangeChanged(pixelToTime(panelLeft), pixelToTime(panelRight));
                 }
                 requestLayout();
@@ -353,7 +353,7 @@ public class MusicCropRangeBar extends RecyclerView {
         rightHandle.layout(panelRight, 0, panelRight + rightHandle.getMeasuredWidth(), rightHandle.getMeasuredHeight());
         splitView.layout(splitPosition - splitView.getMeasuredWidth() / 2, 0, splitPosition + splitView.getMeasuredWidth() / 2, splitView.getMeasuredHeight());
         leftShadow.layout(getHeadPosition(), topMargin, panelLeft, topMargin + leftShadow.getMeasuredHeight());
-        rightShadow.layout(getEndPosition(), topMargin, panelRight + 8, topMargin + rightShadow.getMeasuredHeight());
+        rightShadow.layout(panelRight, topMargin, getEndPosition(), topMargin + rightShadow.getMeasuredHeight());
 
         // Hit rects are refreshed after every child is placed, so touch tests match the current
         // layout.
