@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 /**
@@ -194,7 +195,7 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         }
         // The tick and mask are hidden on every bind because holders are recycled. The selected
-        // look is reapplied below only from selectedPositions.
+        // look is reapplied below from selectedPositions and selectedImages.
         if (((ViewHolder) viewHolder).selectIcon != null) {
             ((ViewHolder) viewHolder).selectIcon.setVisibility(View.GONE);
         }
@@ -206,7 +207,7 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (imagePath != null && !SaveBitmapUtils.isImage(imagePath) && SaveBitmapUtils.isVideo(imagePath)) {
             long duration = image.getDuration();
             if (((ViewHolder) viewHolder).durationText != null) {
-                ((ViewHolder) viewHolder).durationText.setText(timeFormat.format(new Date(duration)));
+                ((ViewHolder) viewHolder).durationText.setText((duration >= 3600000L ? (duration / 3600000L) + ":" : "") + timeFormat.format(new Date(duration)));
             }
             if (((ViewHolder) viewHolder).videoIcon != null) {
                 ((ViewHolder) viewHolder).videoIcon.setVisibility(View.VISIBLE);
@@ -273,6 +274,9 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             }
         }
+        if (selectedImages.contains(image)) {
+            setSelectedState((ViewHolder) viewHolder, true);
+        }
     }
 
     /**
@@ -314,6 +318,7 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         inflater = LayoutInflater.from(this.context);
         // Formats video durations; see the "mm:ss" note above.
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
     }
 
