@@ -269,6 +269,9 @@ public class ParticleProgram extends Program implements SensorEventListener {
                 }
                 if (particle != null) {
                     particles.add(particle);
+                    if (particle.needsSensor() && !sensorRegistered && accelerometer != null) {
+                        sensorRegistered = sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+                    }
                 }
             }
         }
