@@ -50,7 +50,8 @@ public class GlUtil {
 
     /**
      * Needs a current GL context on the calling thread. Returns 0 if no texture name was
-     * generated; otherwise returns the new id, which is left bound to GL_TEXTURE_2D.
+     * generated or the bitmap could not be loaded; otherwise returns the new id, which is left
+     * bound to GL_TEXTURE_2D.
      */
     public static int loadTexture(Context context, String name) {
         final int[] textures = new int[1];
@@ -67,6 +68,10 @@ public class GlUtil {
         // The parameter calls and the upload below act on the bound texture, so the bind must stay
         // before them.
         final Bitmap bitmap = loadAssetBitmap(context, name);
+        if (bitmap == null) {
+            GLES20.glDeleteTextures(1, textures, 0);
+            return 0;
+        }
 
         // 绑定纹理
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
