@@ -170,6 +170,7 @@ public class DraftActivity extends AppCompatActivity
                     editMode = false;
                     editButton.setText("Edit");
                     missingDraftIds.clear();
+                    selectedIds.clear();
                     selectedPositions.clear();
                     deleteMoreLayout.setVisibility(View.GONE);
 
@@ -704,7 +705,7 @@ public class DraftActivity extends AppCompatActivity
                         // A draft whose video file is gone is queued by id; removeMissingDrafts
                         // later drops it from draft.json. The thumbnail request above is still
                         // issued.
-                        if(!videoFile.exists())
+                        if(!videoFile.exists() && !missingDraftIds.contains(draftIds.get(position).toString()))
                         {
                             missingDraftIds.add(draftIds.get(position).toString());
                         }

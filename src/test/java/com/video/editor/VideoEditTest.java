@@ -242,6 +242,51 @@ public class VideoEditTest {
     }
 
     @Test
+    public void aDraftWhoseVideoIsGoneLeavesTheListAndTheOtherStays() throws Exception {
+        String first = clip("first.mp4", 2), second = clip("second.mp4", 2);
+        editor(first).onBackPressed();
+        editor(second).onBackPressed();
+        new File(first).delete();
+        ActivityController<DraftActivity> drafts = Robolectric.buildActivity(DraftActivity.class).setup();
+        idle();
+        // left and back before the cleanup runs, so the row binds again
+        drafts.pause().resume();
+        VideoToolSteps.idle(500);
+        assertEquals(1, ((RecyclerView) drafts.get().findViewById(R.id.draft_list)).getAdapter().getItemCount());
+        JSONObject saved = new JSONObject(new String(Files.readAllBytes(new File(context.getExternalFilesDir(null), "draft.json").toPath())));
+        assertEquals(1, saved.getInt("draftSize"));
+        assertEquals(1, saved.getJSONArray("id").length());
+    }
+
+    @Test
+    public void aDraftPickedBeforeTheCleanupEndsEditModeIsNotDeletedWithALaterPick() throws Exception {
+        String second = clip("second.mp4", 2);
+        for (String clip : new String[]{clip("first.mp4", 2), second, clip("third.mp4", 2)}) {
+            editor(clip).onBackPressed();
+        }
+        ActivityController<DraftActivity> controller = Robolectric.buildActivity(DraftActivity.class).setup();
+        DraftActivity drafts = controller.get();
+        RecyclerView list = drafts.findViewById(R.id.draft_list);
+        VideoToolSteps.idle(500);
+        drafts.findViewById(R.id.edit_and_cancel).performClick();
+        idle();
+        draftRow(list, "First").performClick();
+        new File(second).delete();
+        controller.pause().resume();
+        VideoToolSteps.idle(500);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        drafts.findViewById(R.id.edit_and_cancel).performClick();
+        idle();
+        draftRow(list, "Third").performClick();
+        drafts.findViewById(R.id.delete_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("First", ((TextView) list.getChildAt(0).findViewById(R.id.draft_title)).getText().toString());
+    }
+
+    @Test
     public void aDraftReopenedFromDraftActivityHasItsFilterFxArtAndTextBack() throws Exception {
         VideoEditActivity editor = editor(clip("first.mp4", 2));
         tapFilter(editor, 5);
@@ -309,6 +354,15 @@ public class VideoEditTest {
         VideoEditActivity editor = start(new Intent(context, VideoEditActivity.class)
                 .putStringArrayListExtra("video_pathList", new ArrayList<>(Arrays.asList(text.getPath()))));
         waitFor(editor::isFinishing);
+    }
+
+    private static View draftRow(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.draft_title)).getText().toString())) {
+                return list.getChildAt(i).findViewById(R.id.draft_item);
+            }
+        }
+        throw new AssertionError(title + " not listed");
     }
 
     /** Answers the home screen's picker with the clips and opens the editor the home screen starts. */
