@@ -315,6 +315,9 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Player
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        if (player != null) {
+            player.setPlayWhenReady(false);
+        }
     }
 
     @Override

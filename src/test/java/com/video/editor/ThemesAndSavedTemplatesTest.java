@@ -155,6 +155,9 @@ public class ThemesAndSavedTemplatesTest {
         assertEquals("Template_1", ((TextView) preview.findViewById(R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, preview.findViewById(R.id.surface_view).getVisibility());
         assertEquals(View.GONE, preview.findViewById(R.id.image_view).getVisibility());
+        Field field = TemplatePreviewActivity.class.getDeclaredField("player");
+        field.setAccessible(true);
+        pauseAndResume((SimpleExoPlayer) field.get(preview));
         preview.findViewById(R.id.template_use).performClick();
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(context).getInt("template_video_size", 1));
         Intent editor = answerPicker(preview, "/sdcard/DCIM/p1.jpg", "/sdcard/DCIM/p2.jpg");
