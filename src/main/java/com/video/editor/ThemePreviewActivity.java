@@ -78,6 +78,10 @@ public class ThemePreviewActivity extends AppCompatActivity {
 
     private boolean stopped = false;
 
+    private boolean paused = false;
+
+    private boolean playbackRetried = false;
+
     private String themeJsonName;
 
     private void setClickListeners() {
@@ -218,6 +222,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
                         tempFile.delete();
                     }
                     videoUri = Uri.parse(themeVideoFile.getAbsolutePath());
+                    releasePlayer();
                     player = ExoPlayerFactory.newSimpleInstance(ThemePreviewActivity.this);
                     DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(ThemePreviewActivity.this, Util.getUserAgent(ThemePreviewActivity.this, getPackageName()));
                     MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
@@ -315,6 +320,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         releasePlayer();
+        OkGo.getInstance().cancelAll();
         // Cleared so that a later startPlayback falls back to the local file path.
         videoUri = null;
     }
@@ -336,6 +342,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
         // Only pauses; the player is kept until onRestart rebuilds it or onDestroy releases it.
         super.onPause();
         MobclickAgent.onPause(this);
+        paused = true;
         if (player != null) {
             player.setPlayWhenReady(false);
         }
@@ -348,6 +355,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        stopped = false;
         try {
             startPlayback();
         } catch (Exception e) {
@@ -362,12 +370,15 @@ public class ThemePreviewActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        paused = false;
+        if (player != null) {
+            player.setPlayWhenReady(true);
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        OkGo.getInstance().cancelAll();
         stopped = true;
     }
 
@@ -385,7 +396,8 @@ public class ThemePreviewActivity extends AppCompatActivity {
                 // This is what starts the players built in initViews, which never call
                 // setPlayWhenReady themselves.
                 case Player.STATE_READY:
-                    if (player != null) {
+                    playbackRetried = false;
+                    if (player != null && !paused) {
                         player.setPlayWhenReady(true);
                     }
                     break;
@@ -406,11 +418,19 @@ public class ThemePreviewActivity extends AppCompatActivity {
         }
 
         /**
-         * Any playback error rebuilds the player, and a failure while rebuilding is shown as a
-         * toast.
+         * A playback error rebuilds the player once; a failure while rebuilding, or a repeated
+         * error before the player gets ready again, is shown as a toast.
          */
         @Override
         public void onPlayerError(ExoPlaybackException error) {
+            if (playbackRetried) {
+                try {
+                    ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.a().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
+                } catch (Exception e2) {
+                }
+                return;
+            }
+            playbackRetried = true;
             try {
                 startPlayback();
             } catch (Exception e) {

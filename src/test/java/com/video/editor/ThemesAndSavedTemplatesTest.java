@@ -93,6 +93,7 @@ public class ThemesAndSavedTemplatesTest {
         waitFor(() -> player.getCurrentPosition() > 1000);
         waitFor(() -> ends[0] > 0 && player.isPlaying() && player.getCurrentPosition() < 1000);
         assertTrue(server.requests.isEmpty());
+        pauseAndResume(player);
 
         second.findViewById(R.id.theme_use).performClick();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_from_theme", false));
@@ -177,6 +178,17 @@ public class ThemesAndSavedTemplatesTest {
         assertFalse(new File(dir, "Template_1.jpg").exists());
         assertFalse(new File(dir, "Template_2.json").exists());
         waitFor(templates::isFinishing);
+    }
+
+    /** Pauses the screen opened last while its preview plays: playback stays paused until it resumes. */
+    private void pauseAndResume(SimpleExoPlayer player) throws Exception {
+        waitFor(player::isPlaying);
+        ActivityController<?> screen = opened.get(opened.size() - 1);
+        screen.pause();
+        idle();
+        assertFalse(player.getPlayWhenReady());
+        screen.resume();
+        waitFor(player::isPlaying);
     }
 
     private Intent pickTheme(int position) throws Exception {
