@@ -465,7 +465,7 @@ public class VideoTitleFrameFragment extends Fragment {
             @Override
             public void run() {
                 // The list is rebuilt from imagePaths on every call.
-                frameBitmaps.clear();
+                final ArrayList<Bitmap> frameBitmaps = new ArrayList<>();
 
                 // Image paths give one bitmap each. Any other path is treated as video and gives
                 // about one frame per second of duration.
@@ -553,6 +553,8 @@ public class VideoTitleFrameFragment extends Fragment {
                         @Override
                         public void run() {
                             try {
+                                VideoTitleFrameFragment.this.frameBitmaps.clear();
+                                VideoTitleFrameFragment.this.frameBitmaps.addAll(frameBitmaps);
                                 progressLoading.stop();
                                 progressLoading.setVisibility(View.GONE);
                                 frameRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
@@ -593,6 +595,8 @@ public class VideoTitleFrameFragment extends Fragment {
                         @Override
                         public void run() {
                             try {
+                                VideoTitleFrameFragment.this.frameBitmaps.clear();
+                                VideoTitleFrameFragment.this.frameBitmaps.addAll(frameBitmaps);
                                 progressLoading.stop();
                                 progressLoading.setVisibility(View.GONE);
                                 frameRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
