@@ -110,8 +110,8 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.Holder
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                File part = new File(file.getPath() + ".part");
                 file.getParentFile().mkdirs();
+                File part = File.createTempFile("font", ".part", file.getParentFile());
                 try (okio.BufferedSink sink = Okio.buffer(Okio.sink(part))) {
                     sink.writeAll(response.body().source());
                 }
