@@ -167,8 +167,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
             holder.addTransitionIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Both click handlers report the position captured at bind time.
-                    clickListener.onAddTransitionClick(position);
+                    // Both click handlers report the holder's current adapter position.
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    clickListener.onAddTransitionClick(pos);
                 }
             });
 
@@ -178,8 +180,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
                 public void onClick(View v) {
                     // Only the field changes here, so the border moves on the next rebind, e.g.
                     // through setSelectedPosition.
-                    selectedPosition = position;
-                    clickListener.onItemSelected(position);
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    selectedPosition = pos;
+                    clickListener.onItemSelected(pos);
                 }
             });
 
