@@ -35,6 +35,10 @@ public class RenderedStickerListAdapter extends RecyclerView.Adapter<RenderedSti
         this.context = context;
     }
 
+    public void setOnItemClickListener(OnRenderedStickerItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
     @Override
     public void onBindViewHolder(@NonNull final RenderedStickerListHolder holder, final int position) {
 
