@@ -68,7 +68,8 @@ public class StickerGroupTapAdapter extends RecyclerView.Adapter<StickerGroupTap
     @Override
     public StickerGroupTapHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        // context is never assigned in this class and must be set before rows are created.
+        // context is taken from the parent before rows are created.
+        context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.item_sticker_tap, parent, false);
         return new StickerGroupTapHolder(view);
     }
