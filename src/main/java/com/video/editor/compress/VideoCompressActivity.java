@@ -97,6 +97,7 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
      */
     private long durationMs;
     private volatile long videoDurationMs;
+    private volatile boolean probeFinished;
     private SimpleExoPlayer player;
     private SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
     /**
@@ -392,9 +393,12 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // wait until the background probe has read the duration
-                    while (videoDurationMs <= 1000) {
-
+                    // wait until the background probe has finished
+                    while (!probeFinished) {
+                        try {
+                            Thread.sleep(50);
+                        } catch (InterruptedException e) {
+                        }
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -406,6 +410,9 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                                 trimEndText.setVisibility(View.VISIBLE);
                                 trimRangeBar.setVisibility(View.VISIBLE);
                                 compressButton.setVisibility(View.VISIBLE);
+                                if (videoDurationMs <= 0) {
+                                    throw new IllegalStateException();
+                                }
                                 durationFailed = false;
                                 if (videoBean == null) {
                                     videoBean = new VideoBean();
@@ -542,6 +549,8 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                         bitrate = Long.valueOf(info.getBitrate());
                     } catch (Exception exception) {
 
+                    } finally {
+                        probeFinished = true;
                     }
                 }
             }).start();
@@ -1095,16 +1104,18 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
         // The bitrate is scaled from its current value to 20, 50 or 80 percent, with 15, 25 or 30
         // fps. With the 1000000 default, "Low" gives 200000. Any other quality string leaves both
         // values unchanged.
+        long targetBitrate = bitrate;
         if (quality.equals("Low")) {
-            bitrate = bitrate * 2 / 10;
+            targetBitrate = bitrate * 2 / 10;
             frameRate = 15;
         } else if (quality.equals("Medium")) {
-            bitrate = bitrate * 5 / 10;
+            targetBitrate = bitrate * 5 / 10;
             frameRate = 25;
         } else if (quality.equals("High")) {
-            bitrate = bitrate * 8 / 10;
+            targetBitrate = bitrate * 8 / 10;
             frameRate = 30;
         }
+        final long outputBitrate = targetBitrate;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1115,12 +1126,12 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                         // Width and height are each divided by 4 with integer division, so
                         // 3840x2160 becomes 960x540. The same bitrate and frame rate are applied
                         // here.
-                        FFmpeg.execute(" -y -i " + inputFile + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + tempOutputPath);
+                        FFmpeg.execute(" -y -i " + inputFile + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + outputBitrate + " -r " + frameRate + " " + tempOutputPath);
                         // From here on the trim command reads the scaled file instead of the
                         // source.
                         inputFile = tempOutputPath;
                     } else {
-                        FFmpeg.execute(" -y -i " + workingPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + tempOutputPath);
+                        FFmpeg.execute(" -y -i " + workingPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + outputBitrate + " -r " + frameRate + " " + tempOutputPath);
                         workingPath = tempOutputPath;
                     }
                 }
@@ -1146,9 +1157,9 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                         // Without a probed duration the trim range was never set up, so the whole
                         // file is compressed without -ss and -t.
                         if (durationFailed) {
-                            rc = FFmpeg.execute(" -y -i " + inputFile + " -s " + movieSize + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + outputFile);
+                            rc = FFmpeg.execute(" -y -i " + inputFile + " -s " + movieSize + " -b " + outputBitrate + " -r " + frameRate + " -g " + frameRate + " " + outputFile);
                         } else {
-                            rc = FFmpeg.execute(" -y -i " + inputFile + " -s " + movieSize + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss "
+                            rc = FFmpeg.execute(" -y -i " + inputFile + " -s " + movieSize + " -b " + outputBitrate + " -r " + frameRate + " -g " + frameRate + " -ss "
                                     + startTime + " -t " + durationTime + " " + outputFile);
                         }
                         if (rc == RETURN_CODE_SUCCESS) {
@@ -1160,9 +1171,9 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                         }
                     } else {
                         if (durationFailed) {
-                            rc = FFmpeg.execute(" -y -i " + workingPath + " -s " + movieSize + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + compressedPath);
+                            rc = FFmpeg.execute(" -y -i " + workingPath + " -s " + movieSize + " -b " + outputBitrate + " -r " + frameRate + " -g " + frameRate + " " + compressedPath);
                         } else {
-                            rc = FFmpeg.execute(" -y -i " + workingPath + " -s " + movieSize + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss "
+                            rc = FFmpeg.execute(" -y -i " + workingPath + " -s " + movieSize + " -b " + outputBitrate + " -r " + frameRate + " -g " + frameRate + " -ss "
                                     + startTime + " -t " + durationTime + " " + compressedPath);
                         }
                         if (rc == RETURN_CODE_SUCCESS) {
@@ -1177,11 +1188,20 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                 }
 
                 // This runs after FFmpeg returns, whatever its return code. It closes the dialog
-                // and opens the share screen with the public path.
+                // and, if FFmpeg succeeded, opens the share screen with the public path.
+                final int result = rc;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ProgressDialogUtils.dismissProgressDialog();
+                        if (result != RETURN_CODE_SUCCESS) {
+                            try {
+                                ToastDialogUtils.showToast(VideoCompressActivity.this, ActivityUtils.a()
+                                        .getWindow().getDecorView(), getString(R.string.error), ToastDialogUtils.Toast_LENGTH);
+                            } catch (Exception e) {
+                            }
+                            return;
+                        }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if (ConfigUtils.isXiaomiDevice()) {
                                 // On Q the public name is built now, from the time compression

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.video.editor.cool.R;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +49,17 @@ public class VideoCompressTest {
         assertEquals("1138x640", probe(output, "v:0", "stream=width,height"));
         assertEquals(4.0, duration(output), 0.15);
         assertTrue(new File(output).length() < new File(clip).length());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aOneSecondClipGetsItsTrimBar() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCompressActivity.class)
+                .putExtra("saved_media_file", clip("short.mp4", 64, 48, 1, false));
+        ActivityController<VideoCompressActivity> controller = Robolectric.buildActivity(VideoCompressActivity.class, intent).setup();
+        VideoCompressActivity compress = controller.get();
+        waitFor(() -> "00:01".equals(text(compress, R.id.trim_end_time)));
+        assertEquals(View.VISIBLE, compress.findViewById(R.id.btn_compress).getVisibility());
         controller.pause().stop().destroy();
     }
 }
