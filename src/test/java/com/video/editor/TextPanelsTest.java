@@ -160,6 +160,20 @@ public class TextPanelsTest {
     }
 
     @Test
+    public void offlineTheLocalFontsAndARecentColourStillApply() throws Exception {
+        VideoEditActivity editor = editor(editorClip("first.mp4", 320, 240, 3));
+        editor.findViewById(R.id.edit_text).performClick();
+        RecyclerView fonts = editor.findViewById(R.id.paint_font_list);
+        int local = context.getAssets().list("fonts").length;
+        waitFor(() -> fonts.getAdapter() != null && fonts.getAdapter().getItemCount() == local);
+        editor.findViewById(R.id.text_color).performClick();
+        idle();
+        RecyclerView recent = editor.findViewById(R.id.paint_recent_color);
+        recent.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(Color.parseColor("#f6e6c7"), stickers(editor).get(0).getCurrentTextColor());
+    }
+
+    @Test
     public void theFontsConfigKeepsEntriesWithAUrlAndAnythingElseGivesNone() {
         assertEquals("DejaVu Sans", NetFontThumbnailLoader.parseFonts("[{\"id\":1,\"name\":\"DejaVu Sans\",\"url\":\"u\"},{\"id\":2}]").get(0).name);
         assertEquals(1, NetFontThumbnailLoader.parseFonts("[{\"id\":1,\"name\":\"A\",\"url\":\"u\"},{\"id\":2}]").size());

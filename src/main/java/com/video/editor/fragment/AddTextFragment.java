@@ -197,6 +197,9 @@ public class AddTextFragment extends Fragment implements
 
     //设置文字颜色
     private void applyTextColor(String selectedColor) {
+        if (stickerTextView == null) {
+            return;
+        }
 
         stickerTextView.getOnStickerTextActionListener().onStickerTextEdit(stickerTextView);
         textColorView.setColor(Color.parseColor(selectedColor));
@@ -460,6 +463,7 @@ public class AddTextFragment extends Fragment implements
         HttpUtil.downloadFile(url, null, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                messageHandler.sendEmptyMessage(1);
 
             }
 
@@ -497,6 +501,7 @@ public class AddTextFragment extends Fragment implements
 
                 }
                 catch (Exception | OutOfMemoryError e) {
+                    messageHandler.sendEmptyMessage(1);
                     return;
                 }
             }
