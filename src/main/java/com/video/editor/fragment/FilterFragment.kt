@@ -285,6 +285,7 @@ class FilterFragment : Fragment() {
                 }
                 // This runs after the new adapter is in place, so the new page opens with no ring
                 // and the other adapters are refreshed as well.
+                this@FilterFragment.position = -1
                 clearSelection()
             }
 
@@ -1115,8 +1116,9 @@ class FilterFragment : Fragment() {
 
     /**
      * This re-sends the last applied index against the list of the page now showing. position
-     * starts at 0 and is not reset on page change. An index beyond that list throws, and the
-     * exception is swallowed here, as is any exception from the callback.
+     * starts at 0 and is set to -1 on page change, so nothing is sent until an item on the new
+     * page is applied. An index outside that list throws, and the exception is swallowed here,
+     * as is any exception from the callback.
      */
     fun dispatchSelection() {
         if (viewPager.currentItem == 0) {
