@@ -44,6 +44,8 @@ class FxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
     lateinit var mIndicatorRvAdapter: VideoEffectsRvAdapter
     lateinit var mExtractCertainNumFrameThread: ExtractCertainNumFrameThread
     private var spacingDecoration: VideoThumbSpacingItemDecoration? = null
+    // Handler of the latest extraction; frames from earlier extractions are dropped
+    private var mFrameHandler: Handler? = null
     // Set when a click opened the prime screen or a rate dialog, so the option is not applied
     private var suppressNextClick: Boolean = false
 
@@ -109,11 +111,17 @@ class FxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
         // Must match the range width from initIndicatorBar split over 16 frames. On a 1080 px
         // screen where 20 dp is 60 px, that is 1020 / 16 = 63.75, truncated to 63 px per thumb.
         val widthPerThumb = (ClipFragment.screenWidth - DisplayUtil.dp2px(20)) / 16f
+        val frameHandler = object : Handler() {
+            override fun handleMessage(msg: Message) {
+                if (this === mFrameHandler) mUIHandler.handleMessage(msg)
+            }
+        }
+        mFrameHandler = frameHandler
         mExtractCertainNumFrameThread = ExtractCertainNumFrameThread(
             mContext,
             50,
             50,
-            mUIHandler,
+            frameHandler,
             VideoEditActivity.getVideoPath(),
             "",
             0,
