@@ -658,6 +658,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
     }
 
     private fun removeBackground() {
+        aborted = false
         try {
             // create cutout dir
             val cutoutFilePath = activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "cutout"
@@ -746,12 +747,12 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                 logResult(executionCoverImage)
             }
 
-            val bitmap = BitmapFactory.decodeFile(tempImageFilePath)
-            val video_width = bitmap.width
-            val video_height = bitmap.height
+            val bitmap: Bitmap? = BitmapFactory.decodeFile(tempImageFilePath)
+            val video_width = bitmap?.width ?: 0
+            val video_height = bitmap?.height ?: 0
 
             // Segmentation frames are extracted at half the cover size, so a 1280x720 cover gives
-            // "640x360". Only when the cover reports 0x0 is -s left out; the frames are then
+            // "640x360". Only when the cover is missing or reports 0x0 is -s left out; the frames are then
             // halved at decode time through inSampleSize.
             val split_s = "" + (video_width / 2) + "x" + (video_height / 2)
 
@@ -957,7 +958,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                 ProgressDialogUtils.dismissProgressDialog()
                 hasChanges = false
                 processed = false
-                deleteTempFiles()
+                deleteTempFiles(false)
                 try {
                     ToastDialogUtils.showToast(activity, ActivityUtils.a().window.decorView, "Failed to remove background, please reduce video duration and try again", ToastDialogUtils.Toast_LENGTH);
                 } catch (e: Exception) {
@@ -968,7 +969,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                 ProgressDialogUtils.dismissProgressDialog()
                 hasChanges = false
                 processed = false
-                deleteTempFiles()
+                deleteTempFiles(false)
                 try {
                     ToastDialogUtils.showToast(activity, ActivityUtils.a().window.decorView, "Failed to remove background, please reduce video duration and try again", ToastDialogUtils.Toast_LENGTH);
                 } catch (e: Exception) {
@@ -1036,6 +1037,10 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
      * catch, but it is the last step.
      */
     fun deleteTempFiles() {
+        deleteTempFiles(true)
+    }
+
+    private fun deleteTempFiles(withInput: Boolean) {
         try {
             FileUtils.p(activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "cutout")
             FileUtils.p(activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "cutoutdetach")
@@ -1044,10 +1049,12 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
             FileUtils.n(activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "video_cutout_temp_audio.mp3")
             FileUtils.n(activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "video_cutout_temp_video_final.mp4")
             FileUtils.n(tempImageFilePath)
-            if (Build.VERSION.SDK_INT >= 29) {
-                FileUtils.n(tempInputFilePath)
-            } else {
-                FileUtils.n(copyFilePath)
+            if (withInput) {
+                if (Build.VERSION.SDK_INT >= 29) {
+                    FileUtils.n(tempInputFilePath)
+                } else {
+                    FileUtils.n(copyFilePath)
+                }
             }
         } catch (e: Exception) {
         }
@@ -1313,6 +1320,13 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                 }
             }
         } catch (e: Exception) {
+            activity?.runOnUiThread {
+                ProgressDialogUtils.dismissProgressDialog()
+                try {
+                    ToastDialogUtils.showToast(activity, ActivityUtils.a().window.decorView, getString(R.string.error), ToastDialogUtils.Toast_LENGTH);
+                } catch (e: Exception) {
+                }
+            }
         }
     }
 

@@ -116,6 +116,16 @@ public class RemoveBgTest {
     }
 
     @Test
+    public void aClipShorterThanTwoSecondsIsCutOut() throws Exception {
+        open(1, 160, 120);
+        editor.findViewById(R.id.remove_bg_video).performClick();
+        String cutout = new File(ext, "video_cutout_temp_video_final.mp4").getPath();
+        waitFor(() -> cutout.equals(VideoEditActivity.videoBeanList.get(0).getPath()) || latestToast() != null);
+        assertEquals(cutout, VideoEditActivity.videoBeanList.get(0).getPath());
+        assertEquals("80x60", probe(cutout, "v:0", "stream=width,height"));
+    }
+
+    @Test
     public void aPickedPhotoGoesToTheCropScreenAndLeavingPutsTheClipBack() throws Exception {
         String clip = open(3, 160, 120);
         editor.findViewById(R.id.remove_bg_video).performClick();
