@@ -118,6 +118,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
                             }
                         }
                     } else {
+                        Glide.with(context).clear(holder.image);
                         // With inJustDecodeBounds set, only outWidth/outHeight are filled and no
                         // pixels are allocated. The same options object is reused for the real
                         // decode below.
