@@ -6,9 +6,14 @@ public class Config {
     public static final int RETURN_CODE_CANCEL = 255;
     static final String TAG = "mobile-ffmpeg";
     static volatile StatisticsCallback statisticsCallback;
+    static volatile int lastReturnCode;
 
     public static void enableStatisticsCallback(StatisticsCallback callback) {
         statisticsCallback = callback;
+    }
+
+    public static int getLastReturnCode() {
+        return lastReturnCode;
     }
 
     /** The stand-in keeps no statistics between runs: nothing to reset. */

@@ -70,6 +70,8 @@ import com.video.music.Indicator;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import com.arthenica.mobileffmpeg.Config;
 
 /**
  * Each numbered slot from 1 to 10 has its own range bar listener interface and its own matching
@@ -197,6 +199,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
      * written by a worker thread while onResume's worker waits for it.
      */
     private volatile long durationMs;
+    private final CountDownLatch durationLatch = new CountDownLatch(1);
     private long segmentStart1, segmentEnd1,segmentStart2, segmentEnd2,segmentStart3,
             segmentEnd3,segmentStart4, segmentEnd4,segmentStart5, segmentEnd5;
     private long segmentStart6, segmentEnd6,segmentStart7, segmentEnd7;
@@ -645,6 +648,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                         }
                     } catch (Exception e) {
                     }
+                    durationLatch.countDown();
                     if (!FileUtils.I(outputPath2)) {
                         FileUtils.i(outputPath2);
                     }
@@ -2387,10 +2391,18 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                 // Dismissing the dialog and starting the next screen must happen on the main
                 // thread. So the result handling is posted back there only after all ffmpeg work
                 // has returned.
+                final int returnCode = Config.getLastReturnCode();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ProgressDialogUtils.dismissProgressDialog();
+                        if (returnCode != Config.RETURN_CODE_SUCCESS) {
+                            try {
+                                ToastDialogUtils.showToast(MusicTrimAndMergeActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Trimed music unsuccessfully", ToastDialogUtils.Toast_LENGTH);
+                            } catch (Exception e) {
+                            }
+                            return;
+                        }
                         // From API 29 the finished file in outputPath2 is handed to the copy
                         // helper with a file name and a Music subfolder. saveFileFinalPath is
                         // built separately for the scanner and the share screen, so its folder
@@ -3216,9 +3228,12 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // This worker does not return until durationMs exceeds 1000 ms. The labels
+                        // This worker waits until the duration probe has finished. The labels
                         // are filled only after that.
-                        while (durationMs <= 1000) {
+                        try {
+                            durationLatch.await();
+                        } catch (InterruptedException e) {
+                            return;
                         }
                         runOnUiThread(new Runnable() {
                             @Override
@@ -3358,6 +3373,10 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
             @Override
             public void run() {
                 try {
+                    if (visualizer != null) {
+                        visualizer.release();
+                        visualizer = null;
+                    }
                     int sessionId = player.getAudioSessionId();
                     visualizer = new Visualizer(sessionId);
                     // Index 1 of the range is the largest capture size the device allows.
@@ -3377,6 +3396,16 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
 
                     // All ten waveform views receive the same capture data through the shared
                     // VisualizerHelper instance.
+                    VisualizerHelper.getInstance().removeEnergyCallBack(waveform1);
+                    VisualizerHelper.getInstance().removeEnergyCallBack(waveform2);
+                    VisualizerHelper.getInstance().removeEnergyCallBack(waveform3);
+                    VisualizerHelper.getInstance().removeEnergyCallBack(waveform4);
+                    VisualizerHelper.getInstance().removeEnergyCallBack(waveform5);
+                    VisualizerHelper.getInstance().removeEnergyCallBack(waveform6);
+                    VisualizerHelper.getInstance().removeEnergyCallBack(waveform7);
+                    VisualizerHelper.getInstance().removeEnergyCallBack(waveform8);
+                    VisualizerHelper.getInstance().removeEnergyCallBack(waveform9);
+                    VisualizerHelper.getInstance().removeEnergyCallBack(waveform10);
                     VisualizerHelper.getInstance().addEnergyCallBack(waveform1);
                     VisualizerHelper.getInstance().addEnergyCallBack(waveform2);
                     VisualizerHelper.getInstance().addEnergyCallBack(waveform3);
