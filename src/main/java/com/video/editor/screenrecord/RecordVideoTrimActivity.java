@@ -105,6 +105,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
     private TextView trimStartText;
     private TextView trimEndText;
     private volatile long durationMs;//在ffprobe需要执行的情况下为具体值
+    private volatile boolean probeFinished = false;
     private VideoTrimRvAdapter trimAdapter;
     private ExtractFrameThreadForTrim frameExtractThread;
     private VideoThumbSpacingItemDecoration thumbSpacingDecoration;
@@ -221,7 +222,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                     //输入拷贝地址inputCopyPath
                     inputCopyPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "record_trim" + File.separator + "input.mp4";
                     //输出保存地址outputSavePath
-                    trimmedOutputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "record_trim" + File.separator + baseFileName + fileExtension;
+                    trimmedOutputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "record_trim" + File.separator + baseFileName.replace(" ", "_") + fileExtension;
                     //创建空的inputCopyPath，以免本地不存在路径
                     FileUtils.c(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4", inputCopyPath);
                     //拷贝
@@ -245,6 +246,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                         bitrate = Long.valueOf(mediaInformation.getBitrate());
                     } catch (Exception e) {
                     }
+                    probeFinished = true;
                 }
             }).start();
         } else {
@@ -900,10 +902,14 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                 @Override
                 public void run() {
                     //等待后台线程获取到时长
-                    while (durationMs <= 1000) {
+                    while (!probeFinished) {
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                        }
                     }
-                    // This runs only after durationMs exceeds 1000. That value is written by the
-                    // copy-and-probe thread started in setupMedia. Until then the trim controls
+                    // This runs only after the copy-and-probe thread started in setupMedia has
+                    // finished. Until then the trim controls
                     // stay hidden and the loading view keeps spinning.
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -914,6 +920,9 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                                 trimEndText.setVisibility(View.VISIBLE);
                                 trimRangeBar.setVisibility(View.VISIBLE);
                                 trimButton.setVisibility(View.VISIBLE);
+                                if (durationMs == 0) {
+                                    throw new IllegalStateException();
+                                }
                                 ffprobeFailed = false;
 
                                 // videoBean is only created once, so later resumes keep the first
@@ -1115,8 +1124,8 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                 String timeStrEnd = timeFormat.format(trimEnd);
 
 
+                final int rc;
                  if (Build.VERSION.SDK_INT >= 29) {
-                    int rc ;
                     // If the probe failed there is no reliable range, so the whole input is
                     // re-encoded without -ss/-t.
                     if(ffprobeFailed){
@@ -1133,7 +1142,6 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                         Log.i("ghost", String.format("Command execution failed with rc=%d and the output below.", rc));
                     }
                 } else {
-                    int rc ;
                     if(ffprobeFailed){
                         rc = FFmpeg.execute(" -y -i " + playbackPath + " -s " + outputResolution + " -b " + outputBitrate + " -r " + outputfps + " -g " + outputfps + " " + exportPath);
                     }else{
@@ -1167,6 +1175,14 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                             }
                             // This drops progress messages still queued after the dialog closes.
                             progressHandler.removeCallbacksAndMessages(null);
+                        }
+
+                        if (rc != Config.RETURN_CODE_SUCCESS) {
+                            try {
+                                ToastDialogUtils.showToast(RecordVideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), getString(R.string.error), ToastDialogUtils.Toast_LENGTH);
+                            } catch (Exception e) {
+                            }
+                            return;
                         }
 
                         if (Build.VERSION.SDK_INT >= 29) {
