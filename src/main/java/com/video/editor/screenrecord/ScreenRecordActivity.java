@@ -147,7 +147,14 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
                         windowRecordButton.setEnabled(true);
                         screenRecordButton.setEnabled(true);
                         isRecording = false;
+                        if (isBound) {
+                            try {
+                                unbindService(serviceConnection);
+                            } catch (Exception e) {
+                            }
+                        }
                         isBound = false;
+                        isProjectionReady = false;
                         recordIcon.setImageResource(R.drawable.screen_record_stop);
                         recordText.setText("Start Record");
                         windowRecordIcon.setImageResource(R.drawable.screen_record_stop);
