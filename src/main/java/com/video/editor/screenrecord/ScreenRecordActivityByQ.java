@@ -119,6 +119,17 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
                         recording = false;
                         buttonIcon.setImageResource(R.drawable.screen_record_stop);
                         buttonText.setText("Start Record");
+                        screenRecordButton.setEnabled(true);
+                        if(floatWindowManager != null && floatView != null) {
+                            floatWindowManager.removeView(floatView);
+                            floatWindowManager = null;
+                            floatView = null;
+                        }
+                        elapsedMillis = -1000;
+                        timerHandler.removeCallbacksAndMessages(null);
+                        hideHandler.removeCallbacksAndMessages(null);
+                        windowButtonIcon.setImageResource(R.drawable.screen_record_stop);
+                        windowButtonText.setText("Start Record");
                         MobclickAgent.onEvent(ScreenRecordActivityByQ.this, "screen_record_click_stop_p", "in_notify");
 
                         getWindow().getDecorView().postDelayed(new Runnable() {

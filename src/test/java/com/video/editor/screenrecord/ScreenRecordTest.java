@@ -137,6 +137,26 @@ public class ScreenRecordTest {
     }
 
     @Test
+    public void stoppingAWindowRecordingFromTheNotificationClosesTheWindow() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        ScreenRecordActivityByQ page = start(ScreenRecordActivityByQ.class, new Intent(app, ScreenRecordActivityByQ.class));
+        page.findViewById(R.id.window_screen_record_btn).performClick();
+        grant(page);
+        service = Robolectric.buildService(ScreenRecordServiceByQ.class, startedService(ScreenRecordServiceByQ.class)).create().startCommand(0, 1);
+        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf(page.getSystemService(WindowManager.class));
+        View window = windows.getViews().get(windows.getViews().size() - 1);
+        window.findViewById(R.id.btn_start).performClick();
+        idle(200);
+        Thread.sleep(1000);
+        Notification ongoing = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2);
+        service.withIntent(shadowOf(ongoing.contentIntent).getSavedIntent()).startCommand(0, 2);
+        idle(700);
+        started(page, com.base.common.ShareActivity.class);
+        assertFalse(windows.getViews().contains(window));
+    }
+
+    @Test
     public void aProjectionThatCannotBeHadResetsThePage() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ScreenRecordActivityByQ page = start(ScreenRecordActivityByQ.class, new Intent(app, ScreenRecordActivityByQ.class));
