@@ -123,17 +123,20 @@ public class FestivalFragment extends Fragment implements ThemeTemplateItemAdapt
         }
     }
 
+    private void replaceData(ArrayList<String> newNames, ArrayList<String> newImageUrls, ArrayList<String> newEffectUrls, ArrayList<String> newEffectVideoUrls) {
+        names.clear();
+        names.addAll(newNames);
+        imageUrls.clear();
+        imageUrls.addAll(newImageUrls);
+        effectUrls.clear();
+        effectUrls.addAll(newEffectUrls);
+        effectVideoUrls.clear();
+        effectVideoUrls.addAll(newEffectVideoUrls);
+    }
+
     private void loadData() {
         try {
-            names.clear();
-            imageUrls.clear();
-            effectUrls.clear();
-            effectVideoUrls.clear();
-
-            String oldText = FileUtils.getSize(filePath);
-            int count;
-            String countStr = oldText.substring(0,oldText.lastIndexOf("."));
-            count = Integer.valueOf(countStr);
+            long count = new File(filePath).length();
             if (FileUtils.isFileExists(filePath) && count > 0) {
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
@@ -152,21 +155,26 @@ public class FestivalFragment extends Fragment implements ThemeTemplateItemAdapt
                             try {
                                 JSONObject jsonObject = new JSONObject(dataStr);
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
+                                final ArrayList<String> newNames = new ArrayList<>();
+                                final ArrayList<String> newImageUrls = new ArrayList<>();
+                                final ArrayList<String> newEffectUrls = new ArrayList<>();
+                                final ArrayList<String> newEffectVideoUrls = new ArrayList<>();
                                 for (int i=0; i<jsonArray.length(); i++) {
                                     JSONObject itemJSONObject = jsonArray.getJSONObject(i);
                                     String name = itemJSONObject.getString("name");
                                     String imageUrl = itemJSONObject.getString("image_url");
                                     String effectUrl = itemJSONObject.getString("effect_url");
                                     String effectVideoUrl = itemJSONObject.getString("effect_video_url");
-                                    names.add(name);
-                                    imageUrls.add(imageUrl);
-                                    effectUrls.add(effectUrl);
-                                    effectVideoUrls.add(effectVideoUrl);
+                                    newNames.add(name);
+                                    newImageUrls.add(imageUrl);
+                                    newEffectUrls.add(effectUrl);
+                                    newEffectVideoUrls.add(effectVideoUrl);
                                 }
                                 try {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            replaceData(newNames, newImageUrls, newEffectUrls, newEffectVideoUrls);
                                             adapter.setTitles(names);
                                             adapter.setImageUrls(imageUrls);
                                             if (names.size()<=0) {
@@ -195,21 +203,26 @@ public class FestivalFragment extends Fragment implements ThemeTemplateItemAdapt
                                             FileIOUtils.writeFileFromString(filePath, dataStr);
                                             JSONObject jsonObject = new JSONObject(dataStr);
                                             JSONArray jsonArray = jsonObject.getJSONArray("data");
+                                            final ArrayList<String> newNames = new ArrayList<>();
+                                            final ArrayList<String> newImageUrls = new ArrayList<>();
+                                            final ArrayList<String> newEffectUrls = new ArrayList<>();
+                                            final ArrayList<String> newEffectVideoUrls = new ArrayList<>();
                                             for (int i=0; i<jsonArray.length(); i++) {
                                                 JSONObject itemJSONObject = jsonArray.getJSONObject(i);
                                                 String name = itemJSONObject.getString("name");
                                                 String imageUrl = itemJSONObject.getString("image_url");
                                                 String effectUrl = itemJSONObject.getString("effect_url");
                                                 String effectVideoUrl = itemJSONObject.getString("effect_video_url");
-                                                names.add(name);
-                                                imageUrls.add(imageUrl);
-                                                effectUrls.add(effectUrl);
-                                                effectVideoUrls.add(effectVideoUrl);
+                                                newNames.add(name);
+                                                newImageUrls.add(imageUrl);
+                                                newEffectUrls.add(effectUrl);
+                                                newEffectVideoUrls.add(effectVideoUrl);
                                             }
                                             try {
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        replaceData(newNames, newImageUrls, newEffectUrls, newEffectVideoUrls);
                                                         adapter.setTitles(names);
                                                         adapter.setImageUrls(imageUrls);
                                                         if (names.size()<=0) {
