@@ -129,9 +129,7 @@ public class FoodFragment extends Fragment implements ThemeTemplateItemAdapter.O
             imageUrls.clear();
             effectUrls.clear();
             effectVideoUrls.clear();
-            final String content = FileUtils.getSize(filePath);
-            final String count_str = content.substring(0, content.lastIndexOf("."));
-            final int count = Integer.valueOf(count_str);
+            final long count = new File(filePath).length();
 
             if(FileUtils.isFileExists(filePath) && count > 0){
                 recyclerView.setVisibility(View.VISIBLE);
