@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -123,15 +124,20 @@ public class RecommendFragment extends Fragment implements ThemeTemplateItemAdap
         }
     }
 
+    private void replaceData(ArrayList<String> newTitles, ArrayList<String> newImageUrls, ArrayList<String> newEffectUrls, ArrayList<String> newEffectVideoUrls){
+        titles.clear();
+        titles.addAll(newTitles);
+        imageUrls.clear();
+        imageUrls.addAll(newImageUrls);
+        effectUrls.clear();
+        effectUrls.addAll(newEffectUrls);
+        effectVideoUrls.clear();
+        effectVideoUrls.addAll(newEffectVideoUrls);
+    }
+
     private void loadData(){
         try {
-            titles.clear();
-            imageUrls.clear();
-            effectUrls.clear();
-            effectVideoUrls.clear();
-            final String content = FileUtils.getSize(filePath);
-            final String count_str = content.substring(0, content.lastIndexOf("."));
-            final int count = Integer.valueOf(count_str);
+            final long count = new File(filePath).length();
 
             if(FileUtils.isFileExists(filePath) && count > 0){
                 recyclerView.setVisibility(View.VISIBLE);
@@ -151,6 +157,10 @@ public class RecommendFragment extends Fragment implements ThemeTemplateItemAdap
                         }
 
                         try {
+                            final ArrayList<String> newTitles = new ArrayList<>();
+                            final ArrayList<String> newImageUrls = new ArrayList<>();
+                            final ArrayList<String> newEffectUrls = new ArrayList<>();
+                            final ArrayList<String> newEffectVideoUrls = new ArrayList<>();
                             JSONObject imageUrlObject = new JSONObject(json_string);
                             JSONArray imageUrlArray = imageUrlObject.getJSONArray("data");
                             for(int i = 0; i < imageUrlArray.length(); i++){
@@ -159,16 +169,17 @@ public class RecommendFragment extends Fragment implements ThemeTemplateItemAdap
                                 String image_url = object.getString("image_url");
                                 String effect_url = object.getString("effect_url");
                                 String effect_video_url = object.getString("effect_video_url");
-                                titles.add(title);
-                                imageUrls.add(image_url);
-                                effectUrls.add(effect_url);
-                                effectVideoUrls.add(effect_video_url);
+                                newTitles.add(title);
+                                newImageUrls.add(image_url);
+                                newEffectUrls.add(effect_url);
+                                newEffectVideoUrls.add(effect_video_url);
                             }
 
                             try {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        replaceData(newTitles, newImageUrls, newEffectUrls, newEffectVideoUrls);
                                         adapter.setTitles(titles);
                                         adapter.setImageUrls(imageUrls);
                                         if(titles.size() > 0){
@@ -186,7 +197,11 @@ public class RecommendFragment extends Fragment implements ThemeTemplateItemAdap
                         }catch (JSONException e){
                         }
                     }else{
-                        if(ConfigUtils.isNetworkAvailable(getActivity())){
+                        final FragmentActivity activity = getActivity();
+                        if(activity == null){
+                            return;
+                        }
+                        if(ConfigUtils.isNetworkAvailable(activity)){
                             OkGo.get("http://203.0.113.10/video_editor/template/recommend.txt").execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
@@ -195,6 +210,10 @@ public class RecommendFragment extends Fragment implements ThemeTemplateItemAdap
                                         return;
                                     }
                                     try{
+                                        final ArrayList<String> newTitles = new ArrayList<>();
+                                        final ArrayList<String> newImageUrls = new ArrayList<>();
+                                        final ArrayList<String> newEffectUrls = new ArrayList<>();
+                                        final ArrayList<String> newEffectVideoUrls = new ArrayList<>();
                                         FileIOUtils.writeFileFromString(filePath, json_string);
                                         JSONObject imageUrlObject = new JSONObject(json_string);
                                         JSONArray imageUrlArray = imageUrlObject.getJSONArray("data");
@@ -204,15 +223,16 @@ public class RecommendFragment extends Fragment implements ThemeTemplateItemAdap
                                             String image_url = object.getString("image_url");
                                             String effect_url = object.getString("effect_url");
                                             String effect_video_url = object.getString("effect_video_url");
-                                            titles.add(title);
-                                            imageUrls.add(image_url);
-                                            effectUrls.add(effect_url);
-                                            effectVideoUrls.add(effect_video_url);
+                                            newTitles.add(title);
+                                            newImageUrls.add(image_url);
+                                            newEffectUrls.add(effect_url);
+                                            newEffectVideoUrls.add(effect_video_url);
                                         }
                                         try {
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    replaceData(newTitles, newImageUrls, newEffectUrls, newEffectVideoUrls);
                                                     adapter.setTitles(titles);
                                                     adapter.setImageUrls(imageUrls);
                                                     if(titles.size() > 0){
@@ -236,10 +256,10 @@ public class RecommendFragment extends Fragment implements ThemeTemplateItemAdap
                                 }
                             });
                         }else{
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastCompat.makeText(getActivity(),"No network", Toast.LENGTH_SHORT).show();
+                                    ToastCompat.makeText(activity,"No network", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
