@@ -20,6 +20,8 @@ import com.common.code.util.ConvertUtils;
 import com.common.code.util.ScreenUtils;
 import com.video.editor.cool.R;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.MultiTransformation;
 
 import java.util.ArrayList;
 
@@ -68,7 +70,7 @@ public class ThemeTemplateImageAdapter extends RecyclerView.Adapter<ThemeTemplat
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .centerCrop()
-                .transform(new RoundedCorners(ConvertUtils.dp2px(8)))
+                .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(ConvertUtils.dp2px(8))))
                 .placeholder(R.drawable.ic_themetemplate_thumb_default)
                 .error(R.drawable.ic_themetemplate_thumb_default);
     }
