@@ -111,6 +111,7 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
     private ThemeTemplateImageAdapter imageAdapter;
 
     private boolean hasOnlineUpdate;
+    private int fetchedOnlineVersion;
 
     private LinearLayout homeTab, templateTab, draftTab;
     private ImageView templateIcon, draftIcon;
@@ -197,6 +198,7 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                                     int localVersion = PreferenceManager.getDefaultSharedPreferences(ThemeTemplateListActivity.this).getInt("online_template_version", 0);
                                     JSONObject jsonObject = new JSONObject(result);
                                     onlineVersion = jsonObject.getInt("online_version");
+                                    fetchedOnlineVersion = onlineVersion;
                                     if (onlineVersion > localVersion) {
                                         hasOnlineUpdate = true;
                                         loadTemplateConfig(hasOnlineUpdate);
@@ -204,10 +206,12 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                                         hasOnlineUpdate = false;
                                         loadTemplateConfig(hasOnlineUpdate);
                                     }
-                                    // This is written whether or not the number went up, so the
-                                    // stored value follows the last fetched one.
-                                    PreferenceManager.getDefaultSharedPreferences(ThemeTemplateListActivity.this)
-                                            .edit().putInt("online_template_version", onlineVersion).apply();
+                                    // A higher version is written only once its config has been
+                                    // parsed; otherwise the stored value follows the last fetched one.
+                                    if (!hasOnlineUpdate) {
+                                        PreferenceManager.getDefaultSharedPreferences(ThemeTemplateListActivity.this)
+                                                .edit().putInt("online_template_version", onlineVersion).apply();
+                                    }
                                 } catch (Exception e) {
                                 }
                             }
@@ -426,6 +430,9 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                                                     selectedEffectUrls.add(effectUrls.get(i));
                                                     selectedConfigs.add(templateConfigs.get(i));
                                                 }
+
+                                                PreferenceManager.getDefaultSharedPreferences(ThemeTemplateListActivity.this)
+                                                        .edit().putInt("online_template_version", fetchedOnlineVersion).apply();
 
                                                 runOnUiThread(new Runnable() {
                                                     @Override

@@ -50,6 +50,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,6 +123,24 @@ public class ThemeTemplateTest {
         File clip = new File(context.getExternalFilesDir(null), "onlineTemplate/Intro_Outro_1/intro.mp4");
         assertEquals(List.of(clip.getAbsolutePath()), editor.getStringArrayListExtra("video_pathList"));
         assertTemplateExtras(editor, 1);
+    }
+
+    @Test
+    public void aNewConfigThatFailsToLoadIsDownloadedAgainNextTime() throws Exception {
+        server = ContentServer.start();
+        String config = "/video_editor/template/video_online_template_update_2_cfg.zip";
+        byte[] served;
+        try (InputStream in = new URL(System.getProperty(ContentServer.SETTING) + config).openStream()) {
+            served = in.readAllBytes();
+        }
+        server.put(config, zip("video_online_template_update_2_cfg.txt", "{}".getBytes(StandardCharsets.UTF_8)));
+        Robolectric.buildActivity(ThemeTemplateListActivity.class).setup();
+        File folder = new File(context.getExternalFilesDir(null), "onlineTemplate");
+        waitFor(() -> new File(folder, "video_online_template_update_2_cfg.txt").isFile() && !new File(folder, "template.zip").exists());
+
+        server.put(config, served);
+        ThemeTemplateListActivity list = Robolectric.buildActivity(ThemeTemplateListActivity.class).setup().get();
+        waitFor(() -> items(list).equals(List.of("Frame 1")));
     }
 
     @Test
