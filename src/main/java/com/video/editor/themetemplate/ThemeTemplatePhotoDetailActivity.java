@@ -370,10 +370,9 @@ public class ThemeTemplatePhotoDetailActivity extends AppCompatActivity implemen
                                 try {
                                     final Bitmap bitmap1 = ConfigUtils.getBitmapByPath(ThemeTemplatePhotoDetailActivity.this, photoPaths.get(i));
                                     // A copy is kept because bitmap1 is recycled once it has been
-                                    // drawn. The three lists grow in step per photo, but an
-                                    // exception for one photo skips the rest of that photo's steps
-                                    // silently. The lists can then be shorter than photoPaths, or
-                                    // differ in length from each other.
+                                    // drawn. The three lists grow in step per photo. A photo that
+                                    // throws is trimmed from the lists and dropped from photoPaths,
+                                    // so all of them keep the same length.
                                     originalBitmaps.add(bitmap1.copy(bitmap1.getConfig(), true));
 
                                     // Each frame is cover-sized in RGB_565, with no alpha. A
@@ -470,6 +469,10 @@ public class ThemeTemplatePhotoDetailActivity extends AppCompatActivity implemen
                                         }
                                     }
                                 } catch (Exception e1) {
+                                    trimBitmaps(originalBitmaps, foreBitmaps.size());
+                                    trimBitmaps(bgBitmaps, foreBitmaps.size());
+                                    photoPaths.remove(i);
+                                    i--;
                                 }
                             }
 
@@ -944,7 +947,7 @@ public class ThemeTemplatePhotoDetailActivity extends AppCompatActivity implemen
                         currentProgress = currentFrame * 100 / 3000;
                     }
 
-                    // The list index can exceed the list size when some photos failed to load. The
+                    // The list is empty when no photo loaded, so the index exceeds its size. The
                     // resulting exception is caught below, and the chain of ticks then stops until
                     // something sends message 1 again.
                     if (squareMode) {
@@ -1081,6 +1084,12 @@ public class ThemeTemplatePhotoDetailActivity extends AppCompatActivity implemen
         }
     }
 
+    private static void trimBitmaps(ArrayList<Bitmap> list, int size) {
+        while (list.size() > size) {
+            list.remove(list.size() - 1);
+        }
+    }
+
     @Override
     public void onTitleClick(int position) {
         // Rebuilds the current tab's lists from scratch and clears the item selection.
@@ -1170,8 +1179,8 @@ public class ThemeTemplatePhotoDetailActivity extends AppCompatActivity implemen
 
         new Thread(new Runnable() {
             public void run() {
-                // Any failure while exporting frames, including running out of memory, is
-                // swallowed, and ffmpeg still runs on whatever frames exist in templatePhoto.
+                // Any failure while exporting frames, including running out of memory, ends the
+                // export with an error toast, and ffmpeg does not run.
                 try {
                     if (squareMode) {
                         TemplateUtils.exportPhotoFrames(ThemeTemplatePhotoDetailActivity.this, bgBitmaps, originalBitmaps, totalFrames, transX, transY, showWidth, showHeight);
@@ -1184,6 +1193,18 @@ public class ThemeTemplatePhotoDetailActivity extends AppCompatActivity implemen
                         }
                     }
                 } catch (Exception | OutOfMemoryError e) {
+                    ThemeTemplatePhotoDetailActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            ProgressDialogUtils.dismissProgressDialog();
+                            generating = false;
+                            playing = false;
+                            try {
+                                ToastDialogUtils.showToast(ThemeTemplatePhotoDetailActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
+                            } catch (Exception e1) {
+                            }
+                        }
+                    });
+                    return;
                 }
 
                 // Before Android Q the result is encoded straight into a public DCIM folder. From

@@ -160,9 +160,11 @@ public class ThemeTemplateTest {
         byte[] bg = Files.readAllBytes(new File(make("bg.png", "color=lime:s=100x200")).toPath());
         server.put("/video_editor/template/online/Frame_1.zip", zip("Frame_1/center/center_1.png", center, "Frame_1/bg.png", bg));
         Intent open = template(ThemeTemplatePhotoDetailActivity.class)
-                .putStringArrayListExtra("input_photo_path", new ArrayList<>(Arrays.asList(make("red.jpg", "color=red:s=640x480"), make("blue.jpg", "testsrc=s=480x640"))));
+                .putStringArrayListExtra("input_photo_path", new ArrayList<>(Arrays.asList(make("red.jpg", "color=red:s=640x480"),
+                        new File(context.getCacheDir(), "deleted.jpg").getPath(), make("blue.jpg", "testsrc=s=480x640"))));
         ThemeTemplatePhotoDetailActivity detail = Robolectric.buildActivity(ThemeTemplatePhotoDetailActivity.class, open).setup().get();
         waitFor(() -> detail.findViewById(R.id.frame_middle).getVisibility() == View.VISIBLE);
+        assertEquals("00:06", ((TextView) detail.findViewById(R.id.video_duration_text)).getText().toString());
         ImageView crop = detail.findViewById(R.id.frame_filter);
         Bitmap cropped = ((BitmapDrawable) crop.getDrawable()).getBitmap();
         assertEquals(100, cropped.getWidth());
