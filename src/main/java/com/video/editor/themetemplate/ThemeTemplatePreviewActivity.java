@@ -68,6 +68,7 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
     private int imageIndex = -1;
     private List<String> imagePaths = new ArrayList<>();
     private boolean stopped = false;
+    private boolean firstReadyHandled = false;
     private Handler slideshowHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
@@ -341,6 +342,9 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        if (player != null) {
+            player.setPlayWhenReady(true);
+        }
     }
 
     @Override
@@ -456,12 +460,13 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
                     break;
                 case Player.STATE_BUFFERING:
                     break;
-                // Each time the player becomes ready, it restarts from the beginning and starts
+                // The first time the player becomes ready, it starts from the beginning and starts
                 // playing. It also queues an immediate slideshow tick, so the image overlay starts
                 // together with the video.
                 case Player.STATE_READY:
                     // The player is null after releasePlayer, so late callbacks skip the seek.
-                    if (player != null) {
+                    if (player != null && !firstReadyHandled) {
+                        firstReadyHandled = true;
                         player.seekTo(0);
                         player.setPlayWhenReady(true);
                     }
@@ -481,8 +486,12 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
-            // On a playback error the player is recreated from the local video file.
-            restartPlayer();
+            // On a playback error the player is recreated from the local video file, if present.
+            if (FileUtils.isFileExists(videoFile)) {
+                restartPlayer();
+            } else {
+                releasePlayer();
+            }
         }
     }
 }
