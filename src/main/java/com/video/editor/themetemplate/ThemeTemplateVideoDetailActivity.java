@@ -118,6 +118,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
      * from this flag, not from the player's own state.
      */
     private boolean isPlaying = true;
+    private boolean playerErrorRetried = false;
 
     private MediaPlayer musicPlayer = null;
     private MusicCompletionListener musicCompletionListener = null;
@@ -167,6 +168,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
     private int centerLayers;
     private String thumbnailPath;
     private String workingVideoPath;
+    private Thread copyThread;
     private String compressedVideoPath;
     private String trimmedVideoPath;
     private String resolution;
@@ -266,7 +268,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
             // thread. inputPath switches to workingVideoPath only when that thread finishes. Until
             // then, the code below and the frame extraction still see the original path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                new Thread(new Runnable() {
+                copyThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         workingVideoPath = getExternalFilesDir(null).getAbsolutePath()
@@ -280,7 +282,8 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                                 inputPath, workingVideoPath);
                         ThemeTemplateVideoDetailActivity.this.inputPath = workingVideoPath;
                     }
-                }).start();
+                });
+                copyThread.start();
             } else {
                 // Below Q the file is copied to copiedVideoPath when FileUtils.A(inputPath)
                 // contains a space. FFmpeg commands here join unquoted paths with spaces, so a
@@ -1187,6 +1190,14 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
         new Thread(new Runnable() {
             @Override
             public void run() {
+                if (copyThread != null) {
+                    try {
+                        copyThread.join();
+                    } catch (InterruptedException e) {
+                    }
+                }
+                final String sourceWorkingPath = workingVideoPath;
+                final String sourceInputPath = inputPath;
 
                 // Failures here, including OutOfMemoryError, are ignored and the export continues.
                 if (hasCustomSize) {
@@ -1768,6 +1779,8 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                         ProgressDialogUtils.dismissProgressDialog();
                         isExporting = false;
                         returningFromTrim = false;
+                        workingVideoPath = sourceWorkingPath;
+                        inputPath = sourceInputPath;
                         PreferenceManager.getDefaultSharedPreferences(ThemeTemplateVideoDetailActivity.this).edit()
                                 .putLong("trim_start_time", 0).apply();
                         PreferenceManager.getDefaultSharedPreferences(ThemeTemplateVideoDetailActivity.this).edit()
@@ -2005,7 +2018,9 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                 musicPlayer.release();
                 musicPlayer = null;
             }
-            FileUtils.n(workingVideoPath);
+            if (workingVideoPath != null && !workingVideoPath.equals(getIntent().getStringExtra("input_file_path"))) {
+                FileUtils.n(workingVideoPath);
+            }
             FileUtils.n(copiedVideoPath);
         } catch (Exception exception) {
         }
@@ -2059,11 +2074,15 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
 
     /**
      * Rebuilds the player on the plain, unclipped source and starts from 0, so this path does not
-     * keep a trim.
+     * keep a trim. This is done once per onResume; a further error leaves the player released.
      */
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         releasePlayer();
+        if (playerErrorRetried) {
+            return;
+        }
+        playerErrorRetried = true;
         if (videoUri == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 videoUri = SaveBitmapUtils.getVideoContentUri(this, inputPath);
@@ -2089,7 +2108,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
 
     /**
      * STATE_READY is reported again after seeks and rebuffering, so this block runs each time,
-     * including the music restart at 0. Region views are shown only here so the overlay appears
+     * including the music resync to the video position. Region views are shown only here so the overlay appears
      * once the video can render.
      */
     @Override
@@ -2119,8 +2138,10 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                         // fresh MediaPlayer with the same completion listener replaces the old
                         // one.
                         if (FileUtils.I(musicInputPath)) {
-                            musicPlayer.seekTo(0);
-                            musicPlayer.start();
+                            musicPlayer.seekTo((int) position);
+                            if (playWhenReady) {
+                                musicPlayer.start();
+                            }
                         } else {
                             hasMusic = false;
                             musicPlayer.stop();
@@ -2162,6 +2183,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
         super.onResume();
         MobclickAgent.onPageStart("ThemeTemplateVideoDetailActivity");
         MobclickAgent.onResume(this);
+        playerErrorRetried = false;
         if (!returningFromTrim) {
             if (!isExporting) {
                 previewFrame.setVisibility(View.GONE);
