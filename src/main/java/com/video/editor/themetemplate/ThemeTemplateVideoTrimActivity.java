@@ -84,9 +84,18 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
     private String fileSize;
     /**
      * Probed length in ms. It is 0 until FFprobe succeeds and is written from a background thread.
-     * It gates the loop-back in the tick and the wait in onResume().
+     * It gates the loop-back in the tick.
      */
     private volatile long durationMs;
+    /**
+     * Set once the background copy and probe from API 29 have finished, whether or not they
+     * succeeded. It gates the wait in onResume().
+     */
+    private volatile boolean probeDone;
+    /**
+     * Set when onPlayerError() rebuilds the player, cleared once the player reaches STATE_READY.
+     */
+    private boolean rebuildPending;
     /**
      * Length taken from MediaStore when the info dialog finds the file. The dialog prefers it over
      * durationMs.
@@ -194,10 +203,10 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    inputCopyPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate" + File.separator + "input.mp4";
-                    FileUtils.c(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4", inputCopyPath);
-                    SaveBitmapUtils.copyVideoFromPublicToPrivate(ThemeTemplateVideoTrimActivity.this, inputPath, inputCopyPath);
                     try {
+                        inputCopyPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate" + File.separator + "input.mp4";
+                        FileUtils.c(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4", inputCopyPath);
+                        SaveBitmapUtils.copyVideoFromPublicToPrivate(ThemeTemplateVideoTrimActivity.this, inputPath, inputCopyPath);
                         long duration;
                         long bitrate;
                         MediaInformation mediaInformation = FFprobe.getMediaInformation(inputCopyPath);
@@ -218,6 +227,8 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
                         bitrate = Long.valueOf(getBitrate);
                         ThemeTemplateVideoTrimActivity.this.bitrate = bitrate;
                     } catch (Exception e) {
+                    } finally {
+                        probeDone = true;
                     }
                 }
             }).start();
@@ -789,6 +800,14 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
     public void onPlayerError(ExoPlaybackException e) {
         try {
             releasePlayer();
+            if (rebuildPending) {
+                playing = false;
+                playButton.setImageResource(R.drawable.play);
+                playErrorImage.setVisibility(View.VISIBLE);
+                ToastDialogUtils.showToast(ThemeTemplateVideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
+                return;
+            }
+            rebuildPending = true;
             if (videoUri == null) {
                 if (Build.VERSION.SDK_INT >= 24) {
                     videoUri = SaveBitmapUtils.getVideoContentUri(this, inputPath);
@@ -819,6 +838,7 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
             // Each READY sets the seek bar range to the player duration and posts a tick; the tick
             // removes duplicates before it re-posts.
             case Player.STATE_READY:
+                rebuildPending = false;
                 if (player != null) {
                     long duration = player.getDuration();
                     long position = player.getCurrentPosition();
@@ -903,7 +923,7 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
         }
 
         // From API 29 the trim controls stay hidden behind the loading view until the background
-        // copy in initViews() has set durationMs.
+        // copy in initViews() has finished probing durationMs.
         if (Build.VERSION.SDK_INT >= 29) {
             trimStartTimeText.setVisibility(View.GONE);
             trimEndTimeText.setVisibility(View.GONE);
@@ -915,7 +935,7 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
                 @Override
                 public void run() {
                     // wait until the copy thread has probed the duration
-                    while (durationMs <= 1000) {
+                    while (!probeDone) {
 
                     }
                     runOnUiThread(new Runnable() {
@@ -924,6 +944,9 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
                             try {
                                 loadingView.stop();
                                 loadingView.setVisibility(View.GONE);
+                                if (durationMs == 0) {
+                                    throw new IllegalStateException();
+                                }
                                 trimStartTimeText.setVisibility(View.VISIBLE);
                                 trimEndTimeText.setVisibility(View.VISIBLE);
                                 rangeBar.setVisibility(View.VISIBLE);

@@ -204,6 +204,17 @@ public class ThemeTemplateTest {
         assertEquals(2.0, duration(movie), 0.25);
     }
 
+    @Test
+    public void aOneSecondClipGetsTheTrimBar() throws Exception {
+        File clip = new File(context.getExternalFilesDir(null), "short.mp4");
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=s=320x240:d=1:r=15", "-pix_fmt", "yuv420p", clip.getPath());
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        ThemeTemplateVideoTrimActivity trim = Robolectric.buildActivity(ThemeTemplateVideoTrimActivity.class,
+                new Intent(context, ThemeTemplateVideoTrimActivity.class).putExtra("input_video_path", clip.getPath())).setup().get();
+        waitFor(() -> trim.findViewById(R.id.trim_rangebar).getVisibility() == View.VISIBLE);
+        assertEquals("00:01", ((TextView) trim.findViewById(R.id.trim_end_time)).getText().toString());
+    }
+
     /** The list screen's extras for the two served templates, the first one chosen. */
     private Intent template(Class<?> screen) {
         return new Intent(context, screen)
