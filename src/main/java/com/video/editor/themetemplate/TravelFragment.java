@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -124,13 +125,19 @@ public class TravelFragment extends Fragment implements ThemeTemplateItemAdapter
         }
     }
 
+    private void replaceData(ArrayList<String> newTitles, ArrayList<String> newImageUrls, ArrayList<String> newEffectUrls, ArrayList<String> newEffectVideoUrls){
+        titles.clear();
+        titles.addAll(newTitles);
+        imageUrls.clear();
+        imageUrls.addAll(newImageUrls);
+        effectUrls.clear();
+        effectUrls.addAll(newEffectUrls);
+        effectVideoUrls.clear();
+        effectVideoUrls.addAll(newEffectVideoUrls);
+    }
+
     private void loadData(){
         try{
-            titles.clear();
-            imageUrls.clear();
-            effectUrls.clear();
-            effectVideoUrls.clear();
-
             String attachStr=FileUtils.getSize(dataFilePath);
             final int count=Integer.valueOf(attachStr.substring(0,attachStr.lastIndexOf(".")));
 
@@ -153,6 +160,10 @@ public class TravelFragment extends Fragment implements ThemeTemplateItemAdapter
                         if (fs_ret!=null){
                             try {
                                 JSONArray jsonArray=new JSONObject(fs_ret).getJSONArray("data");
+                                final ArrayList<String> newTitles=new ArrayList<>();
+                                final ArrayList<String> newImageUrls=new ArrayList<>();
+                                final ArrayList<String> newEffectUrls=new ArrayList<>();
+                                final ArrayList<String> newEffectVideoUrls=new ArrayList<>();
                                 for (int i=0;i<jsonArray.length();i++){
                                     JSONObject jsonObject=jsonArray.getJSONObject(i);
 
@@ -161,16 +172,17 @@ public class TravelFragment extends Fragment implements ThemeTemplateItemAdapter
                                     String effect_url=jsonObject.getString("effect_url");
                                     String effect_video_url=jsonObject.getString("effect_video_url");
 
-                                    titles.add(name);
-                                    imageUrls.add(image_url);
-                                    effectUrls.add(effect_url);
-                                    effectVideoUrls.add(effect_video_url);
+                                    newTitles.add(name);
+                                    newImageUrls.add(image_url);
+                                    newEffectUrls.add(effect_url);
+                                    newEffectVideoUrls.add(effect_video_url);
                                 }
 
                                 try{
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            replaceData(newTitles, newImageUrls, newEffectUrls, newEffectVideoUrls);
                                             adapter.setTitles(titles);
                                             adapter.setImageUrls(imageUrls);
 
@@ -195,7 +207,11 @@ public class TravelFragment extends Fragment implements ThemeTemplateItemAdapter
 
                     }else {
 
-                        if (ConfigUtils.isNetworkAvailable(getActivity())){
+                        final FragmentActivity activity=getActivity();
+                        if (activity==null){
+                            return;
+                        }
+                        if (ConfigUtils.isNetworkAvailable(activity)){
                             OkGo.get("http://203.0.113.10/video_editor/template/travel.txt").execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
@@ -205,6 +221,10 @@ public class TravelFragment extends Fragment implements ThemeTemplateItemAdapter
                                             FileIOUtils.writeFileFromString(dataFilePath, ret);
 
                                             JSONArray jsonArray=new JSONObject(ret).getJSONArray("data");
+                                            final ArrayList<String> newTitles=new ArrayList<>();
+                                            final ArrayList<String> newImageUrls=new ArrayList<>();
+                                            final ArrayList<String> newEffectUrls=new ArrayList<>();
+                                            final ArrayList<String> newEffectVideoUrls=new ArrayList<>();
                                             for (int i=0;i<jsonArray.length();i++){
                                                 JSONObject jsonObject=jsonArray.getJSONObject(i);
 
@@ -213,16 +233,17 @@ public class TravelFragment extends Fragment implements ThemeTemplateItemAdapter
                                                 String effect_url=jsonObject.getString("effect_url");
                                                 String effect_video_url=jsonObject.getString("effect_video_url");
 
-                                                titles.add(name);
-                                                imageUrls.add(image_url);
-                                                effectUrls.add(effect_url);
-                                                effectVideoUrls.add(effect_video_url);
+                                                newTitles.add(name);
+                                                newImageUrls.add(image_url);
+                                                newEffectUrls.add(effect_url);
+                                                newEffectVideoUrls.add(effect_video_url);
                                             }
 
                                             try{
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        replaceData(newTitles, newImageUrls, newEffectUrls, newEffectVideoUrls);
                                                         adapter.setTitles(titles);
                                                         adapter.setImageUrls(imageUrls);
 
@@ -249,10 +270,10 @@ public class TravelFragment extends Fragment implements ThemeTemplateItemAdapter
                                 }
                             });
                         }else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastCompat.makeText(getActivity(), "No network", Toast.LENGTH_SHORT).show();
+                                    ToastCompat.makeText(activity, "No network", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
