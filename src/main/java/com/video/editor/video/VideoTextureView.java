@@ -89,6 +89,8 @@ public class VideoTextureView extends FrameLayout implements TextureView.Surface
     private boolean touchActive;
     private float touchDownX;
     private float touchDownY;
+    private float tapOriginX;
+    private float tapOriginY;
     private boolean tapCandidate;
     private boolean dragging;
     private boolean scaling;
@@ -398,6 +400,8 @@ public class VideoTextureView extends FrameLayout implements TextureView.Surface
             case MotionEvent.ACTION_DOWN:
                 touchDownX = event.getX();
                 touchDownY = event.getY();
+                tapOriginX = touchDownX;
+                tapOriginY = touchDownY;
                 touchActive = true;
                 tapCandidate = true;
                 // The rotate icon is tested before the content so it wins where it overlaps a
@@ -426,13 +430,15 @@ public class VideoTextureView extends FrameLayout implements TextureView.Surface
             case MotionEvent.ACTION_POINTER_DOWN:
                 touchDownX = event.getX(0);
                 touchDownY = event.getY(0);
+                tapOriginX = touchDownX;
+                tapOriginY = touchDownY;
                 touchActive = true;
                 tapCandidate = true;
                 scaling = true;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 // Moving the amount returned by ConvertUtils.c(3.0f) or more cancels the tap.
-                if ((event.getX() - touchDownX) >= ConvertUtils.c(3.0f) || (event.getY() - touchDownY >= ConvertUtils.c(3.0f))) {
+                if (Math.abs(event.getX() - tapOriginX) >= ConvertUtils.c(3.0f) || (Math.abs(event.getY() - tapOriginY) >= ConvertUtils.c(3.0f))) {
                     tapCandidate = false;
                 }
                 // onGestureStart fires once per touch, on the first move of an active gesture.
