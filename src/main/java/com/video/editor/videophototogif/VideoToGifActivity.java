@@ -82,7 +82,7 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
 
     private SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
     /**
-     * Prints millisecond spans for FFmpeg -ss and -t. This relies on the time-zone shift applied
+     * Prints millisecond spans for FFmpeg -ss and -t. This relies on the UTC time zone set on it
      * in onQualitySelected.
      */
     private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
@@ -164,6 +164,7 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
      * by the tick loop, the progress dialog estimate and the Android Q polling loop.
      */
     private volatile long videoDurationMs = 0;
+    private volatile boolean durationProbeDone = false;
 
 
     // Playback progress bar synchronous refresh Handler
@@ -271,6 +272,7 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
                         }
                     } catch (Exception e) {
                     }
+                    durationProbeDone = true;
                 }
             }).start();
         }else {
@@ -698,17 +700,18 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // SimpleDateFormat prints a millisecond value as a clock time in the default time
-                // zone, so the zone's raw offset is taken off first to make the span print as
-                // elapsed time. For example, with trimStartMs 5000, formatStartTime becomes
-                // "00:00:05.000", which FFmpeg accepts as a -ss position.
-                long formatStartMs = trimStartMs - TimeZone.getDefault().getRawOffset();
-                // The clip length is the trim span minus 20 ms, shifted by the same offset. For
-                // example, a 5000 to 15000 ms trim gives 9980 ms, printed as "00:00:09.980" and
-                // passed as -t.
-                long formatDurationMs = trimEndMs - trimStartMs - 20 - TimeZone.getDefault().getRawOffset();
+                // SimpleDateFormat prints a millisecond value as a clock time in its time zone,
+                // so it is set to UTC to make the span print as elapsed time. For example, with
+                // trimStartMs 5000, formatStartTime becomes "00:00:05.000", which FFmpeg accepts
+                // as a -ss position.
+                timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                long formatStartMs = trimStartMs;
+                // The clip length is the trim span minus 20 ms. For example, a 5000 to 15000 ms
+                // trim gives 9980 ms, printed as "00:00:09.980" and passed as -t.
+                long formatDurationMs = trimEndMs - trimStartMs - 20;
                 String formatStartTime = timeFormat.format(formatStartMs);
                 String formatDurationTime = timeFormat.format(formatDurationMs);
+                int convertRc = -1;
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         int rc;
@@ -719,6 +722,7 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
                         }else {
                             rc = FFmpeg.execute(" -y -i " + workingVideoPath + " -vf scale=" + gifWidth + ":" + gifHeight + " -an -r 15 -b " + bitrate + " -ss " + formatStartTime + " -t " + formatDurationTime + " " + outputGifPath);
                         }
+                        convertRc = rc;
                         if (rc == 0) {
                             Log.i("ghost", "Command execution completed successfully.");
                         } else if (rc == 255) {
@@ -733,6 +737,7 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
                         }else {
                             rc = FFmpeg.execute(" -y -i "+ffmpegInputPath + " -vf scale=" + gifWidth + ":" + gifHeight + " -an -r 15 -b "+ bitrate +" -ss " + formatStartTime + " -t " + formatDurationTime + " " +galleryGifPath);
                         }
+                        convertRc = rc;
                         if (rc == 0) {
                             Log.i("ghost", "Command execution completed successfully.");
                         } else if (rc == 255) {
@@ -743,10 +748,19 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
                     }
                 } catch (Error err) {
                 }
+                final boolean converted = convertRc == 0;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ProgressDialogUtils.dismissProgressDialog();
+                        if (!converted) {
+                            try {
+                                ToastDialogUtils.showToast(VideoToGifActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(),
+                                        getString(R.string.error), ToastDialogUtils.Toast_LENGTH);
+                            } catch (Exception e) {
+                            }
+                            return;
+                        }
                         // On Android Q FFmpeg writes into app-private storage, and the result is
                         // then copied into a DCIM subfolder under a new timestamped name. Below Q,
                         // FFmpeg has already written directly to galleryGifPath in DCIM.
@@ -998,11 +1012,11 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Polls until the duration probe started in initViews has stored more than
-                    // 1000 ms. Until then the trim controls and the compress button stay hidden
-                    // and the loading spinner shows.
+                    // Polls until the duration probe started in initViews has finished. Until then
+                    // the trim controls and the compress button stay hidden and the loading
+                    // spinner shows. If it stored no duration, the whole video is converted.
                     while (true) {
-                        if (videoDurationMs > 1000) {
+                        if (durationProbeDone) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1013,6 +1027,9 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
                                         trimEndTimeView.setVisibility(View.VISIBLE);
                                         trimRangeBar.setVisibility(View.VISIBLE);
                                         compressButton.setVisibility(View.VISIBLE);
+                                        if (videoDurationMs <= 0) {
+                                            throw new IllegalStateException();
+                                        }
                                         initFailed = false;
                                         if (videoBean == null){
                                             videoBean = new VideoBean();
@@ -1045,6 +1062,11 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
                                     }
                                 }
                             });
+                            break;
+                        }
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
                             break;
                         }
                     }
