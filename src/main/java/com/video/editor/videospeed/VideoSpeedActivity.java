@@ -130,6 +130,8 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
 
     private RotateLoading loadingView;
     private volatile long totalDuration;
+    private volatile boolean probeFinished;
+    private volatile boolean exportFailed;
     private String thumbPath;
     /**
      * Encode bitrate in bit/s. It is replaced by twice the probed bitrate and reset to this
@@ -159,7 +161,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
 
     private SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
     /**
-     * Used only with offset-shifted millis to build the ffmpeg -ss and -t values.
+     * Set to UTC before it builds the ffmpeg -ss and -t values.
      */
     private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 
@@ -381,11 +383,14 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // This worker blocks until the probe started in initializeVideo sets
-                    // totalDuration above 1000 ms. Until then the trim and speed controls stay
-                    // hidden behind the spinner.
-                    while (totalDuration <= 1000) {
+                    // This worker waits until the probe started in initializeVideo has finished.
+                    // Until then the trim and speed controls stay hidden behind the spinner.
+                    while (!probeFinished) {
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
 
+                        }
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -404,6 +409,10 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                 speedScaleView.setVisibility(View.VISIBLE);
 
                                 trimButton.setVisibility(View.VISIBLE);
+
+                                if (totalDuration <= 0) {
+                                    throw new IllegalStateException("Duration unavailable");
+                                }
 
                                 // This runs on every resume, so each time the screen returns the
                                 // range and speed are reset to the full clip at 1.0x.
@@ -565,6 +574,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                     } catch (Exception e) {
 
                     }
+                    probeFinished = true;
                 }
             }).start();
         } else {
@@ -946,27 +956,29 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                         String speed3 = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "speed3.mp4";
                         String fileList = getExternalFilesDir(null).getAbsolutePath() + File.separator + "concat" + ".txt";
 
-                        // timeFormat formats epoch millis in the default zone, so subtracting the
-                        // raw zone offset makes it print an elapsed time: 65,500 ms becomes
-                        // "00:01:05.500". HH wraps after 23, so these strings hold only for
-                        // lengths under 24 hours.
-                        String startTime1 = timeFormat.format(0 - TimeZone.getDefault().getRawOffset());
+                        // timeFormat formats epoch millis in its time zone, so it is set to UTC
+                        // to make it print an elapsed time: 65,500 ms becomes "00:01:05.500".
+                        // HH wraps after 23, so these strings hold only for lengths under 24
+                        // hours.
+                        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        String startTime1 = timeFormat.format(0);
                         // Segment one is the head, from 0 to rangeStartMs, kept at normal speed.
-                        String lengthTime1 = timeFormat.format(rangeStartMs - 0 - TimeZone.getDefault().getRawOffset());
+                        String lengthTime1 = timeFormat.format(rangeStartMs - 0);
 
                         // Segment two is the selected range. With rangeStartMs 2000 and rangeEndMs
                         // 8000 it starts at "00:00:02.000" and lasts "00:00:06.000".
-                        String startTime2 = timeFormat.format(rangeStartMs - TimeZone.getDefault().getRawOffset());
-                        String lengthTime2 = timeFormat.format(rangeEndMs - rangeStartMs - TimeZone.getDefault().getRawOffset());
+                        String startTime2 = timeFormat.format(rangeStartMs);
+                        String lengthTime2 = timeFormat.format(rangeEndMs - rangeStartMs);
 
                         // Segment three is the tail, from rangeEndMs to the end of the clip.
-                        String startTime3 = timeFormat.format(rangeEndMs - TimeZone.getDefault().getRawOffset());
-                        String lengthTime3 = timeFormat.format(totalDuration - rangeEndMs - TimeZone.getDefault().getRawOffset());
+                        String startTime3 = timeFormat.format(rangeEndMs);
+                        String lengthTime3 = timeFormat.format(totalDuration - rangeEndMs);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // On Q and above the private copy is read and the result goes to
                             // outputPath. It is copied into DCIM afterwards on the UI thread.
                             int rc = 0;
+                            int pieceRc = 0;
 
                             String hasAudio = null;
                             try {
@@ -1008,8 +1020,8 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                         // range read from 0 (lengthTime2 equals rangeEndMs here)
                                         // and piece two is the tail at normal speed.
                                         if ((rangeStartMs == 0) && (rangeEndMs != totalDuration)) {
-                                            FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime2 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter_complex [0:v]setpts=" + (1.0f / playbackSpeed) + "*PTS[v];[0:a]atempo=" + playbackSpeed + "[a] -map [v] -map [a] " + speed1);
-                                            FFmpeg.execute(" -y  -ss " + startTime3 + " -t " + lengthTime3 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed2);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime2 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter_complex [0:v]setpts=" + (1.0f / playbackSpeed) + "*PTS[v];[0:a]atempo=" + playbackSpeed + "[a] -map [v] -map [a] " + speed1);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime3 + " -t " + lengthTime3 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed2);
                                             FileUtils.delete(fileList);
                                             // The list is deleted and rewritten for each export.
                                             // The order of the lines is the playback order of the
@@ -1026,8 +1038,8 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                         } else if ((rangeStartMs != 0) && (rangeEndMs == totalDuration)) {
                                             // When the range reaches the end, piece one is the
                                             // normal-speed head and piece two is the sped-up tail.
-                                            FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
-                                            FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter_complex [0:v]setpts=" + (1.0f / playbackSpeed) + "*PTS[v];[0:a]atempo=" + playbackSpeed + "[a] -map [v] -map [a] " + speed2);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter_complex [0:v]setpts=" + (1.0f / playbackSpeed) + "*PTS[v];[0:a]atempo=" + playbackSpeed + "[a] -map [v] -map [a] " + speed2);
                                             FileUtils.delete(fileList);
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "'"
@@ -1037,9 +1049,9 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                             // When the range lies strictly inside the clip, the
                                             // head, the sped range and the tail are joined in that
                                             // order.
-                                            FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
-                                            FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter_complex [0:v]setpts=" + (1.0f / playbackSpeed) + "*PTS[v];[0:a]atempo=" + playbackSpeed + "[a] -map [v] -map [a] " + speed2);
-                                            FFmpeg.execute(" -y  -ss " + startTime3 + " -t " + lengthTime3 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed3);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter_complex [0:v]setpts=" + (1.0f / playbackSpeed) + "*PTS[v];[0:a]atempo=" + playbackSpeed + "[a] -map [v] -map [a] " + speed2);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime3 + " -t " + lengthTime3 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed3);
                                             FileUtils.delete(fileList);
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "' \n"
@@ -1051,25 +1063,25 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                         // These are the same three layouts for sources without
                                         // audio, using only the video filter.
                                         if ((rangeStartMs == 0) && (rangeEndMs != totalDuration)) {
-                                            FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime2 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter:v setpts=" + (1.0f / playbackSpeed) + "*PTS " + speed1);
-                                            FFmpeg.execute(" -y  -ss " + startTime3 + " -t " + lengthTime3 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed2);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime2 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter:v setpts=" + (1.0f / playbackSpeed) + "*PTS " + speed1);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime3 + " -t " + lengthTime3 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed2);
                                             FileUtils.delete(fileList);
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "'"
                                             );
                                             rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + outputPath);
                                         } else if ((rangeStartMs != 0) && (rangeEndMs == totalDuration)) {
-                                            FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
-                                            FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter:v setpts=" + (1.0f / playbackSpeed) + "*PTS " + speed2);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter:v setpts=" + (1.0f / playbackSpeed) + "*PTS " + speed2);
                                             FileUtils.delete(fileList);
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "'"
                                             );
                                             rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + outputPath);
                                         } else {
-                                            FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
-                                            FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter:v setpts=" + (1.0f / playbackSpeed) + "*PTS " + speed2);
-                                            FFmpeg.execute(" -y  -ss " + startTime3 + " -t " + lengthTime3 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed3);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter:v setpts=" + (1.0f / playbackSpeed) + "*PTS " + speed2);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime3 + " -t " + lengthTime3 + " -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed3);
                                             FileUtils.delete(fileList);
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "' \n"
@@ -1083,6 +1095,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                             // rc holds only the result of the last command run, either the single
                             // pass or the concat. 0 is success and 255 is mobile-ffmpeg's cancel
                             // code.
+                            exportFailed = rc != 0 || pieceRc != 0;
                             if (rc == 0) {
                                 Log.i("ghost", "Command execution completed successfully.");
                             } else if (rc == 255) {
@@ -1104,6 +1117,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                             }
 
                             int rc = 0;
+                            int pieceRc = 0;
                             if (initFailed) {
                                 if (hasAudio != null && hasAudio.equals("yes")) {
                                     rc = FFmpeg.execute(" -y -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter_complex [0:v]setpts=" + (1.0f / playbackSpeed) + "*PTS[v];[0:a]atempo=" + playbackSpeed + "[a] -map [v] -map [a] " + finalOutputPath);
@@ -1120,25 +1134,25 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                 } else {
                                     if (hasAudio != null && hasAudio.equals("yes")) {
                                         if ((rangeStartMs == 0) && (rangeEndMs != totalDuration)) {
-                                            FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime2 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter_complex [0:v]setpts=" + (1.0f / playbackSpeed) + "*PTS[v];[0:a]atempo=" + playbackSpeed + "[a] -map [v] -map [a] " + speed1);
-                                            FFmpeg.execute(" -y  -ss " + startTime3 + " -t " + lengthTime3 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed2);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime2 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter_complex [0:v]setpts=" + (1.0f / playbackSpeed) + "*PTS[v];[0:a]atempo=" + playbackSpeed + "[a] -map [v] -map [a] " + speed1);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime3 + " -t " + lengthTime3 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed2);
                                             FileUtils.delete(fileList);
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "'"
                                             );
                                             rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + finalOutputPath);
                                         } else if ((rangeStartMs != 0) && (rangeEndMs == totalDuration)) {
-                                            FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
-                                            FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter_complex [0:v]setpts=" + (1.0f / playbackSpeed) + "*PTS[v];[0:a]atempo=" + playbackSpeed + "[a] -map [v] -map [a] " + speed2);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter_complex [0:v]setpts=" + (1.0f / playbackSpeed) + "*PTS[v];[0:a]atempo=" + playbackSpeed + "[a] -map [v] -map [a] " + speed2);
                                             FileUtils.delete(fileList);
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "'"
                                             );
                                             rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + finalOutputPath);
                                         } else {
-                                            FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
-                                            FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter_complex [0:v]setpts=" + (1.0f / playbackSpeed) + "*PTS[v];[0:a]atempo=" + playbackSpeed + "[a] -map [v] -map [a] " + speed2);
-                                            FFmpeg.execute(" -y  -ss " + startTime3 + " -t " + lengthTime3 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed3);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter_complex [0:v]setpts=" + (1.0f / playbackSpeed) + "*PTS[v];[0:a]atempo=" + playbackSpeed + "[a] -map [v] -map [a] " + speed2);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime3 + " -t " + lengthTime3 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed3);
                                             FileUtils.delete(fileList);
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "' \n"
@@ -1148,25 +1162,25 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                         }
                                     } else {
                                         if ((rangeStartMs == 0) && (rangeEndMs != totalDuration)) {
-                                            FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime2 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter:v setpts=" + (1.0f / playbackSpeed) + "*PTS " + speed1);
-                                            FFmpeg.execute(" -y  -ss " + startTime3 + " -t " + lengthTime3 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed2);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime2 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter:v setpts=" + (1.0f / playbackSpeed) + "*PTS " + speed1);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime3 + " -t " + lengthTime3 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed2);
                                             FileUtils.delete(fileList);
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "'"
                                             );
                                             rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + finalOutputPath);
                                         } else if ((rangeStartMs != 0) && (rangeEndMs == totalDuration)) {
-                                            FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
-                                            FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter:v setpts=" + (1.0f / playbackSpeed) + "*PTS " + speed2);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter:v setpts=" + (1.0f / playbackSpeed) + "*PTS " + speed2);
                                             FileUtils.delete(fileList);
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "'"
                                             );
                                             rc = FFmpeg.execute(" -y -f concat -safe 0 -i " + fileList + " -c copy " + finalOutputPath);
                                         } else {
-                                            FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
-                                            FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter:v setpts=" + (1.0f / playbackSpeed) + "*PTS " + speed2);
-                                            FFmpeg.execute(" -y  -ss " + startTime3 + " -t " + lengthTime3 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed3);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime1 + " -t " + lengthTime1 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed1);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime2 + " -t " + lengthTime2 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -filter:v setpts=" + (1.0f / playbackSpeed) + "*PTS " + speed2);
+                                            pieceRc |= FFmpeg.execute(" -y  -ss " + startTime3 + " -t " + lengthTime3 + " -i " + ffmpegInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + speed3);
                                             FileUtils.delete(fileList);
                                             FileIOUtils.writeFileFromString(fileList, "file '" + speed1 + "' \n"
                                                             + " file '" + speed2 + "' \n"
@@ -1178,6 +1192,7 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                                 }
                             }
 
+                            exportFailed = rc != 0 || pieceRc != 0;
                             if (rc == 0) {
                                 Log.i("ghost", "Command execution completed successfully.");
                             } else if (rc == 255) {
@@ -1191,6 +1206,11 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                             @Override
                             public void run() {
                                 ProgressDialogUtils.dismissProgressDialog();
+
+                                if (exportFailed) {
+                                    ToastDialogUtils.showToast(VideoSpeedActivity.this, getWindow().getDecorView(), getString(R.string.error), ToastDialogUtils.Toast_LENGTH);
+                                    return;
+                                }
 
                                 // On Q and above the private result is copied into a DCIM folder.
                                 // The file name is stamped with the time at this point, after

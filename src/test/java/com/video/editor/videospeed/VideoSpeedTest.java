@@ -33,7 +33,7 @@ public class VideoSpeedTest {
     public void homeSpeedTwoHalvesTheClip() throws Exception {
         Intent intent = openFromHome(R.id.main_speed, VideoSpeedSelectActivity.class, clip("speed.mp4", 320, 240, 6, true));
         assertEquals(VideoSpeedActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<VideoSpeedActivity> controller = open(intent);
+        ActivityController<VideoSpeedActivity> controller = open(intent, "00:06", true);
         VideoSpeedActivity speed = controller.get();
         setSpeedTwo(speed);
 
@@ -47,7 +47,7 @@ public class VideoSpeedTest {
     public void aRangeAloneIsSpedAndASecondExportIsMadeAnew() throws Exception {
         String clip = clip("range.mp4", 320, 240, 6, true);
         ActivityController<VideoSpeedActivity> controller = open(new Intent(RuntimeEnvironment.getApplication(), VideoSpeedActivity.class)
-                .putExtra("input_file_path", clip));
+                .putExtra("input_file_path", clip), "00:06", true);
         VideoSpeedActivity speed = controller.get();
         setSpeedTwo(speed);
         assertEquals(3.0, duration(export(speed)), 0.15);
@@ -57,12 +57,24 @@ public class VideoSpeedTest {
         controller.pause().stop().destroy();
     }
 
-    private static ActivityController<VideoSpeedActivity> open(Intent intent) throws InterruptedException {
+    @Test
+    public void aClipOfOneSecondIsSpedToo() throws Exception {
+        String clip = clip("short.mp4", 320, 240, 1, false);
+        ActivityController<VideoSpeedActivity> controller = open(new Intent(RuntimeEnvironment.getApplication(), VideoSpeedActivity.class)
+                .putExtra("input_file_path", clip), "00:01", false);
+        VideoSpeedActivity speed = controller.get();
+        setSpeedTwo(speed);
+        assertEquals(0.5, duration(export(speed)), 0.1);
+        controller.pause().stop().destroy();
+    }
+
+    /** Opens the screen and waits until the probe shows end as the clip's end and the speed scale. */
+    private static ActivityController<VideoSpeedActivity> open(Intent intent, String end, boolean audio) throws InterruptedException {
         String copy = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "CoolVideoEditor/video_speed/input.mp4").getPath();
-        describe(copy, 320, 240, true);
+        describe(copy, 320, 240, audio);
         ActivityController<VideoSpeedActivity> controller = Robolectric.buildActivity(VideoSpeedActivity.class, intent).setup();
         VideoSpeedActivity speed = controller.get();
-        waitFor(() -> "00:06".equals(text(speed, R.id.trim_end_time)) && speed.findViewById(R.id.speedview).getVisibility() == View.VISIBLE);
+        waitFor(() -> end.equals(text(speed, R.id.trim_end_time)) && speed.findViewById(R.id.speedview).getVisibility() == View.VISIBLE);
         return controller;
     }
 
