@@ -122,6 +122,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
     private TextView positionText, durationText; // played time and total duration of the video
     private SeekBar progressSeekBar;
     private volatile long videoDurationMs; // duration (ms) probed with FFprobe
+    private volatile boolean durationProbed; // set once the Q+ probe has finished, even on failure
     private long mediaDurationMs; // duration (ms) read from MediaStore
     /**
      * Trim range in ms. Both stay 0 until setupTrimBar sets them to 0 and the full duration.
@@ -194,6 +195,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
                     } catch (Exception ignored) {
 
                     }
+                    durationProbed = true;
                 }
             }).start();
         } else {
@@ -493,6 +495,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
                                 musicPath = (Environment.getExternalStoragePublicDirectory(
                                         Environment.DIRECTORY_MUSIC)).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "Extracted_" + fileNameFormat.format(new Date()) + ".mp3";
                             }
+                            new File(musicPath).getParentFile().mkdirs();
                         }
 
                         // Downscale big videos before extracting
@@ -511,10 +514,11 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
                         }
 
                         // Set start time, duration for extract
-                        long extractStartAt = trimStartMs - TimeZone.getDefault().getRawOffset();
-                        // The length is cut by 20 ms before the same offset correction, so a
+                        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        long extractStartAt = trimStartMs;
+                        // The length is cut by 20 ms, so a
                         // 0–10000 ms range gives "-t 00:00:09.980".
-                        long extractDuration = (trimEndMs - trimStartMs) - 20 - TimeZone.getDefault().getRawOffset();
+                        long extractDuration = (trimEndMs - trimStartMs) - 20;
 
                         String startTimeStr = timeFormat.format(Long.valueOf(extractStartAt));
                         String audioTimeStr = timeFormat.format(Long.valueOf(extractDuration));
@@ -982,7 +986,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
         }
 
         // On Q and later the trim controls and extract button stay hidden behind the loading view
-        // until the copy thread in initViews has probed a duration above 1000 ms. This block runs
+        // until the copy thread in initViews has finished probing the duration. This block runs
         // on every resume, so coming back to the screen rebuilds the thumbnails and resets the
         // trim range to the whole video.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -998,8 +1002,12 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
                 @Override
                 public void run() {
                     // Wait until the copy thread has probed the duration
-                    while (videoDurationMs <= 1000) {
-
+                    while (!durationProbed) {
+                        try {
+                            Thread.sleep(50);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
                     }
 
                     // Load trim bar after UI update
@@ -1009,6 +1017,9 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
                             try {
                                 loadingView.stop();
                                 loadingView.setVisibility(View.GONE);
+                                if (videoDurationMs <= 0) {
+                                    throw new IllegalStateException();
+                                }
                                 trimStartText.setVisibility(View.VISIBLE);
                                 trimEndText.setVisibility(View.VISIBLE);
                                 trimRangeBar.setVisibility(View.VISIBLE);
@@ -1231,7 +1242,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
     private String musicPath;
     private SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
     /**
-     * Only given values already shifted by the time zone offset; see the extraction step.
+     * Set to UTC before formatting; see the extraction step.
      */
     private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
     private String thumbnailPath;

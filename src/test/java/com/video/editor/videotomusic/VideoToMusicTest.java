@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoToMusicTest {
@@ -54,6 +55,20 @@ public class VideoToMusicTest {
         assertEquals("Extracted music unsuccessfully", latestToast());
         assertFalse(music.exists());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(extract).getBoolean("need_to_reload_music", false));
+    }
+
+    @Test
+    public void aZoneWhoseOffsetChangedSince1970CutsTheSameRange() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoToMusicDetailActivity.class)
+                .putExtra("input_file_path", clip("london.mp4", 320, 240, 6, true));
+        // London kept summer time all year in 1970 and is at +0 now
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        try {
+            extract(intent);
+        } finally {
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        }
+        assertEquals(3.0, duration(music.listFiles()[0].getPath()), 0.15);
     }
 
     /** Extracts 2 s..5 s and waits until the screen closes itself. */
