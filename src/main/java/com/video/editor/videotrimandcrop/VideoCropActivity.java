@@ -487,6 +487,8 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                     @Override
                     public void run() {
                         awaitInputCopy();
+                        String cropInputPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? inputVideoPath : legacyInputPath;
+                        int rc;
                         // Large videos are first scaled down to a quarter of their size, so the crop area is scaled too
                         if (videoWidth * videoHeight >= ConfigUtils.BIG_VIDEO_SIZE) {
                             tempOutputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp.mp4";
@@ -498,10 +500,10 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                                 FFmpeg.execute(" -y -i " + inputVideoPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + tempOutputPath);
                                 // From here on the crop command reads the scaled file instead of
                                 // the copied input.
-                                inputVideoPath = tempOutputPath;
+                                cropInputPath = tempOutputPath;
                             } else {
                                 FFmpeg.execute(" -y -i " + legacyInputPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + tempOutputPath);
-                                legacyInputPath = tempOutputPath;
+                                cropInputPath = tempOutputPath;
                             }
 
                             // This must run after the downscale and before the crop command,
@@ -520,7 +522,7 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                             // one per second at 30 fps. On Q the result goes to the private
                             // outputVideoPath and is copied into DCIM once this finishes. Below Q
                             // it is written straight to publicOutputPath.
-                            int rc = FFmpeg.execute(" -y -i " + inputVideoPath + " -vf crop=" + cropWidth + ":" + cropHeight + ":" + cropLeft + ":" + cropTop + " -b:v " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + outputVideoPath);
+                            rc = FFmpeg.execute(" -y -i " + cropInputPath + " -vf crop=" + cropWidth + ":" + cropHeight + ":" + cropLeft + ":" + cropTop + " -b:v " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + outputVideoPath);
 
                             if (rc == 0) {
                                 Log.i("ghost", "Command execution completed successfully.");
@@ -530,7 +532,7 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                                 Log.i("ghost", String.format("Command execution failed with rc=%d and the output below.", rc));
                             }
                         } else {
-                            int rc = FFmpeg.execute(" -y -i " + legacyInputPath + " -vf crop=" + cropWidth + ":" + cropHeight + ":" + cropLeft + ":" + cropTop + " -b:v " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + publicOutputPath);
+                            rc = FFmpeg.execute(" -y -i " + cropInputPath + " -vf crop=" + cropWidth + ":" + cropHeight + ":" + cropLeft + ":" + cropTop + " -b:v " + bitrate + " -r " + frameRate + " -g " + frameRate + " " + publicOutputPath);
 
                             if (rc == 0) {
                                 Log.i("ghost", "Command execution completed successfully.");
@@ -541,13 +543,17 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                             }
                         }
 
+                        final int cropRc = rc;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ProgressDialogUtils.dismissProgressDialog();
                                 String newVideoPath;
 
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                if (cropRc != 0) {
+                                    ToastDialogUtils.showToast(VideoCropActivity.this, getWindow().getDecorView(),
+                                            "Crop Error!", ToastDialogUtils.Toast_LENGTH);
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     if (ConfigUtils.isXiaomiDevice()) {
                                         String newVideoName = "Cool_VID_" + fileNameFormat.format(new Date()) + ".mp4";
                                         newVideoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()
@@ -569,7 +575,6 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                                     startActivity(videoShareIntent);
                                     overridePendingTransition(R.anim.activity_in, 0);
                                 } else {
-                                    FileUtils.n(tempCopyPath);
                                     SaveBitmapUtils.videoUpdate(getApplicationContext(), publicOutputPath);
                                     Intent videoShareIntent = new Intent(VideoCropActivity.this, ShareActivity.class);
                                     videoShareIntent.putExtra("extra_output", publicOutputPath);
