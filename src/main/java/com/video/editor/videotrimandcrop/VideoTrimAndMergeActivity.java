@@ -36,6 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.FFprobe;
 import com.arthenica.mobileffmpeg.MediaInformation;
@@ -75,6 +76,7 @@ import com.video.editor.view.VideoThumbSpacingItemDecoration;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -278,6 +280,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
     private boolean stopped = false;
     private ExtractFrameThreadForTrim frameExtractThread;
     private VideoBean videoBean;
+    private Thread probeThread;
 
     // Every 100 ms, maps the player's position in the merged clips onto the seek bar, the time text and the active range bar
     private Handler progressHandler = new Handler() {
@@ -708,7 +711,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
         // workingInputPath and outputPath are assigned on this thread, not before setupVideoTrim
         // returns.
         if (Build.VERSION.SDK_INT >= 29) {
-            new Thread(new Runnable() {
+            probeThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // These are fixed file names, so every session and every save reuses input.mp4
@@ -750,7 +753,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                     } catch (Exception e) {
                     }
                 }
-            }).start();
+            });
+            probeThread.start();
         } else {
             // Before API 29, ffmpeg reads the public path directly unless the name needs the
             // private copy made just below.
@@ -1114,10 +1118,11 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                             }
                         }
 
-                        // ffmpeg's -ss and -t get a clock string, and timeFormat uses the default
-                        // time zone. So the raw zone offset is taken off first, which makes the
+                        // ffmpeg's -ss and -t get a clock string, and timeFormat is set to a fixed
+                        // zone at the default raw offset. So that offset is taken off first, which makes the
                         // formatted hours show the elapsed value itself. Example at UTC+1: start
                         // 75500 ms gives format(75500 - 3600000), which prints as "00:01:15.500".
+                        timeFormat.setTimeZone(new SimpleTimeZone(TimeZone.getDefault().getRawOffset(), TimeZone.getDefault().getID()));
                         long tempEndTime1 = firstRangeStart - TimeZone.getDefault().getRawOffset();
                         long tempDuration1 = firstRangeEnd - firstRangeStart;
                         int timeZoneDiff1 = TimeZone.getDefault().getRawOffset();
@@ -1187,6 +1192,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                         // visible layouts form an unbroken run 1..k. Exactly one of the blocks
                         // below matches the highest visible index, which equals the clip count.
                         if (Build.VERSION.SDK_INT >= 29) {
+                            // The concat runs do not overwrite, so the previous output is removed first.
+                            FileUtils.delete(outputPath);
                             if (initFailed) {
                                 // When initFailed is set, the ranges are ignored and the whole
                                 // input is re-encoded with the export settings.
@@ -1500,14 +1507,24 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                         FileUtils.n(tempFile9Path);
                         FileUtils.n(tempFile10Path);
                         FileUtils.n(concatTxtPath);
+                        // The last ffmpeg step writes the output, so its return code tells
+                        // whether the export worked.
+                        final int returnCode = Config.getLastReturnCode();
 
                         // Dismissing the dialog and starting the next activity must happen on the
                         // UI thread.
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                // Runs once every ffmpeg step has returned, whatever the return
-                                // codes were.
+                                // Runs once every ffmpeg step has returned.
                                 ProgressDialogUtils.dismissProgressDialog();
+
+                                if (returnCode != Config.RETURN_CODE_SUCCESS) {
+                                    try {
+                                        ToastDialogUtils.showToast(VideoTrimAndMergeActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), getString(R.string.error), ToastDialogUtils.Toast_LENGTH);
+                                    } catch (Exception e) {
+                                    }
+                                    return;
+                                }
 
                                 if (Build.VERSION.SDK_INT >= 29) {
                                     String saveFilePath;
@@ -3066,7 +3083,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
         if (isFirstResume) {
             isFirstResume = false;
             // On API 29 and above this method does not probe the file. It hides the first range's
-            // controls, shows the loading view and waits for videoDurationMs to be set.
+            // controls, shows the loading view and waits for the probe thread to finish.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startTimeOne.setVisibility(View.GONE);
                 endTimeOne.setVisibility(View.GONE);
@@ -3078,8 +3095,10 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        //等待视频时长大于1秒
-                        while (videoDurationMs <= 1000) {
+                        // Waits until the probe thread has finished, whether or not it succeeded.
+                        try {
+                            probeThread.join();
+                        } catch (InterruptedException e) {
                         }
                         // Views may only be touched on the main thread, so all label and
                         // visibility work is posted there.
@@ -3095,6 +3114,11 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     endTimeOne.setVisibility(View.VISIBLE);
                                     rangeBar1.setVisibility(View.VISIBLE);
                                     addButton.setVisibility(View.VISIBLE);
+
+                                    // A duration of 0 means the probe failed.
+                                    if (videoDurationMs == 0) {
+                                        throw new IllegalStateException();
+                                    }
 
                                     initFailed = false;
 

@@ -74,6 +74,12 @@ public class VideoTrimTest {
         String output = share.getStringExtra("extra_output");
         assertTrue(output, output.contains("DCIM/CoolVideoEditor/Cool_VID_"));
         assertEquals(2.0, duration(output), 0.25);
+
+        // a second save makes its video anew
+        drag(trim.findViewById(R.id.trim_rangebar_2), pixel(CLIP_MS, 4000) - 2, pixel(CLIP_MS, 3000) - 2);
+        assertEquals("00:03", text(trim, R.id.trim_start_time_2));
+        trim.findViewById(R.id.btn_save).performClick();
+        assertEquals(3.0, duration(waitForStart(trim).getStringExtra("extra_output")), 0.25);
         controller.pause().stop().destroy();
     }
 
