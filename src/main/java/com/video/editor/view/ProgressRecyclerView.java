@@ -228,7 +228,8 @@ public class ProgressRecyclerView extends RecyclerView {
         headPosition = timeAt(getWidth() / 2f);
         if (userScroll && dx != 0 && listener != null) {
             if (headPosition < scrollStart || headPosition > scrollEnd) {
-                scrollToProgress(Math.max(scrollStart, Math.min(scrollEnd, headPosition)), true, false);
+                int target = Math.max(scrollStart, Math.min(scrollEnd, headPosition));
+                scrollBy(Math.round(firstThumbLeft() - (getWidth() / 2f - target * scale())), 0);
                 return;
             }
             int position = 0;
