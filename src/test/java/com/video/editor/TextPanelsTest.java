@@ -17,7 +17,9 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -126,6 +128,16 @@ public class TextPanelsTest {
         idle();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.edit_bottom).getVisibility());
         assertEquals(Collections.singletonList("Hello"), editor.getRenderedStickerTexts());
+
+        // dragging the kept text moves it and opens no panel
+        float y = sticker.getTranslationY();
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 30}, {MotionEvent.ACTION_UP, 30}}) {
+            sticker.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 2, step[1], 0));
+        }
+        idle();
+        assertEquals(y + 25, sticker.getTranslationY(), 0);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.edit_bottom).getVisibility());
 
         // a second text that is cancelled goes, the kept one stays
         editor.findViewById(R.id.edit_text).performClick();

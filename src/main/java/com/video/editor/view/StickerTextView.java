@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -24,6 +25,8 @@ public class StickerTextView extends AppCompatTextView {
     private float skewX;
     private float fontSize;
     private float downX, downY;
+    private float downRawX, downRawY;
+    private boolean dragged;
 
     public interface OnStickerTextActionListener {
         void onStickerTextEdit(StickerTextView view);
@@ -106,9 +109,22 @@ public class StickerTextView extends AppCompatTextView {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downX = event.getRawX() - getTranslationX();
             downY = event.getRawY() - getTranslationY();
+            downRawX = event.getRawX();
+            downRawY = event.getRawY();
+            dragged = false;
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+            if (Math.abs(event.getRawX() - downRawX) > slop || Math.abs(event.getRawY() - downRawY) > slop) {
+                dragged = true;
+            }
             setTranslationX(event.getRawX() - downX);
             setTranslationY(event.getRawY() - downY);
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && dragged) {
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            boolean handled = super.onTouchEvent(cancel);
+            cancel.recycle();
+            return handled;
         }
         return super.onTouchEvent(event);
     }
