@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -39,6 +40,7 @@ public class NewMusicActivity extends AppCompatActivity {
             try {
                 getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + "=?", new String[]{path});
             } catch (Exception e) {
+                return;
             }
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("reload_local_music"));
             Intent deleted = new Intent("update_edit_audio_manager_state");
@@ -56,6 +58,13 @@ public class NewMusicActivity extends AppCompatActivity {
             @NonNull
             @Override
             public Fragment getItem(int position) {
+                return fragments[position];
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                fragments[position] = (Fragment) super.instantiateItem(container, position);
                 return fragments[position];
             }
 
@@ -89,8 +98,8 @@ public class NewMusicActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (pager.getCurrentItem() == 2 && effectsFragment.isEffectListVisible()) {
-                effectsFragment.showEffectTabs();
+            if (pager.getCurrentItem() == 2 && ((MusicEffectsFragment) fragments[2]).isEffectListVisible()) {
+                ((MusicEffectsFragment) fragments[2]).showEffectTabs();
             } else {
                 finish();
             }

@@ -212,7 +212,10 @@ public class NewMusicActivityTest {
     @Test
     public void backClosesAnEffectListBeforeTheScreen() throws Exception {
         server = ContentServer.start();
-        NewMusicActivity activity = open(2);
+        open(2);
+        // A rotation: the new activity gets back the fragments the old one held.
+        NewMusicActivity activity = opened.get(0).recreate().get();
+        idle();
         RecyclerView groups = view(activity, MusicEffectsFragment.class, R.id.effect_tab);
         waitFor(() -> groups.getChildCount() > 0);
         groups.getChildAt(2).findViewById(R.id.tab_item).performClick();
