@@ -70,6 +70,8 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Player
     private int editMode;
     private int templateVideoSize = 1;
 
+    private boolean playbackRetried = false;
+
     private void setupListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,13 +325,21 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Player
     @Override
     public void onPlayerError(ExoPlaybackException error) {
 
-        // Any playback error rebuilds the player from scratch through startPlayer.
+        // A playback error rebuilds the player from scratch through startPlayer, once until the
+        // player gets ready again; a repeated error leaves it stopped.
+        if (playbackRetried) {
+            return;
+        }
+        playbackRetried = true;
         startPlayer();
     }
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         try {
+            if (playbackState == Player.STATE_READY) {
+                playbackRetried = false;
+            }
             // Seeking to 0 and resuming on STATE_ENDED makes the preview loop.
             if (playbackState == Player.STATE_ENDED && player != null) {
                 player.seekTo(0);
