@@ -333,6 +333,7 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        stopped = false;
         // onPause only pauses playback, so returning to the screen rebuilds the player and plays
         // from the start.
         restartPlayer();
@@ -359,7 +360,6 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        OkGo.getInstance().cancelAll();
         stopped = true;
     }
 
@@ -368,6 +368,7 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
         // Removing queued ticks stops the slideshow from decoding images after the screen is gone.
         super.onDestroy();
         releasePlayer();
+        OkGo.getInstance().cancelAll();
         videoUri = null;
         if (slideshowHandler != null) {
             slideshowHandler.removeMessages(1);
@@ -464,8 +465,9 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
                 // playing. It also queues an immediate slideshow tick, so the image overlay starts
                 // together with the video.
                 case Player.STATE_READY:
-                    // The player is null after releasePlayer, so late callbacks skip the seek.
-                    if (player != null && !firstReadyHandled) {
+                    // The player is null after releasePlayer, so late callbacks skip the seek. A
+                    // download that finishes while the screen is stopped waits for onRestart.
+                    if (player != null && !firstReadyHandled && !stopped) {
                         firstReadyHandled = true;
                         player.seekTo(0);
                         player.setPlayWhenReady(true);
