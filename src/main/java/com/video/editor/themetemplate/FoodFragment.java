@@ -123,12 +123,19 @@ public class FoodFragment extends Fragment implements ThemeTemplateItemAdapter.O
         }
     }
 
+    private void replaceData(ArrayList<String> newTitles, ArrayList<String> newImageUrls, ArrayList<String> newEffectUrls, ArrayList<String> newEffectVideoUrls){
+        titles.clear();
+        titles.addAll(newTitles);
+        imageUrls.clear();
+        imageUrls.addAll(newImageUrls);
+        effectUrls.clear();
+        effectUrls.addAll(newEffectUrls);
+        effectVideoUrls.clear();
+        effectVideoUrls.addAll(newEffectVideoUrls);
+    }
+
     private void loadData(){
         try {
-            titles.clear();
-            imageUrls.clear();
-            effectUrls.clear();
-            effectVideoUrls.clear();
             final long count = new File(filePath).length();
 
             if(FileUtils.isFileExists(filePath) && count > 0){
@@ -149,6 +156,10 @@ public class FoodFragment extends Fragment implements ThemeTemplateItemAdapter.O
                         }
 
                         try {
+                            final ArrayList<String> newTitles = new ArrayList<>();
+                            final ArrayList<String> newImageUrls = new ArrayList<>();
+                            final ArrayList<String> newEffectUrls = new ArrayList<>();
+                            final ArrayList<String> newEffectVideoUrls = new ArrayList<>();
                             JSONObject imageUrlObject = new JSONObject(json_string);
                             JSONArray imageUrlArray = imageUrlObject.getJSONArray("data");
                             for(int i = 0; i < imageUrlArray.length(); i++){
@@ -157,16 +168,17 @@ public class FoodFragment extends Fragment implements ThemeTemplateItemAdapter.O
                                 String image_url = object.getString("image_url");
                                 String effect_url = object.getString("effect_url");
                                 String effect_video_url = object.getString("effect_video_url");
-                                titles.add(title);
-                                imageUrls.add(image_url);
-                                effectUrls.add(effect_url);
-                                effectVideoUrls.add(effect_video_url);
+                                newTitles.add(title);
+                                newImageUrls.add(image_url);
+                                newEffectUrls.add(effect_url);
+                                newEffectVideoUrls.add(effect_video_url);
                             }
 
                             try {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        replaceData(newTitles, newImageUrls, newEffectUrls, newEffectVideoUrls);
                                         adapter.setTitles(titles);
                                         adapter.setImageUrls(imageUrls);
                                         if(titles.size() > 0){
@@ -193,6 +205,10 @@ public class FoodFragment extends Fragment implements ThemeTemplateItemAdapter.O
                                         return;
                                     }
                                     try{
+                                        final ArrayList<String> newTitles = new ArrayList<>();
+                                        final ArrayList<String> newImageUrls = new ArrayList<>();
+                                        final ArrayList<String> newEffectUrls = new ArrayList<>();
+                                        final ArrayList<String> newEffectVideoUrls = new ArrayList<>();
                                         FileIOUtils.writeFileFromString(filePath, json_string);
                                         JSONObject imageUrlObject = new JSONObject(json_string);
                                         JSONArray imageUrlArray = imageUrlObject.getJSONArray("data");
@@ -202,15 +218,16 @@ public class FoodFragment extends Fragment implements ThemeTemplateItemAdapter.O
                                             String image_url = object.getString("image_url");
                                             String effect_url = object.getString("effect_url");
                                             String effect_video_url = object.getString("effect_video_url");
-                                            titles.add(title);
-                                            imageUrls.add(image_url);
-                                            effectUrls.add(effect_url);
-                                            effectVideoUrls.add(effect_video_url);
+                                            newTitles.add(title);
+                                            newImageUrls.add(image_url);
+                                            newEffectUrls.add(effect_url);
+                                            newEffectVideoUrls.add(effect_video_url);
                                         }
                                         try {
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    replaceData(newTitles, newImageUrls, newEffectUrls, newEffectVideoUrls);
                                                     adapter.setTitles(titles);
                                                     adapter.setImageUrls(imageUrls);
                                                     if(titles.size() > 0){
