@@ -138,8 +138,7 @@ public class TravelFragment extends Fragment implements ThemeTemplateItemAdapter
 
     private void loadData(){
         try{
-            String attachStr=FileUtils.getSize(dataFilePath);
-            final int count=Integer.valueOf(attachStr.substring(0,attachStr.lastIndexOf(".")));
+            final long count=new File(dataFilePath).length();
 
             if (FileUtils.isFileExists(dataFilePath)&& count>0){
                 recyclerView.setVisibility(View.VISIBLE);
