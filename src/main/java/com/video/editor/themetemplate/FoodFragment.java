@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -196,7 +197,11 @@ public class FoodFragment extends Fragment implements ThemeTemplateItemAdapter.O
                         }catch (JSONException e){
                         }
                     }else{
-                        if(ConfigUtils.isNetworkAvailable(getActivity())){
+                        final FragmentActivity activity = getActivity();
+                        if(activity == null){
+                            return;
+                        }
+                        if(ConfigUtils.isNetworkAvailable(activity)){
                             OkGo.get("http://203.0.113.10/video_editor/template/food.txt").execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
@@ -251,10 +256,10 @@ public class FoodFragment extends Fragment implements ThemeTemplateItemAdapter.O
                                 }
                             });
                         }else{
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastCompat.makeText(getActivity(),"No network", Toast.LENGTH_SHORT).show();
+                                    ToastCompat.makeText(activity,"No network", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
