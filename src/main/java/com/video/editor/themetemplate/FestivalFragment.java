@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -193,7 +194,11 @@ public class FestivalFragment extends Fragment implements ThemeTemplateItemAdapt
                             }
                         }
                     } else {
-                        if (ConfigUtils.isNetworkAvailable(getActivity())) {
+                        final FragmentActivity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        if (ConfigUtils.isNetworkAvailable(activity)) {
                             OkGo.get("http://203.0.113.10/video_editor/template/festival.txt").execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
@@ -244,10 +249,10 @@ public class FestivalFragment extends Fragment implements ThemeTemplateItemAdapt
                                 }
                             });
                         } else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastCompat.makeText(getActivity(), "No network", Toast.LENGTH_SHORT).show();
+                                    ToastCompat.makeText(activity, "No network", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
