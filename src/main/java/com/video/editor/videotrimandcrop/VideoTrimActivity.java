@@ -489,12 +489,13 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                             }
                         }
 
-                        // the time format uses the default time zone, so the raw offset is subtracted first
-                        long startTrim2 = startTrim - TimeZone.getDefault().getRawOffset();
+                        // the time format is set to UTC, so it prints the elapsed time
+                        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        long startTrim2 = startTrim;
                         // The duration passed to -t is the range length minus 20 ms. For example,
                         // start 2000 and end 7000 give "00:00:02.000" for -ss and "00:00:04.980"
                         // for -t. The HH:mm:ss.SSS format only holds values below 24 hours.
-                        long endTrim2 = (endTrim - startTrim)-20 - TimeZone.getDefault().getRawOffset();
+                        long endTrim2 = (endTrim - startTrim)-20;
                         String startTrim3 = timeFormat.format((Long) startTrim2);
                         String endTrim3 = timeFormat.format((Long) endTrim2);
 
@@ -1232,8 +1233,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
      */
     private SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
     /**
-     * Formats a millisecond count that has been shifted by the raw zone offset as an FFmpeg time
-     * such as 00:01:05.250.
+     * Formats a millisecond count, once set to UTC, as an FFmpeg time such as 00:01:05.250.
      */
     private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 }
