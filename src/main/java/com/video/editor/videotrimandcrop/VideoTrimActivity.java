@@ -499,8 +499,8 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                         String startTrim3 = timeFormat.format((Long) startTrim2);
                         String endTrim3 = timeFormat.format((Long) endTrim2);
 
+                        final int rc;
                         if (Build.VERSION.SDK_INT >= 29) {
-                            int rc;
                             // longsign means the range is unknown, so the whole file is
                             // re-encoded.
                             if (longsign) {
@@ -517,7 +517,6 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                                 Log.i("ghost", String.format("Command execution failed with rc=%d and the output below.", rc));
                             }
                         } else {
-                            int rc;
                             if (longsign) {
                                 rc = FFmpeg.execute(new String[]{"-y", "-i", inputPathUD, "-b", String.valueOf(bitrate), "-r", String.valueOf(frameRate), dcimVideoPath});
                             } else {
@@ -559,9 +558,17 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                                     handler.removeCallbacksAndMessages(null);
                                 }
 
+                                if (rc != RETURN_CODE_SUCCESS) {
+                                    try {
+                                        ToastDialogUtils.showToast(VideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), getString(R.string.error), ToastDialogUtils.Toast_LENGTH);
+                                    } catch (Exception e) {
+                                    }
+                                    return;
+                                }
+
                                 // From SDK 29 the private output.mp4 is copied into DCIM under a
                                 // name stamped at copy time. That DCIM path is what ShareActivity
-                                // receives. The return code above does not stop this step.
+                                // receives.
                                 if (Build.VERSION.SDK_INT >= 29) {
                                     String videoIdUpdate;
                                     if (ConfigUtils.isXiaomiDevice()) {
