@@ -121,6 +121,9 @@ public class OnlineMusicItemAdapter extends RecyclerView.Adapter<OnlineMusicItem
                     if (!isInsideFolder(musicDir, audios.get(position).getTitle())) {
                         return;
                     }
+                    if (selectedPosition != position) {
+                        OkGo.getInstance().cancelTag(selectedPosition);
+                    }
                     selectedPosition = position;
                     // This is the same path the download callback writes to: the music folder plus
                     // the title.
@@ -192,9 +195,10 @@ public class OnlineMusicItemAdapter extends RecyclerView.Adapter<OnlineMusicItem
                         }
                     }
 
-                    // Removes any file at music/title, the path the click handler checks. It also
-                    // clears both flags, so the row shows no spinner, use button or play button on
-                    // its next bind.
+                    // Removes any file at music/title, the path the click handler checks. While its
+                    // row is still selected, it also clears both flags and redraws, so the row shows
+                    // no spinner, use button or play button; a download cancelled by a click on
+                    // another row leaves that row's flags alone.
                     @Override
                     public void onError(Response<File> response) {
                         super.onError(response);
@@ -203,8 +207,11 @@ public class OnlineMusicItemAdapter extends RecyclerView.Adapter<OnlineMusicItem
                             if (response.body() != null) {
                                 FileUtils.delete(response.body()); // 删除临时下载文件
                             }
-                            isLoading = false;
-                            isUsable = false;
+                            if (position == selectedPosition) {
+                                isLoading = false;
+                                isUsable = false;
+                                notifyDataSetChanged();
+                            }
                             // 也可以在这里添加额外的失败处理逻辑
                             File file = new File(context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "music" + File.separator + title);
                             if (file.exists()) {
