@@ -69,6 +69,7 @@ import com.video.editor.cool.R;
 import com.video.music.Indicator;
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import com.arthenica.mobileffmpeg.Config;
@@ -1785,6 +1786,9 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                 // A single list path serves every merge branch, because only one branch runs per
                 // export.
                 String outputMerge = getExternalFilesDir(null).getAbsolutePath() + File.separator + "concat.txt";
+                // timeFormat is set to a fixed zone at the default raw offset, with no daylight
+                // time, so taking that offset off below prints the elapsed time.
+                timeFormat.setTimeZone(new SimpleTimeZone(TimeZone.getDefault().getRawOffset(), TimeZone.getDefault().getID()));
                 /**
                  * MusicSegment1
                  */

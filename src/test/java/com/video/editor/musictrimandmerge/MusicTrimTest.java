@@ -50,6 +50,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,7 @@ public class MusicTrimTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private File song;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -69,6 +71,7 @@ public class MusicTrimTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(zone);
         for (ActivityController<?> c : controllers) {
             c.pause().stop().destroy();
         }
@@ -76,6 +79,8 @@ public class MusicTrimTest {
 
     @Test
     public void twoRangesOfASongBecomeOneMp3OnTheShareScreen() throws Exception {
+        // London kept summer time all through 1970, so there its 1970 offset is not its raw offset.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.main_trim).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.music_trim).performClick();
