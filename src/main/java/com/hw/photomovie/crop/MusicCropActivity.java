@@ -501,6 +501,7 @@ public class MusicCropActivity extends AppCompatActivity implements SeekBar.OnSe
                         visualizer.setDataCaptureListener(VisualizerHelper.getInstance().getCaptureListener(), rate, true, true);
                         visualizer.setScalingMode(Visualizer.SCALING_MODE_NORMALIZED);
                         visualizer.setEnabled(true);
+                        VisualizerHelper.getInstance().removeEnergyCallBack(waveformView);
                         VisualizerHelper.getInstance().addEnergyCallBack(waveformView);
                     }catch (Exception e){
 
