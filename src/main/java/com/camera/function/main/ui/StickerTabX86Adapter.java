@@ -259,7 +259,7 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                         MobclickAgent.onEvent(context, "download_from_us_server_timeout_para", NetWorkUtils.eventLabel);
                       }
                       // use the other server for the next attempt
-                      if (NetWorkUtils.useCnServer){
+                      if (currentUrls == cnUrls){
                         currentUrls = usUrls;
                       }else {
                         currentUrls = cnUrls;
@@ -303,9 +303,8 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                           }else {
                             MobclickAgent.onEvent(context, "download_from_us_server_timeout_para", NetWorkUtils.eventLabel);
                           }
-                          // Same swap as on failure. Because useCnServer is not changed here,
-                          // repeated swaps keep choosing the same array.
-                          if (NetWorkUtils.useCnServer){
+                          // Same swap as on failure.
+                          if (currentUrls == cnUrls){
                             currentUrls = usUrls;
                           }else {
                             currentUrls = cnUrls;
@@ -400,7 +399,7 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                         MobclickAgent.onEvent(context, "download_from_us_server_timeout_para", NetWorkUtils.eventLabel);
                       }
                       // use the other server for the next attempt
-                      if (NetWorkUtils.useCnServer){
+                      if (currentUrls == cnUrls){
                         currentUrls = usUrls;
                       }else {
                         currentUrls = cnUrls;
@@ -435,7 +434,7 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                           }else {
                             MobclickAgent.onEvent(context, "download_from_us_server_timeout_para", NetWorkUtils.eventLabel);
                           }
-                          if (NetWorkUtils.useCnServer){
+                          if (currentUrls == cnUrls){
                             currentUrls = usUrls;
                           }else {
                             currentUrls = cnUrls;
