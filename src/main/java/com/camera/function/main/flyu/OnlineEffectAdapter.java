@@ -302,7 +302,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
             }
 
             // Switch to the other server for the next attempt
-            if(NetWorkUtils.useCnServer) {
+            if(OnlineEffectAdapter.this.currentUrls == OnlineEffectAdapter.this.cnUrls) {
                OnlineEffectAdapter.this.currentUrls = OnlineEffectAdapter.this.usUrls;
             } else {
                OnlineEffectAdapter.this.currentUrls = OnlineEffectAdapter.this.cnUrls;
@@ -391,7 +391,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                }
 
                // Slow download: use the other server next time
-               if(NetWorkUtils.useCnServer) {
+               if(OnlineEffectAdapter.this.currentUrls == OnlineEffectAdapter.this.cnUrls) {
                   OnlineEffectAdapter.this.currentUrls = OnlineEffectAdapter.this.usUrls;
                } else {
                   OnlineEffectAdapter.this.currentUrls = OnlineEffectAdapter.this.cnUrls;
