@@ -1136,15 +1136,13 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                     }
                 }
 
-                // timeFormat formats an instant in the default time zone. Subtracting that zone's
-                // raw offset makes the pattern read as elapsed time. In a UTC+8 zone the offset is
-                // 28800000 ms, so a start of 65000 ms becomes 65000 - 28800000, which formats as
-                // 00:01:05.000.
-                long start = trimStartMs - TimeZone.getDefault().getRawOffset();
-                // The span is 20 ms shorter than the selected range and is shifted the same way. A
-                // trim from 0 to 10000 ms gives 9980 ms, which formats as 00:00:09.980 for the -t
-                // option.
-                long duration = (trimEndMs - trimStartMs) - 20 - TimeZone.getDefault().getRawOffset();
+                // timeFormat formats an instant in its time zone. Set to UTC, the pattern reads as
+                // elapsed time: a start of 65000 ms formats as 00:01:05.000.
+                timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                long start = trimStartMs;
+                // The span is 20 ms shorter than the selected range. A trim from 0 to 10000 ms
+                // gives 9980 ms, which formats as 00:00:09.980 for the -t option.
+                long duration = (trimEndMs - trimStartMs) - 20;
                 String startTime = null, durationTime = null;
                 startTime = timeFormat.format(start);
                 durationTime = timeFormat.format(duration);

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.video.editor.cool.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,13 +26,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCompressTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void homeCompressAtLowGivesASmallerFileAtTheChosenSize() throws Exception {
         String clip = clip("my clip.mp4", 1280, 720, 6, true);
+        // a zone whose offset in 1970 is not its raw offset now
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
         Intent intent = openFromHome(R.id.main_compress, CompressActivity.class, clip);
         assertEquals(VideoCompressActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(clip, intent.getStringExtra("saved_media_file"));
