@@ -1111,15 +1111,15 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                     });
                 }
 
-                //减去时区偏移，使格式化结果为时长
-                long trimStart = trimStartMs - TimeZone.getDefault().getRawOffset();
-                // The -t value is a length, not an end time. It is the trim span minus 20 ms,
-                // shifted the same way as the start so it formats as a duration. For example, a
-                // start of 5000 and an end of 12000 give 6980 ms, which formats as "00:00:06.980".
-                long trimEnd    = trimEndMs - trimStartMs - 20 - TimeZone.getDefault().getRawOffset();
-                // timeFormat formats an epoch instant in the default zone, so subtracting the raw
-                // offset first makes the result read as elapsed time. For example, a start of
-                // 65000 prints "00:01:05.000". This only holds for spans under 24 hours.
+                long trimStart = trimStartMs;
+                // The -t value is a length, not an end time. It is the trim span minus 20 ms. For
+                // example, a start of 5000 and an end of 12000 give 6980 ms, which formats as
+                // "00:00:06.980".
+                long trimEnd    = trimEndMs - trimStartMs - 20;
+                // timeFormat formats an epoch instant in its zone, so setting it to UTC makes the
+                // result read as elapsed time. For example, a start of 65000 prints
+                // "00:01:05.000". This only holds for spans under 24 hours.
+                timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String timeStrStart = timeFormat.format(trimStart);
                 String timeStrEnd = timeFormat.format(trimEnd);
 

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +59,11 @@ public class ScreenRecordTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private ServiceController<ScreenRecordServiceByQ> service;
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
     public void tearDown() {
+        TimeZone.setDefault(zone);
         if (service != null) {
             service.destroy();
         }
@@ -213,6 +217,8 @@ public class ScreenRecordTest {
         run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc2=size=640x940:rate=30:duration=4", "-f", "lavfi", "-i",
                 "sine=frequency=440:duration=4", "-c:v", "libx264", "-b:v", "2M", "-pix_fmt", "yuv420p", "-c:a", "aac", clip.getPath());
         ShadowMediaMetadataRetriever.addFrame(app, Uri.fromFile(clip), 1, Bitmap.createBitmap(640, 940, Bitmap.Config.ARGB_8888));
+        // a zone whose offset in 1970 is not its raw offset now
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
         RecordVideoTrimActivity trim = start(RecordVideoTrimActivity.class,
                 new Intent(app, RecordVideoTrimActivity.class).putExtra("saved_media_file", clip.getPath()));
         waitFor(() -> trim.findViewById(R.id.btn_trim).getVisibility() == View.VISIBLE);
