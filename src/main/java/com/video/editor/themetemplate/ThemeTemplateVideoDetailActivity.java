@@ -99,8 +99,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
     ImageView btnCancel, btnPlay, btnVolume, btnAddMusic, btnTrimVideo;
 
     /**
-     * This formats in the default time zone. Callers subtract TimeZone.getDefault().getRawOffset()
-     * from a millisecond count so the text reads as an elapsed duration, not a clock time.
+     * Set to UTC in onCreate, so a millisecond count reads as an elapsed duration, not a clock time.
      */
     private SimpleDateFormat trimTimeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 
@@ -308,6 +307,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
         videoFrame = findViewById(R.id.video_frame);
         surfaceView = findViewById(R.id.surface_view);
         fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
+        trimTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         btnCancel = (ImageView) findViewById(R.id.btn_cancel);
         btnPlay = (ImageView) findViewById(R.id.btn_play);
@@ -1215,9 +1215,10 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                 }
 
                 SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SSS");
-                // Despite its name, this holds the clip length used for every -t. With the offset
-                // subtracted, 75500 ms prints as 00:01:15.500.
-                String fpsText = format.format(videoDurationMs - TimeZone.getDefault().getRawOffset());
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                // Despite its name, this holds the clip length used for every -t. In UTC,
+                // 75500 ms prints as 00:01:15.500.
+                String fpsText = format.format(videoDurationMs);
 
                 // Below Q the result goes straight to a DCIM path. From Q on it is rendered to
                 // outputPath in private storage and copied into DCIM when done. Devices matched by
@@ -1256,8 +1257,8 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                 if (trimEndMs != 0) {
                     trimmedVideoPath = getExternalFilesDir(null).getAbsolutePath()
                             + File.separator + "trim.mp4";
-                    long start = trimStartMs - TimeZone.getDefault().getRawOffset();
-                    long duration = trimEndMs - trimStartMs - 20 - TimeZone.getDefault().getRawOffset();
+                    long start = trimStartMs;
+                    long duration = trimEndMs - trimStartMs - 20;
                     String startTime = trimTimeFormat.format(start);
                     String durationLimit = trimTimeFormat.format(duration);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

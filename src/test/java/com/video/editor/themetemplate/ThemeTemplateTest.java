@@ -57,6 +57,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +65,14 @@ public class ThemeTemplateTest {
     private static final String ONLINE = "https://cdn.example/video_editor/template/online/";
     private final Context context = RuntimeEnvironment.getApplication();
     private ContentServer server;
+    private final TimeZone zone = TimeZone.getDefault();
 
     /** Glide outlives the test's application; its disk cache would point into this test's removed folders. */
     @After
     public void tearDown() {
         if (server != null) server.stop();
         Glide.tearDown();
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -178,6 +181,8 @@ public class ThemeTemplateTest {
     @Test
     public void aVideoInAFrameTemplateIsTrimmedAndBecomesAMovie() throws Exception {
         server = ContentServer.start();
+        // a zone whose offset in 1970 is not its raw offset now
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
         File clip = new File(context.getExternalFilesDir(null), "clip.mp4");
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=s=320x240:d=3:r=15", "-f", "lavfi", "-i", "sine=d=3",
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", "-shortest", clip.getPath());
