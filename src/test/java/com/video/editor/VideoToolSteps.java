@@ -38,7 +38,6 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -50,10 +49,9 @@ public final class VideoToolSteps {
 
     /**
      * Makes Movies/name (testsrc, with a sine track when audio) and tells the host's media retriever
-     * what it holds. The tools write -ss/-t as clock times of the default zone: UTC keeps them exact.
+     * what it holds.
      */
     public static String clip(String name, int width, int height, int seconds, boolean audio) throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), name);
         file.getParentFile().mkdirs();
         String video = "testsrc=size=" + width + "x" + height + ":rate=30:duration=" + seconds;
