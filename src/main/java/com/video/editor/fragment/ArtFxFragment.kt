@@ -40,6 +40,8 @@ class ArtFxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
     private var indicatorBar: FxColorIndicatorBar? = null
     lateinit var mIndicatorRvAdapter: VideoEffectsRvAdapter
     lateinit var mExtractCertainNumFrameThread: ExtractCertainNumFrameThread
+    // Handler of the latest extraction; frames from earlier extractions are dropped
+    private var mFrameHandler: Handler? = null
     private var itemDecoration: VideoThumbSpacingItemDecoration? = null
     private var listener: OnTouchListener? = null
     private lateinit var mView: View
@@ -339,8 +341,14 @@ class ArtFxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
         // Each of the 16 extracted frames gets an equal share of the range width. For example,
         // 1020 / 16 = 63.75, which is truncated to 63 px.
         val i = (i2) / 16f
+        val frameHandler = object : Handler() {
+            override fun handleMessage(msg: Message) {
+                if (this === mFrameHandler) mUIHandler.handleMessage(msg)
+            }
+        }
+        mFrameHandler = frameHandler
         mExtractCertainNumFrameThread = ExtractCertainNumFrameThread(context,
-                50, 50, mUIHandler, VideoEditActivity.getVideoPath(),
+                50, 50, frameHandler, VideoEditActivity.getVideoPath(),
                 "", 0, 16, i.toInt())
         try {
             mExtractCertainNumFrameThread.start()
