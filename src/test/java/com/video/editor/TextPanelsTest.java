@@ -17,7 +17,9 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -127,6 +129,16 @@ public class TextPanelsTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.edit_bottom).getVisibility());
         assertEquals(Collections.singletonList("Hello"), editor.getRenderedStickerTexts());
 
+        // dragging the kept text moves it and opens no panel
+        float y = sticker.getTranslationY();
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 30}, {MotionEvent.ACTION_UP, 30}}) {
+            sticker.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 2, step[1], 0));
+        }
+        idle();
+        assertEquals(y + 25, sticker.getTranslationY(), 0);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.edit_bottom).getVisibility());
+
         // a second text that is cancelled goes, the kept one stays
         editor.findViewById(R.id.edit_text).performClick();
         idle();
@@ -157,6 +169,20 @@ public class TextPanelsTest {
         assertTrue(server.requests.contains("GET /posterMake/fonts/Gone.woff"));
         assertEquals(before, sticker.getTypeface());
         assertFalse(new File(context.getExternalFilesDir("fonts"), "7_Gone.woff").exists());
+    }
+
+    @Test
+    public void offlineTheLocalFontsAndARecentColourStillApply() throws Exception {
+        VideoEditActivity editor = editor(editorClip("first.mp4", 320, 240, 3));
+        editor.findViewById(R.id.edit_text).performClick();
+        RecyclerView fonts = editor.findViewById(R.id.paint_font_list);
+        int local = context.getAssets().list("fonts").length;
+        waitFor(() -> fonts.getAdapter() != null && fonts.getAdapter().getItemCount() == local);
+        editor.findViewById(R.id.text_color).performClick();
+        idle();
+        RecyclerView recent = editor.findViewById(R.id.paint_recent_color);
+        recent.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(Color.parseColor("#f6e6c7"), stickers(editor).get(0).getCurrentTextColor());
     }
 
     @Test

@@ -68,6 +68,7 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
     private int imageIndex = -1;
     private List<String> imagePaths = new ArrayList<>();
     private boolean stopped = false;
+    private boolean firstReadyHandled = false;
     private Handler slideshowHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
@@ -332,6 +333,7 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        stopped = false;
         // onPause only pauses playback, so returning to the screen rebuilds the player and plays
         // from the start.
         restartPlayer();
@@ -341,6 +343,9 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        if (player != null) {
+            player.setPlayWhenReady(true);
+        }
     }
 
     @Override
@@ -355,7 +360,6 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        OkGo.getInstance().cancelAll();
         stopped = true;
     }
 
@@ -364,6 +368,7 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
         // Removing queued ticks stops the slideshow from decoding images after the screen is gone.
         super.onDestroy();
         releasePlayer();
+        OkGo.getInstance().cancelAll();
         videoUri = null;
         if (slideshowHandler != null) {
             slideshowHandler.removeMessages(1);
@@ -456,12 +461,14 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
                     break;
                 case Player.STATE_BUFFERING:
                     break;
-                // Each time the player becomes ready, it restarts from the beginning and starts
+                // The first time the player becomes ready, it starts from the beginning and starts
                 // playing. It also queues an immediate slideshow tick, so the image overlay starts
                 // together with the video.
                 case Player.STATE_READY:
-                    // The player is null after releasePlayer, so late callbacks skip the seek.
-                    if (player != null) {
+                    // The player is null after releasePlayer, so late callbacks skip the seek. A
+                    // download that finishes while the screen is stopped waits for onRestart.
+                    if (player != null && !firstReadyHandled && !stopped) {
+                        firstReadyHandled = true;
                         player.seekTo(0);
                         player.setPlayWhenReady(true);
                     }
@@ -481,8 +488,12 @@ public class ThemeTemplatePreviewActivity extends AppCompatActivity {
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
-            // On a playback error the player is recreated from the local video file.
-            restartPlayer();
+            // On a playback error the player is recreated from the local video file, if present.
+            if (FileUtils.isFileExists(videoFile)) {
+                restartPlayer();
+            } else {
+                releasePlayer();
+            }
         }
     }
 }

@@ -489,17 +489,18 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                             }
                         }
 
-                        // the time format uses the default time zone, so the raw offset is subtracted first
-                        long startTrim2 = startTrim - TimeZone.getDefault().getRawOffset();
+                        // the time format is set to UTC, so it prints the elapsed time
+                        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        long startTrim2 = startTrim;
                         // The duration passed to -t is the range length minus 20 ms. For example,
                         // start 2000 and end 7000 give "00:00:02.000" for -ss and "00:00:04.980"
                         // for -t. The HH:mm:ss.SSS format only holds values below 24 hours.
-                        long endTrim2 = (endTrim - startTrim)-20 - TimeZone.getDefault().getRawOffset();
+                        long endTrim2 = (endTrim - startTrim)-20;
                         String startTrim3 = timeFormat.format((Long) startTrim2);
                         String endTrim3 = timeFormat.format((Long) endTrim2);
 
+                        final int rc;
                         if (Build.VERSION.SDK_INT >= 29) {
-                            int rc;
                             // longsign means the range is unknown, so the whole file is
                             // re-encoded.
                             if (longsign) {
@@ -516,7 +517,6 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                                 Log.i("ghost", String.format("Command execution failed with rc=%d and the output below.", rc));
                             }
                         } else {
-                            int rc;
                             if (longsign) {
                                 rc = FFmpeg.execute(new String[]{"-y", "-i", inputPathUD, "-b", String.valueOf(bitrate), "-r", String.valueOf(frameRate), dcimVideoPath});
                             } else {
@@ -558,9 +558,17 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                                     handler.removeCallbacksAndMessages(null);
                                 }
 
+                                if (rc != RETURN_CODE_SUCCESS) {
+                                    try {
+                                        ToastDialogUtils.showToast(VideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), getString(R.string.error), ToastDialogUtils.Toast_LENGTH);
+                                    } catch (Exception e) {
+                                    }
+                                    return;
+                                }
+
                                 // From SDK 29 the private output.mp4 is copied into DCIM under a
                                 // name stamped at copy time. That DCIM path is what ShareActivity
-                                // receives. The return code above does not stop this step.
+                                // receives.
                                 if (Build.VERSION.SDK_INT >= 29) {
                                     String videoIdUpdate;
                                     if (ConfigUtils.isXiaomiDevice()) {
@@ -1232,8 +1240,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
      */
     private SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
     /**
-     * Formats a millisecond count that has been shifted by the raw zone offset as an FFmpeg time
-     * such as 00:01:05.250.
+     * Formats a millisecond count, once set to UTC, as an FFmpeg time such as 00:01:05.250.
      */
     private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 }

@@ -12,24 +12,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.video.editor.cool.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCompressTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void homeCompressAtLowGivesASmallerFileAtTheChosenSize() throws Exception {
         String clip = clip("my clip.mp4", 1280, 720, 6, true);
+        // a zone whose offset in 1970 is not its raw offset now
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
         Intent intent = openFromHome(R.id.main_compress, CompressActivity.class, clip);
         assertEquals(VideoCompressActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(clip, intent.getStringExtra("saved_media_file"));
@@ -47,6 +59,17 @@ public class VideoCompressTest {
         assertEquals("1138x640", probe(output, "v:0", "stream=width,height"));
         assertEquals(4.0, duration(output), 0.15);
         assertTrue(new File(output).length() < new File(clip).length());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aOneSecondClipGetsItsTrimBar() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCompressActivity.class)
+                .putExtra("saved_media_file", clip("short.mp4", 64, 48, 1, false));
+        ActivityController<VideoCompressActivity> controller = Robolectric.buildActivity(VideoCompressActivity.class, intent).setup();
+        VideoCompressActivity compress = controller.get();
+        waitFor(() -> "00:01".equals(text(compress, R.id.trim_end_time)));
+        assertEquals(View.VISIBLE, compress.findViewById(R.id.btn_compress).getVisibility());
         controller.pause().stop().destroy();
     }
 }

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +59,11 @@ public class ScreenRecordTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private ServiceController<ScreenRecordServiceByQ> service;
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
     public void tearDown() {
+        TimeZone.setDefault(zone);
         if (service != null) {
             service.destroy();
         }
@@ -137,6 +141,26 @@ public class ScreenRecordTest {
     }
 
     @Test
+    public void stoppingAWindowRecordingFromTheNotificationClosesTheWindow() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        ScreenRecordActivityByQ page = start(ScreenRecordActivityByQ.class, new Intent(app, ScreenRecordActivityByQ.class));
+        page.findViewById(R.id.window_screen_record_btn).performClick();
+        grant(page);
+        service = Robolectric.buildService(ScreenRecordServiceByQ.class, startedService(ScreenRecordServiceByQ.class)).create().startCommand(0, 1);
+        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf(page.getSystemService(WindowManager.class));
+        View window = windows.getViews().get(windows.getViews().size() - 1);
+        window.findViewById(R.id.btn_start).performClick();
+        idle(200);
+        Thread.sleep(1000);
+        Notification ongoing = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2);
+        service.withIntent(shadowOf(ongoing.contentIntent).getSavedIntent()).startCommand(0, 2);
+        idle(700);
+        started(page, com.base.common.ShareActivity.class);
+        assertFalse(windows.getViews().contains(window));
+    }
+
+    @Test
     public void aProjectionThatCannotBeHadResetsThePage() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ScreenRecordActivityByQ page = start(ScreenRecordActivityByQ.class, new Intent(app, ScreenRecordActivityByQ.class));
@@ -193,6 +217,8 @@ public class ScreenRecordTest {
         run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc2=size=640x940:rate=30:duration=4", "-f", "lavfi", "-i",
                 "sine=frequency=440:duration=4", "-c:v", "libx264", "-b:v", "2M", "-pix_fmt", "yuv420p", "-c:a", "aac", clip.getPath());
         ShadowMediaMetadataRetriever.addFrame(app, Uri.fromFile(clip), 1, Bitmap.createBitmap(640, 940, Bitmap.Config.ARGB_8888));
+        // a zone whose offset in 1970 is not its raw offset now
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
         RecordVideoTrimActivity trim = start(RecordVideoTrimActivity.class,
                 new Intent(app, RecordVideoTrimActivity.class).putExtra("saved_media_file", clip.getPath()));
         waitFor(() -> trim.findViewById(R.id.btn_trim).getVisibility() == View.VISIBLE);

@@ -50,10 +50,14 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +65,14 @@ public class ThemeTemplateTest {
     private static final String ONLINE = "https://cdn.example/video_editor/template/online/";
     private final Context context = RuntimeEnvironment.getApplication();
     private ContentServer server;
+    private final TimeZone zone = TimeZone.getDefault();
 
     /** Glide outlives the test's application; its disk cache would point into this test's removed folders. */
     @After
     public void tearDown() {
         if (server != null) server.stop();
         Glide.tearDown();
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -123,6 +129,24 @@ public class ThemeTemplateTest {
     }
 
     @Test
+    public void aNewConfigThatFailsToLoadIsDownloadedAgainNextTime() throws Exception {
+        server = ContentServer.start();
+        String config = "/video_editor/template/video_online_template_update_2_cfg.zip";
+        byte[] served;
+        try (InputStream in = new URL(System.getProperty(ContentServer.SETTING) + config).openStream()) {
+            served = in.readAllBytes();
+        }
+        server.put(config, zip("video_online_template_update_2_cfg.txt", "{}".getBytes(StandardCharsets.UTF_8)));
+        Robolectric.buildActivity(ThemeTemplateListActivity.class).setup();
+        File folder = new File(context.getExternalFilesDir(null), "onlineTemplate");
+        waitFor(() -> new File(folder, "video_online_template_update_2_cfg.txt").isFile() && !new File(folder, "template.zip").exists());
+
+        server.put(config, served);
+        ThemeTemplateListActivity list = Robolectric.buildActivity(ThemeTemplateListActivity.class).setup().get();
+        waitFor(() -> items(list).equals(List.of("Frame 1")));
+    }
+
+    @Test
     public void withoutNetworkTheListSaysSoAndCloses() throws Exception {
         server = ContentServer.start();
         server.stop();
@@ -139,9 +163,11 @@ public class ThemeTemplateTest {
         byte[] bg = Files.readAllBytes(new File(make("bg.png", "color=lime:s=100x200")).toPath());
         server.put("/video_editor/template/online/Frame_1.zip", zip("Frame_1/center/center_1.png", center, "Frame_1/bg.png", bg));
         Intent open = template(ThemeTemplatePhotoDetailActivity.class)
-                .putStringArrayListExtra("input_photo_path", new ArrayList<>(Arrays.asList(make("red.jpg", "color=red:s=640x480"), make("blue.jpg", "testsrc=s=480x640"))));
+                .putStringArrayListExtra("input_photo_path", new ArrayList<>(Arrays.asList(make("red.jpg", "color=red:s=640x480"),
+                        new File(context.getCacheDir(), "deleted.jpg").getPath(), make("blue.jpg", "testsrc=s=480x640"))));
         ThemeTemplatePhotoDetailActivity detail = Robolectric.buildActivity(ThemeTemplatePhotoDetailActivity.class, open).setup().get();
         waitFor(() -> detail.findViewById(R.id.frame_middle).getVisibility() == View.VISIBLE);
+        assertEquals("00:06", ((TextView) detail.findViewById(R.id.video_duration_text)).getText().toString());
         ImageView crop = detail.findViewById(R.id.frame_filter);
         Bitmap cropped = ((BitmapDrawable) crop.getDrawable()).getBitmap();
         assertEquals(100, cropped.getWidth());
@@ -155,6 +181,8 @@ public class ThemeTemplateTest {
     @Test
     public void aVideoInAFrameTemplateIsTrimmedAndBecomesAMovie() throws Exception {
         server = ContentServer.start();
+        // a zone whose offset in 1970 is not its raw offset now
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
         File clip = new File(context.getExternalFilesDir(null), "clip.mp4");
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=s=320x240:d=3:r=15", "-f", "lavfi", "-i", "sine=d=3",
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", "-shortest", clip.getPath());
@@ -179,6 +207,17 @@ public class ThemeTemplateTest {
         String movie = save(detail);
         assertEquals("640,480", run("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries", "stream=width,height", "-of", "csv=p=0", movie).trim());
         assertEquals(2.0, duration(movie), 0.25);
+    }
+
+    @Test
+    public void aOneSecondClipGetsTheTrimBar() throws Exception {
+        File clip = new File(context.getExternalFilesDir(null), "short.mp4");
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=s=320x240:d=1:r=15", "-pix_fmt", "yuv420p", clip.getPath());
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        ThemeTemplateVideoTrimActivity trim = Robolectric.buildActivity(ThemeTemplateVideoTrimActivity.class,
+                new Intent(context, ThemeTemplateVideoTrimActivity.class).putExtra("input_video_path", clip.getPath())).setup().get();
+        waitFor(() -> trim.findViewById(R.id.trim_rangebar).getVisibility() == View.VISIBLE);
+        assertEquals("00:01", ((TextView) trim.findViewById(R.id.trim_end_time)).getText().toString());
     }
 
     /** The list screen's extras for the two served templates, the first one chosen. */

@@ -229,6 +229,9 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                           NetWorkUtils.serverSwitched = false;
                         } catch (Exception e) {
                           e.printStackTrace();
+                          emojisDownloading = false;
+                          emojisProgress = 0;
+                          notifyDataSetChanged();
                         }
                       }
                     }
@@ -256,7 +259,7 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                         MobclickAgent.onEvent(context, "download_from_us_server_timeout_para", NetWorkUtils.eventLabel);
                       }
                       // use the other server for the next attempt
-                      if (NetWorkUtils.useCnServer){
+                      if (currentUrls == cnUrls){
                         currentUrls = usUrls;
                       }else {
                         currentUrls = cnUrls;
@@ -300,9 +303,8 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                           }else {
                             MobclickAgent.onEvent(context, "download_from_us_server_timeout_para", NetWorkUtils.eventLabel);
                           }
-                          // Same swap as on failure. Because useCnServer is not changed here,
-                          // repeated swaps keep choosing the same array.
-                          if (NetWorkUtils.useCnServer){
+                          // Same swap as on failure.
+                          if (currentUrls == cnUrls){
                             currentUrls = usUrls;
                           }else {
                             currentUrls = cnUrls;
@@ -371,6 +373,9 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                           NetWorkUtils.serverSwitched = false;
                         } catch (Exception e) {
                           e.printStackTrace();
+                          otherDownloading = false;
+                          otherProgress = 0;
+                          notifyDataSetChanged();
                         }
                       }
                     }
@@ -394,7 +399,7 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                         MobclickAgent.onEvent(context, "download_from_us_server_timeout_para", NetWorkUtils.eventLabel);
                       }
                       // use the other server for the next attempt
-                      if (NetWorkUtils.useCnServer){
+                      if (currentUrls == cnUrls){
                         currentUrls = usUrls;
                       }else {
                         currentUrls = cnUrls;
@@ -429,7 +434,7 @@ public class StickerTabX86Adapter extends RecyclerView.Adapter {
                           }else {
                             MobclickAgent.onEvent(context, "download_from_us_server_timeout_para", NetWorkUtils.eventLabel);
                           }
-                          if (NetWorkUtils.useCnServer){
+                          if (currentUrls == cnUrls){
                             currentUrls = usUrls;
                           }else {
                             currentUrls = cnUrls;
