@@ -8,7 +8,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Handler;
 
 import com.base.common.utils.ConfigUtils;
-import com.common.code.util.ImageUtils;
+import com.blankj.utilcode.util.ImageUtils;
 import com.ixtevik.particle.ParticleProgram;
 
 import java.io.File;

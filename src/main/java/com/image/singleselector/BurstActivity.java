@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.utils.SaveBitmapUtils;
-import com.common.code.util.FileUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.video.editor.cool.R;
 import com.video.editor.gallery.ImageProductionActivity;
 
@@ -25,7 +25,7 @@ public class BurstActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_production);
-        String name = FileUtils.B(getIntent().getStringExtra("input_file_path"));
+        String name = FileUtils.getFileNameNoExtension(getIntent().getStringExtra("input_file_path"));
         ArrayList<String> photos = new ArrayList<>();
         File[] files = new File(getExternalFilesDir(null), name).listFiles();
         if (files != null) {

@@ -35,10 +35,10 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.FileIOUtils;
-import com.common.code.util.StringUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.video.editor.cool.R;
 import com.video.editor.themetemplate.ThemeTemplateListActivity;
@@ -124,7 +124,7 @@ public class DraftActivity extends AppCompatActivity
         // Nothing is read or written when no row reported a missing video.
         if(missingDraftIds.size()>0)
         {
-            String oldDraftJsonString = FileIOUtils.c(new File(this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"));
+            String oldDraftJsonString = FileIOUtils.readFile2String(new File(this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"));
 
             // If the read yields null or the update throws, the missing ids stay queued for the
             // next attempt.
@@ -163,7 +163,7 @@ public class DraftActivity extends AppCompatActivity
 
                     jsonObjectNew.putOpt("id", jsonArrayId);
 
-                    FileIOUtils.i(new File(this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"), jsonObjectNew.toString());
+                    FileIOUtils.writeFileFromString(new File(this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"), jsonObjectNew.toString());
 
                     // selectedPositions is cleared before reloading, because positions from the
                     // old list would point at other rows.
@@ -306,7 +306,7 @@ public class DraftActivity extends AppCompatActivity
                         {
                             // When the read yields null nothing is deleted, but the dialog still
                             // closes below.
-                            String oldDraftJsonString = FileIOUtils.c(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"));
+                            String oldDraftJsonString = FileIOUtils.readFile2String(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"));
 
                             if(oldDraftJsonString!=null)
                             {
@@ -339,7 +339,7 @@ public class DraftActivity extends AppCompatActivity
 
                                     jsonObjectNew.putOpt("id",jsonArrayId);
 
-                                    FileIOUtils.i(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"), jsonObjectNew.toString());
+                                    FileIOUtils.writeFileFromString(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"), jsonObjectNew.toString());
 
                                     editMode = false;
                                     editButton.setText("Edit");
@@ -391,7 +391,7 @@ public class DraftActivity extends AppCompatActivity
 
                     WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 
-                    layoutParams.width = Math.round(ConvertUtils.c(330));
+                    layoutParams.width = Math.round(ConvertUtils.dp2px(330));
                     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     layoutParams.gravity = Gravity.CENTER_VERTICAL;
                     // Back cancels this dialog, but a touch outside does not.
@@ -523,7 +523,7 @@ public class DraftActivity extends AppCompatActivity
      */
     private void loadDrafts()
     {
-        String oldDraftJsonString = FileIOUtils.c(new File(this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"));
+        String oldDraftJsonString = FileIOUtils.readFile2String(new File(this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"));
 
 
         if (oldDraftJsonString != null)
@@ -587,7 +587,7 @@ public class DraftActivity extends AppCompatActivity
 
                     jsonObject.putOpt("id",jsonArrayId);
 
-                    FileIOUtils.i(new File(this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"), jsonObject.toString());
+                    FileIOUtils.writeFileFromString(new File(this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"), jsonObject.toString());
 
                     // The rewritten file no longer holds the empty drafts, so the second pass
                     // finds none and posts nothing further.
@@ -622,7 +622,7 @@ public class DraftActivity extends AppCompatActivity
 
                 try
                 {
-                    ToastDialogUtils.showToast(this, ActivityUtils.a().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
+                    ToastDialogUtils.showToast(this, ActivityUtils.getTopActivity().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
                 }
                 catch (Exception e)
                 {
@@ -715,7 +715,7 @@ public class DraftActivity extends AppCompatActivity
 
                     }
 
-                    ((DraftListHolder) holder).titleView.setText(StringUtils.b(draftTitles.get(position)));
+                    ((DraftListHolder) holder).titleView.setText(StringUtils.upperFirstLetter(draftTitles.get(position)));
 
                     ((DraftListHolder) holder).timeView.setText("Update on : "+dateFormat.format(new Date(draftIds.get(position))));
 
@@ -863,7 +863,7 @@ public class DraftActivity extends AppCompatActivity
                                     @Override
                                     public void onClick(View view)
                                     {
-                                        String oldDraftJsonString = FileIOUtils.c(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"));
+                                        String oldDraftJsonString = FileIOUtils.readFile2String(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"));
 
                                         if(oldDraftJsonString!=null)
                                         {
@@ -922,7 +922,7 @@ public class DraftActivity extends AppCompatActivity
 
                                                     jsonObjectNew.putOpt("id",jsonArrayId);
 
-                                                    FileIOUtils.i(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"), jsonObjectNew.toString());
+                                                    FileIOUtils.writeFileFromString(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"), jsonObjectNew.toString());
 
                                                     // The rebind gives each row's click listeners its
                                                     // new position.
@@ -962,7 +962,7 @@ public class DraftActivity extends AppCompatActivity
 
                                     WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 
-                                    layoutParams.width = Math.round(ConvertUtils.c(330));
+                                    layoutParams.width = Math.round(ConvertUtils.dp2px(330));
                                     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                                     layoutParams.gravity = Gravity.CENTER_VERTICAL;
                                     dialog.setCancelable(true);
@@ -1093,7 +1093,7 @@ public class DraftActivity extends AppCompatActivity
                 // An empty field leaves the title as it was and just closes the dialog.
                 if (renameInput.getText().length() > 0)
                 {
-                    String oldDraftJsonString = FileIOUtils.c(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"));
+                    String oldDraftJsonString = FileIOUtils.readFile2String(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"));
 
                     if(oldDraftJsonString!=null)
                     {
@@ -1107,7 +1107,7 @@ public class DraftActivity extends AppCompatActivity
 
                             jsonObjectDraft.put("title", renameInput.getText().toString().trim());
 
-                            FileIOUtils.i(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"), jsonObjectNew.toString());
+                            FileIOUtils.writeFileFromString(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json"), jsonObjectNew.toString());
 
                             // Reload so draftTitles shows the new name.
                             loadDrafts();
@@ -1131,7 +1131,7 @@ public class DraftActivity extends AppCompatActivity
 
             WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 
-            layoutParams.width = Math.round(ConvertUtils.c(330));
+            layoutParams.width = Math.round(ConvertUtils.dp2px(330));
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             dialog.setCancelable(true);

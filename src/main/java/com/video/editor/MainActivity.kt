@@ -47,10 +47,10 @@ import com.camera.function.main.ui.CameraPreviewActivity
 import com.camera.function.main.util.MobClickUtil
 import com.camera.function.main.util.ScreenUtils
 import com.camera.function.main.util.StorageUtils
-import com.common.code.util.ActivityUtils
-import com.common.code.util.AppUtils
-import com.common.code.util.FileIOUtils
-import com.common.code.util.PermissionUtils
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.PermissionUtils
 import com.lanbetec.imageselector.utils.ImageSelectorUtils
 import com.hw.photomovie.sample.DemoActivity
 import com.image.singleselector.OpenEditListener
@@ -90,7 +90,7 @@ import java.util.ArrayList
 import java.util.LinkedHashMap
 import org.json.JSONArray
 import org.json.JSONObject
-import com.common.code.util.FileUtils as CommonFileUtils
+import com.blankj.utilcode.util.FileUtils as CommonFileUtils
 
 // Home screen with the editor's feature entries, template and draft previews.
 class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, BillingManager.BillingUpdatesListener {
@@ -398,21 +398,21 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
             }
         }
         (findCachedView(R.id.tv_local_open_camera) as ImageView?)?.setOnClickListener { view ->
-            if (PackageCheckUtils.isValid(AppUtils.a()) && System.currentTimeMillis() - lastClickTime > 1000) {
+            if (PackageCheckUtils.isValid(AppUtils.getAppPackageName()) && System.currentTimeMillis() - lastClickTime > 1000) {
                 MobClickUtil.onEvent(this, "homepage_click_camera")
                 openCameraPreview()
                 lastClickTime = System.currentTimeMillis()
             }
         }
         (findCachedView(R.id.tv_local_slide_show) as ImageView?)?.setOnClickListener { view ->
-            if (PackageCheckUtils.isValid(AppUtils.a()) && System.currentTimeMillis() - lastClickTime > 1000) {
+            if (PackageCheckUtils.isValid(AppUtils.getAppPackageName()) && System.currentTimeMillis() - lastClickTime > 1000) {
                 MobClickUtil.onEvent(this, "homepage_click_slideshow")
                 openSlideshowSelector()
                 lastClickTime = System.currentTimeMillis()
             }
         }
         (findCachedView(R.id.setting) as ImageView?)?.setOnClickListener { view ->
-            if (PackageCheckUtils.isValid(AppUtils.a()) && System.currentTimeMillis() - lastClickTime > 1000) {
+            if (PackageCheckUtils.isValid(AppUtils.getAppPackageName()) && System.currentTimeMillis() - lastClickTime > 1000) {
                 MobClickUtil.onEvent(this, "homepage_click_setting")
                 startActivity(Intent(this, SettingActivity::class.java))
                 overridePendingTransition(R.anim.activity_in, 0)
@@ -421,14 +421,14 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
         }
         val primeIcon = findCachedView(R.id.prime) as ImageView?
         primeIcon?.setOnClickListener { view ->
-            if (PackageCheckUtils.isValid(AppUtils.a()) && System.currentTimeMillis() - lastClickTime > 1000) {
+            if (PackageCheckUtils.isValid(AppUtils.getAppPackageName()) && System.currentTimeMillis() - lastClickTime > 1000) {
                 MobClickUtil.onEvent(this, "homepage_click_prime")
                 handler.postDelayed(openPrimeRunnable, 80)
                 lastClickTime = System.currentTimeMillis()
             }
         }
         (findCachedView(R.id.main_remove) as LinearLayout?)?.setOnClickListener { view ->
-            if (PackageCheckUtils.isValid(AppUtils.a()) && System.currentTimeMillis() - lastClickTime > 1000) {
+            if (PackageCheckUtils.isValid(AppUtils.getAppPackageName()) && System.currentTimeMillis() - lastClickTime > 1000) {
                 MobClickUtil.onEvent(this, "homepage_click_remove_watermark")
                 startActivityForResult(Intent(this, VideoRemoveWaterMarkSelectActivity::class.java), 1004)
                 overridePendingTransition(R.anim.activity_in, 0)
@@ -436,7 +436,7 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
             }
         }
         (findCachedView(R.id.main_music) as LinearLayout?)?.setOnClickListener { view ->
-            if (PackageCheckUtils.isValid(AppUtils.a()) && System.currentTimeMillis() - lastClickTime > 1000) {
+            if (PackageCheckUtils.isValid(AppUtils.getAppPackageName()) && System.currentTimeMillis() - lastClickTime > 1000) {
                 MobClickUtil.onEvent(this, "homepage_click_add_music")
                 editMode = 9
                 openVideoSelector(1002)
@@ -444,7 +444,7 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
             }
         }
         (findCachedView(R.id.main_gif) as LinearLayout?)?.setOnClickListener { view ->
-            if (PackageCheckUtils.isValid(AppUtils.a()) && System.currentTimeMillis() - lastClickTime > 1000) {
+            if (PackageCheckUtils.isValid(AppUtils.getAppPackageName()) && System.currentTimeMillis() - lastClickTime > 1000) {
                 MobClickUtil.onEvent(this, "homepage_click_gif")
                 startActivityForResult(Intent(this, VideoToGifSelectActivity::class.java), 1004)
                 overridePendingTransition(R.anim.activity_in, 0)
@@ -452,7 +452,7 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
             }
         }
         (findCachedView(R.id.main_download) as LinearLayout?)?.setOnClickListener { view ->
-            if (PackageCheckUtils.isValid(AppUtils.a()) && System.currentTimeMillis() - lastClickTime > 1000) {
+            if (PackageCheckUtils.isValid(AppUtils.getAppPackageName()) && System.currentTimeMillis() - lastClickTime > 1000) {
                 MobClickUtil.onEvent(this, "homepage_click_download")
                 startActivityForResult(Intent(this, DownloadActivity::class.java), 1004)
                 overridePendingTransition(R.anim.activity_in, 0)
@@ -460,7 +460,7 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
             }
         }
         (findCachedView(R.id.main_convert) as LinearLayout?)?.setOnClickListener { view ->
-            if (PackageCheckUtils.isValid(AppUtils.a()) && System.currentTimeMillis() - lastClickTime > 1000) {
+            if (PackageCheckUtils.isValid(AppUtils.getAppPackageName()) && System.currentTimeMillis() - lastClickTime > 1000) {
                 MobClickUtil.onEvent(this, "homepage_click_convert")
                 val intent = Intent(this, ConvertActivity::class.java)
                 intent.flags = FLAG_ACTIVITY_NEW_TASK
@@ -470,7 +470,7 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
             }
         }
         (findCachedView(R.id.main_compress) as LinearLayout?)?.setOnClickListener { view ->
-            if (PackageCheckUtils.isValid(AppUtils.a()) && System.currentTimeMillis() - lastClickTime > 1000) {
+            if (PackageCheckUtils.isValid(AppUtils.getAppPackageName()) && System.currentTimeMillis() - lastClickTime > 1000) {
                 MobClickUtil.onEvent(this, "homepage_click_compress")
                 val intent = Intent(this, CompressActivity::class.java)
                 intent.flags = FLAG_ACTIVITY_NEW_TASK
@@ -548,7 +548,7 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
             }
         }
         (findCachedView(R.id.main_trim) as LinearLayout?)?.setOnClickListener { view ->
-            if (PackageCheckUtils.isValid(AppUtils.a()) && System.currentTimeMillis() - lastClickTime > 1000) {
+            if (PackageCheckUtils.isValid(AppUtils.getAppPackageName()) && System.currentTimeMillis() - lastClickTime > 1000) {
                 MobClickUtil.onEvent(this, "homepage_click_trim")
                 val dialogView = View.inflate(this, R.layout.dialog_trim, null)
                 val musicButton = dialogView.findViewById<LinearLayout>(R.id.music_trim)
@@ -583,7 +583,7 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
             }
         }
         (findCachedView(R.id.main_crop) as LinearLayout?)?.setOnClickListener { view ->
-            if (PackageCheckUtils.isValid(AppUtils.a()) && System.currentTimeMillis() - lastClickTime > 1000) {
+            if (PackageCheckUtils.isValid(AppUtils.getAppPackageName()) && System.currentTimeMillis() - lastClickTime > 1000) {
                 MobClickUtil.onEvent(this, "homepage_click_crop")
                 startActivityForResult(Intent(this, VideoCropSelectActivity::class.java), 1004)
                 overridePendingTransition(R.anim.activity_in, 0)
@@ -591,7 +591,7 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
             }
         }
         (findCachedView(R.id.main_extract_music) as LinearLayout?)?.setOnClickListener { view ->
-            if (PackageCheckUtils.isValid(AppUtils.a()) && System.currentTimeMillis() - lastClickTime > 1000) {
+            if (PackageCheckUtils.isValid(AppUtils.getAppPackageName()) && System.currentTimeMillis() - lastClickTime > 1000) {
                 MobClickUtil.onEvent(this, "homepage_click_extract_music")
                 startActivityForResult(Intent(this, VideoToMusicActivity::class.java), 1004)
                 overridePendingTransition(R.anim.activity_in, 0)
@@ -599,7 +599,7 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
             }
         }
         (findCachedView(R.id.main_speed) as LinearLayout?)?.setOnClickListener { view ->
-            if (PackageCheckUtils.isValid(AppUtils.a()) && System.currentTimeMillis() - lastClickTime > 1000) {
+            if (PackageCheckUtils.isValid(AppUtils.getAppPackageName()) && System.currentTimeMillis() - lastClickTime > 1000) {
                 MobClickUtil.onEvent(this, "homepage_click_speed")
                 startActivityForResult(Intent(this, VideoSpeedSelectActivity::class.java), 1004)
                 overridePendingTransition(R.anim.activity_in, 0)
@@ -720,7 +720,7 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
 
         try {
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("update_text_font", true)) {
-                CommonFileUtils.n("${TypefaceResourceUtils.getFontDir(this)}${File.separator}fontJson.json")
+                CommonFileUtils.delete("${TypefaceResourceUtils.getFontDir(this)}${File.separator}fontJson.json")
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("update_text_font", false).apply()
             }
         } catch (e: Exception) {
@@ -732,8 +732,8 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
             try {
                 Glide.get(this).clearMemory()
                 Glide.get(this).clearDiskCache()
-                CommonFileUtils.p(externalCacheDir?.absolutePath)
-                CommonFileUtils.p(cacheDir?.absolutePath)
+                CommonFileUtils.deleteAllInDir(externalCacheDir?.absolutePath)
+                CommonFileUtils.deleteAllInDir(cacheDir?.absolutePath)
             } catch (e: Exception) {
             }
             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("clear_glide_cache", false).apply()
@@ -741,7 +741,7 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
 
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("update_material", true)) {
             try {
-                CommonFileUtils.p("${getExternalFilesDir(null)?.absolutePath}${File.separator}material")
+                CommonFileUtils.deleteAllInDir("${getExternalFilesDir(null)?.absolutePath}${File.separator}material")
             } catch (e: Exception) {
             }
             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("update_material", false).apply()
@@ -1046,17 +1046,17 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
         }
 
         private fun clearTempFiles(activity: MainActivity) {
-            CommonFileUtils.p("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}cutout")
-            CommonFileUtils.p("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}cutoutdetach")
-            CommonFileUtils.p("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}cutout_bg")
-            CommonFileUtils.n("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}video_cutout_temp_video.mp4")
-            CommonFileUtils.n("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}video_cutout_temp_audio.mp3")
-            CommonFileUtils.n("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}video_cutout_temp_video_final.mp4")
-            CommonFileUtils.p("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}gif")
-            CommonFileUtils.p("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}tempframes")
-            CommonFileUtils.n("${activity.getExternalFilesDir(null)!!.absolutePath}${File.separator}video_first_frame.jpg")
-            CommonFileUtils.n("${activity.getExternalFilesDir(null)!!.absolutePath}${File.separator}video_first_frame_result.jpg")
-            CommonFileUtils.n("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}frame_upload.jpg")
+            CommonFileUtils.deleteAllInDir("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}cutout")
+            CommonFileUtils.deleteAllInDir("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}cutoutdetach")
+            CommonFileUtils.deleteAllInDir("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}cutout_bg")
+            CommonFileUtils.delete("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}video_cutout_temp_video.mp4")
+            CommonFileUtils.delete("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}video_cutout_temp_audio.mp3")
+            CommonFileUtils.delete("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}video_cutout_temp_video_final.mp4")
+            CommonFileUtils.deleteAllInDir("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}gif")
+            CommonFileUtils.deleteAllInDir("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}tempframes")
+            CommonFileUtils.delete("${activity.getExternalFilesDir(null)!!.absolutePath}${File.separator}video_first_frame.jpg")
+            CommonFileUtils.delete("${activity.getExternalFilesDir(null)!!.absolutePath}${File.separator}video_first_frame_result.jpg")
+            CommonFileUtils.delete("${activity.getExternalFilesDir(null)?.absolutePath}${File.separator}frame_upload.jpg")
         }
 
         private fun loadCodecInfo(activity: MainActivity) {
@@ -1165,7 +1165,7 @@ class MainActivity : AppCompatActivity(), OpenEditListener, GoToMainCallback, Bi
             if (templatePaths.size == 0) {
                 // No thumbnails left: clear the template folder and hide the strip.
                 val emptyDir = File("${activity.getExternalFilesDir(null)!!.absolutePath}${File.separator}Template")
-                CommonFileUtils.p(emptyDir.absolutePath)
+                CommonFileUtils.deleteAllInDir(emptyDir.absolutePath)
                 (activity.findCachedView(R.id.template_layout) as RelativeLayout?)?.visibility = View.GONE
             } else {
                 if (templatePaths.size == 1) {

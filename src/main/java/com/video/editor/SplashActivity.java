@@ -22,8 +22,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.base.common.utils.ConfigUtils;
 import com.base.common.utils.JudgePackNameUtils;
 import com.camera.function.main.privacy.HelpActivity;
-import com.common.code.util.ScreenUtils;
-import com.common.code.util.Utils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.Utils;
 import com.da.config.service.DaMixggRequestHelper;
 import com.umeng.commonsdk.UMConfigure;
 import com.video.editor.cool.R;
@@ -124,17 +124,17 @@ public class SplashActivity extends AppCompatActivity {
                 return;
             }
 
-            int w_screen = ScreenUtils.e();
-            int h_screen = ScreenUtils.d();
+            int w_screen = ScreenUtils.getScreenWidth();
+            int h_screen = ScreenUtils.getScreenHeight();
             // For example, with h_screen 2340 and w_screen 1080 the ratio is about 2.17, above
-            // 1.9, so ScreenUtils.c() then picks between the two phone layouts.
+            // 1.9, so ScreenUtils.getScreenDensityDpi() then picks between the two phone layouts.
             float aspect_ratio_screen = h_screen * 1.0f / w_screen * 1.0f;
 
             if (ConfigUtils.isTablet()) {
                 setContentView(R.layout.activity_splash_tab);
             } else {
                 if (aspect_ratio_screen > 1.9) {
-                    if (ScreenUtils.c() <= 480) {
+                    if (ScreenUtils.getScreenDensityDpi() <= 480) {
                         setContentView(R.layout.activity_splash);
                     } else {
                         setContentView(R.layout.activity_splash_max);
@@ -160,7 +160,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }).start();
 
-                    Utils.b(getApplication());
+                    Utils.init(getApplication());
                     if (JudgePackNameUtils.isVideoEditorPackName(getPackageName())) {
                         DaMixggRequestHelper.a = "https://config.example/video_editor_cfg.txt";
                     }

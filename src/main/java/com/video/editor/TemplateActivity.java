@@ -24,10 +24,10 @@ import com.base.common.utils.ToastDialogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.FileUtils;
-import com.common.code.util.ScreenUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.video.editor.cool.R;
 import com.video.editor.view.SpacesItemDecoration;
@@ -118,17 +118,17 @@ public class TemplateActivity extends AppCompatActivity {
 
         if (imagePaths.size() == 0) {
             try {
-                FileUtils.p(this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "Template");
+                FileUtils.deleteAllInDir(this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "Template");
             } catch (Exception ignored) {
 
             }
         }
 
         HashMap<String, Integer> mHashMap = new HashMap<>();
-        mHashMap.put("top_space", ConvertUtils.c(0));
-        mHashMap.put("bottom_space", ConvertUtils.c(0));
-        mHashMap.put("left_space", ConvertUtils.c(10));
-        mHashMap.put("right_space", ConvertUtils.c(10));
+        mHashMap.put("top_space", ConvertUtils.dp2px(0));
+        mHashMap.put("bottom_space", ConvertUtils.dp2px(0));
+        mHashMap.put("left_space", ConvertUtils.dp2px(10));
+        mHashMap.put("right_space", ConvertUtils.dp2px(10));
         templateList.addItemDecoration(new SpacesItemDecoration(2, mHashMap, true));
     }
 
@@ -142,8 +142,8 @@ public class TemplateActivity extends AppCompatActivity {
         this.titles.clear();
 
         String dirPath = this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "Template";
-        if (FileUtils.N(dirPath).size() > 0) {
-            List<File> files = FileUtils.N(dirPath);
+        if (FileUtils.listFilesInDir(dirPath).size() > 0) {
+            List<File> files = FileUtils.listFilesInDir(dirPath);
             for (int i = 0; i < files.size(); i++) {
                 File file = files.get(i);
                 // This is a substring test, so any path containing ".jpg" counts as an image even
@@ -158,7 +158,7 @@ public class TemplateActivity extends AppCompatActivity {
             // Titles come from image paths only, so there is one title per image whether or not a
             // json exists.
             for (int i = 0; i < this.imagePaths.size(); i++) {
-                this.titles.add(FileUtils.B(imagePaths.get(i)));
+                this.titles.add(FileUtils.getFileNameNoExtension(imagePaths.get(i)));
             }
 
             // Each list is sorted on its own. Index i lines up only while every image has a json
@@ -184,7 +184,7 @@ public class TemplateActivity extends AppCompatActivity {
 
             // The icon is made square by using one value for both width and height. That value is
             // half of the difference, matching the two grid columns.
-            int width = (ScreenUtils.e() - ConvertUtils.c(74)) / 2;
+            int width = (ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(74)) / 2;
             layoutParams.width = width;
             layoutParams.height = width;
             this.iconView.setLayoutParams(layoutParams);
@@ -215,7 +215,7 @@ public class TemplateActivity extends AppCompatActivity {
                             overridePendingTransition(R.anim.activity_in, 0);
                         } catch (Exception e) {
                             try {
-                                ToastDialogUtils.showToast(context, ActivityUtils.a().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
+                                ToastDialogUtils.showToast(context, ActivityUtils.getTopActivity().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
                             } catch (Exception e1) {
                             }
                         }
@@ -256,8 +256,8 @@ public class TemplateActivity extends AppCompatActivity {
                                         // Files are deleted before list entries are removed.
                                         // Removing the same index from all three lists keeps them
                                         // aligned.
-                                        FileUtils.n(imagePaths.get(position));
-                                        FileUtils.n(jsonPaths.get(position));
+                                        FileUtils.delete(imagePaths.get(position));
+                                        FileUtils.delete(jsonPaths.get(position));
                                         titles.remove(position);
                                         imagePaths.remove(position);
                                         jsonPaths.remove(position);
@@ -285,7 +285,7 @@ public class TemplateActivity extends AppCompatActivity {
                             });
                         } catch (Exception e) {
                             try {
-                                ToastDialogUtils.showToast(context, ActivityUtils.a().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
+                                ToastDialogUtils.showToast(context, ActivityUtils.getTopActivity().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
                             } catch (Exception e1) {
                             }
                             return true;
@@ -294,7 +294,7 @@ public class TemplateActivity extends AppCompatActivity {
                         try {
                             dialog.show();
                             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-                            lp.width = Math.round(ConvertUtils.c((float) 330));
+                            lp.width = Math.round(ConvertUtils.dp2px((float) 330));
                             lp.height = -2;
                             // 16 is Gravity.CENTER_VERTICAL and -2 above is WRAP_CONTENT.
                             lp.gravity = 16;

@@ -20,11 +20,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.base.common.utils.SaveBitmapUtils;
 import com.base.common.utils.ToastDialogUtils;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.FileIOUtils;
-import com.common.code.util.FileUtils;
-import com.common.code.util.ScreenUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lanbetec.imageselector.utils.ImageSelectorUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -189,7 +189,7 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Player
 
         // A missing file or bad JSON leaves templateVideoPath unset and templateVideoSize at 1. If
         // only "videoSize" fails, the video path read before it is still kept.
-        String configString = FileIOUtils.readFileToString(new File(templateJsonPath));
+        String configString = FileIOUtils.readFile2String(new File(templateJsonPath));
         if (configString != null) {
             try {
                 JSONObject config = new JSONObject(configString);

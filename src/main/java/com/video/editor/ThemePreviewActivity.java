@@ -16,11 +16,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.base.common.loading.RotateLoading;
 import com.base.common.utils.ToastDialogUtils;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.FileIOUtils;
-import com.common.code.util.FileUtils;
-import com.common.code.util.ScreenUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lanbetec.imageselector.utils.ImageSelectorUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -95,9 +95,9 @@ public class ThemePreviewActivity extends AppCompatActivity {
         useThemeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The editor is offered only once FileUtils.H accepts the local video; otherwise
+                // The editor is offered only once FileUtils.isFileExists accepts the local video; otherwise
                 // the user is asked to wait.
-                if (FileUtils.H(themeVideoFile)) {
+                if (FileUtils.isFileExists(themeVideoFile)) {
                     // This flag stays true until a non-empty selection opens the editor, where it
                     // is set back to false.
                     PreferenceManager.getDefaultSharedPreferences(ThemePreviewActivity.this).edit().putBoolean("is_from_theme", true).apply();
@@ -107,7 +107,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
                     ImageSelectorUtils.openPhoto(ThemePreviewActivity.this, 1002, false, 30);
                 } else {
                     try {
-                        ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.a().getWindow().getDecorView(), "Please wait for the resource loading to complete", ToastDialogUtils.Toast_LENGTH);
+                        ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.getTopActivity().getWindow().getDecorView(), "Please wait for the resource loading to complete", ToastDialogUtils.Toast_LENGTH);
                     } catch (Exception e) {
                     }
                 }
@@ -151,7 +151,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
         useThemeButton = findViewById(R.id.theme_use);
         downloadProgressView = findViewById(R.id.download_progress);
         FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-        frameLayoutParams.width = ScreenUtils.e() - ConvertUtils.c((float) 26);
+        frameLayoutParams.width = ScreenUtils.getScreenWidth() - ConvertUtils.dp2px((float) 26);
         // 1.7777778 is 16/9, so the surface keeps a 16:9 frame; for example, a width of 1040 gives
         // round(1040 / 1.7777778) = 585.
         frameLayoutParams.height = Math.round(((float) frameLayoutParams.width) / 1.7777778f);
@@ -165,9 +165,9 @@ public class ThemePreviewActivity extends AppCompatActivity {
         // no '.' after its last '/' makes this throw, and a missing extra does too; onCreate's
         // catch then finishes the activity.
         themeJsonName = themeJsonUrl.subSequence(startIndex, endIndex).toString();
-        // The theme JSON is fetched only when FileIOUtils.c gives null for the cached path, and it
+        // The theme JSON is fetched only when FileIOUtils.readFile2String gives null for the cached path, and it
         // is written back to that same path.
-        if (FileIOUtils.c(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Theme" + File.separator + themeJsonName + ".json")) == null) {
+        if (FileIOUtils.readFile2String(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Theme" + File.separator + themeJsonName + ".json")) == null) {
             OkGo.get(themeJsonUrl).execute(new StringCallback() {
                 @Override
                 public void onError(Response<String> response) {
@@ -179,7 +179,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
                     String result = response.body().toString();
                     if (result != null) {
                         File file = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Theme" + File.separator + themeJsonName + ".json");
-                        FileIOUtils.i(file, result);
+                        FileIOUtils.writeFileFromString(file, result);
                     }
                 }
             });
@@ -216,7 +216,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
                     loadingView.setVisibility(View.GONE);
                     // The temporary file is removed after the copy, on success and on failure
                     // alike.
-                    FileUtils.a(response.body(), themeVideoFile);
+                    FileUtils.copy(response.body(), themeVideoFile);
                     File tempFile = response.body();
                     if (tempFile != null) {
                         tempFile.delete();
@@ -245,7 +245,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
                     // so only that one error is silenced.
                     if (!stopped) {
                         try {
-                            ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.a().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
+                            ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.getTopActivity().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
                         } catch (Exception e) {
                         }
                     } else {
@@ -285,13 +285,13 @@ public class ThemePreviewActivity extends AppCompatActivity {
                     PreferenceManager.getDefaultSharedPreferences(ThemePreviewActivity.this).edit().putBoolean("is_from_theme", false).apply();
                 } else {
                     try {
-                        ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.a().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
+                        ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.getTopActivity().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
                     } catch (Exception e) {
                     }
                 }
             } catch (Exception e) {
                 try {
-                    ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.a().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
+                    ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.getTopActivity().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
                 } catch (Exception e2) {
                 }
             }
@@ -310,7 +310,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
         } catch (Exception | OutOfMemoryError e) {
             finish();
             try {
-                ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.a().getWindow().getDecorView(), ThemePreviewActivity.this.getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
+                ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.getTopActivity().getWindow().getDecorView(), ThemePreviewActivity.this.getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
             } catch (Exception e2) {
             }
         }
@@ -360,7 +360,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
             startPlayback();
         } catch (Exception e) {
             try {
-                ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.a().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
+                ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.getTopActivity().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
             } catch (Exception e2) {
             }
         }
@@ -425,7 +425,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
         public void onPlayerError(ExoPlaybackException error) {
             if (playbackRetried) {
                 try {
-                    ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.a().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
+                    ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.getTopActivity().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
                 } catch (Exception e2) {
                 }
                 return;
@@ -435,7 +435,7 @@ public class ThemePreviewActivity extends AppCompatActivity {
                 startPlayback();
             } catch (Exception e) {
                 try {
-                    ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.a().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
+                    ToastDialogUtils.showToast(ThemePreviewActivity.this,ActivityUtils.getTopActivity().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
                 } catch (Exception e2) {
                 }
             }

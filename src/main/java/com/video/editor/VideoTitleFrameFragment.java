@@ -28,10 +28,10 @@ import com.base.common.helper.SoftKeyBoardListener;
 import com.base.common.loading.RotateLoading;
 import com.base.common.utils.ConfigUtils;
 import com.base.common.utils.SaveBitmapUtils;
-import com.common.code.util.AppUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.ImageUtils;
-import com.common.code.util.ScreenUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lanbetec.imageselector.utils.ImageSelectorUtils;
 import com.video.editor.cool.R;
 import com.video.editor.cropimage.CropImageActivity;
@@ -133,7 +133,7 @@ public class VideoTitleFrameFragment extends Fragment {
                     }
                 }
 
-                Bitmap frameBitmap = ImageUtils.viewToBitmap(imageLayout);
+                Bitmap frameBitmap = ImageUtils.view2Bitmap(imageLayout);
                 // The captured view is scaled to twice its size in each direction, e.g. a 540x540
                 // layout becomes a 1080x1080 bitmap.
                 Bitmap twiceBitmap = Bitmap.createScaledBitmap(frameBitmap, 2 * frameBitmap.getWidth(), 2 * frameBitmap.getHeight(), true);

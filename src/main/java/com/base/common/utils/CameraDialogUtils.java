@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.base.common.R;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.umeng.analytics.MobclickAgent;
 
 public class CameraDialogUtils {
@@ -48,7 +48,7 @@ public class CameraDialogUtils {
             if (!startActivity(context, intent)) {
                 try {
                     // If even the toast fails, the error is swallowed and nothing is shown.
-                    ToastDialogUtils.showToast(context, ActivityUtils.a().getWindow().getDecorView(), context.getString(R.string.no_google_play_toast), ToastDialogUtils.Toast_LENGTH);
+                    ToastDialogUtils.showToast(context, ActivityUtils.getTopActivity().getWindow().getDecorView(), context.getString(R.string.no_google_play_toast), ToastDialogUtils.Toast_LENGTH);
                 } catch (Exception e) {
                 }
             }
@@ -116,7 +116,7 @@ public class CameraDialogUtils {
             // swallowed and no dialog appears.
             dialog.show();
             WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-            layoutParams.width = Math.round(ConvertUtils.c(330.0F));
+            layoutParams.width = Math.round(ConvertUtils.dp2px(330.0F));
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             dialog.setCancelable(true);

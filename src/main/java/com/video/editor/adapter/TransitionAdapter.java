@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.ScreenUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.video.editor.cool.R;
 import com.video.editor.fragment.TransitionFragment;
 import com.video.editor.view.BottomDialogFragment;

@@ -46,10 +46,10 @@ import com.base.common.utils.ProgressDialogUtils;
 import com.base.common.utils.SaveBitmapUtils;
 import com.base.common.utils.ToastDialogUtils;
 import com.bean.VideoBean;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.FileUtils;
-import com.common.code.util.ScreenUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
@@ -241,10 +241,10 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
             if (finishReceiver != null) {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
             }
-            FileUtils.n(inputFile);
-            FileUtils.n(outputFile);
-            FileUtils.n(tempCopyPath);
-            FileUtils.n(tempOutputPath);
+            FileUtils.delete(inputFile);
+            FileUtils.delete(outputFile);
+            FileUtils.delete(tempCopyPath);
+            FileUtils.delete(tempOutputPath);
         } catch (Exception e2) {
         }
     }
@@ -285,7 +285,7 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
             playErrorImage.setVisibility(View.VISIBLE);
             // The error toast is shown only while the activity has not been stopped.
             if (!stopped) {
-                ToastDialogUtils.showToast(this, ActivityUtils.a().getWindow()
+                ToastDialogUtils.showToast(this, ActivityUtils.getTopActivity().getWindow()
                         .getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
             }
         } catch (Exception e) {
@@ -433,11 +433,11 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                                     trimStartText.setVisibility(View.GONE);
                                     trimEndText.setVisibility(View.GONE);
                                     trimRangeBar.setVisibility(View.GONE);
-                                    ToastDialogUtils.showToast(VideoCompressActivity.this, ActivityUtils.a()
+                                    ToastDialogUtils.showToast(VideoCompressActivity.this, ActivityUtils.getTopActivity()
                                             .getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                                 } catch (Exception e1) {
                                     try {
-                                        ToastDialogUtils.showToast(VideoCompressActivity.this, ActivityUtils.a()
+                                        ToastDialogUtils.showToast(VideoCompressActivity.this, ActivityUtils.getTopActivity()
                                                 .getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                                     } catch (Exception e2) {
                                     }
@@ -494,11 +494,11 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                                     trimStartText.setVisibility(View.GONE);
                                     trimEndText.setVisibility(View.GONE);
                                     trimRangeBar.setVisibility(View.GONE);
-                                    ToastDialogUtils.showToast(VideoCompressActivity.this, ActivityUtils.a()
+                                    ToastDialogUtils.showToast(VideoCompressActivity.this, ActivityUtils.getTopActivity()
                                             .getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                                 } catch (Exception e) {
                                     try {
-                                        ToastDialogUtils.showToast(VideoCompressActivity.this, ActivityUtils.a()
+                                        ToastDialogUtils.showToast(VideoCompressActivity.this, ActivityUtils.getTopActivity()
                                                 .getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                                     } catch (Exception e2) {
                                     }
@@ -520,9 +520,9 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
     private void initViewsAndPlayer() {
         mediaPath = getIntent().getStringExtra("saved_media_file");
         extension = ".mp4";
-        // The value from FileUtils.A must contain a dot; everything before the last dot becomes
+        // The value from FileUtils.getFileName must contain a dot; everything before the last dot becomes
         // the output base name. Without a dot, substring throws, and onCreate's catch swallows it.
-        outputBaseName = FileUtils.A(mediaPath).substring(0, FileUtils.A(mediaPath).lastIndexOf("."));
+        outputBaseName = FileUtils.getFileName(mediaPath).substring(0, FileUtils.getFileName(mediaPath).lastIndexOf("."));
 
         // On Q the source is copied to input.mp4 in app storage and probed there. Until that
         // finishes, videoDurationMs stays 0, and a failed probe leaves it at 0.
@@ -534,7 +534,7 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                             File.separator + "compress" + File.separator + "input.mp4";
                     outputFile = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" +
                             File.separator + "compress" + File.separator + outputBaseName.replace(" ", "_") + extension;
-                    FileUtils.c(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" +
+                    FileUtils.copy(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" +
                             File.separator + "empty.mp4", inputFile);
                     SaveBitmapUtils.copyVideoFromPublicToPrivate(VideoCompressActivity.this, mediaPath, inputFile);
                     try {
@@ -557,13 +557,13 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
         } else {
             workingPath = mediaPath;
             // copy files whose name contains spaces, since the ffmpeg command line is split on spaces
-            if (FileUtils.A(workingPath).contains(" ")) {
+            if (FileUtils.getFileName(workingPath).contains(" ")) {
                 // The suffix is taken after the last dot, so "my clip.mov" is copied to
                 // compress.mov.
                 String suffix = workingPath.substring(workingPath.lastIndexOf(".") + 1);
                 tempCopyPath = getExternalFilesDir(null).getAbsolutePath() + File.separator
                         + "compress." + suffix;
-                FileUtils.c(workingPath, tempCopyPath);
+                FileUtils.copy(workingPath, tempCopyPath);
                 workingPath = tempCopyPath;
                 outputBaseName = outputBaseName.replace(" ", "_");
             }
@@ -608,12 +608,12 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
         }
         trimRangeBar.setAdapter(trimAdapter);
         trimRangeBar.initRangeBar();
-        // ScreenUtils.e() less 80 dp matches the 40 dp left and right spaces set on the decoration
+        // ScreenUtils.getScreenWidth() less 80 dp matches the 40 dp left and right spaces set on the decoration
         // below. Keep the 80 dp and the two 40 dp spaces in step.
-        trimRangeBar.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(80f));
+        trimRangeBar.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80f));
         spacingDecoration = new VideoThumbSpacingItemDecoration();
-        spacingDecoration.setLeftSpacing(ConvertUtils.c(40));
-        spacingDecoration.setRightSpacing(ConvertUtils.c(40));
+        spacingDecoration.setLeftSpacing(ConvertUtils.dp2px(40));
+        spacingDecoration.setRightSpacing(ConvertUtils.dp2px(40));
         trimRangeBar.addItemDecoration(spacingDecoration);
         trimRangeBar.setVideoTrimRangeBarListener(this);
 
@@ -775,7 +775,7 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
 
                     WindowManager.LayoutParams wmlp = detailDialog.getWindow()
                             .getAttributes();
-                    wmlp.width = Math.round(ConvertUtils.c(330));
+                    wmlp.width = Math.round(ConvertUtils.dp2px(330));
                     wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     wmlp.gravity = Gravity.CENTER_VERTICAL;
                     detailDialog.setCancelable(true);
@@ -872,21 +872,21 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
             videoHeight = extractBmp.getHeight() * 1f;
             float wDivh;
             FrameLayout.LayoutParams sfvLLParams;
-            // Landscape frames take the full ScreenUtils.e() width, and the height is that width
+            // Landscape frames take the full ScreenUtils.getScreenWidth() width, and the height is that width
             // divided by the aspect ratio. 1080 with a 1920x1080 frame gives a height of 608.
             if (videoWidth >= videoHeight) {
                 wDivh = (videoWidth / videoHeight);
                 sfvLLParams = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-                sfvLLParams.width = ScreenUtils.e();
-                sfvLLParams.height = Math.round(ScreenUtils.e() / wDivh);
+                sfvLLParams.width = ScreenUtils.getScreenWidth();
+                sfvLLParams.height = Math.round(ScreenUtils.getScreenWidth() / wDivh);
                 surfaceView.setLayoutParams(sfvLLParams);
             } else {
-                // Portrait frames fix the height at ScreenUtils.a() minus 270 dp, and the width is
+                // Portrait frames fix the height at ScreenUtils.getAppScreenHeight() minus 270 dp, and the width is
                 // that height divided by the ratio.
                 wDivh = (videoHeight * 1f / videoWidth * 1f);
                 sfvLLParams = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-                sfvLLParams.width = Math.round((ScreenUtils.a() - ConvertUtils.c(270)) / wDivh);
-                sfvLLParams.height = ScreenUtils.a() - ConvertUtils.c(270);
+                sfvLLParams.width = Math.round((ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(270)) / wDivh);
+                sfvLLParams.height = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(270);
                 surfaceView.setLayoutParams(sfvLLParams);
             }
             surfaceView.getHolder().addCallback(this);
@@ -903,7 +903,7 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                 playButton.setImageResource(R.drawable.play);
                 playErrorTip.setVisibility(View.VISIBLE);
                 playErrorImage.setVisibility(View.VISIBLE);
-                ToastDialogUtils.showToast(this, ActivityUtils.a().getWindow()
+                ToastDialogUtils.showToast(this, ActivityUtils.getTopActivity().getWindow()
                         .getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
             } catch (Exception e2) {
             }
@@ -928,7 +928,7 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
         trimEndMs = videoDurationMs;
         // One thumbnail per 8 units of the range width, plus one. A width of 840 gives 106
         // thumbnails.
-        int picNumber = (ScreenUtils.e() - ConvertUtils.c(80f)) / 8 + 1;
+        int picNumber = (ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80f)) / 8 + 1;
         String savedVideoThumbs = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "tempPics";
         try {
             // Thumbnails are written under tempPics and delivered one at a time through
@@ -958,7 +958,7 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
             dialog.show();
             WindowManager.LayoutParams wmlpDialog;
             wmlpDialog = dialog.getWindow().getAttributes();
-            wmlpDialog.width = ScreenUtils.e() - ConvertUtils.c(20f);
+            wmlpDialog.width = ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(20f);
             dialog.getWindow().setAttributes(wmlpDialog);
         } catch (Exception e) {
         }
@@ -967,7 +967,7 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
     /**
      * MediaMetadataRetriever is tried first. If it throws, FFmpeg writes the frame at 2 s to
      * thumbPath. That file is decoded, a mutable copy is shown on the error image, and the path is
-     * then passed to FileUtils.n.
+     * then passed to FileUtils.delete.
      */
     public Bitmap extractFirstFrame(String file) {
         try {
@@ -1010,7 +1010,7 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                 }
                 Bitmap bmp = BitmapFactory.decodeFile(thumbPath);
                 playErrorImage.setImageBitmap(bmp.copy(bmp.getConfig(), true));
-                FileUtils.n(thumbPath);
+                FileUtils.delete(thumbPath);
                 return bmp;
             } catch (Exception e2) {
                 // If both attempts fail, a blank 1080x1920 bitmap is returned so the caller can
@@ -1194,7 +1194,7 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                         ProgressDialogUtils.dismissProgressDialog();
                         if (result != RETURN_CODE_SUCCESS) {
                             try {
-                                ToastDialogUtils.showToast(VideoCompressActivity.this, ActivityUtils.a()
+                                ToastDialogUtils.showToast(VideoCompressActivity.this, ActivityUtils.getTopActivity()
                                         .getWindow().getDecorView(), getString(R.string.error), ToastDialogUtils.Toast_LENGTH);
                             } catch (Exception e) {
                             }

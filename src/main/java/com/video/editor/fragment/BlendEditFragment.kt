@@ -22,7 +22,7 @@ import com.base.common.utils.PackageCheckUtils
 import com.base.common.utils.VideoCodecUtils
 import com.bean.VideoBean
 import com.camera.function.main.ui.CameraApplication
-import com.common.code.util.AppUtils
+import com.blankj.utilcode.util.AppUtils
 import com.util.BlendUtils
 import com.video.editor.VideoEditActivity
 import com.video.editor.adapter.ProgressRvAdapter

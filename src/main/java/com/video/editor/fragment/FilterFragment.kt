@@ -20,8 +20,8 @@ import androidx.viewpager.widget.ViewPager
 import com.base.common.helper.GridSpacingItemDecoration
 import com.base.common.utils.CameraDialogUtils
 import com.camera.function.main.ui.CameraApplication
-import com.common.code.util.ConvertUtils
-import com.common.code.util.ScreenUtils
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.video.editor.cool.R
 import com.video.editor.util.DraftConfig
 import com.video.editor.view.BottomDialogFragment
@@ -206,7 +206,7 @@ class FilterFragment : Fragment() {
             recyclerView.isHorizontalScrollBarEnabled = false
             // The decoration's 4 columns match the span count of 4 in the
             // StaggeredGridLayoutManager set on each page, so change both together.
-            recyclerView.addItemDecoration(GridSpacingItemDecoration(4, ConvertUtils.c(10F), false))
+            recyclerView.addItemDecoration(GridSpacingItemDecoration(4, ConvertUtils.dp2px(10F), false))
             pageViews.add(recyclerView)
         }
         // Only page 0 gets an adapter here. Pages 1..3 stay empty until they are selected for the
@@ -1215,13 +1215,13 @@ class FilterFragment : Fragment() {
         // Each item takes a quarter of the screen width minus the side margins
         init {
             val layoutParams: ViewGroup.LayoutParams = itemLayout.layoutParams
-            layoutParams.width = (ScreenUtils.e() - ConvertUtils.c(50F)) / 4
-            layoutParams.height = ConvertUtils.c(50F)
+            layoutParams.width = (ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(50F)) / 4
+            layoutParams.height = ConvertUtils.dp2px(50F)
             itemLayout.layoutParams = layoutParams
 
             // The label gets the same width as its cell, so its text is laid out within the cell.
             val params: ViewGroup.LayoutParams = beautyText.layoutParams
-            params.width = (ScreenUtils.e() - ConvertUtils.c(50F)) / 4
+            params.width = (ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(50F)) / 4
             beautyText.layoutParams = params
         }
     }

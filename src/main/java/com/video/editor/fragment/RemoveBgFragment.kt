@@ -38,11 +38,11 @@ import com.base.common.utils.SaveBitmapUtils
 import com.base.common.utils.ToastDialogUtils
 import com.base.common.utils.VideoCodecUtils
 import com.bean.VideoBean
-import com.common.code.util.ActivityUtils
-import com.common.code.util.AppUtils
-import com.common.code.util.ConvertUtils
-import com.common.code.util.FileUtils
-import com.common.code.util.ImageUtils
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ImageUtils
 import com.lanbetec.imageselector.utils.ImageSelectorUtils
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.mlkit.vision.common.InputImage
@@ -318,7 +318,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                 } else {
                     previewFrame.visibility = View.GONE
                 }
-                FileUtils.n(path)
+                FileUtils.delete(path)
                 // cropped marks that a background was chosen. startProcessing composes only when
                 // both this and processed are set.
                 cropped = true
@@ -351,19 +351,19 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
             if (inputVideoFilePath.contains(activity!!.packageName)) {
                 tempInputFilePath = activity?.getExternalFilesDir(null)!!.absolutePath +
                         File.separator + "CoolVideoEditor" + File.separator + "cutout" + File.separator + "input.mp4"
-                if (!FileUtils.I(tempInputFilePath)) {
-                    FileUtils.i(tempInputFilePath)
+                if (!FileUtils.isFileExists(tempInputFilePath)) {
+                    FileUtils.createFileByDeleteOldFile(tempInputFilePath)
                 }
-                FileUtils.c(inputVideoFilePath, tempInputFilePath)
+                FileUtils.copy(inputVideoFilePath, tempInputFilePath)
             } else {
                 tempInputFilePath = activity?.getExternalFilesDir(null)!!.absolutePath +
                         File.separator + "CoolVideoEditor" + File.separator + "cutout" + File.separator + "input.mp4"
-                if (!FileUtils.I(tempInputFilePath)) {
-                    FileUtils.i(tempInputFilePath)
+                if (!FileUtils.isFileExists(tempInputFilePath)) {
+                    FileUtils.createFileByDeleteOldFile(tempInputFilePath)
                 }
                 // The destination is first filled from emptyVideo/empty.mp4, and then
                 // SaveBitmapUtils copies the public video into it.
-                FileUtils.c(
+                FileUtils.copy(
                     activity?.getExternalFilesDir(null)!!.absolutePath + File.separator + "emptyVideo" + File.separator + "empty.mp4",
                     tempInputFilePath
                 )
@@ -371,18 +371,18 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
             }
         } else {
             inputFilePath = inputVideoFilePath
-            val executableName = FileUtils.A(inputFilePath)
+            val executableName = FileUtils.getFileName(inputFilePath)
             // The ffmpeg commands here are built by plain concatenation without quoting, so a
-            // space would split a path into separate arguments. When FileUtils.A(inputFilePath)
+            // space would split a path into separate arguments. When FileUtils.getFileName(inputFilePath)
             // contains a space, the file is first copied to a private name. The extension is
             // everything after the first dot: ".../a.mp4" gives "mp4".
             if (executableName.contains(" ")) {
                 val filed: String = inputFilePath.substring(inputFilePath.indexOf(".") + 1)
                 copyFilePath = activity?.getExternalFilesDir(null)!!.absolutePath + File.separator + "cutout." + filed
-                if (!FileUtils.I(copyFilePath)) {
-                    FileUtils.i(copyFilePath)
+                if (!FileUtils.isFileExists(copyFilePath)) {
+                    FileUtils.createFileByDeleteOldFile(copyFilePath)
                 }
-                FileUtils.c(inputFilePath, copyFilePath)
+                FileUtils.copy(inputFilePath, copyFilePath)
                 inputFilePath = copyFilePath
             }
         }
@@ -495,7 +495,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
         val canvas = Canvas(output)
         canvas.drawColor(clikcColor)
         val outPath = activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "removebg.jpg"
-        ImageUtils.e(
+        ImageUtils.save(
             output,
             outPath,
             Bitmap.CompressFormat.JPEG
@@ -611,7 +611,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
 
         if (ConfigUtils.getSdcardFreeSize() < 800L) {
             try {
-                ToastDialogUtils.showToast(activity, ActivityUtils.a().window.decorView, "Not enough storage space", ToastDialogUtils.Toast_LENGTH);
+                ToastDialogUtils.showToast(activity, ActivityUtils.getTopActivity().window.decorView, "Not enough storage space", ToastDialogUtils.Toast_LENGTH);
             } catch (e: Exception) {
             }
             return
@@ -620,7 +620,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
         // seconds up is rejected before any work starts.
         if (endTime - startTime >= (30 * 2 * 1000 + 1000).toLong()) {  //limit 1 minute for cutout
             try {
-                ToastDialogUtils.showToast(activity, ActivityUtils.a().window.decorView, "The video is too long, please reduce it (preferably no more than 1 minute)", ToastDialogUtils.Toast_LENGTH);
+                ToastDialogUtils.showToast(activity, ActivityUtils.getTopActivity().window.decorView, "The video is too long, please reduce it (preferably no more than 1 minute)", ToastDialogUtils.Toast_LENGTH);
             } catch (e: Exception) {
             }
             return
@@ -707,7 +707,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                         File.separator + "temp.mp4"
                 tempCopyVideoFile = activity!!.getExternalFilesDir(null)!!.absolutePath +
                         File.separator + "copy.mp4"
-                FileUtils.c(if (Build.VERSION.SDK_INT >= 29) tempInputFilePath else inputFilePath, tempCopyVideoFile)
+                FileUtils.copy(if (Build.VERSION.SDK_INT >= 29) tempInputFilePath else inputFilePath, tempCopyVideoFile)
 
                 if (Build.VERSION.SDK_INT >= 29) {
                     FFmpeg.execute(
@@ -729,7 +729,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                     inputFilePath = tempVideoPath
                 }
 
-                FileUtils.n(tempCopyVideoFile)
+                FileUtils.delete(tempCopyVideoFile)
             }
             if (Build.VERSION.SDK_INT >= 29) {
                 val executionCoverImage = FFmpeg.execute(
@@ -829,7 +829,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
             }
             logResult(execution)
 
-            val imgFiles = FileUtils.N(cutoutFilePath)
+            val imgFiles = FileUtils.listFilesInDir(cutoutFilePath)
             Collections.sort(imgFiles)
             // SINGLE_IMAGE_MODE segments each frame on its own, with nothing carried between
             // frames.
@@ -879,7 +879,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                     .addOnFailureListener(object : OnFailureListener {
                         override fun onFailure(e: Exception) {
                             // keep the unsegmented frame
-                            ImageUtils.e(
+                            ImageUtils.save(
                                 bitmap,
                                 cutoutDetachFilePath + File.separator + "cutoutdetach_" + (i + 1) + ".png",
                                 Bitmap.CompressFormat.PNG
@@ -892,7 +892,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                 throw RuntimeException()
             }
             // wait until every frame has been written
-            while (FileUtils.N(cutoutDetachFilePath).size != imgFiles.size) {
+            while (FileUtils.listFilesInDir(cutoutDetachFilePath).size != imgFiles.size) {
                 if (aborted) {
                     throw RuntimeException()
                 }
@@ -960,7 +960,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                 processed = false
                 deleteTempFiles(false)
                 try {
-                    ToastDialogUtils.showToast(activity, ActivityUtils.a().window.decorView, "Failed to remove background, please reduce video duration and try again", ToastDialogUtils.Toast_LENGTH);
+                    ToastDialogUtils.showToast(activity, ActivityUtils.getTopActivity().window.decorView, "Failed to remove background, please reduce video duration and try again", ToastDialogUtils.Toast_LENGTH);
                 } catch (e: Exception) {
                 }
             }
@@ -971,7 +971,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                 processed = false
                 deleteTempFiles(false)
                 try {
-                    ToastDialogUtils.showToast(activity, ActivityUtils.a().window.decorView, "Failed to remove background, please reduce video duration and try again", ToastDialogUtils.Toast_LENGTH);
+                    ToastDialogUtils.showToast(activity, ActivityUtils.getTopActivity().window.decorView, "Failed to remove background, please reduce video duration and try again", ToastDialogUtils.Toast_LENGTH);
                 } catch (e: Exception) {
                 }
             }
@@ -1004,7 +1004,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                 // transparent background that composeCutoutVideo draws over.
                 val buff = Bitmap.createBitmap(width_temp, height_temp, Bitmap.Config.ARGB_8888)
                 buff.setPixels(mSize_int_out, 0, width_temp, 0, 0, width_temp, height_temp)
-                ImageUtils.e(
+                ImageUtils.save(
                     buff,
                     outTempCutPicPath + File.separator + "cutoutdetach_" + (index + 1) + ".png",
                     Bitmap.CompressFormat.PNG
@@ -1042,18 +1042,18 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
 
     private fun deleteTempFiles(withInput: Boolean) {
         try {
-            FileUtils.p(activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "cutout")
-            FileUtils.p(activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "cutoutdetach")
-            FileUtils.p(activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "cutout_bg")
-            FileUtils.n(activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "video_cutout_temp_video.mp4")
-            FileUtils.n(activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "video_cutout_temp_audio.mp3")
-            FileUtils.n(activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "video_cutout_temp_video_final.mp4")
-            FileUtils.n(tempImageFilePath)
+            FileUtils.deleteAllInDir(activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "cutout")
+            FileUtils.deleteAllInDir(activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "cutoutdetach")
+            FileUtils.deleteAllInDir(activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "cutout_bg")
+            FileUtils.delete(activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "video_cutout_temp_video.mp4")
+            FileUtils.delete(activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "video_cutout_temp_audio.mp3")
+            FileUtils.delete(activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "video_cutout_temp_video_final.mp4")
+            FileUtils.delete(tempImageFilePath)
             if (withInput) {
                 if (Build.VERSION.SDK_INT >= 29) {
-                    FileUtils.n(tempInputFilePath)
+                    FileUtils.delete(tempInputFilePath)
                 } else {
-                    FileUtils.n(copyFilePath)
+                    FileUtils.delete(copyFilePath)
                 }
             }
         } catch (e: Exception) {
@@ -1062,7 +1062,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
 
     override fun onBitmapItemClick(bitmap: Bitmap, url: String) {
         val outPath = activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "removebg.jpg"
-        ImageUtils.e(
+        ImageUtils.save(
             bitmap,
             outPath,
             Bitmap.CompressFormat.JPEG
@@ -1093,13 +1093,13 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                 preview = mmr.getFrameAtTime(0)
             }
             mmr.release()
-            preview = ImageUtils.g(
+            preview = ImageUtils.stackBlur(
                 preview,
                 15
             )
 
             val outPath = activity?.getExternalFilesDir(null)?.absolutePath + File.separator + "removebg.jpg"
-            ImageUtils.e(
+            ImageUtils.save(
                 preview,
                 outPath,
                 Bitmap.CompressFormat.JPEG
@@ -1163,7 +1163,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
         if (background_layout.visibility == View.VISIBLE) {
             background_layout.visibility = View.GONE;
         } else if (!hasChanges) {
-            if (PackageCheckUtils.checkPkgName(AppUtils.a())) {
+            if (PackageCheckUtils.checkPkgName(AppUtils.getAppPackageName())) {
                 if (::listener.isInitialized) {
                     listener.onEditFinished()
                     deleteTempFiles()
@@ -1193,7 +1193,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                 dialog.show()
                 val window = dialog.window
                 val wl = window!!.attributes
-                wl.width = ConvertUtils.c(330f)
+                wl.width = ConvertUtils.dp2px(330f)
                 wl.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 wl.gravity = Gravity.CENTER_VERTICAL
                 dialog.setCancelable(true)
@@ -1224,7 +1224,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                     Thread(Runnable { composeCutoutVideo() }).start()
                 }
             } else {
-                if (PackageCheckUtils.checkPkgName(AppUtils.a()) && ::listener.isInitialized) {
+                if (PackageCheckUtils.checkPkgName(AppUtils.getAppPackageName()) && ::listener.isInitialized) {
                     listener.onEditFinished()
                     deleteTempFiles()
                 }
@@ -1280,13 +1280,13 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                 // Names start at 1, like the cutoutdetach sequence, to match the encode pattern.
                 val frameFilePath =
                     cutoutVideoFilePath + File.separator + "cutoutfinal_" + (1 + i) + ".jpg"
-                ImageUtils.e(
+                ImageUtils.save(
                     newBitmap, frameFilePath, Bitmap.CompressFormat.JPEG);
             }
             var execution: Int
 
             // Audio is muxed only when removeBackground left an audio file.
-            if (FileUtils.I(cutoutAudioFilePath)) {
+            if (FileUtils.isFileExists(cutoutAudioFilePath)) {
                 execution = FFmpeg.execute(
                     " -y " + "-r 10 -f image2"
                             + " -i " + cutoutVideoFilePathFile.absolutePath
@@ -1323,7 +1323,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
             activity?.runOnUiThread {
                 ProgressDialogUtils.dismissProgressDialog()
                 try {
-                    ToastDialogUtils.showToast(activity, ActivityUtils.a().window.decorView, getString(R.string.error), ToastDialogUtils.Toast_LENGTH);
+                    ToastDialogUtils.showToast(activity, ActivityUtils.getTopActivity().window.decorView, getString(R.string.error), ToastDialogUtils.Toast_LENGTH);
                 } catch (e: Exception) {
                 }
             }
@@ -1336,7 +1336,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
         if (listener != null) {
             listener.onResultFiles(arrayListOf(tempCutoutFilePath))
         }
-        if (PackageCheckUtils.checkPkgName(AppUtils.a()) && ::listener.isInitialized) {
+        if (PackageCheckUtils.checkPkgName(AppUtils.getAppPackageName()) && ::listener.isInitialized) {
             listener.onEditFinished()
             deleteTempFiles()
         }
@@ -1352,7 +1352,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
             return
         }
         val useAppLib = !TextUtils.isEmpty(tempCutoutFilePath)
-        if (useAppLib && FileUtils.I(tempCutoutFilePath)) {
+        if (useAppLib && FileUtils.isFileExists(tempCutoutFilePath)) {
             if (Build.VERSION.SDK_INT >= 29) {
                 // Devices matched by ConfigUtils get the file in DCIM/Camera, and others get it in
                 // the app's own DCIM folder. finalOutputFilePath is built from the same name
@@ -1416,7 +1416,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
     override fun onDestroy() {
         super.onDestroy()
         try {
-            FileUtils.n(tempVideoPath)
+            FileUtils.delete(tempVideoPath)
         } catch (e: Exception) {
         }
     }

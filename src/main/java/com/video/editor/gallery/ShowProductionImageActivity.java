@@ -47,8 +47,8 @@ import com.base.common.utils.CameraDialogUtils;
 import com.base.common.utils.LongToTimeUtils;
 import com.base.common.utils.SaveBitmapUtils;
 import com.base.common.utils.ToastDialogUtils;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.FileUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.image.singleselector.BurstActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.video.editor.cool.R;
@@ -342,7 +342,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                 favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                                 favoriteChanged = true;
                                 playFavoriteAnimation();
-                                ToastDialogUtils.showToast(ShowProductionImageActivity.this, ActivityUtils.a().getWindow().getDecorView(),
+                                ToastDialogUtils.showToast(ShowProductionImageActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(),
                                         "Added to \"My Favorites\" folder", ToastDialogUtils.Toast_LENGTH);
                             }
                             else
@@ -353,7 +353,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                 favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                                 favoriteChanged = true;
                                 playFavoriteAnimation();
-                                ToastDialogUtils.showToast(ShowProductionImageActivity.this, ActivityUtils.a().getWindow().getDecorView(),
+                                ToastDialogUtils.showToast(ShowProductionImageActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(),
                                         "Added to \"My Favorites\" folder", ToastDialogUtils.Toast_LENGTH);
                             }
                         }
@@ -398,7 +398,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                 favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                                 favoriteChanged = true;
                                 playFavoriteAnimation();
-                                ToastDialogUtils.showToast(ShowProductionImageActivity.this, ActivityUtils.a().getWindow().getDecorView(),
+                                ToastDialogUtils.showToast(ShowProductionImageActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(),
                                         "Added to \"My Favorites\" folder", ToastDialogUtils.Toast_LENGTH);
                             }
                             else
@@ -409,7 +409,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                 favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                                 favoriteChanged = true;
                                 playFavoriteAnimation();
-                                ToastDialogUtils.showToast(ShowProductionImageActivity.this, ActivityUtils.a().getWindow().getDecorView(),
+                                ToastDialogUtils.showToast(ShowProductionImageActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(),
                                         "Added to \"My Favorites\" folder", ToastDialogUtils.Toast_LENGTH);
                             }
                         }
@@ -566,7 +566,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                     }
                     else
                     {
-                        ToastDialogUtils.showToast(ShowProductionImageActivity.this, ActivityUtils.a().getWindow().getDecorView(),
+                        ToastDialogUtils.showToast(ShowProductionImageActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(),
                                 getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
                     }
                 }
@@ -820,8 +820,8 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                         if (currentPath.contains("video_burst_"))
                                                         {
                                                             String burstImageFolder = getExternalFilesDir(null).getAbsolutePath()
-                                                                    + File.separator + FileUtils.B(currentPath);
-                                                            FileUtils.n(burstImageFolder);
+                                                                    + File.separator + FileUtils.getFileNameNoExtension(currentPath);
+                                                            FileUtils.delete(burstImageFolder);
                                                         }
 
                                                         // On API 29 and later the row is deleted through its
@@ -1120,7 +1120,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                 {
                     try
                     {
-                        ToastDialogUtils.showToast(ShowProductionImageActivity.this, ActivityUtils.a().getWindow().getDecorView(),
+                        ToastDialogUtils.showToast(ShowProductionImageActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(),
                                 getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
                     }
                     catch (Exception e)
@@ -1498,7 +1498,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                 {
                     try
                     {
-                        ToastDialogUtils.showToast(ShowProductionImageActivity.this, ActivityUtils.a().getWindow().getDecorView(),
+                        ToastDialogUtils.showToast(ShowProductionImageActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(),
                                 getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
                     }
                     catch (Exception e)
@@ -1826,7 +1826,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
             finish();
             try
             {
-                ToastDialogUtils.showToast(this, ActivityUtils.a().getWindow().getDecorView(),
+                ToastDialogUtils.showToast(this, ActivityUtils.getTopActivity().getWindow().getDecorView(),
                         getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
             }
             catch (Exception ex)
@@ -2205,7 +2205,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
             {
                 try
                 {
-                    ToastDialogUtils.showToast(this, ActivityUtils.a().getWindow().getDecorView(),
+                    ToastDialogUtils.showToast(this, ActivityUtils.getTopActivity().getWindow().getDecorView(),
                             getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
                 }
                 catch (Exception ex)

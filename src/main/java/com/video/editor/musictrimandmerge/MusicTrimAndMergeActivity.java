@@ -40,11 +40,11 @@ import com.base.common.utils.LongToTimeUtils;
 import com.base.common.utils.ProgressDialogUtils;
 import com.base.common.utils.SaveBitmapUtils;
 import com.base.common.utils.ToastDialogUtils;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.FileIOUtils;
-import com.common.code.util.FileUtils;
-import com.common.code.util.ScreenUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -99,7 +99,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
     private static boolean firstRun = true;
     /**
      * Thumb margin in one place for the decoration and the range width: both ends of the
-     * decoration get ConvertUtils.c of 40, and each range bar's width subtracts ConvertUtils.c of
+     * decoration get ConvertUtils.dp2px of 40, and each range bar's width subtracts ConvertUtils.dp2px of
      * 2 × 40 = 80, so the two stay in step when this changes.
      */
     private static final float DEFAULT_THUMB_MARGIN = 40.0F;
@@ -614,7 +614,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
         // audioName comes from the "input_file_path" extra; the caller must set it, since both
         // storage branches, the file name and mediaUri all derive from it.
         audioName = getIntent().getStringExtra("input_file_path");
-        fileName = FileUtils.B(audioName);
+        fileName = FileUtils.getFileNameNoExtension(audioName);
         //剪切暂时保存文件
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             //将包external-file目录播放展示
@@ -625,7 +625,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                     // storage permission.
                     outputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "music_trim" + File.separator + "input.mp3";
                     outputPath2 = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "music_trim" + File.separator + "output.mp3";
-                    FileUtils.c(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp3",
+                    FileUtils.copy(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp3",
                             outputPath);
                     // FFprobe below reads outputPath, so this call has to finish first; both run
                     // in order on the same thread.
@@ -650,8 +650,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                     } catch (Exception e) {
                     }
                     durationLatch.countDown();
-                    if (!FileUtils.I(outputPath2)) {
-                        FileUtils.i(outputPath2);
+                    if (!FileUtils.isFileExists(outputPath2)) {
+                        FileUtils.createFileByDeleteOldFile(outputPath2);
                     }
                 }
             }).start();
@@ -660,19 +660,19 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
             // is not set here.
             outputPath2 = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "music_trim" + File.separator + "output.mp3";
             sourcePath = audioName;
-            String mAudioPath = FileUtils.A(sourcePath);
-            // When the value from FileUtils.A contains a space, FileUtils.c runs with both paths
+            String mAudioPath = FileUtils.getFileName(sourcePath);
+            // When the value from FileUtils.getFileName contains a space, FileUtils.copy runs with both paths
             // and sourcePath is replaced by tempPath, named music_trim.<extension> in the app's
             // external files directory. Example: ".../My Song.mp3" gives extension "mp3" and
             // ".../music_trim.mp3".
             if (mAudioPath.contains(" ")) {
                 String extension = sourcePath.substring(sourcePath.lastIndexOf(".") + 1);
                 tempPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "music_trim." + extension;
-                FileUtils.c(sourcePath, tempPath);
+                FileUtils.copy(sourcePath, tempPath);
                 sourcePath = tempPath;
             }
-            if (!FileUtils.I(outputPath2)) {
-                FileUtils.i(outputPath2);
+            if (!FileUtils.isFileExists(outputPath2)) {
+                FileUtils.createFileByDeleteOldFile(outputPath2);
             }
         }
 
@@ -748,8 +748,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
 
         cropAdapter = new MusicCropRvAdapter(MusicTrimAndMergeActivity.this, 0);
         thumbSpacingDecoration = new MusicCropThumbSpacingItemDecoration();
-        thumbSpacingDecoration.setLeftSpacing(ConvertUtils.c(DEFAULT_THUMB_MARGIN));
-        thumbSpacingDecoration.setRightSpacing(ConvertUtils.c(DEFAULT_THUMB_MARGIN));
+        thumbSpacingDecoration.setLeftSpacing(ConvertUtils.dp2px(DEFAULT_THUMB_MARGIN));
+        thumbSpacingDecoration.setRightSpacing(ConvertUtils.dp2px(DEFAULT_THUMB_MARGIN));
 
         waveform1 = findViewById(R.id.wave_view_1);
         waveform1.setOffset(1);
@@ -788,7 +788,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar1.setAdapter(cropAdapter);
         rangeBar1.inflateViews();
-        rangeBar1.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(2 * DEFAULT_THUMB_MARGIN));
+        rangeBar1.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(2 * DEFAULT_THUMB_MARGIN));
         rangeBar1.addItemDecoration(thumbSpacingDecoration);
         rangeBar1.setAudioTrimRangeBarListener(this);
 
@@ -804,7 +804,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar2.setAdapter(cropAdapter);
         rangeBar2.inflateViews();
-        rangeBar2.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(2 * DEFAULT_THUMB_MARGIN));
+        rangeBar2.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(2 * DEFAULT_THUMB_MARGIN));
         rangeBar2.addItemDecoration(thumbSpacingDecoration);
         rangeBar2.setAudioTrimRangeBarListener(this);
 
@@ -820,7 +820,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar3.setAdapter(cropAdapter);
         rangeBar3.inflateViews();
-        rangeBar3.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(2 * DEFAULT_THUMB_MARGIN));
+        rangeBar3.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(2 * DEFAULT_THUMB_MARGIN));
         rangeBar3.addItemDecoration(thumbSpacingDecoration);
         rangeBar3.setAudioTrimRangeBarListener(this);
 
@@ -836,7 +836,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar4.setAdapter(cropAdapter);
         rangeBar4.inflateViews();
-        rangeBar4.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(2 * DEFAULT_THUMB_MARGIN));
+        rangeBar4.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(2 * DEFAULT_THUMB_MARGIN));
         rangeBar4.addItemDecoration(thumbSpacingDecoration);
         rangeBar4.setAudioTrimRangeBarListener(this);
 
@@ -852,7 +852,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar5.setAdapter(cropAdapter);
         rangeBar5.inflateViews();
-        rangeBar5.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(2 * DEFAULT_THUMB_MARGIN));
+        rangeBar5.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(2 * DEFAULT_THUMB_MARGIN));
         rangeBar5.addItemDecoration(thumbSpacingDecoration);
         rangeBar5.setAudioTrimRangeBarListener(this);
 
@@ -868,7 +868,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar6.setAdapter(cropAdapter);
         rangeBar6.inflateViews();
-        rangeBar6.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(2 * DEFAULT_THUMB_MARGIN));
+        rangeBar6.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(2 * DEFAULT_THUMB_MARGIN));
         rangeBar6.addItemDecoration(thumbSpacingDecoration);
         rangeBar6.setAudioTrimRangeBarListener(this);
 
@@ -884,7 +884,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar7.setAdapter(cropAdapter);
         rangeBar7.inflateViews();
-        rangeBar7.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(2 * DEFAULT_THUMB_MARGIN));
+        rangeBar7.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(2 * DEFAULT_THUMB_MARGIN));
         rangeBar7.addItemDecoration(thumbSpacingDecoration);
         rangeBar7.setAudioTrimRangeBarListener(this);
 
@@ -900,7 +900,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar8.setAdapter(cropAdapter);
         rangeBar8.inflateViews();
-        rangeBar8.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(2 * DEFAULT_THUMB_MARGIN));
+        rangeBar8.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(2 * DEFAULT_THUMB_MARGIN));
         rangeBar8.addItemDecoration(thumbSpacingDecoration);
         rangeBar8.setAudioTrimRangeBarListener(this);
 
@@ -916,7 +916,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar9.setAdapter(cropAdapter);
         rangeBar9.inflateViews();
-        rangeBar9.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(2 * DEFAULT_THUMB_MARGIN));
+        rangeBar9.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(2 * DEFAULT_THUMB_MARGIN));
         rangeBar9.addItemDecoration(thumbSpacingDecoration);
         rangeBar9.setAudioTrimRangeBarListener(this);
 
@@ -932,7 +932,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar10.setAdapter(cropAdapter);
         rangeBar10.inflateViews();
-        rangeBar10.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(2 * DEFAULT_THUMB_MARGIN));
+        rangeBar10.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(2 * DEFAULT_THUMB_MARGIN));
         rangeBar10.addItemDecoration(thumbSpacingDecoration);
         rangeBar10.setAudioTrimRangeBarListener(this);
 
@@ -1002,7 +1002,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                             // Any failure while showing the toast is dropped.
                             try {
                                 ToastDialogUtils.showToast(MusicTrimAndMergeActivity.this,
-                                        ActivityUtils.a().getWindow().getDecorView(),
+                                        ActivityUtils.getTopActivity().getWindow().getDecorView(),
                                         "Please enter a valid file name",
                                         ToastDialogUtils.Toast_LENGTH);
                             } catch (Exception e) {
@@ -1013,9 +1013,9 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
 
                 renameDialog.show();
                 // Size and gravity go on the window after show(): a fixed width from
-                // ConvertUtils.c(330.0F), with height wrapping the content.
+                // ConvertUtils.dp2px(330.0F), with height wrapping the content.
                 WindowManager.LayoutParams params = renameDialog.getWindow().getAttributes();
-                params.width = ConvertUtils.c(330.0F);
+                params.width = ConvertUtils.dp2px(330.0F);
                 params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 params.gravity = Gravity.CENTER_VERTICAL;
                 renameDialog.setCancelable(true);
@@ -1172,7 +1172,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                     rebuildPlaylist();
                 } else if (cropBarLayout9.getVisibility() == View.VISIBLE) {
                     try {
-                        ToastDialogUtils.showToast(MusicTrimAndMergeActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Only add nine items", ToastDialogUtils.Toast_LENGTH);
+                        ToastDialogUtils.showToast(MusicTrimAndMergeActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Only add nine items", ToastDialogUtils.Toast_LENGTH);
                     } catch (Exception e) {
                     }
                 }
@@ -1648,7 +1648,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
         } catch (Exception e) {
             try {
                 playButton.setImageResource(R.drawable.play);
-                ToastDialogUtils.showToast(this, ActivityUtils.a().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
+                ToastDialogUtils.showToast(this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
             } catch (Exception ee) {
 
             }
@@ -1696,7 +1696,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
 
             renameDialog.show();
             WindowManager.LayoutParams params = renameDialog.getWindow().getAttributes();
-            params.width = ConvertUtils.c(330.0F);
+            params.width = ConvertUtils.dp2px(330.0F);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER_VERTICAL;
             renameDialog.setCancelable(true);
@@ -1772,7 +1772,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                 // lets ffmpeg overwrite pieces left by an earlier export.
                 // The join below writes outputPath2 without -y, and ffmpeg does not overwrite a file
                 // without it, so the file made at start or by an earlier export goes first.
-                FileUtils.n(outputPath2);
+                FileUtils.delete(outputPath2);
                 String outputPathMusic1 = getExternalFilesDir(null).getAbsolutePath() + File.separator + "tempvideo1.mp3";
                 String outputPathMusic2 = getExternalFilesDir(null).getAbsolutePath() + File.separator + "tempvideo2.mp3";
                 String outputPathMusic3 = getExternalFilesDir(null).getAbsolutePath() + File.separator + "tempvideo3.mp3";
@@ -1921,11 +1921,11 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                             // The list file is prepared afresh for this export before it is
                             // written. Its lines must follow segment order, since the concat
                             // demuxer plays the files in the order listed.
-                            FileUtils.n(outputMerge);
+                            FileUtils.delete(outputMerge);
                             // Each line has the concat demuxer form file '<path>'. The single
                             // quotes keep spaces inside a path, but a path that itself holds a
                             // single quote would end the quoting early.
-                            FileIOUtils.k(outputMerge,
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "'");
 
                             // -f concat reads the list as an input. -safe 0 is needed because the
@@ -1949,8 +1949,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                                     + " -t " + endTime2 + " " + outputPathMusic2);
                             FFmpeg.execute(" -y -i " + outputPath + " -c:a libmp3lame  -ss " + startTime3
                                     + " -t " + endTime3 + " " + outputPathMusic3);
-                            FileUtils.n(outputMerge);
-                            FileIOUtils.k(outputMerge,
+                            FileUtils.delete(outputMerge);
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "' \n file '" + outputPathMusic3 + "'");
 
                             FFmpeg.execute(" -f concat -safe 0 -i " + outputMerge + " -c copy " + outputPath2);
@@ -1972,8 +1972,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                                     + " -t " + endTime3 + " " + outputPathMusic3);
                             FFmpeg.execute(" -y -i " + outputPath + " -c:a libmp3lame  -ss " + startTime4
                                     + " -t " + endTime4 + " " + outputPathMusic4);
-                            FileUtils.n(outputMerge);
-                            FileIOUtils.k(outputMerge,
+                            FileUtils.delete(outputMerge);
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "' \n file '" + outputPathMusic3 + "' \n file '" + outputPathMusic4 + "'");
 
                             FFmpeg.execute(" -f concat -safe 0 -i " + outputMerge + " -c copy " + outputPath2);
@@ -1996,8 +1996,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                                     + " -t " + endTime4 + " " + outputPathMusic4);
                             FFmpeg.execute(" -y -i " + outputPath + " -c:a libmp3lame  -ss " + startTime5
                                     + " -t " + endTime5 + " " + outputPathMusic5);
-                            FileUtils.n(outputMerge);
-                            FileIOUtils.k(outputMerge,
+                            FileUtils.delete(outputMerge);
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "' \n file '" + outputPathMusic3 + "' \n file '" + outputPathMusic4 + "' \n file '" + outputPathMusic5 + "'");
 
                             FFmpeg.execute(" -f concat -safe 0 -i " + outputMerge + " -c copy " + outputPath2);
@@ -2021,8 +2021,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                                     + " -t " + endTime5 + " " + outputPathMusic5);
                             FFmpeg.execute(" -y -i " + outputPath + " -c:a libmp3lame  -ss " + startTime6
                                     + " -t " + endTime6 + " " + outputPathMusic6);
-                            FileUtils.n(outputMerge);
-                            FileIOUtils.k(outputMerge,
+                            FileUtils.delete(outputMerge);
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "' \n file '" + outputPathMusic3 + "' \n file '" + outputPathMusic4 + "' \n file '" + outputPathMusic5 + "' \n file '" + outputPathMusic6 + "'");
 
                             FFmpeg.execute(" -f concat -safe 0 -i " + outputMerge + " -c copy " + outputPath2);
@@ -2047,8 +2047,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                                     + " -t " + endTime6 + " " + outputPathMusic6);
                             FFmpeg.execute(" -y -i " + outputPath + " -c:a libmp3lame  -ss " + startTime7
                                     + " -t " + endTime7 + " " + outputPathMusic7);
-                            FileUtils.n(outputMerge);
-                            FileIOUtils.k(outputMerge,
+                            FileUtils.delete(outputMerge);
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "' \n file '" + outputPathMusic3 + "' \n file '" + outputPathMusic4 + "' \n file '" + outputPathMusic5 + "' \n file '" + outputPathMusic6 + "' \n file '" + outputPathMusic7 + "'");
 
                             FFmpeg.execute(" -f concat -safe 0 -i " + outputMerge + " -c copy " + outputPath2);
@@ -2074,8 +2074,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                                     + " -t " + endTime7 + " " + outputPathMusic7);
                             FFmpeg.execute(" -y -i " + outputPath + " -c:a libmp3lame  -ss " + startTime8
                                     + " -t " + endTime8 + " " + outputPathMusic8);
-                            FileUtils.n(outputMerge);
-                            FileIOUtils.k(outputMerge,
+                            FileUtils.delete(outputMerge);
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "' \n file '" + outputPathMusic3 + "' \n file '" + outputPathMusic4 + "' \n file '" + outputPathMusic5 + "' \n file '" + outputPathMusic6 + "' \n file '" + outputPathMusic7 + "' \n file '" + outputPathMusic8 + "'");
 
                             FFmpeg.execute(" -f concat -safe 0 -i " + outputMerge + " -c copy " + outputPath2);
@@ -2102,8 +2102,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                                     + " -t " + endTime8 + " " + outputPathMusic8);
                             FFmpeg.execute(" -y -i " + outputPath + " -c:a libmp3lame  -ss " + startTime9
                                     + " -t " + endTime9 + " " + outputPathMusic9);
-                            FileUtils.n(outputMerge);
-                            FileIOUtils.k(outputMerge,
+                            FileUtils.delete(outputMerge);
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "' \n file '" + outputPathMusic3 + "' \n file '" + outputPathMusic4 + "' \n file '" + outputPathMusic5 + "' \n file '" + outputPathMusic6 + "' \n file '" + outputPathMusic7 + "' \n file '" + outputPathMusic8 + "' \n file '" + outputPathMusic9 + "'");
 
                             FFmpeg.execute(" -f concat -safe 0 -i " + outputMerge + " -c copy " + outputPath2);
@@ -2132,8 +2132,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                                     + " -t " + endTime9 + " " + outputPathMusic9);
                             FFmpeg.execute(" -y -i " + outputPath + " -c:a libmp3lame  -ss " + startTime10
                                     + " -t " + endTime10 + " " + outputPathMusic10);
-                            FileUtils.n(outputMerge);
-                            FileIOUtils.k(outputMerge,
+                            FileUtils.delete(outputMerge);
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "' \n file '" + outputPathMusic3 + "' \n file '" + outputPathMusic4 +
                                             "' \n file '" + outputPathMusic5 + "' \n file '" + outputPathMusic6 + "' \n file '" + outputPathMusic7 + "' \n file '" + outputPathMusic8 + "' \n file '" + outputPathMusic9
                                             + "' \n file '" + outputPathMusic10 + "'");
@@ -2172,8 +2172,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                                     + " -t " + endTime + " " + outputPathMusic1);
                             FFmpeg.execute(" -y -i " + sourcePath + " -c:a libmp3lame  -ss " + startTime2
                                     + " -t " + endTime2 + " " + outputPathMusic2);
-                            FileUtils.n(outputMerge);
-                            FileIOUtils.k(outputMerge,
+                            FileUtils.delete(outputMerge);
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "'");
 
                             FFmpeg.execute(" -f concat -safe 0 -i " + outputMerge + " -c copy " + outputPath2);
@@ -2192,8 +2192,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                                     + " -t " + endTime2 + " " + outputPathMusic2);
                             FFmpeg.execute(" -y -i " + sourcePath + " -c:a libmp3lame  -ss " + startTime3
                                     + " -t " + endTime3 + " " + outputPathMusic3);
-                            FileUtils.n(outputMerge);
-                            FileIOUtils.k(outputMerge,
+                            FileUtils.delete(outputMerge);
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "' \n file '" + outputPathMusic3 + "'");
 
                             FFmpeg.execute(" -f concat -safe 0 -i " + outputMerge + " -c copy " + outputPath2);
@@ -2214,8 +2214,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                                     + " -t " + endTime3 + " " + outputPathMusic3);
                             FFmpeg.execute(" -y -i " + sourcePath + " -c:a libmp3lame  -ss " + startTime4
                                     + " -t " + endTime4 + " " + outputPathMusic4);
-                            FileUtils.n(outputMerge);
-                            FileIOUtils.k(outputMerge,
+                            FileUtils.delete(outputMerge);
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "' \n file '" + outputPathMusic3 + "' \n file '" + outputPathMusic4 + "'");
 
                             FFmpeg.execute(" -f concat -safe 0 -i " + outputMerge + " -c copy " + outputPath2);
@@ -2237,8 +2237,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                                     + " -t " + endTime4 + " " + outputPathMusic4);
                             FFmpeg.execute(" -y -i " + sourcePath + " -c:a libmp3lame  -ss " + startTime5
                                     + " -t " + endTime5 + " " + outputPathMusic5);
-                            FileUtils.n(outputMerge);
-                            FileIOUtils.k(outputMerge,
+                            FileUtils.delete(outputMerge);
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "' \n file '" + outputPathMusic3 + "' \n file '" + outputPathMusic4 + "' \n file '" + outputPathMusic5 + "'");
 
                             FFmpeg.execute(" -f concat -safe 0 -i " + outputMerge + " -c copy " + outputPath2);
@@ -2261,8 +2261,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                                     + " -t " + endTime5 + " " + outputPathMusic5);
                             FFmpeg.execute(" -y -i " + sourcePath + " -c:a libmp3lame  -ss " + startTime6
                                     + " -t " + endTime6 + " " + outputPathMusic6);
-                            FileUtils.n(outputMerge);
-                            FileIOUtils.k(outputMerge,
+                            FileUtils.delete(outputMerge);
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "' \n file '" + outputPathMusic3 + "' \n file '" + outputPathMusic4 + "' \n file '" + outputPathMusic5 + "' \n file '" + outputPathMusic6 + "'");
 
                             FFmpeg.execute(" -f concat -safe 0 -i " + outputMerge + " -c copy " + outputPath2);
@@ -2286,8 +2286,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                                     + " -t " + endTime6 + " " + outputPathMusic6);
                             FFmpeg.execute(" -y -i " + sourcePath + " -c:a libmp3lame  -ss " + startTime7
                                     + " -t " + endTime7 + " " + outputPathMusic7);
-                            FileUtils.n(outputMerge);
-                            FileIOUtils.k(outputMerge,
+                            FileUtils.delete(outputMerge);
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "' \n file '" + outputPathMusic3 + "' \n file '" + outputPathMusic4 + "' \n file '" + outputPathMusic5 + "' \n file '" + outputPathMusic6 + "' \n file '" + outputPathMusic7 + "'");
 
                             FFmpeg.execute(" -f concat -safe 0 -i " + outputMerge + " -c copy " + outputPath2);
@@ -2312,8 +2312,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                                     + " -t " + endTime7 + " " + outputPathMusic7);
                             FFmpeg.execute(" -y -i " + sourcePath + " -c:a libmp3lame  -ss " + startTime8
                                     + " -t " + endTime8 + " " + outputPathMusic8);
-                            FileUtils.n(outputMerge);
-                            FileIOUtils.k(outputMerge,
+                            FileUtils.delete(outputMerge);
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "' \n file '" + outputPathMusic3 + "' \n file '" + outputPathMusic4 + "' \n file '" + outputPathMusic5 + "' \n file '" + outputPathMusic6 + "' \n file '" + outputPathMusic7 + "' \n file '" + outputPathMusic8 + "'");
 
                             FFmpeg.execute(" -f concat -safe 0 -i " + outputMerge + " -c copy " + outputPath2);
@@ -2339,8 +2339,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                                     + " -t " + endTime8 + " " + outputPathMusic8);
                             FFmpeg.execute(" -y -i " + sourcePath + " -c:a libmp3lame  -ss " + startTime9
                                     + " -t " + endTime9 + " " + outputPathMusic9);
-                            FileUtils.n(outputMerge);
-                            FileIOUtils.k(outputMerge,
+                            FileUtils.delete(outputMerge);
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "' \n file '" + outputPathMusic3 + "' \n file '" + outputPathMusic4 + "' \n file '" + outputPathMusic5 +
                                             "' \n file '" + outputPathMusic6 + "' \n file '" + outputPathMusic7 + "' \n file '" + outputPathMusic8 + "' \n file '" + outputPathMusic9 + "'");
 
@@ -2368,8 +2368,8 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                                     + " -t " + endTime9 + " " + outputPathMusic9);
                             FFmpeg.execute(" -y -i " + sourcePath + " -c:a libmp3lame  -ss " + startTime10
                                     + " -t " + endTime10 + " " + outputPathMusic10);
-                            FileUtils.n(outputMerge);
-                            FileIOUtils.k(outputMerge,
+                            FileUtils.delete(outputMerge);
+                            FileIOUtils.writeFileFromString(outputMerge,
                                     "file '" + outputPathMusic1 + "' \n file '" + outputPathMusic2 + "' \n file '" + outputPathMusic3 + "' \n file '" + outputPathMusic4 +
                                             "' \n file '" + outputPathMusic5 + "' \n file '" + outputPathMusic6 + "' \n file '" + outputPathMusic7 + "' \n file '" + outputPathMusic8 + "' \n file '" + outputPathMusic9
                                             + "' \n file '" + outputPathMusic10 + "'");
@@ -2381,17 +2381,17 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                 }
                 // These calls run for all ten piece paths and the list path after the join,
                 // whichever branch ran. That includes pieces this export never wrote.
-                FileUtils.n(outputPathMusic1);
-                FileUtils.n(outputPathMusic2);
-                FileUtils.n(outputPathMusic3);
-                FileUtils.n(outputPathMusic4);
-                FileUtils.n(outputPathMusic5);
-                FileUtils.n(outputPathMusic6);
-                FileUtils.n(outputPathMusic7);
-                FileUtils.n(outputPathMusic8);
-                FileUtils.n(outputPathMusic9);
-                FileUtils.n(outputPathMusic10);
-                FileUtils.n(outputMerge);
+                FileUtils.delete(outputPathMusic1);
+                FileUtils.delete(outputPathMusic2);
+                FileUtils.delete(outputPathMusic3);
+                FileUtils.delete(outputPathMusic4);
+                FileUtils.delete(outputPathMusic5);
+                FileUtils.delete(outputPathMusic6);
+                FileUtils.delete(outputPathMusic7);
+                FileUtils.delete(outputPathMusic8);
+                FileUtils.delete(outputPathMusic9);
+                FileUtils.delete(outputPathMusic10);
+                FileUtils.delete(outputMerge);
                 // Dismissing the dialog and starting the next screen must happen on the main
                 // thread. So the result handling is posted back there only after all ffmpeg work
                 // has returned.
@@ -2402,7 +2402,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                         ProgressDialogUtils.dismissProgressDialog();
                         if (returnCode != Config.RETURN_CODE_SUCCESS) {
                             try {
-                                ToastDialogUtils.showToast(MusicTrimAndMergeActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Trimed music unsuccessfully", ToastDialogUtils.Toast_LENGTH);
+                                ToastDialogUtils.showToast(MusicTrimAndMergeActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Trimed music unsuccessfully", ToastDialogUtils.Toast_LENGTH);
                             } catch (Exception e) {
                             }
                             return;
@@ -2438,7 +2438,7 @@ public class MusicTrimAndMergeActivity extends AppCompatActivity
                             // Below API 29, outputPath2 and mergePath go to this call, with
                             // mergePath fixed before the thread began. The scanner and the share
                             // screen then use mergePath.
-                            FileUtils.c(outputPath2, mergePath);
+                            FileUtils.copy(outputPath2, mergePath);
                             new SaveBitmapUtils.MediaScanner(getApplicationContext(), mergePath);
                             Intent intent = new Intent(MusicTrimAndMergeActivity.this, ShareMusicActivity.class);
                             intent.putExtra("share_music_input_path", mergePath);

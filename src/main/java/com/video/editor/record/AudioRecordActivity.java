@@ -22,9 +22,9 @@ import com.base.common.utils.LongToTimeUtils;
 import com.base.common.utils.SaveBitmapUtils;
 import com.base.common.utils.ToastDialogUtils;
 import com.camera.function.main.util.DialogHelper;
-import com.common.code.util.FileUtils;
-import com.common.code.util.PermissionUtils;
-import com.common.code.util.ScreenUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.video.editor.cool.R;
 
 import java.io.File;
@@ -73,7 +73,7 @@ public class AudioRecordActivity extends AppCompatActivity implements View.OnCli
             overridePendingTransition(0, R.anim.activity_out);
         } else if (recording) {
             stopRecord();
-        } else if (!PermissionUtils.w("android.permission.RECORD_AUDIO")) {
+        } else if (!PermissionUtils.isGranted("android.permission.RECORD_AUDIO")) {
             requestMicPermission();
         } else {
             startRecord();
@@ -130,7 +130,7 @@ public class AudioRecordActivity extends AppCompatActivity implements View.OnCli
             }
             if (rc == Config.RETURN_CODE_SUCCESS && Build.VERSION.SDK_INT >= 29) {
                 SaveBitmapUtils.copyAudioFromExternalPrivateToDCIM(this, output, name, "CoolVideoEditor");
-                FileUtils.n(output);
+                FileUtils.delete(output);
             }
             boolean saved = rc == Config.RETURN_CODE_SUCCESS;
             runOnUiThread(() -> {
@@ -149,22 +149,22 @@ public class AudioRecordActivity extends AppCompatActivity implements View.OnCli
 
     /** Asks for the microphone as the screen-record pages do; a refusal for good shows DialogHelper's dialog. */
     private void requestMicPermission() {
-        PermissionUtils request = PermissionUtils.B("MICROPHONE");
-        request.D((activity, shouldRequest) -> shouldRequest.a(true));
-        request.q(new PermissionUtils.FullCallback() {
+        PermissionUtils request = PermissionUtils.permission("MICROPHONE");
+        request.rationale((activity, shouldRequest) -> shouldRequest.again(true));
+        request.callback(new PermissionUtils.FullCallback() {
             @Override
-            public void a(List<String> granted) {
+            public void onGranted(List<String> granted) {
             }
 
             @Override
-            public void b(List<String> deniedForever, List<String> denied) {
+            public void onDenied(List<String> deniedForever, List<String> denied) {
                 if (!deniedForever.isEmpty()) {
                     DialogHelper.showPermissionDeniedDialog();
                 }
             }
         });
-        request.L(ScreenUtils::f);
-        request.E();
+        request.theme(ScreenUtils::setFullScreen);
+        request.request();
     }
 
     @Override

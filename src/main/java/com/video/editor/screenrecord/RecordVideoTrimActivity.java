@@ -52,10 +52,10 @@ import com.base.common.utils.SaveBitmapUtils;
 import com.base.common.utils.ToastDialogUtils;
 import com.base.common.utils.VideoProgressDialog;
 import com.bean.VideoBean;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.FileUtils;
-import com.common.code.util.ScreenUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
@@ -211,7 +211,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
         //获取视频文件路径
         mediaFilePath = getIntent().getStringExtra("saved_media_file");
         fileExtension = ".mp4";
-        baseFileName = FileUtils.A(mediaFilePath).substring(0, FileUtils.A(mediaFilePath).lastIndexOf("."));
+        baseFileName = FileUtils.getFileName(mediaFilePath).substring(0, FileUtils.getFileName(mediaFilePath).lastIndexOf("."));
 
         //判断小于29是否包含空格，是直接转成不包含空格的
         if (Build.VERSION.SDK_INT >= 29) {
@@ -224,7 +224,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                     //输出保存地址outputSavePath
                     trimmedOutputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "record_trim" + File.separator + baseFileName.replace(" ", "_") + fileExtension;
                     //创建空的inputCopyPath，以免本地不存在路径
-                    FileUtils.c(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4", inputCopyPath);
+                    FileUtils.copy(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4", inputCopyPath);
                     //拷贝
                     SaveBitmapUtils.copyVideoFromPublicToPrivate(RecordVideoTrimActivity.this, mediaFilePath, inputCopyPath);
                     try {
@@ -255,10 +255,10 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
             // spaces.
             playbackPath = mediaFilePath;
             //转为不包含空格的临时文件tempConvertedPath
-            if (FileUtils.A(playbackPath).contains(" ")) {
+            if (FileUtils.getFileName(playbackPath).contains(" ")) {
                 String extension = playbackPath.substring(playbackPath.lastIndexOf(".") + 1);
                 tempConvertedPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "record_trim." + extension;
-                FileUtils.c(playbackPath, tempConvertedPath);
+                FileUtils.copy(playbackPath, tempConvertedPath);
 
                 playbackPath = tempConvertedPath;
                 // This keeps the name derived from the copied file free of spaces as well.
@@ -302,10 +302,10 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
         }
         trimRangeBar.setAdapter(trimAdapter);
         trimRangeBar.initRangeBar();
-        trimRangeBar.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(80));
+        trimRangeBar.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80));
         thumbSpacingDecoration = new VideoThumbSpacingItemDecoration();
-        thumbSpacingDecoration.setLeftSpacing(ConvertUtils.c(40));
-        thumbSpacingDecoration.setRightSpacing(ConvertUtils.c(40));
+        thumbSpacingDecoration.setLeftSpacing(ConvertUtils.dp2px(40));
+        thumbSpacingDecoration.setRightSpacing(ConvertUtils.dp2px(40));
         trimRangeBar.addItemDecoration(thumbSpacingDecoration);
         trimRangeBar.setVideoTrimRangeBarListener(this);
 
@@ -424,7 +424,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                     });
                     dialog.show();
                     android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                    params.width = Math.round(ConvertUtils.c(330));
+                    params.width = Math.round(ConvertUtils.dp2px(330));
                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     dialog.setCancelable(true);
@@ -515,19 +515,19 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
             videoWidth = bitmap.getWidth() * 1.0f;
             videoHeight = bitmap.getHeight() * 1.0f;
 
-            // The landscape branch fixes the width at ScreenUtils.e() and derives the height. For
+            // The landscape branch fixes the width at ScreenUtils.getScreenWidth() and derives the height. For
             // example, with e() at 1080 and a 1920x1080 frame, the height is 608.
             if (videoWidth >= videoHeight) {
                 float ratio = (videoWidth / videoHeight);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-                params.width = ScreenUtils.e();
-                params.height = Math.round(ScreenUtils.e() / ratio);
+                params.width = ScreenUtils.getScreenWidth();
+                params.height = Math.round(ScreenUtils.getScreenWidth() / ratio);
                 surfaceView.setLayoutParams(params);
             } else {
                 float ratio = (videoHeight * 1.0f / videoWidth) * 1.0f;
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-                params.width = Math.round((ScreenUtils.a() - ConvertUtils.c(270)) / ratio);
-                params.height = ScreenUtils.a() - ConvertUtils.c(270);
+                params.width = Math.round((ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(270)) / ratio);
+                params.height = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(270);
                 surfaceView.setLayoutParams(params);
             }
 
@@ -543,7 +543,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
             try {
                 playButton.setImageResource(R.drawable.play);
                 errorImage.setVisibility(View.VISIBLE);
-                ToastDialogUtils.showToast(RecordVideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
+                ToastDialogUtils.showToast(RecordVideoTrimActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
             } catch (Exception e2) {
             }
         }
@@ -572,7 +572,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
         trimStartMs = 0;
         trimEndMs = durationMs;
         //计算每个帧宽度时间
-        int pw = (ScreenUtils.e() - ConvertUtils.c(80)) / 8 + 1;
+        int pw = (ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80)) / 8 + 1;
         String videoTempDir = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "tempPics";
 
         try {
@@ -601,7 +601,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
             dialog.setQualitySelectListener(RecordVideoTrimActivity.this);
             dialog.show();
             WindowManager.LayoutParams aLayoutParams = dialog.getWindow().getAttributes();
-            aLayoutParams.width = ScreenUtils.e() - ConvertUtils.c(20);
+            aLayoutParams.width = ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(20);
             dialog.getWindow().setAttributes(aLayoutParams);
         } catch (Exception e) {
         }
@@ -655,7 +655,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                 // and the placeholder branch is taken.
                 Bitmap bitmap = BitmapFactory.decodeFile(thumbnailPath);
                 errorImage.setImageBitmap(bitmap.copy(bitmap.getConfig(), true));
-                FileUtils.n(thumbnailPath);
+                FileUtils.delete(thumbnailPath);
                 return bitmap;
 
             } catch (Exception e2) {
@@ -762,9 +762,9 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
             }
             //删除
-            FileUtils.n(inputCopyPath);
-            FileUtils.n(trimmedOutputPath);
-            FileUtils.n(tempConvertedPath);
+            FileUtils.delete(inputCopyPath);
+            FileUtils.delete(trimmedOutputPath);
+            FileUtils.delete(tempConvertedPath);
         } catch (Exception e) {
         }
     }
@@ -804,7 +804,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
             playButton.setImageResource(R.drawable.play);
             errorImage.setVisibility(View.VISIBLE);
             if (!stopped) {
-                ToastDialogUtils.showToast(RecordVideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
+                ToastDialogUtils.showToast(RecordVideoTrimActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
             }
         } catch (Exception e) {
         }
@@ -946,10 +946,10 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                                     trimStartText.setVisibility(View.GONE);
                                     trimEndText.setVisibility(View.GONE);
                                     trimRangeBar.setVisibility(View.GONE);
-                                    ToastDialogUtils.showToast(RecordVideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
+                                    ToastDialogUtils.showToast(RecordVideoTrimActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                                 } catch (Exception e2) {
                                     try {
-                                        ToastDialogUtils.showToast(RecordVideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
+                                        ToastDialogUtils.showToast(RecordVideoTrimActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                                     } catch (Exception e3) {
                                     }
                                 }
@@ -999,10 +999,10 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                                     trimStartText.setVisibility(View.GONE);
                                     trimEndText.setVisibility(View.GONE);
                                     trimRangeBar.setVisibility(View.GONE);
-                                    ToastDialogUtils.showToast(RecordVideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
+                                    ToastDialogUtils.showToast(RecordVideoTrimActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                                 } catch (Exception e2) {
                                     try {
-                                        ToastDialogUtils.showToast(RecordVideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
+                                        ToastDialogUtils.showToast(RecordVideoTrimActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                                     } catch (Exception e3) {
                                     }
                                 }
@@ -1179,7 +1179,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
 
                         if (rc != Config.RETURN_CODE_SUCCESS) {
                             try {
-                                ToastDialogUtils.showToast(RecordVideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), getString(R.string.error), ToastDialogUtils.Toast_LENGTH);
+                                ToastDialogUtils.showToast(RecordVideoTrimActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), getString(R.string.error), ToastDialogUtils.Toast_LENGTH);
                             } catch (Exception e) {
                             }
                             return;

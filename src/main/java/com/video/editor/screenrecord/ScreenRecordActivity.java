@@ -52,11 +52,11 @@ import com.base.common.utils.ConfigUtils;
 import com.base.common.utils.LongToTimeUtils;
 import com.base.common.utils.ToastDialogUtils;
 import com.camera.function.main.util.DialogHelper;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.PermissionUtils;
-import com.common.code.util.ScreenUtils;
-import com.common.code.util.UtilsTransActivity;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.video.editor.cool.R;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -110,7 +110,7 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onServiceDisconnected(ComponentName name) {
             try {
-                ToastDialogUtils.showToast(ScreenRecordActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Error! re-enter", ToastDialogUtils.Toast_LENGTH);
+                ToastDialogUtils.showToast(ScreenRecordActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Error! re-enter", ToastDialogUtils.Toast_LENGTH);
             } catch (Exception e) {
             }
             // Only the recording flag is reset. isBound stays true, so the next click follows the
@@ -259,7 +259,7 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
             bindService(new Intent(this, ScreenRecordService.class), serviceConnection, BIND_AUTO_CREATE);
         } catch (Exception e) {
             try {
-                ToastDialogUtils.showToast(this, ActivityUtils.a().getWindow().getDecorView(), "Error! re-enter", ToastDialogUtils.Toast_LENGTH);
+                ToastDialogUtils.showToast(this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Error! re-enter", ToastDialogUtils.Toast_LENGTH);
             } catch (Exception e1) {
             }
         }
@@ -324,42 +324,42 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
 
     private void requestMicPermission() {
         try {
-            PermissionUtils permissionUtils = PermissionUtils.B("MICROPHONE");
-            permissionUtils.D(new PermissionUtils.OnRationaleListener() {
+            PermissionUtils permissionUtils = PermissionUtils.permission("MICROPHONE");
+            permissionUtils.rationale(new PermissionUtils.OnRationaleListener() {
                 @Override
-                public void a(@NonNull UtilsTransActivity activity, @NonNull ShouldRequest request) {
-                    request.a(true);
+                public void rationale(@NonNull UtilsTransActivity activity, @NonNull ShouldRequest request) {
+                    request.again(true);
                 }
             });
-            permissionUtils.q(new PermissionUtils.FullCallback() {
+            permissionUtils.callback(new PermissionUtils.FullCallback() {
                 @Override
-                public void a(List<String> granted) {
+                public void onGranted(List<String> granted) {
                 }
 
                 @Override
-                public void b(List<String> deniedForever, List<String> denied) {
+                public void onDenied(List<String> deniedForever, List<String> denied) {
                     if (!deniedForever.isEmpty()) {
                         try {
                             DialogHelper.showPermissionDeniedDialog();
                         } catch (Exception e) {
                             try {
-                                ToastDialogUtils.showToast(ScreenRecordActivity.this, ActivityUtils.a().getWindow().getDecorView(), getResources().getString(R.string.microphone_permission_denied_forever_message), ToastDialogUtils.Toast_LENGTH);
+                                ToastDialogUtils.showToast(ScreenRecordActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), getResources().getString(R.string.microphone_permission_denied_forever_message), ToastDialogUtils.Toast_LENGTH);
                             } catch (Exception e1) {
                             }
                         }
                     }
                 }
             });
-            permissionUtils.L(new PermissionUtils.ThemeCallback() {
+            permissionUtils.theme(new PermissionUtils.ThemeCallback() {
                 @Override
-                public void a(Activity activity) {
-                    ScreenUtils.f(activity);
+                public void onActivityCreate(Activity activity) {
+                    ScreenUtils.setFullScreen(activity);
                 }
             });
-            permissionUtils.E();
+            permissionUtils.request();
         } catch (Exception e) {
             try {
-                ToastDialogUtils.showToast(ScreenRecordActivity.this, ActivityUtils.a().getWindow().getDecorView(), getResources().getString(R.string.microphone_permission_denied_forever_message), ToastDialogUtils.Toast_LENGTH);
+                ToastDialogUtils.showToast(ScreenRecordActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), getResources().getString(R.string.microphone_permission_denied_forever_message), ToastDialogUtils.Toast_LENGTH);
             } catch (Exception e1) {
             }
         }
@@ -378,10 +378,10 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
                     projection = mediaProjection;
                     if (projection != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            // Window mode on M and later, when PermissionUtils.x() holds, only
+                            // Window mode on M and later, when PermissionUtils.isGrantedDrawOverlays() holds, only
                             // shows the float window. Recording then waits for its start button
                             // instead of the countdown.
-                            if (PermissionUtils.x() && isWindowRecord) {
+                            if (PermissionUtils.isGrantedDrawOverlays() && isWindowRecord) {
                                 isProjectionReady = true;
                                 if (recordService != null) {
                                     recordService.setMediaProjection(projection);
@@ -550,7 +550,7 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
                 isWindowRecord = false;
                 // Both record buttons require RECORD_AUDIO first. The click ends after requesting
                 // it, so the user has to tap again once it is granted.
-                if (!PermissionUtils.w("android.permission.RECORD_AUDIO")) {
+                if (!PermissionUtils.isGranted("android.permission.RECORD_AUDIO")) {
                     requestMicPermission();
                     return;
                 }
@@ -625,23 +625,23 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
                 break;
             case R.id.window_screen_record_btn:
                 isWindowRecord = true;
-                if (!PermissionUtils.w("android.permission.RECORD_AUDIO")) {
+                if (!PermissionUtils.isGranted("android.permission.RECORD_AUDIO")) {
                     requestMicPermission();
                     return;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // Without the condition PermissionUtils.x() checks, it only calls
-                    // PermissionUtils.G and returns. The user must tap again afterwards.
-                    if (!PermissionUtils.x()) {
+                    // Without the condition PermissionUtils.isGrantedDrawOverlays() checks, it only calls
+                    // PermissionUtils.requestDrawOverlays and returns. The user must tap again afterwards.
+                    if (!PermissionUtils.isGrantedDrawOverlays()) {
                         try {
-                            PermissionUtils.G(new PermissionUtils.SimpleCallback() {
+                            PermissionUtils.requestDrawOverlays(new PermissionUtils.SimpleCallback() {
                                 @Override
-                                public void a() {
+                                public void onGranted() {
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onDenied() {
 
                                 }
                             });
@@ -699,10 +699,10 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
                                     goToHome();
                                     showFloatWindow();
                                 } else {
-                                    if (floatParams.x < ScreenUtils.e() / 2 - floatView.getWidth()) {
+                                    if (floatParams.x < ScreenUtils.getScreenWidth() / 2 - floatView.getWidth()) {
                                         floatParams.x = 0;
                                     } else {
-                                        floatParams.x = ScreenUtils.e();
+                                        floatParams.x = ScreenUtils.getScreenWidth();
                                     }
                                     if (floatWindowManager != null) {
                                         floatWindowManager.updateViewLayout(floatView, floatParams);
@@ -837,8 +837,8 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
         floatParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         floatParams.x = 0;
         // With bottom gravity, this offsets the window upward from the bottom edge by half of
-        // ScreenUtils.a().
-        floatParams.y = ScreenUtils.a() / 2;
+        // ScreenUtils.getAppScreenHeight().
+        floatParams.y = ScreenUtils.getAppScreenHeight() / 2;
         floatView.setLayoutParams(floatParams);
         if (floatWindowManager != null) {
             floatWindowManager.addView(floatView, floatParams);
@@ -888,12 +888,12 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
                             }
                             // Snaps the window to the nearer side on release. x = 0 is flush with
                             // the right edge, and the else branch moves it to the left. For
-                            // example, with ScreenUtils.e() at 1080 and a 200 px wide view, the
+                            // example, with ScreenUtils.getScreenWidth() at 1080 and a 200 px wide view, the
                             // threshold is 1080 / 2 - 200 = 340.
-                            if (floatParams.x < ScreenUtils.e() / 2 - floatView.getWidth()) {
+                            if (floatParams.x < ScreenUtils.getScreenWidth() / 2 - floatView.getWidth()) {
                                 floatParams.x = 0;
                             } else {
-                                floatParams.x = ScreenUtils.e() - floatView.getWidth();
+                                floatParams.x = ScreenUtils.getScreenWidth() - floatView.getWidth();
                             }
                             if (floatWindowManager != null) {
                                 floatWindowManager.updateViewLayout(floatView, floatParams);
@@ -905,13 +905,13 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
                                 if (startRecordLayout.getVisibility() == View.GONE) {
                                     hideHandler.sendEmptyMessageDelayed(0, 3000);
                                 }
-                                // ConvertUtils.c(170) stands in for floatView.getWidth() in this
+                                // ConvertUtils.dp2px(170) stands in for floatView.getWidth() in this
                                 // path, so the snap threshold and the left position are computed
                                 // without touching the view.
-                                if (floatParams.x < ScreenUtils.e() / 2 - ConvertUtils.c(170)) {
+                                if (floatParams.x < ScreenUtils.getScreenWidth() / 2 - ConvertUtils.dp2px(170)) {
                                     floatParams.x = 0;
                                 } else {
-                                    floatParams.x = ScreenUtils.e() - ConvertUtils.c(170);
+                                    floatParams.x = ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(170);
                                 }
                                 if (floatWindowManager != null) {
                                     floatWindowManager.updateViewLayout(floatView, floatParams);
@@ -956,10 +956,10 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
                 try {
                     // Docks the window to a side and collapses it before starting. The timer
                     // starts only if the service actually began recording.
-                    if (floatParams.x < ScreenUtils.e() / 2 - floatView.getWidth()) {
+                    if (floatParams.x < ScreenUtils.getScreenWidth() / 2 - floatView.getWidth()) {
                         floatParams.x = 0;
                     } else {
-                        floatParams.x = ScreenUtils.e();
+                        floatParams.x = ScreenUtils.getScreenWidth();
                     }
                     if (floatWindowManager != null) {
                         floatWindowManager.updateViewLayout(floatView, floatParams);
@@ -1055,13 +1055,13 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
             super.handleMessage(msg);
             if (msg.what == 0) {
                 try {
-                    if (floatParams.x < ScreenUtils.e() / 2 - floatView.getWidth()) {
+                    if (floatParams.x < ScreenUtils.getScreenWidth() / 2 - floatView.getWidth()) {
                         floatParams.x = 0;
                     } else {
-                        // The collapsed handle is pushed to x = ScreenUtils.e() itself. The drag
-                        // release above uses ScreenUtils.e() minus the view width for the same
+                        // The collapsed handle is pushed to x = ScreenUtils.getScreenWidth() itself. The drag
+                        // release above uses ScreenUtils.getScreenWidth() minus the view width for the same
                         // side, so the two positions differ by that width.
-                        floatParams.x = ScreenUtils.e();
+                        floatParams.x = ScreenUtils.getScreenWidth();
                     }
                     if (floatWindowManager != null) {
                         floatWindowManager.updateViewLayout(floatView, floatParams);
@@ -1088,10 +1088,10 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
 
     private void showSettingsDialog() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Uses a system overlay only when opened from the float window and PermissionUtils.x()
+            // Uses a system overlay only when opened from the float window and PermissionUtils.isGrantedDrawOverlays()
             // holds, because the activity is in the background then. Otherwise it uses a normal
             // Dialog tied to this activity.
-            if (PermissionUtils.x() && isFromFloatWindow) {
+            if (PermissionUtils.isGrantedDrawOverlays() && isFromFloatWindow) {
                 settingView = LayoutInflater.from(this).inflate(R.layout.dialog_window_screen_record_setting, null);
                 settingWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
                 // Overlay params are built once and reused. Every open still inflates a fresh
@@ -1107,7 +1107,7 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
                     settingParams.format = PixelFormat.TRANSLUCENT;
                     settingParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
                     settingParams.gravity = Gravity.CENTER;
-                    settingParams.width = ScreenUtils.e() - ConvertUtils.c(20);
+                    settingParams.width = ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(20);
                     settingParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                     settingParams.x = 0;
                     settingParams.y = 0;
@@ -1140,7 +1140,7 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
                 try {
                     settingDialog.show();
                     WindowManager.LayoutParams lp = settingDialog.getWindow().getAttributes();
-                    lp.width = ScreenUtils.e() - ConvertUtils.c(20);
+                    lp.width = ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(20);
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     lp.gravity = Gravity.CENTER;
                     settingDialog.setCancelable(true);
@@ -1162,7 +1162,7 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
             try {
                 settingDialog.show();
                 WindowManager.LayoutParams lp = settingDialog.getWindow().getAttributes();
-                lp.width = ScreenUtils.e() - ConvertUtils.c(20);
+                lp.width = ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(20);
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 lp.gravity = Gravity.CENTER;
                 settingDialog.setCancelable(true);
@@ -1202,14 +1202,14 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
         okText = (TextView) settingView.findViewById(R.id.text_ok);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bitrateDefaultIcon.getLayoutParams();
         // Positions the bitrate default marker under tick 3 of the 5 gaps between 6 labels. For
-        // example, (ScreenUtils.e() - ConvertUtils.c(36)) = 1000 gives 1000 / 5 * 3 = 600 before
+        // example, (ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(36)) = 1000 gives 1000 / 5 * 3 = 600 before
         // the offset. Integer division truncates before the multiply.
-        layoutParams.leftMargin = (ScreenUtils.e() - ConvertUtils.c(36)) / 5 * 3 - ConvertUtils.c(41);
+        layoutParams.leftMargin = (ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(36)) / 5 * 3 - ConvertUtils.dp2px(41);
         bitrateDefaultIcon.setLayoutParams(layoutParams);
         LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) fpsDefaultIcon.getLayoutParams();
         // Positions the fps default marker under tick 2 of the 4 gaps between 5 labels. For
-        // example, 1000 / 4 * 2 = 500 before subtracting ConvertUtils.c(36).
-        layoutParams1.leftMargin = (ScreenUtils.e() - ConvertUtils.c(36)) / 4 * 2 - ConvertUtils.c(36);
+        // example, 1000 / 4 * 2 = 500 before subtracting ConvertUtils.dp2px(36).
+        layoutParams1.leftMargin = (ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(36)) / 4 * 2 - ConvertUtils.dp2px(36);
         fpsDefaultIcon.setLayoutParams(layoutParams1);
 
         qualitySeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
@@ -1286,7 +1286,7 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
                         // Must mirror the branch that created the UI in showSettingsDialog. An
                         // overlay view is removed from the WindowManager, while the Dialog path is
                         // dismissed.
-                        if (PermissionUtils.x() && isFromFloatWindow) {
+                        if (PermissionUtils.isGrantedDrawOverlays() && isFromFloatWindow) {
                             if (settingWindowManager != null) {
                                 settingWindowManager.removeView(settingView);
                             }
@@ -1356,9 +1356,9 @@ public class ScreenRecordActivity extends AppCompatActivity implements View.OnCl
         try {
             dialog.show();
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-            // The dialog width is fixed from ConvertUtils.c(330). It is set after show because the
+            // The dialog width is fixed from ConvertUtils.dp2px(330). It is set after show because the
             // window attributes are applied to the shown dialog.
-            lp.width = Math.round(ConvertUtils.c(330));
+            lp.width = Math.round(ConvertUtils.dp2px(330));
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER_VERTICAL;
             dialog.setCancelable(true);

@@ -42,11 +42,11 @@ import com.base.common.utils.ConfigUtils;
 import com.base.common.utils.LongToTimeUtils;
 import com.base.common.utils.ToastDialogUtils;
 import com.camera.function.main.util.DialogHelper;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.PermissionUtils;
-import com.common.code.util.ScreenUtils;
-import com.common.code.util.UtilsTransActivity;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.video.editor.cool.R;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -241,10 +241,10 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
             super.handleMessage(msg);
             if(msg.what == 0) {
                 try {
-                    if (floatLayoutParams.x < ScreenUtils.e() / 2 - floatView.getWidth()) {
+                    if (floatLayoutParams.x < ScreenUtils.getScreenWidth() / 2 - floatView.getWidth()) {
                         floatLayoutParams.x = 0;
                     } else {
-                        floatLayoutParams.x = ScreenUtils.e();
+                        floatLayoutParams.x = ScreenUtils.getScreenWidth();
                     }
                     if (floatWindowManager != null) {
                         floatWindowManager.updateViewLayout(floatView, floatLayoutParams);
@@ -356,7 +356,7 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
         floatLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         floatLayoutParams.x = 0;
         // With BOTTOM gravity, y is measured up from the bottom edge.
-        floatLayoutParams.y = ScreenUtils.a() / 2;
+        floatLayoutParams.y = ScreenUtils.getAppScreenHeight() / 2;
 
         floatView.setLayoutParams(floatLayoutParams);
 
@@ -413,11 +413,11 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
                             }
                             // Snaps to the nearer side. x = 0 is flush with the right edge because
                             // of END gravity. Before the view is laid out, getWidth() is 0 and the
-                            // threshold becomes half of ScreenUtils.e().
-                            if (floatLayoutParams.x < ScreenUtils.e() / 2 - floatView.getWidth()) {
+                            // threshold becomes half of ScreenUtils.getScreenWidth().
+                            if (floatLayoutParams.x < ScreenUtils.getScreenWidth() / 2 - floatView.getWidth()) {
                                 floatLayoutParams.x = 0;
                             } else {
-                                floatLayoutParams.x = ScreenUtils.e() - floatView.getWidth();
+                                floatLayoutParams.x = ScreenUtils.getScreenWidth() - floatView.getWidth();
                             }
                             if (floatWindowManager != null) {
                                 floatWindowManager.updateViewLayout(floatView, floatLayoutParams);
@@ -430,11 +430,11 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
                                     hideHandler.sendEmptyMessageDelayed(0, 3000);
                                 }
                                 // Runs only if the first attempt threw. It repeats the snap with
-                                // ConvertUtils.c(170f) in place of the measured view width.
-                                if (floatLayoutParams.x < ScreenUtils.e() / 2 - ConvertUtils.c(170f)) {
+                                // ConvertUtils.dp2px(170f) in place of the measured view width.
+                                if (floatLayoutParams.x < ScreenUtils.getScreenWidth() / 2 - ConvertUtils.dp2px(170f)) {
                                     floatLayoutParams.x = 0;
                                 } else {
-                                    floatLayoutParams.x = ScreenUtils.e() - ConvertUtils.c(170f);
+                                    floatLayoutParams.x = ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(170f);
                                 }
                                 if (floatWindowManager != null) {
                                     floatWindowManager.updateViewLayout(floatView, floatLayoutParams);
@@ -482,10 +482,10 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
             @Override
             public void onClick(View v) {
                 try {
-                    if (floatLayoutParams.x < ScreenUtils.e() / 2 - floatView.getWidth()) {
+                    if (floatLayoutParams.x < ScreenUtils.getScreenWidth() / 2 - floatView.getWidth()) {
                         floatLayoutParams.x = 0;
                     } else {
-                        floatLayoutParams.x = ScreenUtils.e();
+                        floatLayoutParams.x = ScreenUtils.getScreenWidth();
                     }
                     if (floatWindowManager != null) {
                         floatWindowManager.updateViewLayout(floatView, floatLayoutParams);
@@ -599,14 +599,14 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
 
     /**
      * Shows the quality, bitrate and fps settings. From the floating window, and when
-     * PermissionUtils.x() holds on Android M+, it appears as an overlay window. Otherwise it is a
+     * PermissionUtils.isGrantedDrawOverlays() holds on Android M+, it appears as an overlay window. Otherwise it is a
      * Dialog attached to this activity.
      */
     private void showSettingsDialog() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The same condition is checked again in the OK handler to choose between removeView
             // and dismiss. fromWindowSettings must not change while the panel is showing.
-            if(PermissionUtils.x() && fromWindowSettings) {
+            if(PermissionUtils.isGrantedDrawOverlays() && fromWindowSettings) {
                 settingsView = LayoutInflater.from(this).inflate(R.layout.dialog_window_screen_record_setting, null);
                 settingsWindowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
                 // The layout params are built once and reused. The view itself is inflated fresh
@@ -622,7 +622,7 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
                     settingsLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                             | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                     settingsLayoutParams.gravity = Gravity.CENTER;
-                    settingsLayoutParams.width = ScreenUtils.e() - ConvertUtils.c(20f);
+                    settingsLayoutParams.width = ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(20f);
                     settingsLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                     settingsLayoutParams.x = 0;
                     settingsLayoutParams.y = 0;
@@ -656,7 +656,7 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
                 try {
                     settingsDialog.show();
                     WindowManager.LayoutParams lp = settingsDialog.getWindow().getAttributes();
-                    lp.width = ScreenUtils.e() - ConvertUtils.c(20f);
+                    lp.width = ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(20f);
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     lp.gravity = Gravity.CENTER;
                     settingsDialog.setCancelable(true);
@@ -679,7 +679,7 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
             try {
                 settingsDialog.show();
                 WindowManager.LayoutParams lp = settingsDialog.getWindow().getAttributes();
-                lp.width = ScreenUtils.e() - ConvertUtils.c(20f);
+                lp.width = ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(20f);
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 lp.gravity = Gravity.CENTER;
                 settingsDialog.setCancelable(true);
@@ -726,15 +726,15 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
         LinearLayout.LayoutParams bitrateParams = (LinearLayout.LayoutParams) bitrateDefaultIcon.getLayoutParams();
         // The bitrate bar has six labels and therefore five gaps, and its default index 3 sits
         // three gaps in. Integer division truncates before the multiply: a span of 1003 px gives
-        // 1003 / 5 = 200, then 200 * 3 = 600, before ConvertUtils.c(41f) is subtracted.
-        bitrateParams.leftMargin = ((ScreenUtils.e() - ConvertUtils.c(36f)) / 5) * 3 - ConvertUtils.c(41f);
+        // 1003 / 5 = 200, then 200 * 3 = 600, before ConvertUtils.dp2px(41f) is subtracted.
+        bitrateParams.leftMargin = ((ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(36f)) / 5) * 3 - ConvertUtils.dp2px(41f);
         bitrateDefaultIcon.setLayoutParams(bitrateParams);
 
         LinearLayout.LayoutParams fpsParams = (LinearLayout.LayoutParams) fpsDefaultIcon.getLayoutParams();
         // The fps bar has five labels and therefore four gaps, and its default index 2 sits two
         // gaps in. For example, a span of 1000 px gives (1000 / 4) * 2 = 500, before
-        // ConvertUtils.c(36f) is subtracted.
-        fpsParams.leftMargin = ((ScreenUtils.e() - ConvertUtils.c(36f)) / 4) * 2 - ConvertUtils.c(36f);
+        // ConvertUtils.dp2px(36f) is subtracted.
+        fpsParams.leftMargin = ((ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(36f)) / 4) * 2 - ConvertUtils.dp2px(36f);
         fpsDefaultIcon.setLayoutParams(fpsParams);
 
         qualitySeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
@@ -816,7 +816,7 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Must mirror the branch in showSettingsDialog. An overlay panel is
                         // removed from the WindowManager, and anything else was shown as a Dialog.
-                        if(PermissionUtils.x() && fromWindowSettings) {
+                        if(PermissionUtils.isGrantedDrawOverlays() && fromWindowSettings) {
                             if (settingsWindowManager != null) {
                                 settingsWindowManager.removeView(settingsView);
                             }
@@ -843,22 +843,22 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
      */
     private void requestMicPermission() {
         try {
-            PermissionUtils requestMicPermission = PermissionUtils.B("MICROPHONE");
-            requestMicPermission.D(new PermissionUtils.OnRationaleListener() {
+            PermissionUtils requestMicPermission = PermissionUtils.permission("MICROPHONE");
+            requestMicPermission.rationale(new PermissionUtils.OnRationaleListener() {
                 @Override
-                public void a(@NonNull UtilsTransActivity activity,
+                public void rationale(@NonNull UtilsTransActivity activity,
                         @NonNull PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
                     // Proceeds with the request directly instead of showing a rationale first.
-                    shouldRequest.a(true);
+                    shouldRequest.again(true);
                 }
             });
-            requestMicPermission.q(new PermissionUtils.FullCallback() {
+            requestMicPermission.callback(new PermissionUtils.FullCallback() {
                 @Override
-                public void a(List<String> granted) {
+                public void onGranted(List<String> granted) {
                 }
 
                 @Override
-                public void b(List<String> deniedForever, List<String> denied) {
+                public void onDenied(List<String> deniedForever, List<String> denied) {
                     // Only a permanent denial is reported. A dialog is shown, with a toast as the
                     // fallback if that fails.
                     if(!deniedForever.isEmpty()) {
@@ -867,7 +867,7 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
                         } catch (Exception e) {
                             try {
                                 ToastDialogUtils.showToast(ScreenRecordActivityByQ.this,
-                                        ActivityUtils.a().getWindow().getDecorView(),
+                                        ActivityUtils.getTopActivity().getWindow().getDecorView(),
                                         getResources().getString(R.string.microphone_permission_denied_forever_message),
                                         ToastDialogUtils.Toast_LENGTH);
                             } catch (Exception e1) {
@@ -877,17 +877,17 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
                     }
                 }
             });
-            requestMicPermission.L(new PermissionUtils.ThemeCallback() {
+            requestMicPermission.theme(new PermissionUtils.ThemeCallback() {
                 @Override
-                public void a(Activity activity) {
-                    ScreenUtils.f(activity);
+                public void onActivityCreate(Activity activity) {
+                    ScreenUtils.setFullScreen(activity);
                 }
             });
-            requestMicPermission.E();
+            requestMicPermission.request();
         } catch (Exception e) {
             try {
                 ToastDialogUtils.showToast(ScreenRecordActivityByQ.this,
-                        ActivityUtils.a().getWindow().getDecorView(),
+                        ActivityUtils.getTopActivity().getWindow().getDecorView(),
                         getResources().getString(R.string.microphone_permission_denied_forever_message),
                         ToastDialogUtils.Toast_LENGTH);
             } catch (Exception e1) {
@@ -966,7 +966,7 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
             dialog.show();
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 
-            lp.width = Math.round(ConvertUtils.c(330f));
+            lp.width = Math.round(ConvertUtils.dp2px(330f));
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
             lp.gravity = Gravity.CENTER_VERTICAL;
@@ -998,7 +998,7 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
                 try {
                     // Window mode: the window is shown and the service is started idle. The other
                     // branch uses a countdown and starts recording at once.
-                    if(PermissionUtils.x() && windowMode) {
+                    if(PermissionUtils.isGrantedDrawOverlays() && windowMode) {
                         try {
                             // Set before the floating window appears, so taps on the window record
                             // button toggle recording instead of requesting capture again.
@@ -1089,7 +1089,7 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
             windowMode = false;
 
             // Recording needs audio permission. Without it, nothing else in this branch runs.
-            if(!PermissionUtils.w("android.permission.RECORD_AUDIO")) {
+            if(!PermissionUtils.isGranted("android.permission.RECORD_AUDIO")) {
                 requestMicPermission();
                 return;
             }
@@ -1169,23 +1169,23 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
         } else if (i == R.id.window_screen_record_btn) {
             windowMode = true;
 
-            if(!PermissionUtils.w("android.permission.RECORD_AUDIO")) {
+            if(!PermissionUtils.isGranted("android.permission.RECORD_AUDIO")) {
                 requestMicPermission();
                 return;
             }
 
-            // Window mode needs PermissionUtils.x() on M+. Both callbacks are empty, so after the
+            // Window mode needs PermissionUtils.isGrantedDrawOverlays() on M+. Both callbacks are empty, so after the
             // request the user taps again.
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.x()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.isGrantedDrawOverlays()) {
                 try {
-                    PermissionUtils.G(new PermissionUtils.SimpleCallback() {
+                    PermissionUtils.requestDrawOverlays(new PermissionUtils.SimpleCallback() {
                         @Override
-                        public void a() {
+                        public void onGranted() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onDenied() {
 
                         }
                     });
@@ -1249,10 +1249,10 @@ public class ScreenRecordActivityByQ extends AppCompatActivity implements View.O
                     } else {
                         // Same dock, collapse and start sequence as the floating window's start
                         // button.
-                        if (floatLayoutParams.x < ScreenUtils.e() / 2 - floatView.getWidth()) {
+                        if (floatLayoutParams.x < ScreenUtils.getScreenWidth() / 2 - floatView.getWidth()) {
                             floatLayoutParams.x = 0;
                         } else {
-                            floatLayoutParams.x = ScreenUtils.e();
+                            floatLayoutParams.x = ScreenUtils.getScreenWidth();
                         }
                         if (floatWindowManager != null) {
                             floatWindowManager.updateViewLayout(floatView, floatLayoutParams);

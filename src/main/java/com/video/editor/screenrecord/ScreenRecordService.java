@@ -21,7 +21,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.base.common.utils.SaveBitmapUtils;
-import com.common.code.util.FileUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.video.editor.cool.R;
 
 import java.io.File;
@@ -147,7 +147,7 @@ public class ScreenRecordService extends Service {
         if (Build.VERSION.SDK_INT >= 29) {
             String name = new File(recordPath).getName();
             SaveBitmapUtils.copyVideoFromExternalPrivateToDCIM(this, recordPath, name, "CoolVideoEditor");
-            FileUtils.n(recordPath);
+            FileUtils.delete(recordPath);
             savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/CoolVideoEditor/" + name;
         }
         SaveBitmapUtils.videoUpdate(this, savePath);

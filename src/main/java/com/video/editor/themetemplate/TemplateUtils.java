@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.base.common.utils.ToastDialogUtils;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.FileUtils;
-import com.common.code.util.ImageUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ImageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -456,17 +456,17 @@ public class TemplateUtils {
             if (cropWidth > cropHeight) {
                 float cropRatio = (float) cropWidth / (float) cropHeight;
                 float ratio = (float) weight / cropRatio;
-                bitmap = ImageUtils.a(bitmap, 0, (height - Math.round(ratio)) / 2, weight, Math.round(ratio));
+                bitmap = ImageUtils.clip(bitmap, 0, (height - Math.round(ratio)) / 2, weight, Math.round(ratio));
             } else if (cropWidth == cropHeight) {
                 // Square crop: a side equal to the bitmap width, offset by half the leftover
                 // height. For a 1080×1920 bitmap, that gives y 420.
-                bitmap = ImageUtils.a(bitmap, 0, (height - weight) / 2, weight, weight);
+                bitmap = ImageUtils.clip(bitmap, 0, (height - weight) / 2, weight, weight);
             } else if (cropWidth < cropHeight) {
-                // Portrait crop: ConvertUtils.c(60.0F) is taken off the height, the width is the
+                // Portrait crop: ConvertUtils.dp2px(60.0F) is taken off the height, the width is the
                 // remaining height × cropWidth/cropHeight, and x centers that width. y is half the
                 // amount taken off.
-                float ratio = ((float) (height - ConvertUtils.c(60.0F))) / ((float) cropHeight * 1.0f / (float) cropWidth * 1.0f);
-                bitmap = ImageUtils.a(bitmap, (weight - Math.round(ratio)) / 2, ConvertUtils.c(60.0F) / 2, Math.round((height - ConvertUtils.c(60.0F)) / ((float) cropHeight * 1.0f / (float) cropWidth * 1.0f)), height - ConvertUtils.c(60.0F));
+                float ratio = ((float) (height - ConvertUtils.dp2px(60.0F))) / ((float) cropHeight * 1.0f / (float) cropWidth * 1.0f);
+                bitmap = ImageUtils.clip(bitmap, (weight - Math.round(ratio)) / 2, ConvertUtils.dp2px(60.0F) / 2, Math.round((height - ConvertUtils.dp2px(60.0F)) / ((float) cropHeight * 1.0f / (float) cropWidth * 1.0f)), height - ConvertUtils.dp2px(60.0F));
             }
             // Read by every export method. Until a crop photo has been loaded, the exports skip
             // this layer.
@@ -662,7 +662,7 @@ public class TemplateUtils {
         if (!file.exists()) {
             file.mkdirs();
         } else {
-            FileUtils.p(outputPath);
+            FileUtils.deleteAllInDir(outputPath);
         }
         int width = containerLayout.getWidth();
         int height = containerLayout.getHeight();
@@ -748,13 +748,13 @@ public class TemplateUtils {
                 }
                 // JPEG has no alpha channel, so transparent areas of the ARGB_4444 canvas are not
                 // kept. The generate methods write PNG instead.
-                ImageUtils.e(bitmap_all, context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "templatePhoto" + File.separator + i + ".jpg", Bitmap.CompressFormat.JPEG);
+                ImageUtils.save(bitmap_all, context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "templatePhoto" + File.separator + i + ".jpg", Bitmap.CompressFormat.JPEG);
             }
         } else {
             try {
                 // Reached when no usable size was found. Errors while showing the toast are
                 // swallowed so this branch never throws.
-                ToastDialogUtils.showToast(context, ActivityUtils.a().getWindow().getDecorView(), "Error!", ToastDialogUtils.Toast_SHORT);
+                ToastDialogUtils.showToast(context, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Error!", ToastDialogUtils.Toast_SHORT);
             } catch (Exception ignore) {
             }
         }
@@ -773,7 +773,7 @@ public class TemplateUtils {
         if (!file.exists()) {
             file.mkdirs();
         } else {
-            FileUtils.p(outputPath);
+            FileUtils.deleteAllInDir(outputPath);
         }
         int width = containerLayout.getWidth();
         int height = containerLayout.getHeight();
@@ -830,11 +830,11 @@ public class TemplateUtils {
                     Bitmap decoded = BitmapFactory.decodeFile(TemplateUtils.centerPaths.get(i % TemplateUtils.centerPaths.size()));
                     canvas.drawBitmap(decoded, (width - decoded.getWidth()) / 2, (height - decoded.getHeight()) / 2, paint);
                 }
-                ImageUtils.e(bitmap_all, context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "templatePhoto" + File.separator + i + ".jpg", Bitmap.CompressFormat.JPEG);
+                ImageUtils.save(bitmap_all, context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "templatePhoto" + File.separator + i + ".jpg", Bitmap.CompressFormat.JPEG);
             }
         } else {
             try {
-                ToastDialogUtils.showToast(context, ActivityUtils.a().getWindow().getDecorView(), "Error!", ToastDialogUtils.Toast_SHORT);
+                ToastDialogUtils.showToast(context, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Error!", ToastDialogUtils.Toast_SHORT);
             } catch (Exception ignore) {
             }
         }
@@ -855,7 +855,7 @@ public class TemplateUtils {
         if (!file.exists()) {
             file.mkdirs();
         } else {
-            FileUtils.p(outputPath);
+            FileUtils.deleteAllInDir(outputPath);
         }
         int width = photoLayout.getWidth();
         int height = photoLayout.getHeight();
@@ -902,11 +902,11 @@ public class TemplateUtils {
                     Bitmap overlayBitmap = BitmapFactory.decodeFile(TemplateUtils.overlayPaths.get(i % TemplateUtils.overlayPaths.size()));
                     canvas.drawBitmap(overlayBitmap, null, new Rect(0, 0, width, height), paint);
                 }
-                ImageUtils.e(bitmap_all, context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "templatePhoto" + File.separator + i + ".jpg", Bitmap.CompressFormat.JPEG);
+                ImageUtils.save(bitmap_all, context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "templatePhoto" + File.separator + i + ".jpg", Bitmap.CompressFormat.JPEG);
             }
         } else {
             try {
-                ToastDialogUtils.showToast(context, ActivityUtils.a().getWindow().getDecorView(), "Error!", ToastDialogUtils.Toast_SHORT);
+                ToastDialogUtils.showToast(context, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Error!", ToastDialogUtils.Toast_SHORT);
             } catch (Exception ignore) {
             }
         }
@@ -928,7 +928,7 @@ public class TemplateUtils {
         if (!file.exists()) {
             file.mkdirs();
         } else {
-            FileUtils.p(outputPath);
+            FileUtils.deleteAllInDir(outputPath);
         }
         int width = overlayView.getWidth();
         int height = overlayView.getHeight();
@@ -947,11 +947,11 @@ public class TemplateUtils {
                 bitmaps.add(bitmap_all);
                 bitmapPaths.add(context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "templatePhoto" + File.separator + i + ".png");
                 // PNG keeps the transparency that the overlay frames depend on.
-                ImageUtils.e(bitmap_all, context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "templatePhoto" + File.separator + i + ".png", Bitmap.CompressFormat.PNG);
+                ImageUtils.save(bitmap_all, context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "templatePhoto" + File.separator + i + ".png", Bitmap.CompressFormat.PNG);
             }
         } else {
             try {
-                ToastDialogUtils.showToast(context, ActivityUtils.a().getWindow().getDecorView(), "Error!", ToastDialogUtils.Toast_SHORT);
+                ToastDialogUtils.showToast(context, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Error!", ToastDialogUtils.Toast_SHORT);
             } catch (Exception ignore) {
             }
         }
@@ -973,7 +973,7 @@ public class TemplateUtils {
         if (!file.exists()) {
             file.mkdirs();
         } else {
-            FileUtils.p(outputPath);
+            FileUtils.deleteAllInDir(outputPath);
         }
         int width = containerLayout.getWidth();
         int height = containerLayout.getHeight();
@@ -1029,11 +1029,11 @@ public class TemplateUtils {
                 }
                 bitmaps.add(bitmap_all);
                 bitmapPaths.add(context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "templatePhoto" + File.separator + i + ".png");
-                ImageUtils.e(bitmap_all, context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "templatePhoto" + File.separator + i + ".png", Bitmap.CompressFormat.PNG);
+                ImageUtils.save(bitmap_all, context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "templatePhoto" + File.separator + i + ".png", Bitmap.CompressFormat.PNG);
             }
         } else {
             try {
-                ToastDialogUtils.showToast(context, ActivityUtils.a().getWindow().getDecorView(), "Error!", ToastDialogUtils.Toast_SHORT);
+                ToastDialogUtils.showToast(context, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Error!", ToastDialogUtils.Toast_SHORT);
             } catch (Exception ignore) {
             }
         }

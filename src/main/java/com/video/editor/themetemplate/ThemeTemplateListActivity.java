@@ -31,10 +31,10 @@ import com.base.common.toast.ToastCompat;
 import com.base.common.utils.ConfigUtils;
 import com.base.common.utils.ToastDialogUtils;
 import com.base.common.utils.VideoProgressDialog;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.FileIOUtils;
-import com.common.code.util.FileUtils;
-import com.common.code.util.ZipUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ZipUtils;
 import com.lanbetec.imageselector.utils.ImageSelectorUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -219,7 +219,7 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                     });
         } else {
             try {
-                ToastDialogUtils.showToast(ThemeTemplateListActivity.this, ActivityUtils.a().getWindow().getDecorView(), "No network", ToastDialogUtils.Toast_LENGTH);
+                ToastDialogUtils.showToast(ThemeTemplateListActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "No network", ToastDialogUtils.Toast_LENGTH);
             } catch (Exception | Error exception) {
             }
         }
@@ -368,7 +368,7 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                                                 effectUrls.clear();
                                                 templateConfigs.clear();
                                                 String path = getExternalFilesDir(null).getAbsolutePath() + File.separator + "onlineTemplate" + File.separator + "video_online_template_update_2_cfg.txt";
-                                                String text = FileIOUtils.e(path);
+                                                String text = FileIOUtils.readFile2String(path);
                                                 JSONObject jsonObject = new JSONObject(text);
 
                                                 JSONArray titleJsonArray = jsonObject.getJSONArray("tab_names");
@@ -485,7 +485,7 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                 String path = getExternalFilesDir(null).getAbsolutePath() + File.separator + "onlineTemplate" + File.separator + "video_online_template_update_2_cfg.txt";
                 // When this check fails, the method retries with a download if the network is up,
                 // or shows "No network" if it is not.
-                if (FileUtils.I(path)) {
+                if (FileUtils.isFileExists(path)) {
                     templateNames.clear();
                     titles.clear();
                     tabSizes.clear();
@@ -493,7 +493,7 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                     imageUrls.clear();
                     effectUrls.clear();
                     templateConfigs.clear();
-                    String text = FileIOUtils.e(path);
+                    String text = FileIOUtils.readFile2String(path);
                     JSONObject jsonObject = new JSONObject(text);
 
                     JSONArray titleJsonArray = jsonObject.getJSONArray("tab_names");
@@ -582,7 +582,7 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                         loadTemplateConfig(true);
                     } else {
                         try {
-                            ToastDialogUtils.showToast(ThemeTemplateListActivity.this, ActivityUtils.a().getWindow().getDecorView(), "No network", ToastDialogUtils.Toast_LENGTH);
+                            ToastDialogUtils.showToast(ThemeTemplateListActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "No network", ToastDialogUtils.Toast_LENGTH);
                         } catch (Exception | Error exception) {
                         }
                     }
@@ -609,10 +609,10 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
             }
             File file = new File(getExternalFilesDir(null).getAbsolutePath() +
                     File.separator + "onlineTemplate", templateName);
-            if (FileUtils.H(file)) {
+            if (FileUtils.isFileExists(file)) {
                 // Intro/Outro is recognised by the underscored folder name, not by the tab.
                 if (file.getAbsolutePath().contains("Intro_Outro")) {
-                    String introPath = FileUtils.K(file).get(0).getAbsolutePath();
+                    String introPath = FileUtils.listFilesInDir(file).get(0).getAbsolutePath();
                     ArrayList<String> videoPathList = new ArrayList<>();
                     videoPathList.add(introPath);
                     Intent intent = new Intent(ThemeTemplateListActivity.this, VideoEditActivity.class);
@@ -658,7 +658,7 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                                 progressDialog.dismiss();
                                 progressDialog.setProgress(0);
                                 try {
-                                    ToastDialogUtils.showToast(ThemeTemplateListActivity.this, ActivityUtils.a().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
+                                    ToastDialogUtils.showToast(ThemeTemplateListActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
                                 } catch (Exception exception) {
                                 }
                             }
@@ -679,10 +679,10 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                                     // turned into underscores. Otherwise the next tap downloads it
                                     // again.
                                     extractZip(response.body().getAbsolutePath(), path);
-                                    FileUtils.n(response.body().getAbsolutePath());
+                                    FileUtils.delete(response.body().getAbsolutePath());
 
                                     if (file.getAbsolutePath().contains("Intro_Outro")) {
-                                        String introPath = FileUtils.K(file).get(0).getAbsolutePath();
+                                        String introPath = FileUtils.listFilesInDir(file).get(0).getAbsolutePath();
                                         ArrayList<String> videoPathList = new ArrayList<>();
                                         videoPathList.add(introPath);
                                         Intent intent = new Intent(ThemeTemplateListActivity.this, VideoEditActivity.class);
@@ -834,13 +834,13 @@ public class ThemeTemplateListActivity extends AppCompatActivity implements Them
                         overridePendingTransition(R.anim.activity_in, 0);
                     } else {
                         try {
-                            ToastDialogUtils.showToast(ThemeTemplateListActivity.this, ActivityUtils.a().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
+                            ToastDialogUtils.showToast(ThemeTemplateListActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
                         } catch (Exception exception) {
                         }
                     }
                 } catch (Exception ex) {
                     try {
-                        ToastDialogUtils.showToast(ThemeTemplateListActivity.this, ActivityUtils.a().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
+                        ToastDialogUtils.showToast(ThemeTemplateListActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
                     } catch (Exception exception) {
                     }
                 }

@@ -41,12 +41,12 @@ import com.base.common.utils.ProgressDialogUtils;
 import com.base.common.utils.SaveBitmapUtils;
 import com.base.common.utils.ToastDialogUtils;
 import com.base.common.utils.VideoProgressDialog;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.FileUtils;
-import com.common.code.util.ImageUtils;
-import com.common.code.util.ScreenUtils;
-import com.common.code.util.ZipUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.ZipUtils;
 import com.image.singleselector.view.imagezoom.ImageViewTouch;
 import com.video.editor.gallery.view.imagezoom.ImageViewTouchBase;
 import com.lzy.okgo.OkGo;
@@ -390,7 +390,7 @@ public class ThemeTemplatePhotoDetailActivity extends AppCompatActivity implemen
                                             float bitmap1_ratio = bitmap1_width * 1.0f / bitmap1_height * 1.0f;
 
                                             Bitmap tempBitmap = ImageUtils.clip(bitmap1, ConvertUtils.dp2px(10), ConvertUtils.dp2px(10), ConvertUtils.dp2px(20), ConvertUtils.dp2px(20), false);
-                                            bgBitmap = ImageUtils.blur(tempBitmap, 15);
+                                            bgBitmap = ImageUtils.stackBlur(tempBitmap, 15);
                                             bgBitmaps.add(bgBitmap);
                                             Rect rect = new Rect(0, 0, width, height);
                                             newCanvas.drawBitmap(bgBitmap, null, rect, null);
@@ -415,7 +415,7 @@ public class ThemeTemplatePhotoDetailActivity extends AppCompatActivity implemen
                                             float bitmap1_ratio = bitmap1_height * 1.0f / bitmap1_width * 1.0f;
 
                                             Bitmap tempBitmap = ImageUtils.clip(bitmap1, ConvertUtils.dp2px(10), ConvertUtils.dp2px(10), ConvertUtils.dp2px(20), ConvertUtils.dp2px(20), false);
-                                            bgBitmap = ImageUtils.blur(tempBitmap, 15);
+                                            bgBitmap = ImageUtils.stackBlur(tempBitmap, 15);
                                             bgBitmaps.add(bgBitmap);
                                             Rect rect = new Rect(0, 0, width, height);
                                             newCanvas.drawBitmap(bgBitmap, null, rect, null);
@@ -433,7 +433,7 @@ public class ThemeTemplatePhotoDetailActivity extends AppCompatActivity implemen
 
                                         if (bitmap1_width > bitmap1_height) {
                                             Bitmap tempBitmap = ImageUtils.clip(bitmap1, ConvertUtils.dp2px(10), ConvertUtils.dp2px(10), ConvertUtils.dp2px(20), ConvertUtils.dp2px(20), false);
-                                            bgBitmap = ImageUtils.blur(tempBitmap, 15);
+                                            bgBitmap = ImageUtils.stackBlur(tempBitmap, 15);
                                             bgBitmaps.add(bgBitmap);
                                             Rect rect = new Rect(0, 0, width, height);
                                             newCanvas.drawBitmap(bgBitmap, null, rect, null);
@@ -449,7 +449,7 @@ public class ThemeTemplatePhotoDetailActivity extends AppCompatActivity implemen
                                             float bitmap1_ratio = bitmap1_height * 1.0f / bitmap1_width * 1.0f;
 
                                             Bitmap tempBitmap = ImageUtils.clip(bitmap1, ConvertUtils.dp2px(10), ConvertUtils.dp2px(10), ConvertUtils.dp2px(20), ConvertUtils.dp2px(20), false);
-                                            bgBitmap = ImageUtils.blur(tempBitmap, 15);
+                                            bgBitmap = ImageUtils.stackBlur(tempBitmap, 15);
                                             bgBitmaps.add(bgBitmap);
                                             Rect rect = new Rect(0, 0, width, height);
                                             newCanvas.drawBitmap(bgBitmap, null, rect, null);
@@ -1468,7 +1468,7 @@ public class ThemeTemplatePhotoDetailActivity extends AppCompatActivity implemen
                 // If the cropped music file is gone, music is dropped. The player is released and
                 // replaced by a fresh one with the same completion listener, so later music picks
                 // still work.
-                if (FileUtils.isFilePathExists(cropMusicPath)) {
+                if (FileUtils.isFileExists(cropMusicPath)) {
                     musicPlayer.seekTo(0);
                     musicPlayer.start();
                 } else {

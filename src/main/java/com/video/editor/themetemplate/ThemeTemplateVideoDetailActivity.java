@@ -44,12 +44,12 @@ import com.base.common.utils.ProgressDialogUtils;
 import com.base.common.utils.SaveBitmapUtils;
 import com.base.common.utils.ToastDialogUtils;
 import com.base.common.utils.VideoProgressDialog;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.FileUtils;
-import com.common.code.util.ImageUtils;
-import com.common.code.util.ScreenUtils;
-import com.common.code.util.ZipUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.ZipUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -272,10 +272,10 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                     public void run() {
                         workingVideoPath = getExternalFilesDir(null).getAbsolutePath()
                                 + File.separator + "Themetemplate" + File.separator + "input.mp4";
-                        if (!FileUtils.I(workingVideoPath)) {
-                            FileUtils.l(workingVideoPath);
+                        if (!FileUtils.isFileExists(workingVideoPath)) {
+                            FileUtils.createOrExistsFile(workingVideoPath);
                         }
-                        FileUtils.c(getExternalFilesDir(null).getAbsolutePath()
+                        FileUtils.copy(getExternalFilesDir(null).getAbsolutePath()
                                 + File.separator + "emptyVideo" + File.separator + "empty.mp4", workingVideoPath);
                         SaveBitmapUtils.copyVideoFromPublicToPrivate(ThemeTemplateVideoDetailActivity.this,
                                 inputPath, workingVideoPath);
@@ -284,15 +284,15 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                 });
                 copyThread.start();
             } else {
-                // Below Q the file is copied to copiedVideoPath when FileUtils.A(inputPath)
+                // Below Q the file is copied to copiedVideoPath when FileUtils.getFileName(inputPath)
                 // contains a space. FFmpeg commands here join unquoted paths with spaces, so a
                 // space inside a path would split it into two arguments.
-                String temp = FileUtils.A(inputPath);
+                String temp = FileUtils.getFileName(inputPath);
                 if (temp.contains(" ")) {
                     String ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
                     copiedVideoPath = getExternalFilesDir(null).getAbsolutePath()
                             + File.separator + "themetemplate_video" + "." + ext;
-                    FileUtils.c(inputPath, copiedVideoPath);
+                    FileUtils.copy(inputPath, copiedVideoPath);
                     inputPath = copiedVideoPath;
                 }
             }
@@ -421,7 +421,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                 // exception while showing the toast is ignored.
                 if (ConfigUtils.getSdcardFreeSize() < 500) {
                     try {
-                        ToastDialogUtils.showToast(ThemeTemplateVideoDetailActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Not enough storage space", ToastDialogUtils.Toast_LENGTH);
+                        ToastDialogUtils.showToast(ThemeTemplateVideoDetailActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Not enough storage space", ToastDialogUtils.Toast_LENGTH);
                     } catch (Exception e) {
                     }
                     return;
@@ -454,7 +454,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                     } else {
                         volumeLayout.setVisibility(View.GONE);
                         try {
-                            ToastDialogUtils.showToast(ThemeTemplateVideoDetailActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Please add music", ToastDialogUtils.Toast_LENGTH);
+                            ToastDialogUtils.showToast(ThemeTemplateVideoDetailActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Please add music", ToastDialogUtils.Toast_LENGTH);
                         } catch (Exception e) {
                         }
                     }
@@ -463,7 +463,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                     volumeLayout.setVisibility(View.GONE);
                     if (!hasOriginalAudio && !hasMusic) {
                         try {
-                            ToastDialogUtils.showToast(ThemeTemplateVideoDetailActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Please add music", ToastDialogUtils.Toast_LENGTH);
+                            ToastDialogUtils.showToast(ThemeTemplateVideoDetailActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Please add music", ToastDialogUtils.Toast_LENGTH);
                         } catch (Exception e) {
                         }
                     }
@@ -610,23 +610,23 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
         }
 
         // This call also sets hasOriginalAudio. The preview keeps the frame's aspect ratio, e.g.
-        // ScreenUtils.e() of 1080 and a 1920x1080 frame give 1080x608 (1080 / 1.777 = 607.5,
+        // ScreenUtils.getScreenWidth() of 1080 and a 1920x1080 frame give 1080x608 (1080 / 1.777 = 607.5,
         // rounded).
         Bitmap videoFrameBitmap = extractVideoFrame(inputPath);
         videoWidth = videoFrameBitmap.getWidth() * 1.0f;
         videoHeight = videoFrameBitmap.getHeight() * 1.0f;
-        int frameTopMargin = ConvertUtils.c(280);
-        int frameTotalHeight = ScreenUtils.a();
+        int frameTopMargin = ConvertUtils.dp2px(280);
+        int frameTotalHeight = ScreenUtils.getAppScreenHeight();
         int frameAvailableHeight = frameTotalHeight - frameTopMargin;
-        // Wide or square video takes ScreenUtils.e() as its width. Tall video takes the height
-        // left after ConvertUtils.c(280), with its width derived the same way.
+        // Wide or square video takes ScreenUtils.getScreenWidth() as its width. Tall video takes the height
+        // left after ConvertUtils.dp2px(280), with its width derived the same way.
         if (videoWidth >= videoHeight) {
-            previewWidth = ScreenUtils.e();
+            previewWidth = ScreenUtils.getScreenWidth();
             previewHeight = Math.round((float) previewWidth / (videoWidth / videoHeight));
 
             FrameLayout.LayoutParams videoFrameLp = (FrameLayout.LayoutParams) videoFrame.getLayoutParams();
-            videoFrameLp.width = ScreenUtils.e();
-            videoFrameLp.height = ScreenUtils.a() - ConvertUtils.c(280);
+            videoFrameLp.width = ScreenUtils.getScreenWidth();
+            videoFrameLp.height = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(280);
             videoFrame.setLayoutParams(videoFrameLp);
 
             FrameLayout.LayoutParams surfaceViewLp = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
@@ -649,8 +649,8 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
             previewHeight = frameAvailableHeight;
             previewWidth = Math.round((float) frameAvailableHeight / (videoHeight / videoWidth));
             FrameLayout.LayoutParams videoFrameLp = (FrameLayout.LayoutParams) videoFrame.getLayoutParams();
-            videoFrameLp.width = ScreenUtils.e();
-            videoFrameLp.height = ScreenUtils.a() - ConvertUtils.c(280);
+            videoFrameLp.width = ScreenUtils.getScreenWidth();
+            videoFrameLp.height = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(280);
             videoFrame.setLayoutParams(videoFrameLp);
 
 
@@ -671,23 +671,23 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
             TemplateUtils.setDefaultHeight(previewHeight);
         }
 
-        // Square mode draws on views sized ScreenUtils.e() by ScreenUtils.e(). blurBitmap is
+        // Square mode draws on views sized ScreenUtils.getScreenWidth() by ScreenUtils.getScreenWidth(). blurBitmap is
         // reused as the export background in that mode.
         FrameLayout.LayoutParams bgParams = (FrameLayout.LayoutParams) bgSquareView.getLayoutParams();
-        bgParams.width = ScreenUtils.e();
-        bgParams.height = ScreenUtils.e();
+        bgParams.width = ScreenUtils.getScreenWidth();
+        bgParams.height = ScreenUtils.getScreenWidth();
         bgSquareView.setLayoutParams(bgParams);
         FrameLayout.LayoutParams squareParams = (FrameLayout.LayoutParams) squareView.getLayoutParams();
-        squareParams.width = ScreenUtils.e();
-        squareParams.height = ScreenUtils.e();
+        squareParams.width = ScreenUtils.getScreenWidth();
+        squareParams.height = ScreenUtils.getScreenWidth();
         squareView.setLayoutParams(squareParams);
         if (videoWidth > videoHeight) {
-            blurBitmap = ImageUtils.b(videoFrameBitmap, ConvertUtils.c(10), ConvertUtils.c(10), ConvertUtils.c(20), ConvertUtils.c(20), false);
-            blurBitmap = ImageUtils.g(blurBitmap, 15);
+            blurBitmap = ImageUtils.clip(videoFrameBitmap, ConvertUtils.dp2px(10), ConvertUtils.dp2px(10), ConvertUtils.dp2px(20), ConvertUtils.dp2px(20), false);
+            blurBitmap = ImageUtils.stackBlur(blurBitmap, 15);
             bgSquareView.setImageBitmap(blurBitmap);
         } else {
-            blurBitmap = ImageUtils.b(videoFrameBitmap, ConvertUtils.c(10), ConvertUtils.c(10), ConvertUtils.c(20), ConvertUtils.c(20), false);
-            blurBitmap = ImageUtils.g(blurBitmap, 15);
+            blurBitmap = ImageUtils.clip(videoFrameBitmap, ConvertUtils.dp2px(10), ConvertUtils.dp2px(10), ConvertUtils.dp2px(20), ConvertUtils.dp2px(20), false);
+            blurBitmap = ImageUtils.stackBlur(blurBitmap, 15);
             bgSquareView.setImageBitmap(blurBitmap);
         }
         // Runs after sizing so loadTemplate sees the final preview dimensions. Selections are set
@@ -750,11 +750,11 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            // Only the bounds of the first entry from FileUtils.N(resFilePath) are decoded, to get
+            // Only the bounds of the first entry from FileUtils.listFilesInDir(resFilePath) are decoded, to get
             // its pixel width. An empty list makes get(0) throw.
-            BitmapFactory.decodeFile(FileUtils.N(resFilePath).get(0).getAbsolutePath(), options);
+            BitmapFactory.decodeFile(FileUtils.listFilesInDir(resFilePath).get(0).getAbsolutePath(), options);
             float currentWidth = options.outWidth;
-            float originPhotoWidth = 1.0f * ScreenUtils.e();
+            float originPhotoWidth = 1.0f * ScreenUtils.getScreenWidth();
             float widthRatio = originPhotoWidth / currentWidth * 1.0f;
             // These are exact float comparisons: only these computed ratios are snapped to 1.5 or
             // 2.0, and every other ratio is used unchanged.
@@ -780,8 +780,8 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
             overlayY += (templateHeightPx - targetHeight) / 2;
 
             FrameLayout.LayoutParams videoFrameLp = (FrameLayout.LayoutParams) videoFrame.getLayoutParams();
-            videoFrameLp.width = ScreenUtils.e();
-            videoFrameLp.height = ScreenUtils.e();
+            videoFrameLp.width = ScreenUtils.getScreenWidth();
+            videoFrameLp.height = ScreenUtils.getScreenWidth();
             videoFrame.setLayoutParams(videoFrameLp);
 
             // Kept for export, which falls back to it when the surface reports a width of 0.
@@ -795,12 +795,12 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
             surfaceView.setLayoutParams(surfaceViewLp);
 
             // In square mode the layer count is the number of entries in the template folder.
-            maxLayers = FileUtils.N(resFilePath).size();
+            maxLayers = FileUtils.listFilesInDir(resFilePath).size();
 
             TemplateUtils.loadOverlayPhotos(resFilePath);
 
-            TemplateUtils.setDefaultWidth(ScreenUtils.e());
-            TemplateUtils.setDefaultHeight(ScreenUtils.e());
+            TemplateUtils.setDefaultWidth(ScreenUtils.getScreenWidth());
+            TemplateUtils.setDefaultHeight(ScreenUtils.getScreenWidth());
 
         } else {
             // Frame mode hides every region view first and shows again only those whose folder
@@ -809,8 +809,8 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
             squareView.setVisibility(View.GONE);
             previewFrame.setVisibility(View.VISIBLE);
             FrameLayout.LayoutParams videoFrameLp = (FrameLayout.LayoutParams) videoFrame.getLayoutParams();
-            videoFrameLp.width = ScreenUtils.e();
-            videoFrameLp.height = ScreenUtils.a() - ConvertUtils.c(280);
+            videoFrameLp.width = ScreenUtils.getScreenWidth();
+            videoFrameLp.height = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(280);
             videoFrame.setLayoutParams(videoFrameLp);
 
             FrameLayout.LayoutParams surfaceViewLp = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
@@ -830,40 +830,40 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
             frameMiddle.setVisibility(View.GONE);
             frameFilter.setVisibility(View.GONE);
 
-            List<File> resFiles = FileUtils.N(resFilePath);
+            List<File> resFiles = FileUtils.listFilesInDir(resFilePath);
             // Folder names map to screen regions. A plain file whose name contains "bg" is loaded
-            // as the background at preview size. Layer counts come from FileUtils.K on each
+            // as the background at preview size. Layer counts come from FileUtils.listFilesInDir on each
             // folder.
             for (int i = 0; i < resFiles.size(); i++) {
-                String fileName = FileUtils.A(resFiles.get(i).getAbsolutePath());
+                String fileName = FileUtils.getFileName(resFiles.get(i).getAbsolutePath());
                 if (resFiles.get(i).isDirectory() && fileName.equals("top")) {
                     frameTop.setVisibility(View.VISIBLE);
                     TemplateUtils.loadTopCenterPhotos(resFiles.get(i).getAbsolutePath());
-                    topLayers = FileUtils.K(resFiles.get(i)).size();
+                    topLayers = FileUtils.listFilesInDir(resFiles.get(i)).size();
                 } else if (resFiles.get(i).isDirectory() && fileName.equals("left_top")) {
                     frameLeftTop.setVisibility(View.VISIBLE);
                     TemplateUtils.loadTopLeftPhotos(resFiles.get(i).getAbsolutePath());
-                    leftTopLayers = FileUtils.K(resFiles.get(i)).size();
+                    leftTopLayers = FileUtils.listFilesInDir(resFiles.get(i)).size();
                 } else if (resFiles.get(i).isDirectory() && fileName.equals("right_top")) {
                     frameRightTop.setVisibility(View.VISIBLE);
                     TemplateUtils.loadTopRightPhotos(resFiles.get(i).getAbsolutePath());
-                    rightTopLayers = FileUtils.K(resFiles.get(i)).size();
+                    rightTopLayers = FileUtils.listFilesInDir(resFiles.get(i)).size();
                 } else if (resFiles.get(i).isDirectory() && fileName.equals("left_bottom")) {
                     frameLeftBottom.setVisibility(View.VISIBLE);
                     TemplateUtils.loadBottomLeftPhotos(resFiles.get(i).getAbsolutePath());
-                    leftBottomLayers = FileUtils.K(resFiles.get(i)).size();
+                    leftBottomLayers = FileUtils.listFilesInDir(resFiles.get(i)).size();
                 } else if (resFiles.get(i).isDirectory() && fileName.equals("bottom")) {
                     frameBottom.setVisibility(View.VISIBLE);
                     TemplateUtils.loadBottomCenterPhotos(resFiles.get(i).getAbsolutePath());
-                    bottomLayers = FileUtils.K(resFiles.get(i)).size();
+                    bottomLayers = FileUtils.listFilesInDir(resFiles.get(i)).size();
                 } else if (resFiles.get(i).isDirectory() && fileName.equals("right_bottom")) {
                     frameRightBottom.setVisibility(View.VISIBLE);
                     TemplateUtils.loadBottomRightPhotos(resFiles.get(i).getAbsolutePath());
-                    rightBottomLayers = FileUtils.K(resFiles.get(i)).size();
+                    rightBottomLayers = FileUtils.listFilesInDir(resFiles.get(i)).size();
                 } else if (resFiles.get(i).isDirectory() && fileName.equals("center")) {
                     frameMiddle.setVisibility(View.VISIBLE);
                     TemplateUtils.loadCenterPhotos(resFiles.get(i).getAbsolutePath());
-                    centerLayers = FileUtils.K(resFiles.get(i)).size();
+                    centerLayers = FileUtils.listFilesInDir(resFiles.get(i)).size();
                 } else if (resFiles.get(i).isFile() && fileName.contains("bg")) {
                     frameFilter.setVisibility(View.VISIBLE);
                     TemplateUtils.loadCropPhoto(resFiles.get(i).getAbsolutePath(), previewWidth, previewHeight);
@@ -896,7 +896,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
             dialog.show();
 
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            params.width = ScreenUtils.e() - ConvertUtils.c(20);
+            params.width = ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(20);
             dialog.getWindow().setAttributes(params);
         } catch (Exception e) {
         }
@@ -961,13 +961,13 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
             }
         } catch (Exception exception) {
             // After a retriever exception, FFmpeg writes the frame at 2 s to thumbnailPath, which
-            // is decoded and then passed to FileUtils.n. If that throws too, a blank 1080x1920
+            // is decoded and then passed to FileUtils.delete. If that throws too, a blank 1080x1920
             // RGB_565 bitmap is returned so callers still get dimensions.
             try {
                 if (path.contains(getPackageName())) {
                     FFmpeg.execute(" -y -i " + path + " -f image2 -ss 00:00:02 -vframes 1 " + thumbnailPath);
                     Bitmap bitmap = BitmapFactory.decodeFile(thumbnailPath);
-                    FileUtils.n(thumbnailPath);
+                    FileUtils.delete(thumbnailPath);
                     return bitmap;
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -976,7 +976,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                         FFmpeg.execute(" -y -i " + path + " -f image2 -ss 00:00:02 -vframes 1 " + thumbnailPath);
                     }
                     Bitmap bitmap = BitmapFactory.decodeFile(thumbnailPath);
-                    FileUtils.n(thumbnailPath);
+                    FileUtils.delete(thumbnailPath);
                     return bitmap;
                 }
             } catch (Exception e) {
@@ -1003,7 +1003,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
     private int selectedTitlePosition = 0, selectedItemPosition = 0;
 
     /**
-     * Applies the template at position within the current title. If FileUtils.H(templateDir) is
+     * Applies the template at position within the current title. If FileUtils.isFileExists(templateDir) is
      * true the folder is loaded at once. Otherwise the archive is downloaded to
      * onlineTemplate/temp.zip behind a non-cancelable progress dialog, unpacked into
      * onlineTemplate and then loaded.
@@ -1017,13 +1017,13 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
             tempName = tempName.replace(" ", "_");
         }
         templateDir = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "onlineTemplate", tempName);
-        if (!FileUtils.H(templateDir)) {
+        if (!FileUtils.isFileExists(templateDir)) {
             downloadDialog.show();
             downloadDialog.setProgress(0);
             OkGo.get(currentEffectUrls.get(position)).execute(new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "onlineTemplate", "temp.zip") {
                 @Override
                 public void onSuccess(Response<File> response) {
-                    // Unpacks, hands the archive to FileUtils.n, stops the slideshow and loads the
+                    // Unpacks, hands the archive to FileUtils.delete, stops the slideshow and loads the
                     // new template. Errors are ignored after the dialog has already been
                     // dismissed.
                     try {
@@ -1032,9 +1032,9 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                         downloadDialog.setProgress(0);
                         File outputFileDir = new File(getExternalFilesDir(null).getAbsolutePath()
                                 + File.separator + "onlineTemplate");
-                        ZipUtils.b(response.body().getAbsolutePath(), outputFileDir.getAbsolutePath());
+                        ZipUtils.unzipFile(response.body().getAbsolutePath(), outputFileDir.getAbsolutePath());
                         //删除 ZIP 文件
-                        FileUtils.n(response.body().getAbsolutePath());
+                        FileUtils.delete(response.body().getAbsolutePath());
                         TemplateUtils.stopSlideshow();
                         loadTemplate(templateDir.getAbsolutePath(), position);
                     } catch (Exception e) {
@@ -1054,7 +1054,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                     downloadDialog.setProgress(0);
                     try {
                         ToastDialogUtils.showToast(ThemeTemplateVideoDetailActivity.this,
-                                ActivityUtils.a().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
+                                ActivityUtils.getTopActivity().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
                     } catch (Exception e) {
 
                     }
@@ -1330,13 +1330,13 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                 // video, then the video's own audio at its volume. Next the video goes over the
                 // blur at overlayX/overlayY and the frames over that. Audio and music come last.
                 if (hasCustomSize) {
-                    int bgWidth = ScreenUtils.e();
-                    int bgHeight = ScreenUtils.e();
+                    int bgWidth = ScreenUtils.getScreenWidth();
+                    int bgHeight = ScreenUtils.getScreenWidth();
 
-                    // The background must match the ScreenUtils.e() square that the overlay
+                    // The background must match the ScreenUtils.getScreenWidth() square that the overlay
                     // offsets were computed for.
                     blurBitmap = Bitmap.createScaledBitmap(blurBitmap, bgWidth, bgHeight, true);
-                    ImageUtils.e(blurBitmap, blurBitmapPath, Bitmap.CompressFormat.JPEG);
+                    ImageUtils.save(blurBitmap, blurBitmapPath, Bitmap.CompressFormat.JPEG);
 
                     // -loop 1 repeats the still image, and -t cuts it to the clip length.
                     FFmpeg.execute(" -y -loop 1 -i " + blurBitmapPath + " -c:v libx264 -t " + fpsText + " -pix_fmt yuv420p " + blurVideoPath);
@@ -1795,7 +1795,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                                         + File.separator + "Camera" + File.separator + videoName;
                                 // From Q on, the private render is copied into DCIM through
                                 // SaveBitmapUtils, and this copy must run before
-                                // FileUtils.n(outputPath). dir is the public path handed to the
+                                // FileUtils.delete(outputPath). dir is the public path handed to the
                                 // media scan and ShareActivity.
                                 SaveBitmapUtils.copyVideoFromExternalPrivateToDCIM(ThemeTemplateVideoDetailActivity.this,
                                         outputPath, videoName, "Camera");
@@ -1807,7 +1807,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                                         outputPath, videoName, "CoolVideoEditor");
                             }
                             SaveBitmapUtils.videoUpdate(getApplicationContext(), dir);
-                            FileUtils.n(outputPath);
+                            FileUtils.delete(outputPath);
                             Intent intent = new Intent(ThemeTemplateVideoDetailActivity.this, ShareActivity.class);
                             intent.putExtra("extra_output", dir);
                             intent.putExtra("enter_from_camera", false);
@@ -1825,18 +1825,18 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                         // its value.
                         videoVolume = 100;
                         try {
-                            FileUtils.n(templateDir);
-                            FileUtils.n(tempVideoPath);
-                            FileUtils.n(scaledVideoPath);
-                            FileUtils.n(audioPath);
-                            FileUtils.n(videoAudioPath);
-                            FileUtils.n(cropMusicPath);
-                            FileUtils.n(finalTempPath);
-                            FileUtils.n(compressedVideoPath);
-                            FileUtils.n(trimmedVideoPath);
-                            FileUtils.n(blurBitmapPath);
-                            FileUtils.n(blurVideoPath);
-                            FileUtils.n(audioTempPath);
+                            FileUtils.delete(templateDir);
+                            FileUtils.delete(tempVideoPath);
+                            FileUtils.delete(scaledVideoPath);
+                            FileUtils.delete(audioPath);
+                            FileUtils.delete(videoAudioPath);
+                            FileUtils.delete(cropMusicPath);
+                            FileUtils.delete(finalTempPath);
+                            FileUtils.delete(compressedVideoPath);
+                            FileUtils.delete(trimmedVideoPath);
+                            FileUtils.delete(blurBitmapPath);
+                            FileUtils.delete(blurVideoPath);
+                            FileUtils.delete(audioTempPath);
                         } catch (Exception e) {
                         }
                     }
@@ -1868,7 +1868,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                     overridePendingTransition(R.anim.activity_in, 0);
                 } catch (Exception e) {
                     try {
-                        ToastDialogUtils.showToast(this, ActivityUtils.a().getWindow().getDecorView(),
+                        ToastDialogUtils.showToast(this, ActivityUtils.getTopActivity().getWindow().getDecorView(),
                                 "Not found music", ToastDialogUtils.Toast_LENGTH);
                     } catch (Exception ex) {
                     }
@@ -1906,7 +1906,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                     }
                 } catch (Exception e) {
                     try {
-                        ToastDialogUtils.showToast(this, ActivityUtils.a().getWindow().getDecorView(),
+                        ToastDialogUtils.showToast(this, ActivityUtils.getTopActivity().getWindow().getDecorView(),
                                 "Not found music", ToastDialogUtils.Toast_LENGTH);
                     } catch (Exception ex) {
                     }
@@ -1988,7 +1988,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
         } catch (Exception | OutOfMemoryError e) {
             finish();
             try {
-                ToastDialogUtils.showToast(this, ActivityUtils.a().getWindow().getDecorView(),
+                ToastDialogUtils.showToast(this, ActivityUtils.getTopActivity().getWindow().getDecorView(),
                         getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
             } catch (Exception ex) {
             }
@@ -1998,7 +1998,7 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
 
     /**
      * Releases players, handlers and the receiver, then hands the private copies from initView to
-     * FileUtils.n. Any exception is ignored.
+     * FileUtils.delete. Any exception is ignored.
      */
     @Override
     protected void onDestroy() {
@@ -2013,16 +2013,16 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
             if (null != finishReceiver) {
                 LocalBroadcastManager.getInstance(ThemeTemplateVideoDetailActivity.this).unregisterReceiver(finishReceiver);
             }
-            FileUtils.p(getExternalFilesDir(null).getAbsolutePath() + File.separator + "crop");
+            FileUtils.deleteAllInDir(getExternalFilesDir(null).getAbsolutePath() + File.separator + "crop");
             if (musicPlayer != null) {
                 musicPlayer.stop();
                 musicPlayer.release();
                 musicPlayer = null;
             }
             if (workingVideoPath != null && !workingVideoPath.equals(getIntent().getStringExtra("input_file_path"))) {
-                FileUtils.n(workingVideoPath);
+                FileUtils.delete(workingVideoPath);
             }
-            FileUtils.n(copiedVideoPath);
+            FileUtils.delete(copiedVideoPath);
         } catch (Exception exception) {
         }
     }
@@ -2135,10 +2135,10 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                 if (hasMusic) {
                     musicVolumeLayout.setVisibility(View.VISIBLE);
                     if (musicPlayer != null) {
-                        // If FileUtils.I(musicInputPath) is false, the music is dropped and a
+                        // If FileUtils.isFileExists(musicInputPath) is false, the music is dropped and a
                         // fresh MediaPlayer with the same completion listener replaces the old
                         // one.
-                        if (FileUtils.I(musicInputPath)) {
+                        if (FileUtils.isFileExists(musicInputPath)) {
                             musicPlayer.seekTo((int) position);
                             if (playWhenReady) {
                                 musicPlayer.start();

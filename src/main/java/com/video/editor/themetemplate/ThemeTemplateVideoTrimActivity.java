@@ -45,10 +45,10 @@ import com.base.common.utils.LongToTimeUtils;
 import com.base.common.utils.SaveBitmapUtils;
 import com.base.common.utils.ToastDialogUtils;
 import com.bean.VideoBean;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.FileUtils;
-import com.common.code.util.ScreenUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
@@ -205,7 +205,7 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
                 public void run() {
                     try {
                         inputCopyPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate" + File.separator + "input.mp4";
-                        FileUtils.c(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4", inputCopyPath);
+                        FileUtils.copy(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4", inputCopyPath);
                         SaveBitmapUtils.copyVideoFromPublicToPrivate(ThemeTemplateVideoTrimActivity.this, inputPath, inputCopyPath);
                         long duration;
                         long bitrate;
@@ -237,10 +237,10 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
             // A path whose checked part holds a space is replaced by trimTempPath, a fixed
             // "themetemplate_trim" name that keeps the suffix. E.g. ".../my clip.mp4" is probed as
             // ".../themetemplate_trim.mp4".
-            if (FileUtils.A(probePath).contains(" ")) {
+            if (FileUtils.getFileName(probePath).contains(" ")) {
                 String fileSuffix = probePath.substring(probePath.lastIndexOf(".") + 1);
                 trimTempPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "themetemplate_trim" + "." + fileSuffix;
-                FileUtils.c(probePath, trimTempPath);
+                FileUtils.copy(probePath, trimTempPath);
                 probePath = trimTempPath;
             }
         }
@@ -280,12 +280,12 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
         }
         rangeBar.setAdapter(thumbAdapter);
         rangeBar.initRangeBar();
-        // The range width is ScreenUtils.e() minus 80 dp, matching the 40 dp start plus 40 dp end
+        // The range width is ScreenUtils.getScreenWidth() minus 80 dp, matching the 40 dp start plus 40 dp end
         // spacing added by the decoration below.
-        rangeBar.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(80));
+        rangeBar.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80));
         thumbSpacingDecoration = new VideoThumbSpacingItemDecoration();
-        thumbSpacingDecoration.setLeftSpacing(ConvertUtils.c(40));
-        thumbSpacingDecoration.setRightSpacing(ConvertUtils.c(40));
+        thumbSpacingDecoration.setLeftSpacing(ConvertUtils.dp2px(40));
+        thumbSpacingDecoration.setRightSpacing(ConvertUtils.dp2px(40));
         rangeBar.addItemDecoration(thumbSpacingDecoration);
         rangeBar.setVideoTrimRangeBarListener(this);
 
@@ -414,7 +414,7 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
                     // The window attributes are applied after show(): a fixed 330 dp width, with
                     // the height following the content.
                     WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                    layoutParams.width = Math.round(ConvertUtils.c(330));
+                    layoutParams.width = Math.round(ConvertUtils.dp2px(330));
                     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     layoutParams.gravity = Gravity.CENTER_VERTICAL;
                     dialog.setCancelable(true);
@@ -514,8 +514,8 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
 
         try {
             // The surface keeps the first frame's aspect ratio. Landscape or square: width is
-            // ScreenUtils.e() and height follows, e.g. a 1920x1080 frame with e() of 1080 gives
-            // round(1080 / 1.777...) = 608. Portrait: height is ScreenUtils.a() minus 270 dp and
+            // ScreenUtils.getScreenWidth() and height follows, e.g. a 1920x1080 frame with e() of 1080 gives
+            // round(1080 / 1.777...) = 608. Portrait: height is ScreenUtils.getAppScreenHeight() minus 270 dp and
             // width follows.
             Bitmap bitmap = extractFrame(inputPath);
             videoWidth = (bitmap.getWidth()) * 1f;
@@ -524,14 +524,14 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
             if (videoWidth >= videoHeight) {
                 float bitmapRatio = videoWidth / videoHeight;
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-                layoutParams.width = ScreenUtils.e();
-                layoutParams.height = Math.round(ScreenUtils.e() / bitmapRatio);
+                layoutParams.width = ScreenUtils.getScreenWidth();
+                layoutParams.height = Math.round(ScreenUtils.getScreenWidth() / bitmapRatio);
                 surfaceView.setLayoutParams(layoutParams);
             } else {
                 float bitmapRatio = videoHeight * 1f / videoWidth * 1f;
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-                layoutParams.width = Math.round((ScreenUtils.a() - ConvertUtils.c(270)) / bitmapRatio);
-                layoutParams.height = ScreenUtils.a() - ConvertUtils.c(270);
+                layoutParams.width = Math.round((ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(270)) / bitmapRatio);
+                layoutParams.height = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(270);
                 surfaceView.setLayoutParams(layoutParams);
             }
 
@@ -550,7 +550,7 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
             try {
                 playButton.setImageResource(R.drawable.play);
                 playErrorImage.setVisibility(View.VISIBLE);
-                ToastDialogUtils.showToast(ThemeTemplateVideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
+                ToastDialogUtils.showToast(ThemeTemplateVideoTrimActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
             } catch (Exception ee) {
             }
         }
@@ -575,7 +575,7 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
 
         // Eight thumbnails fill the range width. The +1 makes them cover it after integer
         // division, e.g. 1000 / 8 + 1 = 126 and 8 x 126 = 1008.
-        int thumbWidth = (ScreenUtils.e() - ConvertUtils.c(80)) / 8 + 1;
+        int thumbWidth = (ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80)) / 8 + 1;
         String thumbSavePath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "tempPics";
         try {
             frameExtractThread = new ExtractFrameThreadForTrim(ThemeTemplateVideoTrimActivity.this, 50, 50, extractHandler, videoBean, thumbSavePath, 0, 8, thumbWidth, 0);
@@ -693,7 +693,7 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
                 // sizing.
                 Bitmap icon_bitmap = bitmap.copy(bitmap.getConfig(), true);
                 playErrorImage.setImageBitmap(icon_bitmap);
-                FileUtils.n(framePath);
+                FileUtils.delete(framePath);
                 return bitmap;
             } catch (Exception ex) {
                 frameLoadFailed = true;
@@ -733,8 +733,8 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
             // whose FFmpeg fallback writes to and decodes from framePath.
             framePath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "video.jpg";
             trimOutputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "Themetemplate" + File.separator + "trim.mp4";
-            if (!FileUtils.I(trimOutputPath)) {
-                FileUtils.i(trimOutputPath);
+            if (!FileUtils.isFileExists(trimOutputPath)) {
+                FileUtils.createFileByDeleteOldFile(trimOutputPath);
             }
             setContentView(R.layout.activity_theme_template_video_trim);
             initViews();
@@ -757,10 +757,10 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
             if (finishReceiver != null) {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
             }
-            FileUtils.n(inputCopyPath);
-            FileUtils.n(trimOutputPath);
-            FileUtils.n(trimTempPath);
-            FileUtils.n(outputPath);
+            FileUtils.delete(inputCopyPath);
+            FileUtils.delete(trimOutputPath);
+            FileUtils.delete(trimTempPath);
+            FileUtils.delete(outputPath);
         } catch (Exception e) {
         }
     }
@@ -804,7 +804,7 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
                 playing = false;
                 playButton.setImageResource(R.drawable.play);
                 playErrorImage.setVisibility(View.VISIBLE);
-                ToastDialogUtils.showToast(ThemeTemplateVideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
+                ToastDialogUtils.showToast(ThemeTemplateVideoTrimActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
                 return;
             }
             rebuildPending = true;
@@ -969,10 +969,10 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
                                     trimStartTimeText.setVisibility(View.GONE);
                                     trimEndTimeText.setVisibility(View.GONE);
                                     rangeBar.setVisibility(View.GONE);
-                                    ToastDialogUtils.showToast(ThemeTemplateVideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
+                                    ToastDialogUtils.showToast(ThemeTemplateVideoTrimActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                                 } catch (Exception eee) {
                                     try {
-                                        ToastDialogUtils.showToast(ThemeTemplateVideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
+                                        ToastDialogUtils.showToast(ThemeTemplateVideoTrimActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                                     } catch (Exception eeee) {
                                     }
                                 }
@@ -1030,10 +1030,10 @@ public class ThemeTemplateVideoTrimActivity extends AppCompatActivity implements
                                     trimStartTimeText.setVisibility(View.GONE);
                                     trimEndTimeText.setVisibility(View.GONE);
                                     rangeBar.setVisibility(View.GONE);
-                                    ToastDialogUtils.showToast(ThemeTemplateVideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
+                                    ToastDialogUtils.showToast(ThemeTemplateVideoTrimActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                                 } catch (Exception eee) {
                                     try {
-                                        ToastDialogUtils.showToast(ThemeTemplateVideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
+                                        ToastDialogUtils.showToast(ThemeTemplateVideoTrimActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                                     } catch (Exception eeee) {
                                     }
                                 }

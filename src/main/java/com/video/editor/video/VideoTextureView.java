@@ -25,10 +25,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.base.common.utils.SaveBitmapUtils;
 import com.base.common.utils.ToastDialogUtils;
 import com.bean.VideoBean;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.FileUtils;
-import com.common.code.util.VibrateUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.VibrateUtils;
 import com.video.editor.adapter.VideoStickerRvAdapter;
 import com.video.editor.cool.R;
 import com.video.editor.view.OverlayCenterHelpView;
@@ -137,7 +137,7 @@ public class VideoTextureView extends FrameLayout implements TextureView.Surface
         textureView.setSurfaceTextureListener(this);
         stickerImage=contentLayout.findViewById(R.id.imageview);
         backView = contentLayout.findViewById(R.id.backview);
-        backView.setOutlineProvider(new TextureVideoViewOutlineProvider(ConvertUtils.c(15f)));
+        backView.setOutlineProvider(new TextureVideoViewOutlineProvider(ConvertUtils.dp2px(15f)));
         backView.setClipToOutline(true);
         addView(contentLayout, 0);
         buttonsMatrix = new Matrix();
@@ -326,7 +326,7 @@ public class VideoTextureView extends FrameLayout implements TextureView.Surface
                 } catch (Exception e) {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("add_overlay_error"));
                     try {
-                        ToastDialogUtils.showToast(context, ActivityUtils.a().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
+                        ToastDialogUtils.showToast(context, ActivityUtils.getTopActivity().getWindow().getDecorView(), getResources().getString(R.string.error), ToastDialogUtils.Toast_SHORT);
                     } catch (Exception e1) {
                     }
                 }
@@ -437,8 +437,8 @@ public class VideoTextureView extends FrameLayout implements TextureView.Surface
                 scaling = true;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                // Moving the amount returned by ConvertUtils.c(3.0f) or more cancels the tap.
-                if (Math.abs(event.getX() - tapOriginX) >= ConvertUtils.c(3.0f) || (Math.abs(event.getY() - tapOriginY) >= ConvertUtils.c(3.0f))) {
+                // Moving the amount returned by ConvertUtils.dp2px(3.0f) or more cancels the tap.
+                if (Math.abs(event.getX() - tapOriginX) >= ConvertUtils.dp2px(3.0f) || (Math.abs(event.getY() - tapOriginY) >= ConvertUtils.dp2px(3.0f))) {
                     tapCandidate = false;
                 }
                 // onGestureStart fires once per touch, on the first move of an active gesture.
@@ -513,9 +513,9 @@ public class VideoTextureView extends FrameLayout implements TextureView.Surface
                     // the container centre.
                     int space = Math.round(cornerPoints[2] - cornerPoints[0]) / 2 + (int) cornerPoints[0] - containerWidth / 2;
                     // Snaps to centre only once per approach: horizontallyCentered latches until
-                    // the gap again reaches ConvertUtils.c(5f). This keeps it from snapping and
+                    // the gap again reaches ConvertUtils.dp2px(5f). This keeps it from snapping and
                     // vibrating on every move while inside the band.
-                    if (Math.abs(space) < ConvertUtils.c(5f) && !horizontallyCentered) {
+                    if (Math.abs(space) < ConvertUtils.dp2px(5f) && !horizontallyCentered) {
                         int moveSpace = containerWidth / 2 - (Math.round(cornerPoints[2] - cornerPoints[0]) / 2 + (int) cornerPoints[0]);
                         // The snap moves both the matrix and the margins, keeping the two
                         // descriptions of the position equal.
@@ -531,10 +531,10 @@ public class VideoTextureView extends FrameLayout implements TextureView.Surface
                         controlButtons.invalidate();
                         if (centerHelpView != null) {
                             centerHelpView.setIsCenterHorizontal(true);
-                            VibrateUtils.b(10);
+                            VibrateUtils.vibrate(10);
                         }
                         horizontallyCentered = true;
-                    } else if (Math.abs(space) >= ConvertUtils.c(5f)) {
+                    } else if (Math.abs(space) >= ConvertUtils.dp2px(5f)) {
                         if (centerHelpView != null) {
                             centerHelpView.setIsCenterHorizontal(false);
                         }
@@ -542,7 +542,7 @@ public class VideoTextureView extends FrameLayout implements TextureView.Surface
                     }
                     // Same snap for the vertical axis, using the left edge corners.
                     space = Math.round(cornerPoints[5] - cornerPoints[1]) / 2 + (int) cornerPoints[1] - containerHeight / 2;
-                    if (Math.abs(space) < ConvertUtils.c(5f) && !verticallyCentered) {
+                    if (Math.abs(space) < ConvertUtils.dp2px(5f) && !verticallyCentered) {
                         int moveSpace = containerHeight / 2 - (Math.round(cornerPoints[5] - cornerPoints[1]) / 2 + (int) cornerPoints[1]);
                         buttonsMatrix.postTranslate(0, moveSpace);
                         buttonsMatrix.mapPoints(cornerPoints, baseCornerPoints);
@@ -556,10 +556,10 @@ public class VideoTextureView extends FrameLayout implements TextureView.Surface
                         controlButtons.invalidate();
                         if (centerHelpView != null) {
                             centerHelpView.setIsCenterVertical(true);
-                            VibrateUtils.b(10);
+                            VibrateUtils.vibrate(10);
                         }
                         verticallyCentered = true;
-                    } else if (Math.abs(space) >= ConvertUtils.c(5f)) {
+                    } else if (Math.abs(space) >= ConvertUtils.dp2px(5f)) {
                         if (centerHelpView != null) {
                             centerHelpView.setIsCenterVertical(false);
                         }
@@ -754,8 +754,8 @@ public class VideoTextureView extends FrameLayout implements TextureView.Surface
     }
 
     /**
-     * A non-zero resId insets the texture by ConvertUtils.c(10f) and the back view by
-     * ConvertUtils.c(2f) so the sticker image shows around them. A resId of 0 restores full size
+     * A non-zero resId insets the texture by ConvertUtils.dp2px(10f) and the back view by
+     * ConvertUtils.dp2px(2f) so the sticker image shows around them. A resId of 0 restores full size
      * and hides the back view.
      */
     public void setStickerPath(int resId) {
@@ -765,22 +765,22 @@ public class VideoTextureView extends FrameLayout implements TextureView.Surface
                 FrameLayout.LayoutParams lp=(FrameLayout.LayoutParams) textureView.getLayoutParams();
                 lp.width=-1;
                 lp.height=-1;
-                lp.setMargins(ConvertUtils.c(10f),ConvertUtils.c(10f),ConvertUtils.c(10f),ConvertUtils.c(10f));
+                lp.setMargins(ConvertUtils.dp2px(10f),ConvertUtils.dp2px(10f),ConvertUtils.dp2px(10f),ConvertUtils.dp2px(10f));
                 lp.gravity= Gravity.CENTER;
                 textureView.setLayoutParams(lp);
                 FrameLayout.LayoutParams lp1=(FrameLayout.LayoutParams) backView.getLayoutParams();
                 lp1.width=-1;
                 lp1.height=-1;
-                lp1.setMargins(ConvertUtils.c(2f),ConvertUtils.c(2f),ConvertUtils.c(2f),ConvertUtils.c(2f));
+                lp1.setMargins(ConvertUtils.dp2px(2f),ConvertUtils.dp2px(2f),ConvertUtils.dp2px(2f),ConvertUtils.dp2px(2f));
                 lp1.gravity= Gravity.CENTER;
                 backView.setLayoutParams(lp1);
                 backView.setVisibility(VISIBLE);
                 // The corner radius depends on the shared VideoStickerRvAdapter.roundedCorners
                 // flag at call time.
                 if(VideoStickerRvAdapter.roundedCorners){
-                    backView.setOutlineProvider(new TextureVideoViewOutlineProvider(ConvertUtils.c(15f)));
+                    backView.setOutlineProvider(new TextureVideoViewOutlineProvider(ConvertUtils.dp2px(15f)));
                 }else{
-                    backView.setOutlineProvider(new TextureVideoViewOutlineProvider(ConvertUtils.c(5f)));
+                    backView.setOutlineProvider(new TextureVideoViewOutlineProvider(ConvertUtils.dp2px(5f)));
                 }
                 backView.setClipToOutline(true);
                 requestLayout();
@@ -841,14 +841,14 @@ public class VideoTextureView extends FrameLayout implements TextureView.Surface
 
     /**
      * this(context) runs initView first, so the views exist before the fields are set. When
-     * FileUtils.I returns false, posted starts true and onLayout never loads the video.
+     * FileUtils.isFileExists returns false, posted starts true and onLayout never loads the video.
      */
     public VideoTextureView(Context context, String filePath, int width, int height) {
         this(context);
         this.containerWidth = width;
         this.containerHeight =height;
         this.filePath = filePath;
-        posted = !FileUtils.I(this.filePath);
+        posted = !FileUtils.isFileExists(this.filePath);
         this.videoBean = new VideoBean();
     }
 }

@@ -47,10 +47,10 @@ import com.base.common.utils.ProgressDialogUtils;
 import com.base.common.utils.SaveBitmapUtils;
 import com.base.common.utils.ToastDialogUtils;
 import com.bean.VideoBean;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.FileUtils;
-import com.common.code.util.ScreenUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
@@ -254,7 +254,7 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
                     outputGifPath = getFilesDir().getAbsolutePath() + File.separator + "output.gif";
                     // The placeholder video is copied to workingVideoPath first, and then the
                     // public video is copied over the same path.
-                    FileUtils.copyFile(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4", workingVideoPath);
+                    FileUtils.copy(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4", workingVideoPath);
                     SaveBitmapUtils.copyVideoFromPublicToPrivate(VideoToGifActivity.this, inputFilePath, workingVideoPath);
 					// Get the duration of the video
                     try {
@@ -284,7 +284,7 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
             if (FileUtils.getFileName(ffmpegInputPath).contains(" ")) {
                 String extension = ffmpegInputPath.substring(ffmpegInputPath.lastIndexOf(".") + 1);
                 tempCopyPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "gif." + extension;
-                FileUtils.copyFile(ffmpegInputPath, tempCopyPath);
+                FileUtils.copy(ffmpegInputPath, tempCopyPath);
                 ffmpegInputPath = tempCopyPath;
             }
         }
@@ -868,9 +868,9 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
             }
             // Removes the temporary files from both API paths. On a given device only some of
             // these paths were ever assigned.
-            FileUtils.deleteFile(workingVideoPath);
-            FileUtils.deleteFile(outputGifPath);
-            FileUtils.deleteFile(tempCopyPath);
+            FileUtils.delete(workingVideoPath);
+            FileUtils.delete(outputGifPath);
+            FileUtils.delete(tempCopyPath);
         }catch (Exception e){
         }
     }
@@ -1223,7 +1223,7 @@ public class VideoToGifActivity extends AppCompatActivity implements SurfaceHold
                 }
                 Bitmap bitmap = BitmapFactory.decodeFile(thumbnailPath);
                 playErrorImage.setImageBitmap(bitmap.copy(bitmap.getConfig(), true));
-                FileUtils.deleteFile(thumbnailPath);
+                FileUtils.delete(thumbnailPath);
                 return bitmap;
             }catch (Exception err){
                 // As a last resort a blank 1080x1920 bitmap is returned. Its size then drives the

@@ -46,10 +46,10 @@ import com.base.common.utils.ProgressDialogUtils;
 import com.base.common.utils.SaveBitmapUtils;
 import com.base.common.utils.ToastDialogUtils;
 import com.bean.VideoBean;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.FileUtils;
-import com.common.code.util.ScreenUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
@@ -173,7 +173,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
                     // Copy video file from public storage to app-private storage
                     inputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "extract" + File.separator + "input.mp4";
                     outputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "extract" + File.separator + "output.mp3";
-                    FileUtils.c(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4", inputPath);
+                    FileUtils.copy(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4", inputPath);
 
                     SaveBitmapUtils.copyVideoFromPublicToPrivate(VideoToMusicDetailActivity.this, inputFilePath, inputPath);
 
@@ -202,11 +202,11 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
             playPath = inputFilePath;
 
             // kiểm tra xem có khoảng trắng trong đường dẫn gốc hay không .
-            if (FileUtils.A(playPath).contains(" ")) {
+            if (FileUtils.getFileName(playPath).contains(" ")) {
                 // Copy video file to an app-private path without spaces
                 String extension = playPath.substring(playPath.lastIndexOf(".") + 1);
                 tempCopyPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "extract." + extension;
-                FileUtils.c(playPath, tempCopyPath);
+                FileUtils.copy(playPath, tempCopyPath);
                 playPath = tempCopyPath;
             }
         }
@@ -251,10 +251,10 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
         }
         trimRangeBar.setAdapter(trimAdapter);
         trimRangeBar.initRangeBar();
-        trimRangeBar.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(60 + 20));
+        trimRangeBar.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(60 + 20));
         thumbSpacingDecoration = new VideoThumbSpacingItemDecoration();
-        thumbSpacingDecoration.setLeftSpacing(ConvertUtils.c(40));
-        thumbSpacingDecoration.setRightSpacing(ConvertUtils.c(40));
+        thumbSpacingDecoration.setLeftSpacing(ConvertUtils.dp2px(40));
+        thumbSpacingDecoration.setRightSpacing(ConvertUtils.dp2px(40));
         trimRangeBar.addItemDecoration(thumbSpacingDecoration);
         trimRangeBar.setVideoTrimRangeBarListener(this);
 
@@ -392,7 +392,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
 
                     dialog.show();
                     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                    params.width = Math.round(ConvertUtils.c(330));
+                    params.width = Math.round(ConvertUtils.dp2px(330));
                     params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     dialog.setCancelable(true);
@@ -579,13 +579,13 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
 
                                     // Show toast success
                                     try {
-                                        ToastDialogUtils.showToast(VideoToMusicDetailActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Extracted music successfully", ToastDialogUtils.Toast_LENGTH);
+                                        ToastDialogUtils.showToast(VideoToMusicDetailActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Extracted music successfully", ToastDialogUtils.Toast_LENGTH);
                                     } catch (Exception ignored) {
 
                                     }
                                 } else {
                                     try {
-                                        ToastDialogUtils.showToast(VideoToMusicDetailActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Extracted music unsuccessfully", ToastDialogUtils.Toast_LENGTH);
+                                        ToastDialogUtils.showToast(VideoToMusicDetailActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Extracted music unsuccessfully", ToastDialogUtils.Toast_LENGTH);
                                     } catch (Exception ignored) {
 
                                     }
@@ -613,16 +613,16 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
                                     }
 
                                     // Delete input video path
-                                    FileUtils.n(inputPath);
+                                    FileUtils.delete(inputPath);
 
                                     // Delete output path
-                                    FileUtils.n(outputPath);
+                                    FileUtils.delete(outputPath);
 
                                     // Scan file to update MediaStore
                                     new SaveBitmapUtils.MediaScanner(getApplicationContext(), savedPath);
                                 } else {
                                     // Delete input video path
-                                    FileUtils.n(tempCopyPath);
+                                    FileUtils.delete(tempCopyPath);
 
                                     // Scan file to update MediaStore
                                     new SaveBitmapUtils.MediaScanner(getApplicationContext(), musicPath);
@@ -687,14 +687,14 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
             if (videoWidth >= videoHeight) {
                 ratio = ((videoWidth * 1.0f) / videoHeight) * 1.0f;
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-                params.width = ScreenUtils.e();
-                params.height = Math.round(ScreenUtils.e() / ratio);
+                params.width = ScreenUtils.getScreenWidth();
+                params.height = Math.round(ScreenUtils.getScreenWidth() / ratio);
                 surfaceView.setLayoutParams(params);
             } else {
                 ratio = ((videoHeight * 1.0f) / videoWidth) * 1.0f;
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-                params.width = Math.round((ScreenUtils.a() - ConvertUtils.c(110 + 160)) / ratio);
-                params.height = ScreenUtils.a() - ConvertUtils.c(110 + 160);
+                params.width = Math.round((ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(110 + 160)) / ratio);
+                params.height = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(110 + 160);
                 surfaceView.setLayoutParams(params);
             }
 
@@ -721,7 +721,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
                 playErrorImage.setVisibility(View.VISIBLE);
 
                 // Show toast error play
-                ToastDialogUtils.showToast(this, ActivityUtils.a().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
+                ToastDialogUtils.showToast(this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
             } catch (Exception ignored) {
 
             }
@@ -742,7 +742,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
         trimEndMs = videoDurationMs;
         // The same width expression as the trim range, divided into 8 parts. The +1 makes up for
         // integer division: 1000 / 8 + 1 = 126, and 8 x 126 = 1008 covers all 1000.
-        int thumbWidth = (ScreenUtils.e() - ConvertUtils.c(60 + 20)) / 8 + 1;
+        int thumbWidth = (ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(60 + 20)) / 8 + 1;
         String framesDir = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "tempPics";
         try {
             // Extract thumbnails for the trim bar in the background
@@ -831,14 +831,14 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
             }
 
             // Delete input video path
-            FileUtils.n(inputPath);
+            FileUtils.delete(inputPath);
 
             // Delete output path
-            FileUtils.n(outputPath);
+            FileUtils.delete(outputPath);
 
-            FileUtils.n(tempCopyPath);
+            FileUtils.delete(tempCopyPath);
 
-            FileUtils.n(tempPath);
+            FileUtils.delete(tempPath);
         } catch (Exception ignore) {
 
         }
@@ -882,7 +882,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
             playErrorImage.setVisibility(View.VISIBLE);
 
             // Show toast error play
-            ToastDialogUtils.showToast(VideoToMusicDetailActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
+            ToastDialogUtils.showToast(VideoToMusicDetailActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
         } catch (Exception ignored) {
 
         }
@@ -1047,11 +1047,11 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
                                     trimRangeBar.setVisibility(View.GONE);
 
                                     // Show toast initialization failed
-                                    ToastDialogUtils.showToast(VideoToMusicDetailActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
+                                    ToastDialogUtils.showToast(VideoToMusicDetailActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                                 } catch (Exception ee) {
                                     try {
                                         // Show toast initialization failed
-                                        ToastDialogUtils.showToast(VideoToMusicDetailActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
+                                        ToastDialogUtils.showToast(VideoToMusicDetailActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                                     } catch (Exception eee) {
 
                                     }
@@ -1111,11 +1111,11 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
                                     trimRangeBar.setVisibility(View.GONE);
 
                                     // Show toast initialization failed
-                                    ToastDialogUtils.showToast(VideoToMusicDetailActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
+                                    ToastDialogUtils.showToast(VideoToMusicDetailActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                                 } catch (Exception ee) {
                                     try {
                                         // Show toast initialization failed
-                                        ToastDialogUtils.showToast(VideoToMusicDetailActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
+                                        ToastDialogUtils.showToast(VideoToMusicDetailActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                                     } catch (Exception eee) {
 
                                     }
@@ -1209,7 +1209,7 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
                 playErrorImage.setImageBitmap(b);
 
                 // Delete thumbnail path after get bitmap from thumbnailPath
-                FileUtils.n(thumbnailPath);
+                FileUtils.delete(thumbnailPath);
             } catch (Exception e) {
                 thumbnailFailed = true;
                 // Last resort when both MediaMetadataRetriever and FFmpeg fail: a blank 1080x1920

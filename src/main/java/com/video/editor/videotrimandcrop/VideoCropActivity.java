@@ -46,10 +46,10 @@ import com.base.common.utils.LongToTimeUtils;
 import com.base.common.utils.ProgressDialogUtils;
 import com.base.common.utils.SaveBitmapUtils;
 import com.base.common.utils.ToastDialogUtils;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.FileUtils;
-import com.common.code.util.ScreenUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
@@ -134,21 +134,21 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
             inputCopyThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    FileUtils.c(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4", inputVideoPath);
+                    FileUtils.copy(getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4", inputVideoPath);
                     SaveBitmapUtils.copyVideoFromPublicToPrivate(VideoCropActivity.this, inputPath, inputVideoPath);
                 }
             });
             inputCopyThread.start();
         } else {
             // Below Q, FFmpeg reads legacyInputPath. The FFmpeg commands are built by joining
-            // paths with spaces. So when FileUtils.A of the path contains a space, the file is
+            // paths with spaces. So when FileUtils.getFileName of the path contains a space, the file is
             // copied to video_crop.<ext> under getExternalFilesDir and that path is used. For
             // example, a path ending in "my clip.mov" is read from video_crop.mov.
             legacyInputPath = inputPath;
-            if (FileUtils.A(legacyInputPath).contains(" ")) {
+            if (FileUtils.getFileName(legacyInputPath).contains(" ")) {
                 String fileExtension = legacyInputPath.substring(legacyInputPath.lastIndexOf(".") + 1);
                 tempCopyPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "video_crop." + fileExtension;
-                FileUtils.c(legacyInputPath, tempCopyPath);
+                FileUtils.copy(legacyInputPath, tempCopyPath);
                 legacyInputPath = tempCopyPath;
             }
         }
@@ -333,7 +333,7 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                     });
                     dialog.show();
                     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                    params.width = Math.round(ConvertUtils.c(330));
+                    params.width = Math.round(ConvertUtils.dp2px(330));
                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     dialog.setCancelable(true);
@@ -568,7 +568,7 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                                         SaveBitmapUtils.copyVideoFromExternalPrivateToDCIM(VideoCropActivity.this, outputVideoPath, newVideoName, "CoolVideoEditor");
                                     }
                                     SaveBitmapUtils.videoUpdate(getApplicationContext(), newVideoPath);
-                                    FileUtils.n(outputVideoPath);
+                                    FileUtils.delete(outputVideoPath);
                                     Intent videoShareIntent = new Intent(VideoCropActivity.this, ShareActivity.class);
                                     videoShareIntent.putExtra("extra_output", newVideoPath);
                                     videoShareIntent.putExtra("enter_from_camera", false);
@@ -658,16 +658,16 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
 
                 float cropWidthOriginal = rectF.width();
                 float cropHeightOriginal = rectF.height();
-                // Scales the preview so the crop's longer side fills ScreenUtils.e() for a wide
-                // crop, or ScreenUtils.a() minus ConvertUtils.c(250) for a tall one. It also moves
+                // Scales the preview so the crop's longer side fills ScreenUtils.getScreenWidth() for a wide
+                // crop, or ScreenUtils.getAppScreenHeight() minus ConvertUtils.dp2px(250) for a tall one. It also moves
                 // the crop's centre onto the video's centre. The offset is multiplied by the scale
                 // because the view scales around its centre pivot, which the code never changes.
                 // Example: videoRect is 1080 wide, the crop runs from 100 to 500, and
-                // ScreenUtils.e() is 1080. The crop centre is 300, the offset is 540 − 300 = 240,
+                // ScreenUtils.getScreenWidth() is 1080. The crop centre is 300, the offset is 540 − 300 = 240,
                 // the scale is 1080 / 400 = 2.7, and translationX is 648.
                 try {
                     if (cropWidthOriginal >= cropHeightOriginal) {
-                        float scale = ScreenUtils.e() / cropWidthOriginal;
+                        float scale = ScreenUtils.getScreenWidth() / cropWidthOriginal;
                         float cropDistanceX = videoRect.width() / 2 - cropLeft - cropWidthOriginal / 2;
                         textureView.setTranslationX(cropDistanceX * scale);
                         float cropDistanceY = videoRect.height() / 2 - cropTop - cropHeightOriginal / 2;
@@ -675,7 +675,7 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                         textureView.setScaleX(scale);
                         textureView.setScaleY(scale);
                     } else {
-                        float scale = (ScreenUtils.a() - ConvertUtils.c(250)) / cropHeightOriginal;
+                        float scale = (ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(250)) / cropHeightOriginal;
                         float cropDistanceX = videoRect.width() / 2 - cropLeft - cropWidthOriginal / 2;
                         textureView.setTranslationX(cropDistanceX * scale);
                         float cropDistanceY = videoRect.height() / 2 - cropTop - cropHeightOriginal / 2;
@@ -1148,31 +1148,31 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
             videoWidth = bitmap.getWidth() * 1.0f;
             videoHeight = bitmap.getHeight() * 1.0f;
 
-            // For landscape, the view spans ScreenUtils.e() and the height follows the aspect
-            // ratio. The leftover of ScreenUtils.a() − ConvertUtils.c(250) is split evenly above
-            // and below. Example: for 1920x1080 the ratio is about 1.78, so if ScreenUtils.e() is
+            // For landscape, the view spans ScreenUtils.getScreenWidth() and the height follows the aspect
+            // ratio. The leftover of ScreenUtils.getAppScreenHeight() − ConvertUtils.dp2px(250) is split evenly above
+            // and below. Example: for 1920x1080 the ratio is about 1.78, so if ScreenUtils.getScreenWidth() is
             // 1080 the height is 608.
             if (videoWidth >= videoHeight) {
                 float scale = videoWidth / videoHeight * 1.0f;
                 FrameLayout.LayoutParams paragrams = (FrameLayout.LayoutParams) textureView.getLayoutParams();
-                paragrams.width = ScreenUtils.e();
-                paragrams.height = Math.round(ScreenUtils.e() / scale);
+                paragrams.width = ScreenUtils.getScreenWidth();
+                paragrams.height = Math.round(ScreenUtils.getScreenWidth() / scale);
                 textureView.setLayoutParams(paragrams);
-                float left = (ScreenUtils.a() - ConvertUtils.c(250) - Math.round(ScreenUtils.e() / scale)) / 2;
-                float right = ScreenUtils.e();
-                float bottom = left + Math.round(ScreenUtils.e() / scale);
+                float left = (ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(250) - Math.round(ScreenUtils.getScreenWidth() / scale)) / 2;
+                float right = ScreenUtils.getScreenWidth();
+                float bottom = left + Math.round(ScreenUtils.getScreenWidth() / scale);
                 // videoRect must match the texture view size set just above. cropPanel, the OK
                 // preview and the crop conversion all read it as the video's on-screen rectangle.
                 videoRect.set(0, left, right, bottom);
             } else {
                 float scale = videoHeight / videoWidth * 1.0f;
                 FrameLayout.LayoutParams paragrams = (FrameLayout.LayoutParams) textureView.getLayoutParams();
-                paragrams.width = Math.round((ScreenUtils.a() - ConvertUtils.c(250)) / scale);
-                paragrams.height = ScreenUtils.a() - ConvertUtils.c(250);
+                paragrams.width = Math.round((ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(250)) / scale);
+                paragrams.height = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(250);
                 textureView.setLayoutParams(paragrams);
-                float left = (ScreenUtils.e() - Math.round((ScreenUtils.a() - ConvertUtils.c(250)) / scale)) / 2;
-                float right = left + Math.round((ScreenUtils.a() - ConvertUtils.c(250)) / scale);
-                float bottom = ScreenUtils.a() - ConvertUtils.c(250);
+                float left = (ScreenUtils.getScreenWidth() - Math.round((ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(250)) / scale)) / 2;
+                float right = left + Math.round((ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(250)) / scale);
+                float bottom = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(250);
                 videoRect.set(left, 0, right, bottom);
             }
 
@@ -1241,7 +1241,7 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                 bitrate = 5000000L;
                 playButton.setImageResource(R.drawable.play);
                 playErrorImage.setVisibility(View.VISIBLE);
-                ToastDialogUtils.showToast(VideoCropActivity.this, ActivityUtils.a().getWindow().getDecorView(),
+                ToastDialogUtils.showToast(VideoCropActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(),
                         "Play Error!", ToastDialogUtils.Toast_LENGTH);
             } catch (Exception e1) {
 
@@ -1344,9 +1344,9 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                     }
                 }
                 Bitmap bitmap = BitmapFactory.decodeFile(framePath);
-                // A mutable copy goes to playErrorImage before framePath is passed to FileUtils.n.
+                // A mutable copy goes to playErrorImage before framePath is passed to FileUtils.delete.
                 playErrorImage.setImageBitmap(bitmap.copy(bitmap.getConfig(), true));
-                FileUtils.n(framePath);
+                FileUtils.delete(framePath);
                 return bitmap;
             } catch (Exception e1) {
                 bitmapFallback = true;
@@ -1399,10 +1399,10 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
 
             // tempCopyPath and tempOutputPath are still null here unless a copy with a spaced name
             // or a large-video downscale took place.
-            FileUtils.n(inputVideoPath);
-            FileUtils.n(outputVideoPath);
-            FileUtils.n(tempCopyPath);
-            FileUtils.n(tempOutputPath);
+            FileUtils.delete(inputVideoPath);
+            FileUtils.delete(outputVideoPath);
+            FileUtils.delete(tempCopyPath);
+            FileUtils.delete(tempOutputPath);
         } catch (Exception e) {
 
         }
@@ -1484,7 +1484,7 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
             // wasStopped is only ever set to true, so once the activity has been stopped, no later
             // playback error shows a toast.
             if (!wasStopped) {
-                ToastDialogUtils.showToast(VideoCropActivity.this, ActivityUtils.a().getWindow().getDecorView(),
+                ToastDialogUtils.showToast(VideoCropActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(),
                         "Play Error!", ToastDialogUtils.Toast_LENGTH);
             }
         } catch (Exception e) {

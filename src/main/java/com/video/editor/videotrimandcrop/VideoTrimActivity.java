@@ -51,10 +51,10 @@ import com.base.common.utils.SaveBitmapUtils;
 import com.base.common.utils.ToastDialogUtils;
 import com.base.common.utils.VideoProgressDialog;
 import com.bean.VideoBean;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.FileUtils;
-import com.common.code.util.ScreenUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
@@ -270,7 +270,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                     outputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "video_trim" + File.separator + "output.mp4";
 
                     String temPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4";
-                    FileUtils.c(temPath, inputPath);
+                    FileUtils.copy(temPath, inputPath);
                     SaveBitmapUtils.copyVideoFromPublicToPrivate(VideoTrimActivity.this, path, inputPath);
                 }
             });
@@ -280,12 +280,12 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
             inputPathUD = path;
 
             // a file name containing a space is first copied to a private path
-            if (FileUtils.A(path).contains(" ")) {
+            if (FileUtils.getFileName(path).contains(" ")) {
                 // The extension is taken from the last dot, so "/x/my clip.mp4" becomes
                 // ".../video_trim.mp4".
                 String extension = inputPathUD.substring(inputPathUD.lastIndexOf(".") + 1);
                 copiedInputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "video_trim." + extension;
-                FileUtils.c(inputPathUD, copiedInputPath);
+                FileUtils.copy(inputPathUD, copiedInputPath);
                 inputPathUD = copiedInputPath;
             }
         }
@@ -330,12 +330,12 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
         }
         rvTrim.setAdapter(adapterTrimRv);
         rvTrim.initRangeBar();
-        // The range width is ScreenUtils.e() minus the same c(40) left and right spacing given to
+        // The range width is ScreenUtils.getScreenWidth() minus the same c(40) left and right spacing given to
         // the decoration, so the bar spans exactly the gap between them.
-        rvTrim.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(40 * 2));
+        rvTrim.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(40 * 2));
         decoration = new VideoThumbSpacingItemDecoration();
-        decoration.setLeftSpacing(ConvertUtils.c(40));
-        decoration.setRightSpacing(ConvertUtils.c(40));
+        decoration.setLeftSpacing(ConvertUtils.dp2px(40));
+        decoration.setRightSpacing(ConvertUtils.dp2px(40));
         rvTrim.addItemDecoration(decoration);
         rvTrim.setVideoTrimRangeBarListener(this);
 
@@ -560,7 +560,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
 
                                 if (rc != RETURN_CODE_SUCCESS) {
                                     try {
-                                        ToastDialogUtils.showToast(VideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), getString(R.string.error), ToastDialogUtils.Toast_LENGTH);
+                                        ToastDialogUtils.showToast(VideoTrimActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), getString(R.string.error), ToastDialogUtils.Toast_LENGTH);
                                     } catch (Exception e) {
                                     }
                                     return;
@@ -641,21 +641,21 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
             // player is created, so every later player use is behind a null check.
             videoWidth = bitmap.getWidth() * 1.0f;
             videoHeight = bitmap.getHeight() * 1.0f;
-            // Landscape or square: width = ScreenUtils.e(), height = width / ratio. For example,
+            // Landscape or square: width = ScreenUtils.getScreenWidth(), height = width / ratio. For example,
             // 1920×1080 with e() = 1080 gives a ratio of about 1.78 and a height of 608.
             if (videoWidth >= videoHeight) {
                 float v = videoWidth / videoHeight;
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-                layoutParams.width = ScreenUtils.e();
-                layoutParams.height = Math.round(ScreenUtils.e() / v);
+                layoutParams.width = ScreenUtils.getScreenWidth();
+                layoutParams.height = Math.round(ScreenUtils.getScreenWidth() / v);
                 surfaceView.setLayoutParams(layoutParams);
             } else {
-                // Portrait: height = ScreenUtils.a() − c(270), width = height / ratio. For
+                // Portrait: height = ScreenUtils.getAppScreenHeight() − c(270), width = height / ratio. For
                 // example, a height of 1600 with a 1080×1920 video gives a width of 900.
                 float v = videoHeight * 1.0f / videoWidth * 1.0f;
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-                layoutParams.width = (int) Math.round((ScreenUtils.a() - ConvertUtils.c(270)) / v);
-                layoutParams.height = (int) (ScreenUtils.a() - ConvertUtils.c(270));
+                layoutParams.width = (int) Math.round((ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(270)) / v);
+                layoutParams.height = (int) (ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(270));
                 surfaceView.setLayoutParams(layoutParams);
             }
 
@@ -669,7 +669,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
             try {
                 btnPlay.setImageResource(R.drawable.play);
                 playErrorImage.setVisibility(View.VISIBLE);
-                ToastDialogUtils.showToast(this, ActivityUtils.a().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
+                ToastDialogUtils.showToast(this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
             } catch (Exception ex) {
             }
         }
@@ -793,7 +793,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
             dialog.show();
             // Size and gravity are applied after show().
             final WindowManager.LayoutParams dialogParams = dialog.getWindow().getAttributes();
-            dialogParams.width = Math.round(ConvertUtils.c(330));
+            dialogParams.width = Math.round(ConvertUtils.dp2px(330));
             dialogParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialogParams.gravity = Gravity.CENTER_VERTICAL;
             dialog.setCancelable(true);
@@ -820,7 +820,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
         endTrim = videoDurationL;
         // One eighth of the range width plus one, with 8 passed along. For example, a span of 1000
         // gives 126, and 8 × 126 = 1008 covers the span.
-        int x = (ScreenUtils.e() - ConvertUtils.c(40 * 2)) / 8 + 1;
+        int x = (ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(40 * 2)) / 8 + 1;
         String extractPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "CoolVideoEditor" + File.separator + "tempPics";
         try {
             extractFrameThreadForTrim = new ExtractFrameThreadForTrim(VideoTrimActivity.this, 50, 50, mHander, videoBean, extractPath, 0, 8, x, 0);
@@ -893,7 +893,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                 }
                 Bitmap bitmap1 = BitmapFactory.decodeFile(imagePath);
                 playErrorImage.setImageBitmap(bitmap1.copy(bitmap1.getConfig(), true));
-                FileUtils.n(imagePath);
+                FileUtils.delete(imagePath);
                 return bitmap1;
             } catch (Exception ex) {
                 imageBoo = true;
@@ -979,10 +979,10 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
             // Any of these may be null. inputPath and outputPath are only set from SDK 29,
             // copiedInputPath only when the name had a space, and tempPath only after a
             // large-video trim.
-            FileUtils.n(inputPath);
-            FileUtils.n(outputPath);
-            FileUtils.n(copiedInputPath);
-            FileUtils.n(tempPath);
+            FileUtils.delete(inputPath);
+            FileUtils.delete(outputPath);
+            FileUtils.delete(copiedInputPath);
+            FileUtils.delete(tempPath);
         } catch (Exception e) {
         }
     }
@@ -1025,7 +1025,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
             btnPlay.setImageResource(R.drawable.play);
             playErrorImage.setVisibility(View.VISIBLE);
             if (!aBoolean) {
-                ToastDialogUtils.showToast(VideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
+                ToastDialogUtils.showToast(VideoTrimActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
             }
         } catch (Exception e) {
 
@@ -1190,10 +1190,10 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                                 trimStartTimeText.setVisibility(View.GONE);
                                 trimEndTimeText.setVisibility(View.GONE);
                                 rvTrim.setVisibility(View.GONE);
-                                ToastDialogUtils.showToast(VideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
+                                ToastDialogUtils.showToast(VideoTrimActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                             } catch (Exception e1) {
                                 try {
-                                    ToastDialogUtils.showToast(VideoTrimActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
+                                    ToastDialogUtils.showToast(VideoTrimActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Initialization failed", ToastDialogUtils.Toast_LENGTH);
                                 } catch (Exception e2) {
                                 }
                             }

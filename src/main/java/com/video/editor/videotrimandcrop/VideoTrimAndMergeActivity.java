@@ -48,11 +48,11 @@ import com.base.common.utils.ProgressDialogUtils;
 import com.base.common.utils.SaveBitmapUtils;
 import com.base.common.utils.ToastDialogUtils;
 import com.bean.VideoBean;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.FileIOUtils;
-import com.common.code.util.FileUtils;
-import com.common.code.util.ScreenUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
@@ -724,7 +724,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                     String emptyPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4";
                     // This call runs before the public-to-private copy below, with the same target
                     // path.
-                    FileUtils.c(emptyPath, workingInputPath);
+                    FileUtils.copy(emptyPath, workingInputPath);
 
                     SaveBitmapUtils.copyVideoFromPublicToPrivate(VideoTrimAndMergeActivity.this, inputFilePath, workingInputPath);
 
@@ -759,7 +759,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
             // Before API 29, ffmpeg reads the public path directly unless the name needs the
             // private copy made just below.
             inputPath = inputFilePath;
-            String tempStr = FileUtils.A(inputFilePath);
+            String tempStr = FileUtils.getFileName(inputFilePath);
             // Every ffmpeg command here is one string with the arguments separated by spaces. A
             // path with whitespace, a quote or a backslash would split or break the argument list,
             // so such inputs are first copied to a fixed private name.
@@ -771,7 +771,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                 // The copy's name has no spaces or quotes, so it can go into the ffmpeg command
                 // strings unquoted.
                 copiedInputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "video_trim." + extension;
-                FileUtils.c(inputPath, copiedInputPath);
+                FileUtils.copy(inputPath, copiedInputPath);
                 // From here on, inputPath points at the private copy, and every pre-29 ffmpeg
                 // command reads that copy.
                 inputPath = copiedInputPath;
@@ -849,8 +849,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
         trimAdapter = new VideoTrimRvAdapter(this, 0);
 
         thumbSpacingDecoration = new VideoThumbSpacingItemDecoration();
-        thumbSpacingDecoration.setLeftSpacing(ConvertUtils.c(40));
-        thumbSpacingDecoration.setRightSpacing(ConvertUtils.c(40));
+        thumbSpacingDecoration.setLeftSpacing(ConvertUtils.dp2px(40));
+        thumbSpacingDecoration.setRightSpacing(ConvertUtils.dp2px(40));
 
         rangeBar1 = findViewById(R.id.trim_rangebar_1);
         rangeBar1.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -867,7 +867,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
         rangeBar1.initRangeBar();
         // The 80 passed here equals the two 40s given to the decoration's left and right spacing,
         // so the range width matches the space between them.
-        rangeBar1.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(80));
+        rangeBar1.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80));
         rangeBar1.addItemDecoration(thumbSpacingDecoration);
         // Each bar reports through its own listener interface, and this activity implements all
         // ten.
@@ -884,7 +884,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar2.setAdapter(trimAdapter);
         rangeBar2.initRangeBar();
-        rangeBar2.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(80));
+        rangeBar2.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80));
         rangeBar2.addItemDecoration(thumbSpacingDecoration);
         rangeBar2.setVideoTrimRangeBarListener(this);
 
@@ -899,7 +899,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar3.setAdapter(trimAdapter);
         rangeBar3.initRangeBar();
-        rangeBar3.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(80));
+        rangeBar3.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80));
         rangeBar3.addItemDecoration(thumbSpacingDecoration);
         rangeBar3.setVideoTrimRangeBarListener(this);
 
@@ -914,7 +914,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar4.setAdapter(trimAdapter);
         rangeBar4.initRangeBar();
-        rangeBar4.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(80));
+        rangeBar4.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80));
         rangeBar4.addItemDecoration(thumbSpacingDecoration);
         rangeBar4.setVideoTrimRangeBarListener(this);
 
@@ -929,7 +929,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar5.setAdapter(trimAdapter);
         rangeBar5.initRangeBar();
-        rangeBar5.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(80));
+        rangeBar5.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80));
         rangeBar5.addItemDecoration(thumbSpacingDecoration);
         rangeBar5.setVideoTrimRangeBarListener(this);
 
@@ -944,7 +944,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar6.setAdapter(trimAdapter);
         rangeBar6.initRangeBar();
-        rangeBar6.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(80));
+        rangeBar6.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80));
         rangeBar6.addItemDecoration(thumbSpacingDecoration);
         rangeBar6.setVideoTrimRangeBarListener(this);
 
@@ -959,7 +959,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar7.setAdapter(trimAdapter);
         rangeBar7.initRangeBar();
-        rangeBar7.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(80));
+        rangeBar7.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80));
         rangeBar7.addItemDecoration(thumbSpacingDecoration);
         rangeBar7.setVideoTrimRangeBarListener(this);
 
@@ -974,7 +974,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar8.setAdapter(trimAdapter);
         rangeBar8.initRangeBar();
-        rangeBar8.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(80));
+        rangeBar8.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80));
         rangeBar8.addItemDecoration(thumbSpacingDecoration);
         rangeBar8.setVideoTrimRangeBarListener(this);
 
@@ -989,7 +989,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar9.setAdapter(trimAdapter);
         rangeBar9.initRangeBar();
-        rangeBar9.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(80));
+        rangeBar9.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80));
         rangeBar9.addItemDecoration(thumbSpacingDecoration);
         rangeBar9.setVideoTrimRangeBarListener(this);
 
@@ -1004,7 +1004,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
         }
         rangeBar10.setAdapter(trimAdapter);
         rangeBar10.initRangeBar();
-        rangeBar10.setRangeWidth(ScreenUtils.e() - ConvertUtils.c(80));
+        rangeBar10.setRangeWidth(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(80));
         rangeBar10.addItemDecoration(thumbSpacingDecoration);
         rangeBar10.setVideoTrimRangeBarListener(this);
 
@@ -1226,12 +1226,12 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start2 + " -t " + duration2 + " " + tempFile2Path);
                                     // The concat list path is passed here before the new list is
                                     // written.
-                                    FileUtils.n(concatTxtPath);
+                                    FileUtils.delete(concatTxtPath);
                                     // The concat list holds one "file '<path>'" entry per clip in
                                     // playback order, and that order is the order in the output.
                                     // The paths are quoted with single quotes, so they must not
                                     // contain one. The fixed temp names here meet that.
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'");
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'");
                                     // "-f concat" reads the list as a playlist. "-safe 0" lets it
                                     // name absolute paths, and "-c copy" joins the already encoded
                                     // clips without re-encoding. FFmpeg.execute blocks until the
@@ -1247,8 +1247,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start1 + " -t " + duration1 + " " + tempFile1Path);
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start2 + " -t " + duration2 + " " + tempFile2Path);
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start3 + " -t " + duration3 + " " + tempFile3Path);
-                                    FileUtils.n(concatTxtPath);
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'");
+                                    FileUtils.delete(concatTxtPath);
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'");
                                     FFmpeg.execute(" -f concat -safe 0 -i " + concatTxtPath + " -c copy " + outputPath);
                                 }
 
@@ -1260,8 +1260,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start2 + " -t " + duration2 + " " + tempFile2Path);
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start3 + " -t " + duration3 + " " + tempFile3Path);
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start4 + " -t " + duration4 + " " + tempFile4Path);
-                                    FileUtils.n(concatTxtPath);
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'");
+                                    FileUtils.delete(concatTxtPath);
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'");
                                     FFmpeg.execute(" -f concat -safe 0 -i " + concatTxtPath + " -c copy " + outputPath);
                                 }
 
@@ -1273,8 +1273,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start3 + " -t " + duration3 + " " + tempFile3Path);
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start4 + " -t " + duration4 + " " + tempFile4Path);
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start5 + " -t " + duration5 + " " + tempFile5Path);
-                                    FileUtils.n(concatTxtPath);
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'");
+                                    FileUtils.delete(concatTxtPath);
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'");
                                     FFmpeg.execute(" -f concat -safe 0 -i " + concatTxtPath + " -c copy " + outputPath);
                                 }
 
@@ -1287,8 +1287,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start4 + " -t " + duration4 + " " + tempFile4Path);
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start5 + " -t " + duration5 + " " + tempFile5Path);
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start6 + " -t " + duration6 + " " + tempFile6Path);
-                                    FileUtils.n(concatTxtPath);
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'");
+                                    FileUtils.delete(concatTxtPath);
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'");
                                     FFmpeg.execute(" -f concat -safe 0 -i " + concatTxtPath + " -c copy " + outputPath);
                                 }
 
@@ -1301,8 +1301,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start5 + " -t " + duration5 + " " + tempFile5Path);
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start6 + " -t " + duration6 + " " + tempFile6Path);
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start7 + " -t " + duration7 + " " + tempFile7Path);
-                                    FileUtils.n(concatTxtPath);
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'" + " \n file " + "'" + tempFile7Path + "'");
+                                    FileUtils.delete(concatTxtPath);
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'" + " \n file " + "'" + tempFile7Path + "'");
                                     FFmpeg.execute(" -f concat -safe 0 -i " + concatTxtPath + " -c copy " + outputPath);
                                 }
 
@@ -1316,8 +1316,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start6 + " -t " + duration6 + " " + tempFile6Path);
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start7 + " -t " + duration7 + " " + tempFile7Path);
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start8 + " -t " + duration8 + " " + tempFile8Path);
-                                    FileUtils.n(concatTxtPath);
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'" + " \n file " + "'" + tempFile7Path + "'" + " \n file " + "'" + tempFile8Path + "'");
+                                    FileUtils.delete(concatTxtPath);
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'" + " \n file " + "'" + tempFile7Path + "'" + " \n file " + "'" + tempFile8Path + "'");
                                     FFmpeg.execute(" -f concat -safe 0 -i " + concatTxtPath + " -c copy " + outputPath);
                                 }
 
@@ -1331,8 +1331,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start7 + " -t " + duration7 + " " + tempFile7Path);
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start8 + " -t " + duration8 + " " + tempFile8Path);
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start9 + " -t " + duration9 + " " + tempFile9Path);
-                                    FileUtils.n(concatTxtPath);
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'" + " \n file " + "'" + tempFile7Path + "'" + " \n file " + "'" + tempFile8Path + "'" + " \n file " + "'" + tempFile9Path + "'");
+                                    FileUtils.delete(concatTxtPath);
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'" + " \n file " + "'" + tempFile7Path + "'" + " \n file " + "'" + tempFile8Path + "'" + " \n file " + "'" + tempFile9Path + "'");
                                     FFmpeg.execute(" -f concat -safe 0 -i " + concatTxtPath + " -c copy " + outputPath);
                                 }
 
@@ -1349,8 +1349,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start8 + " -t " + duration8 + " " + tempFile8Path);
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start9 + " -t " + duration9 + " " + tempFile9Path);
                                     FFmpeg.execute(" -y -i " + workingInputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start10 + " -t " + duration10 + " " + tempFile10Path);
-                                    FileUtils.n(concatTxtPath);
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'" + " \n file " + "'" + tempFile7Path + "'" + " \n file " + "'" + tempFile8Path + "'" + " \n file " + "'" + tempFile9Path + "'" + " \n file " + "'" + tempFile10Path + "'");
+                                    FileUtils.delete(concatTxtPath);
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'" + " \n file " + "'" + tempFile7Path + "'" + " \n file " + "'" + tempFile8Path + "'" + " \n file " + "'" + tempFile9Path + "'" + " \n file " + "'" + tempFile10Path + "'");
                                     FFmpeg.execute(" -f concat -safe 0 -i " + concatTxtPath + " -c copy " + outputPath);
                                 }
                             }
@@ -1374,8 +1374,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                         && rangeLayout10.getVisibility() == View.GONE) {
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start1 + " -t " + duration1 + " " + tempFile1Path);
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start2 + " -t " + duration2 + " " + tempFile2Path);
-                                    FileUtils.n(concatTxtPath);
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'");
+                                    FileUtils.delete(concatTxtPath);
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'");
                                     // On this path the joined result goes directly to the public
                                     // file, so no copy is needed afterwards.
                                     FFmpeg.execute(" -f concat -safe 0 -i " + concatTxtPath + " -c copy " + finalOutputPath);
@@ -1388,8 +1388,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start1 + " -t " + duration1 + " " + tempFile1Path);
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start2 + " -t " + duration2 + " " + tempFile2Path);
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start3 + " -t " + duration3 + " " + tempFile3Path);
-                                    FileUtils.n(concatTxtPath);
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'");
+                                    FileUtils.delete(concatTxtPath);
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'");
                                     FFmpeg.execute(" -f concat -safe 0 -i " + concatTxtPath + " -c copy " + finalOutputPath);
                                 }
 
@@ -1401,8 +1401,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start2 + " -t " + duration2 + " " + tempFile2Path);
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start3 + " -t " + duration3 + " " + tempFile3Path);
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start4 + " -t " + duration4 + " " + tempFile4Path);
-                                    FileUtils.n(concatTxtPath);
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'");
+                                    FileUtils.delete(concatTxtPath);
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'");
                                     FFmpeg.execute(" -f concat -safe 0 -i " + concatTxtPath + " -c copy " + finalOutputPath);
                                 }
 
@@ -1414,8 +1414,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start3 + " -t " + duration3 + " " + tempFile3Path);
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start4 + " -t " + duration4 + " " + tempFile4Path);
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start5 + " -t " + duration5 + " " + tempFile5Path);
-                                    FileUtils.n(concatTxtPath);
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'");
+                                    FileUtils.delete(concatTxtPath);
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'");
                                     FFmpeg.execute(" -f concat -safe 0 -i " + concatTxtPath + " -c copy " + finalOutputPath);
                                 }
 
@@ -1428,8 +1428,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start4 + " -t " + duration4 + " " + tempFile4Path);
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start5 + " -t " + duration5 + " " + tempFile5Path);
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start6 + " -t " + duration6 + " " + tempFile6Path);
-                                    FileUtils.n(concatTxtPath);
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'");
+                                    FileUtils.delete(concatTxtPath);
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'");
                                     FFmpeg.execute(" -f concat -safe 0 -i " + concatTxtPath + " -c copy " + finalOutputPath);
                                 }
 
@@ -1442,8 +1442,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start5 + " -t " + duration5 + " " + tempFile5Path);
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start6 + " -t " + duration6 + " " + tempFile6Path);
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start7 + " -t " + duration7 + " " + tempFile7Path);
-                                    FileUtils.n(concatTxtPath);
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'" + " \n file " + "'" + tempFile7Path + "'");
+                                    FileUtils.delete(concatTxtPath);
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'" + " \n file " + "'" + tempFile7Path + "'");
                                     FFmpeg.execute(" -f concat -safe 0 -i " + concatTxtPath + " -c copy " + finalOutputPath);
                                 }
 
@@ -1457,8 +1457,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start6 + " -t " + duration6 + " " + tempFile6Path);
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start7 + " -t " + duration7 + " " + tempFile7Path);
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start8 + " -t " + duration8 + " " + tempFile8Path);
-                                    FileUtils.n(concatTxtPath);
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'" + " \n file " + "'" + tempFile7Path + "'" + " \n file " + "'" + tempFile8Path + "'");
+                                    FileUtils.delete(concatTxtPath);
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'" + " \n file " + "'" + tempFile7Path + "'" + " \n file " + "'" + tempFile8Path + "'");
                                     FFmpeg.execute(" -f concat -safe 0 -i " + concatTxtPath + " -c copy " + finalOutputPath);
                                 }
 
@@ -1472,8 +1472,8 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start7 + " -t " + duration7 + " " + tempFile7Path);
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start8 + " -t " + duration8 + " " + tempFile8Path);
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start9 + " -t " + duration9 + " " + tempFile9Path);
-                                    FileUtils.n(concatTxtPath);
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'" + " \n file " + "'" + tempFile7Path + "'" + " \n file " + "'" + tempFile8Path + "'" + " \n file " + "'" + tempFile9Path + "'");
+                                    FileUtils.delete(concatTxtPath);
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'" + " \n file " + "'" + tempFile7Path + "'" + " \n file " + "'" + tempFile8Path + "'" + " \n file " + "'" + tempFile9Path + "'");
                                     FFmpeg.execute(" -f concat -safe 0 -i " + concatTxtPath + " -c copy " + finalOutputPath);
                                 }
 
@@ -1488,25 +1488,25 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start8 + " -t " + duration8 + " " + tempFile8Path);
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start9 + " -t " + duration9 + " " + tempFile9Path);
                                     FFmpeg.execute(" -y -i " + inputPath + " -b " + bitrate + " -r " + frameRate + " -g " + frameRate + " -ss " + start10 + " -t " + duration10 + " " + tempFile10Path);
-                                    FileUtils.n(concatTxtPath);
-                                    FileIOUtils.k(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'" + " \n file " + "'" + tempFile7Path + "'" + " \n file " + "'" + tempFile8Path + "'" + " \n file " + "'" + tempFile9Path + "'" + " \n file " + "'" + tempFile10Path + "'");
+                                    FileUtils.delete(concatTxtPath);
+                                    FileIOUtils.writeFileFromString(concatTxtPath, "file " + "'" + tempFile1Path + "'" + " \n file " + "'" + tempFile2Path + "'" + " \n file " + "'" + tempFile3Path + "'" + " \n file " + "'" + tempFile4Path + "'" + " \n file " + "'" + tempFile5Path + "'" + " \n file " + "'" + tempFile6Path + "'" + " \n file " + "'" + tempFile7Path + "'" + " \n file " + "'" + tempFile8Path + "'" + " \n file " + "'" + tempFile9Path + "'" + " \n file " + "'" + tempFile10Path + "'");
                                     FFmpeg.execute(" -f concat -safe 0 -i " + concatTxtPath + " -c copy " + finalOutputPath);
                                 }
                             }
                         }
                         // The temp paths are handled after every branch, whichever branch ran and
                         // however many clips it used.
-                        FileUtils.n(tempFile1Path);
-                        FileUtils.n(tempFile2Path);
-                        FileUtils.n(tempFile3Path);
-                        FileUtils.n(tempFile4Path);
-                        FileUtils.n(tempFile5Path);
-                        FileUtils.n(tempFile6Path);
-                        FileUtils.n(tempFile7Path);
-                        FileUtils.n(tempFile8Path);
-                        FileUtils.n(tempFile9Path);
-                        FileUtils.n(tempFile10Path);
-                        FileUtils.n(concatTxtPath);
+                        FileUtils.delete(tempFile1Path);
+                        FileUtils.delete(tempFile2Path);
+                        FileUtils.delete(tempFile3Path);
+                        FileUtils.delete(tempFile4Path);
+                        FileUtils.delete(tempFile5Path);
+                        FileUtils.delete(tempFile6Path);
+                        FileUtils.delete(tempFile7Path);
+                        FileUtils.delete(tempFile8Path);
+                        FileUtils.delete(tempFile9Path);
+                        FileUtils.delete(tempFile10Path);
+                        FileUtils.delete(concatTxtPath);
                         // The last ffmpeg step writes the output, so its return code tells
                         // whether the export worked.
                         final int returnCode = Config.getLastReturnCode();
@@ -1697,7 +1697,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                         // This branch runs only when all ten layouts are visible. The first range
                         // is always present, so nine adds fill every slot, which is why the
                         // message says nine.
-                        ToastDialogUtils.showToast(VideoTrimAndMergeActivity.this, ActivityUtils.a().getWindow().getDecorView(), "Only add nine items", ToastDialogUtils.Toast_LENGTH);
+                        ToastDialogUtils.showToast(VideoTrimAndMergeActivity.this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Only add nine items", ToastDialogUtils.Toast_LENGTH);
                     } catch (Exception e) {
                     }
                 }
@@ -2110,30 +2110,30 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
             // throws, and the catch below shows the play error.
             videoWidth = bitmap.getWidth() * 1.0f;
             videoHeight = bitmap.getHeight() * 1.0f;
-            // Portrait video: the height is fixed at L = ScreenUtils.a() - ConvertUtils.c(420) and
+            // Portrait video: the height is fixed at L = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(420) and
             // the width follows the aspect ratio. Example: a 720x1280 thumbnail has scale 1.778,
             // so L = 1000 gives a width of 562.5, rounded to 563.
             if (videoWidth < videoHeight) {
                 float scale = (videoHeight * 1.0f / videoWidth) * 1.0f;
                 FrameLayout.LayoutParams surfaceParams = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-                surfaceParams.width = Math.round((ScreenUtils.a() - ConvertUtils.c(420)) / scale);
-                surfaceParams.height = ScreenUtils.a() - ConvertUtils.c(420);
+                surfaceParams.width = Math.round((ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(420)) / scale);
+                surfaceParams.height = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(420);
                 surfaceView.setLayoutParams(surfaceParams);
             } else {
-                // Landscape or square video: the width is ScreenUtils.e() and the height follows
+                // Landscape or square video: the width is ScreenUtils.getScreenWidth() and the height follows
                 // the ratio. Example: 1920x1080 at e() = 1080 gives a height of 608.
                 float scale = videoWidth / videoHeight;
                 // If the ratio-based height would exceed L, the view falls back to an L by L
                 // square instead of keeping the ratio.
-                if (Math.round(ScreenUtils.e() / scale) > ScreenUtils.a() - ConvertUtils.c(420)) {
+                if (Math.round(ScreenUtils.getScreenWidth() / scale) > ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(420)) {
                     FrameLayout.LayoutParams surfaceParams = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-                    surfaceParams.width = ScreenUtils.a() - ConvertUtils.c(420);
-                    surfaceParams.height = ScreenUtils.a() - ConvertUtils.c(420);
+                    surfaceParams.width = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(420);
+                    surfaceParams.height = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(420);
                     surfaceView.setLayoutParams(surfaceParams);
                 } else {
                     FrameLayout.LayoutParams surfaceParams = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-                    surfaceParams.width = ScreenUtils.e();
-                    surfaceParams.height = Math.round(ScreenUtils.e() / scale);
+                    surfaceParams.width = ScreenUtils.getScreenWidth();
+                    surfaceParams.height = Math.round(ScreenUtils.getScreenWidth() / scale);
                     surfaceView.setLayoutParams(surfaceParams);
                 }
             }
@@ -2155,12 +2155,12 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
             player.addListener(this);
         } catch (Exception e) {
             // The error handling has its own try because the toast reads the window of
-            // ActivityUtils.a(). If that throws as well, the error image may already be shown and
+            // ActivityUtils.getTopActivity(). If that throws as well, the error image may already be shown and
             // nothing more happens.
             try {
                 playButton.setImageResource(R.drawable.play);
                 playErrorImage.setVisibility(View.VISIBLE);
-                ToastDialogUtils.showToast(this, ActivityUtils.a().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
+                ToastDialogUtils.showToast(this, ActivityUtils.getTopActivity().getWindow().getDecorView(), "Play Error!", ToastDialogUtils.Toast_LENGTH);
             } catch (Exception e1) {
             }
         }
@@ -2211,7 +2211,7 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
             tipDialog.show();
 
             WindowManager.LayoutParams layoutParams = tipDialog.getWindow().getAttributes();
-            layoutParams.width = ConvertUtils.c(330);
+            layoutParams.width = ConvertUtils.dp2px(330);
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             // Back closes the tip dialog, but a touch outside it does not.

@@ -33,7 +33,7 @@ import com.base.common.destureview.GestureViewManager;
 import com.base.common.utils.ConfigUtils;
 import com.base.common.utils.SaveBitmapUtils;
 import com.bean.VideoBean;
-import com.common.code.util.ColorUtils;
+import com.blankj.utilcode.util.ColorUtils;
 import com.filter.more.filter.GlAdjustmentFilterList;
 import com.filter.more.filter.GlFilter;
 import com.filter.more.filter.TestFliter;
@@ -1176,9 +1176,9 @@ public abstract class MPlayerView extends FrameLayout implements TextureView
 
 
                 if (ConfigUtils.sIsTemplateEdit) {
-                    setClearColor(ColorUtils.b("#1e1e1e"), 1);
+                    setClearColor(ColorUtils.string2Int("#1e1e1e"), 1);
                 } else {
-                    setClearColor(ColorUtils.b("#ffffff"), 1);
+                    setClearColor(ColorUtils.string2Int("#ffffff"), 1);
                 }
 
 

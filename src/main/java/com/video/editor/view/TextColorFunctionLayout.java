@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.utils.ConfigUtils;
 import com.base.common.utils.ToastDialogUtils;
-import com.common.code.util.ActivityUtils;
-import com.common.code.util.ScreenUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.video.editor.adapter.TextBackgroundColorAdapter;
 import com.video.editor.adapter.TextBubbleItemAdapter;
 import com.video.editor.adapter.TextShadowColorAdapter;

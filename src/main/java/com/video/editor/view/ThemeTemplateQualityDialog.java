@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.common.code.util.ConvertUtils;
-import com.common.code.util.ScreenUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.video.editor.cool.R;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
@@ -70,7 +70,7 @@ public class ThemeTemplateQualityDialog extends Dialog {
             divider.setBackgroundColor(Color.TRANSPARENT);
 
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.width = Math.round(ConvertUtils.c(330.0F));
+        layoutParams.width = Math.round(ConvertUtils.dp2px(330.0F));
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         getWindow().setAttributes(layoutParams);
@@ -246,13 +246,13 @@ public class ThemeTemplateQualityDialog extends Dialog {
         // The span is split into 5 steps for 6 ticks, and the marker sits 3 steps in, at the
         // default index. Dividing before multiplying truncates: a span of 1003 gives 200 * 3 =
         // 600.
-        params.leftMargin = (ScreenUtils.e() - ConvertUtils.c(36.0F)) / 5 * 3 - ConvertUtils.c(41.0F);
+        params.leftMargin = (ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(36.0F)) / 5 * 3 - ConvertUtils.dp2px(41.0F);
         bitrateDefaultView.setLayoutParams(params);
 
 
         LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) fpsDefaultView.getLayoutParams();
         // 5 ticks give 4 steps, and the marker sits 2 steps in, at the default index 2.
-        params1.leftMargin = (ScreenUtils.e() - ConvertUtils.c(36.0F)) / 4 * 2 - ConvertUtils.c(36.0F);
+        params1.leftMargin = (ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(36.0F)) / 4 * 2 - ConvertUtils.dp2px(36.0F);
         fpsDefaultView.setLayoutParams(params1);
     }
 

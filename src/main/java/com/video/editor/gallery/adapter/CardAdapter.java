@@ -19,7 +19,7 @@ import com.base.common.utils.SaveBitmapUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.common.code.util.FileUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.video.editor.cool.R;
 import com.video.editor.gallery.view.imagezoom.ImageViewTouch;
 import com.video.editor.gallery.view.imagezoom.ImageViewTouchBase;
@@ -100,7 +100,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
                         // This is the size in whole megabytes, truncated by integer division. A
                         // file of 52,428,800 bytes gives 50 and is not over the limit, so only
                         // files of 51 MB and up use largeFileOptions.
-                        long fileSize = FileUtils.getFileSize(currentPath)/1024L/1024L;
+                        long fileSize = FileUtils.getLength(currentPath)/1024L/1024L;
                         if(fileSize > 50L) {
                             // From Android Q, media is loaded through a MediaStore content Uri
                             // rather than a raw file path, because scoped storage restricts direct
