@@ -27,7 +27,7 @@ import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastCompat;
 import com.base.common.utils.JudgePackNameUtils;
 import com.base.common.utils.RewardAdUtils;
-import com.doodle.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
