@@ -16,8 +16,7 @@ public class AdError {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    /** getErrorMessage */
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -2,15 +2,11 @@
 package com.facebook.ads;
 
 public interface AdListener {
-    /** onError */
-    void a(Ad ad, AdError error);
+    void onError(Ad ad, AdError error);
 
-    /** onAdLoaded */
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    /** onAdClicked */
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    /** onLoggingImpression */
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

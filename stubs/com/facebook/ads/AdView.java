@@ -15,11 +15,10 @@ public class AdView extends FrameLayout implements Ad {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void a() {
+    public void loadAd() {
         AdError.post(() -> {
             if (listener != null) {
-                listener.a(this, AdError.NO_FILL);
+                listener.onError(this, AdError.NO_FILL);
             }
         });
     }

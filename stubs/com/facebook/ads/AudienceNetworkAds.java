@@ -6,13 +6,11 @@ import android.content.Context;
 public class AudienceNetworkAds {
     private static boolean initialized;
 
-    /** initialize */
-    public static void a(Context context) {
+    public static void initialize(Context context) {
         initialized = true;
     }
 
-    /** isInitialized */
-    public static boolean b(Context context) {
+    public static boolean isInitialized(Context context) {
         return initialized;
     }
 }

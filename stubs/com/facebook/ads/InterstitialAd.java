@@ -9,32 +9,27 @@ public class InterstitialAd implements Ad {
     public InterstitialAd(Context context, String placementId) {
     }
 
-    /** setAdListener */
-    public void a(InterstitialAdListener listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void a() {
+    public void loadAd() {
         AdError.post(() -> {
             if (listener != null) {
-                listener.a(this, AdError.NO_FILL);
+                listener.onError(this, AdError.NO_FILL);
             }
         });
     }
 
-    /** destroy */
-    public void b() {
+    public void destroy() {
         listener = null;
     }
 
-    /** isAdLoaded */
-    public boolean c() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    /** show */
-    public boolean d() {
+    public boolean show() {
         return false;
     }
 }

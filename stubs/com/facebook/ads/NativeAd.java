@@ -6,37 +6,30 @@ import android.view.View;
 import java.util.List;
 
 public class NativeAd extends NativeAdBase {
-    /** isAdLoaded */
-    public boolean j() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    /** getAdvertiserName */
-    public String n() {
+    public String getAdvertiserName() {
         return null;
     }
 
-    /** getAdBodyText */
-    public String o() {
+    public String getAdBodyText() {
         return null;
     }
 
-    /** getAdCallToAction */
-    public String p() {
+    public String getAdCallToAction() {
         return null;
     }
 
-    /** getAdSocialContext */
-    public String q() {
+    public String getAdSocialContext() {
         return null;
     }
 
-    /** getSponsoredTranslation */
-    public String r() {
+    public String getSponsoredTranslation() {
         return null;
     }
 
-    /** registerViewForInteraction */
-    public void a(View view, View mediaView, View iconView, List<View> clickableViews) {
+    public void registerViewForInteraction(View view, View mediaView, View iconView, List<View> clickableViews) {
     }
 }

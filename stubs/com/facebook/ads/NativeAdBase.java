@@ -6,21 +6,18 @@ public abstract class NativeAdBase implements Ad {
 
     private NativeAdListener listener;
 
-    /** setAdListener */
-    public void a(NativeAdListener listener) {
+    public void setAdListener(NativeAdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void i() {
+    public void loadAd() {
         AdError.post(() -> {
             if (listener != null) {
-                listener.a(this, AdError.NO_FILL);
+                listener.onError(this, AdError.NO_FILL);
             }
         });
     }
 
-    /** unregisterView */
-    public void u() {
+    public void unregisterView() {
     }
 }

@@ -7,8 +7,7 @@ import android.view.View;
 public class NativeAdView {
     public enum Type { HEIGHT_300 }
 
-    /** render */
-    public static View a(Context context, NativeAd ad, Type type) {
+    public static View render(Context context, NativeAd ad, Type type) {
         return new NativeAdLayout(context);
     }
 }

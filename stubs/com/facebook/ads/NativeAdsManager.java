@@ -5,11 +5,9 @@ import android.content.Context;
 
 public class NativeAdsManager {
     public interface Listener {
-        /** onAdsLoaded */
-        void a();
+        void onAdsLoaded();
 
-        /** onAdError */
-        void a(AdError error);
+        void onAdError(AdError error);
     }
 
     private Listener listener;
@@ -17,32 +15,27 @@ public class NativeAdsManager {
     public NativeAdsManager(Context context, String placementId, int count) {
     }
 
-    /** setListener */
-    public void a(Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
-    /** loadAds */
-    public void c() {
+    public void loadAds() {
         AdError.post(() -> {
             if (listener != null) {
-                listener.a(AdError.NO_FILL);
+                listener.onAdError(AdError.NO_FILL);
             }
         });
     }
 
-    /** loadAds(flag) */
-    public void a(NativeAdBase.MediaCacheFlag flag) {
-        c();
+    public void loadAds(NativeAdBase.MediaCacheFlag flag) {
+        loadAds();
     }
 
-    /** getUniqueNativeAdCount */
-    public int a() {
+    public int getUniqueNativeAdCount() {
         return 0;
     }
 
-    /** nextNativeAd */
-    public NativeAd b() {
+    public NativeAd nextNativeAd() {
         return null;
     }
 }

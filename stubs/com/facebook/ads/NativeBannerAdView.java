@@ -7,8 +7,7 @@ import android.view.View;
 public class NativeBannerAdView {
     public enum Type { HEIGHT_120 }
 
-    /** render */
-    public static View a(Context context, NativeBannerAd ad, Type type) {
+    public static View render(Context context, NativeBannerAd ad, Type type) {
         return new NativeAdLayout(context);
     }
 }

@@ -73,8 +73,8 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
                 } else {
                     interstitialAd = new InterstitialAd(context, placementId);
                 }
-                interstitialAd.a(this);
-                interstitialAd.a();
+                interstitialAd.setAdListener(this);
+                interstitialAd.loadAd();
                 status = "loading";
             }
         } else if (TextUtils.equals(type, "native")) {
@@ -82,7 +82,7 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
             // status is "loading" or "suc".
             if (TextUtils.equals(status, "fail") || TextUtils.equals(status, "none") ||
                     (TextUtils.equals(status, "suc") && isExpired(context))
-                    || nativeAdsManager == null || (nativeAdsManager.a() >= minAdCount)) {
+                    || nativeAdsManager == null || (nativeAdsManager.getUniqueNativeAdCount() >= minAdCount)) {
                 if (!"boost".equals(place) && !"sidebar".equals(place)) {
                     "unlock_screen".equals(place);
                 }
@@ -90,10 +90,10 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
                 minAdCount = 0;
                 if (AdManagerHelper.testMode) {
                     nativeAdsManager = new NativeAdsManager(context, "YOUR_PLACEMENT_ID", 2);
-                    nativeAdsManager.a(this);
-                    nativeAdsManager.c();
+                    nativeAdsManager.setListener(this);
+                    nativeAdsManager.loadAds();
                     status = "loading";
-                    nativeAdsManager.a(NativeAdBase.MediaCacheFlag.ALL);
+                    nativeAdsManager.loadAds(NativeAdBase.MediaCacheFlag.ALL);
                 } else {
                     if (TextUtils.equals(status, "loading") || TextUtils.equals(status, "suc")) {
                         return;
@@ -105,10 +105,10 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
                         return;
                     }
                     nativeAdsManager = new NativeAdsManager(context, placementId, 2);
-                    nativeAdsManager.a(this);
+                    nativeAdsManager.setListener(this);
                     status = "loading";
-                    nativeAdsManager.c();
-                    nativeAdsManager.a(NativeAdBase.MediaCacheFlag.ALL);
+                    nativeAdsManager.loadAds();
+                    nativeAdsManager.loadAds(NativeAdBase.MediaCacheFlag.ALL);
                 }
             }
 
@@ -116,7 +116,7 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
             // Same rules as "native". Only the rendering in addNativeTemplateAd differs.
             if (TextUtils.equals(status, "fail") || TextUtils.equals(status, "none")
                     || (TextUtils.equals(status, "suc") && isExpired(context))
-                    || nativeAdsManager == null || (nativeAdsManager.a() >= minAdCount)
+                    || nativeAdsManager == null || (nativeAdsManager.getUniqueNativeAdCount() >= minAdCount)
             ) {
                 if (!"boost".equals(place) && !"sidebar".equals(place)) {
                     "unlock_screen".equals(place);
@@ -124,10 +124,10 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
                 minAdCount = 0;
                 if (AdManagerHelper.testMode) {
                     nativeAdsManager = new NativeAdsManager(context, "YOUR_PLACEMENT_ID", 2);
-                    nativeAdsManager.a(this);
-                    nativeAdsManager.c();
+                    nativeAdsManager.setListener(this);
+                    nativeAdsManager.loadAds();
                     status = "loading";
-                    nativeAdsManager.a(NativeAdBase.MediaCacheFlag.ALL);
+                    nativeAdsManager.loadAds(NativeAdBase.MediaCacheFlag.ALL);
                 } else {
                     if (TextUtils.equals(status, "loading") || TextUtils.equals(status, "suc")) {
                         return;
@@ -136,10 +136,10 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
                         return;
                     }
                     nativeAdsManager = new NativeAdsManager(context, placementId, 2);
-                    nativeAdsManager.a(this);
+                    nativeAdsManager.setListener(this);
                     status = "loading";
-                    nativeAdsManager.c();
-                    nativeAdsManager.a(NativeAdBase.MediaCacheFlag.ALL);
+                    nativeAdsManager.loadAds();
+                    nativeAdsManager.loadAds(NativeAdBase.MediaCacheFlag.ALL);
                 }
             }
 
@@ -156,8 +156,8 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
                     }
                 }
                 nativeBannerAd = new NativeBannerAd(context, pid);
-                nativeBannerAd.a(this);
-                nativeBannerAd.i();
+                nativeBannerAd.setAdListener(this);
+                nativeBannerAd.loadAd();
                 status = "loading";
             }
         } else if (TextUtils.equals(type, "banner")) {
@@ -172,7 +172,7 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
                 // Fixed 250dp rectangle size.
                 bannerAdView = new AdView(context, placementId, AdSize.RECTANGLE_HEIGHT_250);
                 bannerAdView.setAdListener(this);
-                bannerAdView.a();
+                bannerAdView.loadAd();
                 status = "loading";
             }
         }
@@ -188,12 +188,12 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
         // Interstitials ask the SDK object directly, native types compare the manager's count with
         // minAdCount, and both banner types rely only on status.
         if (TextUtils.equals(type, "interstitial") && interstitialAd != null) {
-            if (interstitialAd.c()) {
+            if (interstitialAd.isAdLoaded()) {
                 return true;
             }
         } else if (TextUtils.equals(type, "native") || TextUtils.equals(type, "native_template")) {
             if (nativeAdsManager != null) {
-                if (nativeAdsManager.a() > minAdCount) {
+                if (nativeAdsManager.getUniqueNativeAdCount() > minAdCount) {
                     return true;
                 }
             }
@@ -218,12 +218,12 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
         // Uses the same conditions as isReady, so it returns null exactly when isReady would
         // return false.
         if (TextUtils.equals(type, "interstitial") && interstitialAd != null) {
-            if (interstitialAd.c()) {
+            if (interstitialAd.isAdLoaded()) {
                 return interstitialAd;
             }
         } else if (TextUtils.equals(type, "native") || TextUtils.equals(type, "native_template")) {
             if (nativeAdsManager != null) {
-                if (nativeAdsManager.a() > minAdCount) {
+                if (nativeAdsManager.getUniqueNativeAdCount() > minAdCount) {
                     return nativeAdsManager;
                 }
             }
@@ -240,7 +240,7 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
     }
 
     @Override
-    public void d(Ad ad) {
+    public void onInterstitialDisplayed(Ad ad) {
         Slog.d("AdBean", "onInterstitialDisplayed " + this.toString());
     }
 
@@ -249,12 +249,12 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
      * and marked "loading".
      */
     @Override
-    public void e(Ad ad) {
+    public void onInterstitialDismissed(Ad ad) {
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
             status = "none";
             if (AdManagerHelper.reloadOnDismiss) {
-                interstitialAd.a();
+                interstitialAd.loadAd();
                 status = "loading";
             }
         }
@@ -266,11 +266,11 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
      * With no interstitial, the call changes nothing.
      */
     @Override
-    public void a(Ad ad, AdError error) {// 加载失败
+    public void onError(Ad ad, AdError error) {// 加载失败
         if (interstitialAd != null) {
             interstitialAd = null;
             this.status = "fail";
-            Slog.d("AdBean", "onError " + error.b() + this.toString());
+            Slog.d("AdBean", "onError " + error.getErrorMessage() + this.toString());
             long start = loadStartTime;
         }
     }
@@ -280,12 +280,12 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
      * the SDK object passes its readiness check. The flag is cleared in every case.
      */
     @Override
-    public void a(Ad ad) {// 加载成功
+    public void onAdLoaded(Ad ad) {// 加载成功
         onAdLoaded2();
         if (showOnLoad) {
             if (interstitialAd != null) {
-                if (interstitialAd.c()) {
-                    interstitialAd.d();
+                if (interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
                 }
             }
         }
@@ -293,17 +293,17 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
     }
 
     @Override
-    public void b(Ad ad) {
+    public void onAdClicked(Ad ad) {
 
     }
 
     @Override
-    public void c(Ad ad) {
+    public void onLoggingImpression(Ad ad) {
 
     }
 
     @Override
-    public void a() {// 加载成功
+    public void onAdsLoaded() {// 加载成功
         onAdLoaded2();
     }
 
@@ -312,8 +312,8 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
      * one.
      */
     @Override
-    public void a(AdError error) {// 加载失败
-        Slog.d("AdBean", "onAdError " + error.b() + this.toString());
+    public void onAdError(AdError error) {// 加载失败
+        Slog.d("AdBean", "onAdError " + error.getErrorMessage() + this.toString());
         status = "fail";
         nativeAdsManager = null;
         long start = loadStartTime;
@@ -321,7 +321,7 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
 
 
     @Override
-    public void f(Ad ad) {
+    public void onMediaDownloaded(Ad ad) {
     }
 
     /**
@@ -337,37 +337,37 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
         Object o = bean.getAd();
         if (o instanceof NativeAdsManager) {
             NativeAdsManager manager = (NativeAdsManager) o;
-            ad = manager.b();
+            ad = manager.nextNativeAd();
         } else {
             ad = null;
         }
         if (ad != null) {
-            ad.u();
+            ad.unregisterView();
             LayoutInflater inflater = LayoutInflater.from(context);
             final MixNativeAdView mNativeMailListAdView = (MixNativeAdView) inflater.inflate(R.layout.mix_fb_native_ad, parent, false);
             mNativeMailListAdView.bindAd(ad);
             int padding = Utilities.pxFromDp(5, context.getResources().getDisplayMetrics());
             mNativeMailListAdView.setContainerMargins(0, padding, 0, padding);
             parent.addView(mNativeMailListAdView);
-            ad.a(new NativeAdListener() {
+            ad.setAdListener(new NativeAdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                 }
 
                 @Override
-                public void a(Ad ad, AdError error) {
+                public void onError(Ad ad, AdError error) {
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
                 }
 
                 @Override
-                public void f(Ad ad) {
+                public void onMediaDownloaded(Ad ad) {
                 }
             });
 
@@ -402,13 +402,13 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
         Object o = bean.getAd();
         if (o instanceof NativeAdsManager) {
             NativeAdsManager manager = (NativeAdsManager) o;
-            ad = manager.b();
+            ad = manager.nextNativeAd();
         } else {
             ad = null;
         }
         if (ad != null) {
-            ad.u();
-            View adView = NativeAdView.a(context, ad, NativeAdView.Type.HEIGHT_300);
+            ad.unregisterView();
+            View adView = NativeAdView.render(context, ad, NativeAdView.Type.HEIGHT_300);
             LayoutInflater inflater = LayoutInflater.from(context);
             final MixNativeAdView mNativeMailListAdView = (MixNativeAdView) inflater.inflate(R.layout.mix_fb_native_ad, parent, false);
             View close = mNativeMailListAdView.findViewById(R.id.close);
@@ -457,8 +457,8 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
         // or null.
         NativeBannerAd ad = (NativeBannerAd) bean.getAd();
         if (ad != null) {
-            ad.u();
-            View adView = NativeBannerAdView.a(context, ad, NativeBannerAdView.Type.HEIGHT_120);
+            ad.unregisterView();
+            View adView = NativeBannerAdView.render(context, ad, NativeBannerAdView.Type.HEIGHT_120);
             LayoutInflater inflater = LayoutInflater.from(context);
             final MixNativeAdView mNativeMailListAdView = (MixNativeAdView) inflater.inflate(R.layout.mix_fb_native_ad, parent, false);
             View close = mNativeMailListAdView.findViewById(R.id.close);

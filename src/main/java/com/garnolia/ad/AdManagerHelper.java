@@ -70,8 +70,8 @@ public class AdManagerHelper {
 
     private AdManagerHelper(final Context context) {
         AdMobBean.initMobileAds(context.getApplicationContext(), admobAppId);
-        if (!AudienceNetworkAds.b(context)) {
-            AudienceNetworkAds.a(context);
+        if (!AudienceNetworkAds.isInitialized(context)) {
+            AudienceNetworkAds.initialize(context);
         }
         MixAdIntentService.startAdRequest(context);
         handler = new Handler();
@@ -297,7 +297,7 @@ public class AdManagerHelper {
         if (TextUtils.equals("interstitial", ad.type)) {
             Object o = ad.getAd();
             if (o instanceof InterstitialAd) {
-                ((InterstitialAd) o).d();
+                ((InterstitialAd) o).show();
             }
         } else if (TextUtils.equals("native", ad.type)) {
             AdFacebookBean.addNativeAd((AdFacebookBean) ad, context, parent, clickListener);

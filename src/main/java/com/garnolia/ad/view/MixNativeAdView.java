@@ -79,15 +79,15 @@ public class MixNativeAdView extends FrameLayout {
     public void bindAd(NativeAd ad) {
         // The ad is stored even when bindAd returns early.
         this.nativeAd = ad;
-        if (nativeAd == null || !nativeAd.j()) {
+        if (nativeAd == null || !nativeAd.isAdLoaded()) {
             return;
         }
 
         // The cover is half the screen width tall, e.g. 1080 px wide gives 540 px.
         coverImage.getLayoutParams().height = getContext().getResources().getDisplayMetrics().widthPixels / 2;
 
-        titleView.setText(nativeAd.n());
-        String summary1 = nativeAd.o();
+        titleView.setText(nativeAd.getAdvertiserName());
+        String summary1 = nativeAd.getAdBodyText();
         List<View> clickableViews = new ArrayList<>();
         if (summaryView != null && !TextUtils.isEmpty(summary1)) {
             // Newlines are flattened so the width measured is that of one line.
@@ -117,8 +117,8 @@ public class MixNativeAdView extends FrameLayout {
                 summaryView.setText(summary1);
             }
         }
-        if (!TextUtils.isEmpty(nativeAd.q())) {
-            socialView.setText(nativeAd.q());
+        if (!TextUtils.isEmpty(nativeAd.getAdSocialContext())) {
+            socialView.setText(nativeAd.getAdSocialContext());
             socialView.setVisibility(VISIBLE);
             // The BELOW rule needs socialView to sit in a RelativeLayout.
             if (summaryView.getVisibility() == VISIBLE) {
@@ -127,10 +127,10 @@ public class MixNativeAdView extends FrameLayout {
             }
         }
 
-        actionCallView.setText(nativeAd.p());
-        actionCallSmallView.setText(nativeAd.p());
+        actionCallView.setText(nativeAd.getAdCallToAction());
+        actionCallSmallView.setText(nativeAd.getAdCallToAction());
 
-        sponsoredView.setText(nativeAd.r());
+        sponsoredView.setText(nativeAd.getSponsoredTranslation());
         recommendContainer.setVisibility(VISIBLE);
 
         // A new options view is added to the title's parent on each bindAd that passes the early
@@ -148,13 +148,13 @@ public class MixNativeAdView extends FrameLayout {
         clickableViews.add(iconImage);
 
         // When only the button is clickable, cover and icon are dropped, so only the two
-        // call-to-action views are passed to a().
+        // call-to-action views are passed to registerViewForInteraction().
         if (MixAdIntentService.isClickAreaOnlyButton(getContext())) {
             clickableViews.clear();
         }
         clickableViews.add(actionCallSmallView);
         clickableViews.add(actionCallView);
-        nativeAd.a(this, coverImage, iconImage, clickableViews);
+        nativeAd.registerViewForInteraction(this, coverImage, iconImage, clickableViews);
     }
 
     public void setContainerMargins(int left, int top, int right, int bottom) {
