@@ -107,11 +107,11 @@ public class StickerCycleAnimationAdapter extends RecyclerView.Adapter<StickerCy
         }
 
         RequestManager manager = Glide.with(context);
-        manager.t(requestOptions);
+        manager.applyDefaultRequestOptions(requestOptions);
         RequestBuilder<Drawable> thumbnailRequest = manager
-                .p(animations.get(position).getIconRes());
+                .load(animations.get(position).getIconRes());
 
-        thumbnailRequest.r(0.1f);
+        thumbnailRequest.thumbnail(0.1f);
         thumbnailRequest.into(holder.icon);
 
         holder.text.setText(animationNames.get(position));
