@@ -330,7 +330,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        bindItemView((ViewHolder) viewHolder, position);
+        bindItemView(viewHolder, position);
     }
 
     @Override

@@ -186,7 +186,7 @@ public class OnlineMusicEffectItemAdapter extends RecyclerView.Adapter<OnlineMus
             @Override
             public void run() {
                 // The tag is read from selectedPosition when the task runs, not when it is queued.
-                GetRequest<File> getRequest = (GetRequest<File>) OkGo.<File>get("http://203.0.113.10/video_editor/music/effects/" + effectGroup + "/" + title)
+                GetRequest<File> getRequest = OkGo.<File>get("http://203.0.113.10/video_editor/music/effects/" + effectGroup + "/" + title)
                         .tag(selectedPosition);
 
                 getRequest.execute(new FileCallback(context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "music", title) {

@@ -177,7 +177,7 @@ public class OnlineMusicItemAdapter extends RecyclerView.Adapter<OnlineMusicItem
             public void run() {
                 // The title is appended to the songs path unchanged. The tag is read from
                 // selectedPosition when the task runs, not when it is queued.
-                GetRequest<File> getRequest = (GetRequest<File>) OkGo.<File>get("http://203.0.113.10/video_editor/music/songs/" + title)
+                GetRequest<File> getRequest = OkGo.<File>get("http://203.0.113.10/video_editor/music/songs/" + title)
                         .tag(selectedPosition);
 
                 getRequest.execute(new FileCallback(context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "music", title) {

@@ -1212,7 +1212,7 @@ public class RecordVideoTrimActivity extends AppCompatActivity implements Surfac
                             SaveBitmapUtils.videoUpdate(getApplicationContext(), exportPath);
                             //分享、预览
                             Intent intent = new Intent(RecordVideoTrimActivity.this, ShareActivity.class);
-                            intent.putExtra("extra_output", (String) exportPath);
+                            intent.putExtra("extra_output", exportPath);
                             intent.putExtra("enter_from_camera", false);
                             startActivity(intent);
                             overridePendingTransition(R.anim.activity_in, 0);

@@ -438,7 +438,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                     duration = videoDurationL;
                 }
                 if (videoDurationL == 0) {
-                    ProgressDialogUtils.showProgressDialogWithDuration(VideoTrimActivity.this, (int) Math.round(duration), "Trimming video, please wait ...");
+                    ProgressDialogUtils.showProgressDialogWithDuration(VideoTrimActivity.this, Math.round(duration), "Trimming video, please wait ...");
                 } else {
                     videoProgressDialog.show();
                     videoProgressDialog.setProgress(0);
@@ -654,8 +654,8 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                 // example, a height of 1600 with a 1080×1920 video gives a width of 900.
                 float v = videoHeight * 1.0f / videoWidth * 1.0f;
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-                layoutParams.width = (int) Math.round((ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(270)) / v);
-                layoutParams.height = (int) (ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(270));
+                layoutParams.width = Math.round((ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(270)) / v);
+                layoutParams.height = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(270);
                 surfaceView.setLayoutParams(layoutParams);
             }
 

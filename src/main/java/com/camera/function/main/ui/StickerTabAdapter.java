@@ -635,7 +635,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
       icon = (ImageView) itemView.findViewById(R.id.sticker_tab);
       downloadIcon = (ImageView) itemView.findViewById(R.id.download_icon);
       loading = (RotateLoading) itemView.findViewById(R.id.progress_bar);
-      redPoint = (View) itemView.findViewById(R.id.red_point);
+      redPoint = itemView.findViewById(R.id.red_point);
     }
   }
 }
