@@ -21,7 +21,6 @@ import com.blankj.utilcode.util.ScreenUtils;
 import com.video.editor.cool.R;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
-import com.bumptech.glide.load.MultiTransformation;
 
 import java.util.ArrayList;
 
@@ -69,8 +68,7 @@ public class ThemeTemplateImageAdapter extends RecyclerView.Adapter<ThemeTemplat
         requestOptions
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .centerCrop()
-                .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(ConvertUtils.dp2px(8))))
+                .transform(new CenterCrop(), new RoundedCorners(ConvertUtils.dp2px(8)))
                 .placeholder(R.drawable.ic_themetemplate_thumb_default)
                 .error(R.drawable.ic_themetemplate_thumb_default);
     }

@@ -18,7 +18,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.video.editor.cool.R;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
-import com.bumptech.glide.load.MultiTransformation;
 
 import java.util.ArrayList;
 
@@ -41,7 +40,7 @@ public class ThemeTemplateItemAdapter extends RecyclerView.Adapter {
 
     public ThemeTemplateItemAdapter(final Activity activity){
         this.activity = activity;
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(ConvertUtils.dp2px(4)))).placeholder(R.drawable.ic_themetemplate_thumb_default).error(R.drawable.ic_themetemplate_thumb_default);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).transform(new CenterCrop(), new RoundedCorners(ConvertUtils.dp2px(4))).placeholder(R.drawable.ic_themetemplate_thumb_default).error(R.drawable.ic_themetemplate_thumb_default);
     }
 
     public void setTitles(final ArrayList<String> titles){
