@@ -185,7 +185,7 @@ public class ProgressRecyclerView extends RecyclerView {
             return;
         }
         userScroll = false;
-        int dx = Math.round(firstThumbLeft() - (getWidth() / 2f - progress * scale()));
+        int dx = distanceTo(progress);
         if (playing && !fromUser) {
             smoothScrollBy(dx, 0, new LinearInterpolator(), 50);
         } else {
@@ -201,6 +201,11 @@ public class ProgressRecyclerView extends RecyclerView {
             bubbles.put(view, bubble);
         }
         return bubble;
+    }
+
+    /** The scroll that puts the given time under the centre line. */
+    private int distanceTo(int progress) {
+        return Math.round(firstThumbLeft() - (getWidth() / 2f - progress * scale()));
     }
 
     private float scale() {
@@ -229,7 +234,7 @@ public class ProgressRecyclerView extends RecyclerView {
         if (userScroll && dx != 0 && listener != null) {
             if (headPosition < scrollStart || headPosition > scrollEnd) {
                 int target = Math.max(scrollStart, Math.min(scrollEnd, headPosition));
-                scrollBy(Math.round(firstThumbLeft() - (getWidth() / 2f - target * scale())), 0);
+                scrollBy(distanceTo(target), 0);
                 return;
             }
             int position = 0;
