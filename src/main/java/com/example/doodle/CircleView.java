@@ -14,7 +14,7 @@ import android.view.View;
 public class CircleView extends View {
     private final Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap source;
-    private float scale = 1, posX, posY, zoom = 1, previewSize;
+    private float posX, posY, zoom = 1, previewSize;
     private int offX, offY, previewAlpha = 255;
     private boolean shown;
 
@@ -29,8 +29,8 @@ public class CircleView extends View {
         source = bitmap;
     }
 
+    /** The ring follows the live zoom given to setPosition, so the saved paint scale is not needed. */
     public void setScale(float scale) {
-        this.scale = scale;
     }
 
     public void setPreviewSize(float previewSize) {
