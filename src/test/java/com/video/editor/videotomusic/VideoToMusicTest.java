@@ -61,12 +61,13 @@ public class VideoToMusicTest {
     public void aZoneWhoseOffsetChangedSince1970CutsTheSameRange() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoToMusicDetailActivity.class)
                 .putExtra("input_file_path", clip("london.mp4", 320, 240, 6, true));
+        TimeZone zone = TimeZone.getDefault();
         // London kept summer time all year in 1970 and is at +0 now
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
         try {
             extract(intent);
         } finally {
-            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+            TimeZone.setDefault(zone);
         }
         assertEquals(3.0, duration(music.listFiles()[0].getPath()), 0.15);
     }
