@@ -38,6 +38,8 @@ public final class ContentServer {
 
     /** "GET /path" or "POST /path" of each request, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The scheme each routed request was made with (its X-Forwarded-Proto), in order. */
+    public final List<String> schemes = Collections.synchronizedList(new ArrayList<>());
     /** The last body posted to each path. */
     public final Map<String, byte[]> posted = new ConcurrentHashMap<>();
     private final Map<String, byte[]> put = new ConcurrentHashMap<>();
@@ -76,7 +78,8 @@ public final class ContentServer {
             String to = System.getProperty(SETTING);
             if (to == null) throw new IOException("No network: " + SETTING + " is not set, " + url.host() + " not reached");
             HttpUrl base = HttpUrl.get(to);
-            request = request.newBuilder().url(url.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build()).build();
+            request = request.newBuilder().url(url.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build())
+                    .header("X-Forwarded-Proto", url.scheme()).build();
         }
         return chain.proceed(request);
     }
@@ -84,6 +87,7 @@ public final class ContentServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(exchange.getRequestMethod() + " " + path);
+        schemes.add(exchange.getRequestHeaders().getFirst("X-Forwarded-Proto"));
         byte[] body = put.get(path);
         try {
             if (exchange.getRequestMethod().equals("POST")) {

@@ -71,6 +71,7 @@ public class FeedBackTest {
         waitFor(activity.getString(R.string.feedback_succeed));
         assertTrue(activity.isFinishing());
         assertEquals(Collections.singletonList("POST /user_feedback/get_user_feedback_data.php"), server.requests);
+        assertEquals("the message and photos go over TLS", Collections.singletonList("https"), server.schemes);
         String body = new String(server.posted.get("/user_feedback/get_user_feedback_data.php"), StandardCharsets.ISO_8859_1);
         assertTrue(body, body.matches("(?s).*name=\"text\"\\r\\n.*\\r\\n\\r\\nThe camera works well\\r\\n.*"));
         assertTrue(body.contains("name=\"file1\"; filename=\"file1.jpg\""));

@@ -180,7 +180,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 if (messageText.length() > 0) {
-                    PostRequest request = OkGo.post("http://203.0.113.10:8010/user_feedback/get_user_feedback_data.php").tag(this)
+                    PostRequest request = OkGo.post("https://203.0.113.10:8010/user_feedback/get_user_feedback_data.php").tag(this)
                             .params("text", messageText);
 
                     if (imageFiles.size() > 0) {
