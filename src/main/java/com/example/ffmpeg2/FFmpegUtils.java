@@ -26,11 +26,11 @@ public class FFmpegUtils {
             System.loadLibrary("avformat");
             System.loadLibrary("ffmpeginvoke");
         }catch (UnsatisfiedLinkError | ExceptionInInitializerError err){
-            ReLinker.loadLibrary(applicationContext,"avcodec");
-            ReLinker.loadLibrary(applicationContext,"avfilter");
             ReLinker.loadLibrary(applicationContext,"avutil");
             ReLinker.loadLibrary(applicationContext,"postproc");
             ReLinker.loadLibrary(applicationContext,"swresample");
+            ReLinker.loadLibrary(applicationContext,"avcodec");
+            ReLinker.loadLibrary(applicationContext,"avfilter");
             ReLinker.loadLibrary(applicationContext,"swscale");
             ReLinker.loadLibrary(applicationContext,"avformat");
             ReLinker.loadLibrary(applicationContext,"ffmpeginvoke");
