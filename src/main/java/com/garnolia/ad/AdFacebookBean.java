@@ -10,6 +10,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAd;
@@ -29,8 +30,8 @@ import com.garnolia.ad.view.MixNativeAdView;
  */
 public class AdFacebookBean extends AdBean implements InterstitialAdListener, NativeAdListener, NativeAdsManager.Listener {
     /**
-     * Shared by all instances. It is -1 until the first loadAd call sets it to 0, and loading
-     * continues only when it holds some other value.
+     * Shared by all instances. It is -1 before the first loadAd call, 0 while the Audience Network
+     * SDK is not yet initialized, and 1 once it is; loading continues only at 1.
      */
     private static int initState = -1;
 
@@ -44,8 +45,8 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
 
     @Override
     public void loadAd(Context context) {
-        if (initState == -1) {
-            initState = 0;
+        if (initState != 1) {
+            initState = AudienceNetworkAds.isInitialized(context) ? 1 : 0;
         }
         // No request is made while the device is offline.
         boolean allowNetwork = Utilities.isNetworkAvailable(context);
@@ -262,14 +263,14 @@ public class AdFacebookBean extends AdBean implements InterstitialAdListener, Na
     }
 
     /**
-     * Acts only while an interstitial exists. Dropping it makes the next loadAd build a new one.
-     * With no interstitial, the call changes nothing.
+     * Marks the bean failed, so the next loadAd builds a new ad of its type. An interstitial is
+     * also dropped.
      */
     @Override
     public void onError(Ad ad, AdError error) {// 加载失败
+        this.status = "fail";
         if (interstitialAd != null) {
             interstitialAd = null;
-            this.status = "fail";
             Slog.d("AdBean", "onError " + error.getErrorMessage() + this.toString());
             long start = loadStartTime;
         }

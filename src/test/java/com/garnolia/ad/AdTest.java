@@ -77,4 +77,21 @@ public class AdTest {
         shadowOf(main).receiveResult(started(main, CameraPreviewActivity.class), Activity.RESULT_CANCELED, null);
         assertEquals(asked, askedAt());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void facebookInterstitialAndBannerAreAskedForAtStartAndEachFailsWithoutFill() throws Exception {
+        context.getSharedPreferences("mix_ad_pref", Context.MODE_PRIVATE).edit().putString("ad_mix",
+                "{\"ad_cache_f\":1,\"ads\":[{\"ad_place\":\"" + PLACE + "\",\"ad_source\":\"fb\",\"ad_type\":\"interstitial\",\"ad_pid\":\"fb_home\"},"
+                        + "{\"ad_place\":\"" + PLACE + "\",\"ad_source\":\"fb\",\"ad_type\":\"banner\",\"ad_pid\":\"fb_banner\"}]}").apply();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field field = AdManagerHelper.class.getDeclaredField("adsByPlace");
+        field.setAccessible(true);
+        ArrayList<AdBean> ads = ((HashMap<String, ArrayList<AdBean>>) field.get(AdManagerHelper.getInstance(context))).get(PLACE);
+        assertEquals("fb_home", ads.get(0).placementId);
+        assertEquals("fail", ads.get(0).status);
+        assertEquals("fb_banner", ads.get(1).placementId);
+        assertEquals("the banner's no-fill ends its loading", "fail", ads.get(1).status);
+    }
 }
