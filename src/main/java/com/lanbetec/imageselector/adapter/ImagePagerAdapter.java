@@ -11,6 +11,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.lanbetec.imageselector.entry.Image;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
@@ -23,6 +24,16 @@ public class ImagePagerAdapter extends PagerAdapter {
     private Context context;
     private RequestOptions requestOptions;
     private List<PhotoView> photoViews;
+
+    public ImagePagerAdapter(Context context, List<Image> images) {
+        this.context = context;
+        this.images = images;
+        this.requestOptions = new RequestOptions();
+        this.photoViews = new ArrayList<>();
+        for (int i = 0; i < images.size(); i++) {
+            photoViews.add(new PhotoView(context));
+        }
+    }
 
     @Override
     public int getCount() {
