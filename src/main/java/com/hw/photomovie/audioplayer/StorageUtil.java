@@ -24,6 +24,14 @@ public class StorageUtil {
     }
 
 
+    //保存音频列表
+    public void storeAudio(ArrayList<Audio> arrayList) {
+        preferences = context.getSharedPreferences(storageKey, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("audioArrayList", new Gson().toJson(arrayList));
+        editor.apply();
+    }
+
     //获取音频列表
     public ArrayList<Audio> getAudioList() {
         preferences = context.getSharedPreferences(storageKey, Context.MODE_PRIVATE);
