@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -41,6 +42,7 @@ public final class ContentServer {
     /** The last body posted to each path. */
     public final Map<String, byte[]> posted = new ConcurrentHashMap<>();
     private final Map<String, byte[]> put = new ConcurrentHashMap<>();
+    private final Set<String> cut = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
     private final String url;
 
@@ -67,6 +69,11 @@ public final class ContentServer {
     /** Serves body at path instead of what is made for it. */
     public void put(String path, byte[] body) {
         put.put(path, body);
+    }
+
+    /** Announces the body at path at its full length but drops the connection halfway through it. */
+    public void cut(String path) {
+        cut.add(path);
     }
 
     public static Response route(Interceptor.Chain chain) throws IOException {
@@ -97,7 +104,7 @@ public final class ContentServer {
         }
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            if (body != null) out.write(body);
+            if (body != null) out.write(body, 0, cut.contains(path) ? body.length / 2 : body.length);
         }
     }
 

@@ -276,6 +276,22 @@ public class TextPanelsTest {
     }
 
     @Test
+    public void aPackDownloadCutOffMidwayClosesTheDialogAndLeavesTheDownloadArea() throws Exception {
+        clearPacks();
+        server = ContentServer.start();
+        server.cut(PACK);
+        VideoEditActivity editor = editor(editorClip("first.mp4", 320, 240, 3));
+        editor.findViewById(R.id.edit_animation).performClick();
+        idle();
+        editor.findViewById(R.id.rl_download).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new File(NetAnimationPagerFragment.unzipDir, "mobilo").exists());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.rl_download).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.rv_net_animation).getVisibility());
+    }
+
+    @Test
     public void aBrokenPackZipListsNothingAndLeavesTheDownloadArea() throws Exception {
         clearPacks();
         server = ContentServer.start();

@@ -150,7 +150,14 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
                     }, 200);
                     fos.flush();
                 } catch (Exception e) {
-
+                    // A read cut off midway schedules no unzip, so the dialog is closed here.
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                            progressDialog.setProgress(0);
+                        }
+                    });
                 } finally {
                     downloading = false;
                     if (is != null)
