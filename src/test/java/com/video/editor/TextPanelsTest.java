@@ -273,6 +273,12 @@ public class TextPanelsTest {
         assertEquals(children + 1, preview.getChildCount());
         assertTrue(preview.getChildAt(children) instanceof ImageView);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.edit_bottom).getVisibility());
+
+        // opened again, the panel still lists the downloaded pack
+        editor.findViewById(R.id.edit_animation).performClick();
+        idle();
+        assertEquals(View.VISIBLE, items.getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.rl_download).getVisibility());
     }
 
     @Test

@@ -239,6 +239,7 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
             adapter.notifyDataSetChanged();
             downloadLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
+            downloaded = true;
             // Local receivers registered for "dismiss_download_icon" learn that the content is now
             // available.
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("dismiss_download_icon"));
@@ -402,7 +403,8 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * When shown again, visibility follows the downloaded flag set in onActivityCreated.
+     * When shown again, visibility follows the downloaded flag set in onActivityCreated or by
+     * unzipAndShow.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
