@@ -70,12 +70,15 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * On recreation the framework calls the no-arg constructor, so pagerType falls back to 3
-     * there.
+     * pagerType is also kept in the arguments, which onCreate reads back when the framework
+     * recreates the fragment through the no-arg constructor.
      */
     @SuppressLint("ValidFragment")
     public NetAnimationPagerFragment(int pagerType) {
         this.pagerType = pagerType;
+        Bundle args = new Bundle();
+        args.putInt("pagerType", pagerType);
+        setArguments(args);
     }
 
     public static NetAnimationPagerFragment newInstance(int pagerType) {
@@ -358,6 +361,9 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            pagerType = getArguments().getInt("pagerType", pagerType);
+        }
     }
 
     @Override
