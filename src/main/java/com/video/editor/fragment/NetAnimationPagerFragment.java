@@ -70,12 +70,15 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * On recreation the framework calls the no-arg constructor, so pagerType falls back to 3
-     * there.
+     * pagerType is also kept in the arguments, which onCreate reads back when the framework
+     * recreates the fragment through the no-arg constructor.
      */
     @SuppressLint("ValidFragment")
     public NetAnimationPagerFragment(int pagerType) {
         this.pagerType = pagerType;
+        Bundle args = new Bundle();
+        args.putInt("pagerType", pagerType);
+        setArguments(args);
     }
 
     public static NetAnimationPagerFragment newInstance(int pagerType) {
@@ -150,7 +153,14 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
                     }, 200);
                     fos.flush();
                 } catch (Exception e) {
-
+                    // A read cut off midway schedules no unzip, so the dialog is closed here.
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                            progressDialog.setProgress(0);
+                        }
+                    });
                 } finally {
                     downloading = false;
                     if (is != null)
@@ -232,6 +242,7 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
             adapter.notifyDataSetChanged();
             downloadLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
+            downloaded = true;
             // Local receivers registered for "dismiss_download_icon" learn that the content is now
             // available.
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("dismiss_download_icon"));
@@ -350,6 +361,9 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            pagerType = getArguments().getInt("pagerType", pagerType);
+        }
     }
 
     @Override
@@ -395,7 +409,8 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * When shown again, visibility follows the downloaded flag set in onActivityCreated.
+     * When shown again, visibility follows the downloaded flag set in onActivityCreated or by
+     * unzipAndShow.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
