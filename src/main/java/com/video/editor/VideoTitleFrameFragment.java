@@ -468,7 +468,7 @@ public class VideoTitleFrameFragment extends Fragment {
                 final ArrayList<Bitmap> frameBitmaps = new ArrayList<>();
 
                 // Image paths give one bitmap each. Any other path is treated as video and gives
-                // about one frame per second of duration.
+                // about one frame per second of duration, each scaled by areaSized.
                 for (int i=0;i<imagePaths.size();i++) {
                     String file = imagePaths.get(i);
                     if (SaveBitmapUtils.isImage(file)) {
@@ -491,12 +491,12 @@ public class VideoTitleFrameFragment extends Fragment {
                                         Bitmap bitmap;
                                         if (j == 0) {
                                             bitmap = retriever.getFrameAtTime(0);
-                                            frameBitmaps.add(bitmap);
+                                            frameBitmaps.add(areaSized(bitmap));
                                         } else {
                                             // getFrameAtTime takes microseconds: frame j comes
                                             // from second j.
                                             bitmap = retriever.getFrameAtTime(j * 1000*1000);
-                                            frameBitmaps.add(bitmap);
+                                            frameBitmaps.add(areaSized(bitmap));
                                         }
                                     }
 
@@ -511,10 +511,10 @@ public class VideoTitleFrameFragment extends Fragment {
                                         Bitmap bitmap;
                                         if (j == 0) {
                                             bitmap = retriever.getFrameAtTime(0);
-                                            frameBitmaps.add(bitmap);
+                                            frameBitmaps.add(areaSized(bitmap));
                                         } else {
                                             bitmap = retriever.getFrameAtTime(j * 1000*1000);
-                                            frameBitmaps.add(bitmap);
+                                            frameBitmaps.add(areaSized(bitmap));
                                         }
                                     }
 
@@ -531,10 +531,10 @@ public class VideoTitleFrameFragment extends Fragment {
                                     Bitmap bitmap;
                                     if (j == 0) {
                                         bitmap = retriever.getFrameAtTime(0);
-                                        frameBitmaps.add(bitmap);
+                                        frameBitmaps.add(areaSized(bitmap));
                                     } else {
                                         bitmap = retriever.getFrameAtTime(j * 1000*1000);
-                                        frameBitmaps.add(bitmap);
+                                        frameBitmaps.add(areaSized(bitmap));
                                     }
                                 }
 
@@ -630,6 +630,16 @@ public class VideoTitleFrameFragment extends Fragment {
                 }
             }
         }).start();
+    }
+
+    /**
+     * A video frame scaled down to just cover imageLayout, the largest size it is shown at (the
+     * preview crops it to the area and save captures the area), e.g. a 1920x1080 frame in a
+     * 360x270 area becomes 480x270. Smaller frames and null are kept as they are.
+     */
+    private Bitmap areaSized(Bitmap frame) {
+        float scale = frame == null ? 1 : Math.max((float) areaWidth / frame.getWidth(), (float) areaHeight / frame.getHeight());
+        return scale >= 1 ? frame : Bitmap.createScaledBitmap(frame, Math.round(frame.getWidth() * scale), Math.round(frame.getHeight() * scale), true);
     }
 
     /**

@@ -252,6 +252,23 @@ public class TextPanelsTest {
     }
 
     @Test
+    public void theTitleFramesOfATwoMinuteClipAreKeptNoBiggerThanThePictureTheyFill() throws Exception {
+        String video = editorClip("long.mp4", 480, 360, 120);
+        Bitmap frame = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        for (int s = 0; s < 120; s++) {
+            ShadowMediaMetadataRetriever.addFrame(video, s * 1000000L, frame);
+        }
+        VideoEditActivity editor = editor(video);
+        editor.findViewById(R.id.edit_title_frame).performClick();
+        RecyclerView frames = editor.findViewById(R.id.image_recycler);
+        waitFor(() -> frames.getAdapter() != null && frames.getAdapter().getItemCount() == 120);
+        idle();
+        // a 4:3 clip fills a 360x270 picture in the 360 px square
+        Bitmap kept = ((BitmapDrawable) ((ImageView) frames.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item)).getDrawable()).getBitmap();
+        assertEquals("360x270", kept.getWidth() + "x" + kept.getHeight());
+    }
+
+    @Test
     public void anAnimationPackIsDownloadedUnzippedListedAndAnItemGoesOnThePreview() throws Exception {
         clearPacks();
         server = ContentServer.start();
