@@ -1119,7 +1119,10 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // large videos are first scaled down to a quarter of their size
+                // large videos are first scaled down to a quarter of their size; the trim command then
+                // reads the scaled temp.mp4 through source, and the fields keep the original for a
+                // later compress in this screen
+                String source = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? inputFile : workingPath;
                 if ((videoWidth * videoHeight) >= ConfigUtils.BIG_VIDEO_SIZE) {
                     tempOutputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp.mp4";
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1127,12 +1130,10 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                         // 3840x2160 becomes 960x540. The same bitrate and frame rate are applied
                         // here.
                         FFmpeg.execute(" -y -i " + inputFile + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + outputBitrate + " -r " + frameRate + " " + tempOutputPath);
-                        // From here on the trim command reads the scaled file instead of the
-                        // source.
-                        inputFile = tempOutputPath;
+                        source = tempOutputPath;
                     } else {
                         FFmpeg.execute(" -y -i " + workingPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + outputBitrate + " -r " + frameRate + " " + tempOutputPath);
-                        workingPath = tempOutputPath;
+                        source = tempOutputPath;
                     }
                 }
 
@@ -1155,9 +1156,9 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                         // Without a probed duration the trim range was never set up, so the whole
                         // file is compressed without -ss and -t.
                         if (durationFailed) {
-                            rc = FFmpeg.execute(" -y -i " + inputFile + " -s " + movieSize + " -b " + outputBitrate + " -r " + frameRate + " -g " + frameRate + " " + outputFile);
+                            rc = FFmpeg.execute(" -y -i " + source + " -s " + movieSize + " -b " + outputBitrate + " -r " + frameRate + " -g " + frameRate + " " + outputFile);
                         } else {
-                            rc = FFmpeg.execute(" -y -i " + inputFile + " -s " + movieSize + " -b " + outputBitrate + " -r " + frameRate + " -g " + frameRate + " -ss "
+                            rc = FFmpeg.execute(" -y -i " + source + " -s " + movieSize + " -b " + outputBitrate + " -r " + frameRate + " -g " + frameRate + " -ss "
                                     + startTime + " -t " + durationTime + " " + outputFile);
                         }
                         if (rc == RETURN_CODE_SUCCESS) {
@@ -1169,9 +1170,9 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                         }
                     } else {
                         if (durationFailed) {
-                            rc = FFmpeg.execute(" -y -i " + workingPath + " -s " + movieSize + " -b " + outputBitrate + " -r " + frameRate + " -g " + frameRate + " " + compressedPath);
+                            rc = FFmpeg.execute(" -y -i " + source + " -s " + movieSize + " -b " + outputBitrate + " -r " + frameRate + " -g " + frameRate + " " + compressedPath);
                         } else {
-                            rc = FFmpeg.execute(" -y -i " + workingPath + " -s " + movieSize + " -b " + outputBitrate + " -r " + frameRate + " -g " + frameRate + " -ss "
+                            rc = FFmpeg.execute(" -y -i " + source + " -s " + movieSize + " -b " + outputBitrate + " -r " + frameRate + " -g " + frameRate + " -ss "
                                     + startTime + " -t " + durationTime + " " + compressedPath);
                         }
                         if (rc == RETURN_CODE_SUCCESS) {

@@ -4,11 +4,13 @@ import static com.video.editor.VideoToolSteps.clip;
 import static com.video.editor.VideoToolSteps.duration;
 import static com.video.editor.VideoToolSteps.openFromHome;
 import static com.video.editor.VideoToolSteps.probe;
+import static com.video.editor.VideoToolSteps.run;
 import static com.video.editor.VideoToolSteps.setRange;
 import static com.video.editor.VideoToolSteps.text;
 import static com.video.editor.VideoToolSteps.waitFor;
 import static com.video.editor.VideoToolSteps.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -60,6 +62,32 @@ public class VideoCompressTest {
         assertEquals(4.0, duration(output), 0.15);
         assertTrue(new File(output).length() < new File(clip).length());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aBigClipCompressedAgainAtHighIsEncodedFromTheSource() throws Exception {
+        // 1920x1080 is ConfigUtils.BIG_VIDEO_SIZE, so each compress first scales the clip down
+        String clip = clip("big.mp4", 1920, 1080, 2, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCompressActivity.class).putExtra("saved_media_file", clip);
+        ActivityController<VideoCompressActivity> controller = Robolectric.buildActivity(VideoCompressActivity.class, intent).setup();
+        VideoCompressActivity compress = controller.get();
+        waitFor(() -> "00:02".equals(text(compress, R.id.trim_end_time)));
+        compress.findViewById(R.id.btn_compress).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_640).performClick();
+        waitForStart(compress);
+
+        compress.findViewById(R.id.btn_compress).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_1080).performClick();
+        String output = waitForStart(compress).getStringExtra("extra_output");
+        assertEquals("1920x1080", probe(output, "v:0", "stream=width,height"));
+        assertEquals(2.0, duration(output), 0.15);
+        // from the source the High output is about 31 dB from the clip; from the first compress's
+        // Low copy (15 fps, a fifth of the bitrate) about 29
+        String psnr = run("ffmpeg", "-i", output, "-i", clip, "-lavfi", "psnr", "-f", "null", "-")
+                .replaceAll("(?s).*average:([0-9.]+).*", "$1");
+        assertTrue(psnr, Double.parseDouble(psnr) > 30);
+        controller.pause().stop().destroy();
+        assertFalse(new File(compress.getExternalFilesDir(null), "CoolVideoEditor/compress/input.mp4").exists());
     }
 
     @Test
