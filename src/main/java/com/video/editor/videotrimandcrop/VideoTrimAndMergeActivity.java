@@ -1106,15 +1106,20 @@ public class VideoTrimAndMergeActivity extends AppCompatActivity
                                 // 3840x2160 video becomes 960x540, and a width of 1081 becomes
                                 // 270. videoWidth and videoHeight come from the thumbnail bitmap,
                                 // not from the probe.
-                                FFmpeg.execute(" -y -i " + workingInputPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + tempOutputPath);
-                                // From here on every cut reads the scaled temp file instead of the
-                                // private copy, so the range times apply to the scaled video.
-                                workingInputPath = tempOutputPath;
+                                if (FFmpeg.execute(" -y -i " + workingInputPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + tempOutputPath) == Config.RETURN_CODE_SUCCESS) {
+                                    // From here on every cut reads the scaled temp file instead of the
+                                    // private copy, so the range times apply to the scaled video. A
+                                    // failed run may leave an older temp.mp4, so then the cuts keep
+                                    // their input. On a second save that input is temp.mp4 itself,
+                                    // which ffmpeg refuses to overwrite.
+                                    workingInputPath = tempOutputPath;
+                                }
                             } else {
-                                FFmpeg.execute(" -y -i " + inputPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + tempOutputPath);
-                                // This is the same switch for the pre-29 path: later cuts read the
-                                // scaled file through inputPath.
-                                inputPath = tempOutputPath;
+                                if (FFmpeg.execute(" -y -i " + inputPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + tempOutputPath) == Config.RETURN_CODE_SUCCESS) {
+                                    // This is the same switch for the pre-29 path: later cuts read the
+                                    // scaled file through inputPath.
+                                    inputPath = tempOutputPath;
+                                }
                             }
                         }
 
