@@ -933,12 +933,16 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        // These locals stand in for the input fields during this export, so the
+                        // fields keep the source for a later export and for onDestroy.
+                        String workingInputPath = VideoSpeedActivity.this.workingInputPath;
+                        String ffmpegInputPath = VideoSpeedActivity.this.ffmpegInputPath;
                         //对于比较大的视频,先降低分辨率处理一下
                         if (videoWidth * videoHeight >= ConfigUtils.BIG_VIDEO_SIZE) {
                             // Large frames are first re-encoded at a quarter of each side into
-                            // temp.mp4, so 3840x2160 becomes 960x540. The input path field is then
-                            // pointed at that file, so every later step, including later exports
-                            // from this screen, reads the reduced copy.
+                            // temp.mp4, so 3840x2160 becomes 960x540. The local input path is then
+                            // pointed at that file, so every later step of this export reads the
+                            // reduced copy.
                             tempOutputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp.mp4";
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 FFmpeg.execute(" -y -i " + workingInputPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + tempOutputPath);

@@ -10,6 +10,7 @@ import static com.video.editor.VideoToolSteps.text;
 import static com.video.editor.VideoToolSteps.waitFor;
 import static com.video.editor.VideoToolSteps.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -66,6 +67,22 @@ public class VideoSpeedTest {
         setSpeedTwo(speed);
         assertEquals(0.5, duration(export(speed)), 0.1);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aBigClipSpedTwiceLeavesNoCopyBehind() throws Exception {
+        // 1920x1080 is ConfigUtils.BIG_VIDEO_SIZE, so each export first scales the clip down
+        String clip = clip("big.mp4", 1920, 1080, 2, false);
+        ActivityController<VideoSpeedActivity> controller = open(new Intent(RuntimeEnvironment.getApplication(), VideoSpeedActivity.class)
+                .putExtra("input_file_path", clip), "00:02", false);
+        VideoSpeedActivity speed = controller.get();
+        setSpeedTwo(speed);
+        assertEquals(1.0, duration(export(speed)), 0.15);
+
+        setRange(speed.findViewById(R.id.trim_rangebar), 2000, 1000, 2000);
+        assertEquals(1.5, duration(export(speed)), 0.15);
+        controller.pause().stop().destroy();
+        assertFalse(new File(speed.getExternalFilesDir(null), "CoolVideoEditor/video_speed/input.mp4").exists());
     }
 
     /** Opens the screen and waits until the probe shows end as the clip's end and the speed scale. */
