@@ -476,8 +476,11 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                         }
 
                         // Large sources are first scaled to a quarter of each side, for example
-                        // 3840×2160 to 960×540, with the same bitrate and frame rate. The input
-                        // field is then repointed so the trim below reads the scaled file.
+                        // 3840×2160 to 960×540, with the same bitrate and frame rate. The local
+                        // input path is then repointed so the trim below reads the scaled file;
+                        // the fields keep the source for a later trim, onResume and onDestroy.
+                        String inputPath = VideoTrimActivity.this.inputPath;
+                        String inputPathUD = VideoTrimActivity.this.inputPathUD;
                         if (videoWidth * videoHeight >= ConfigUtils.BIG_VIDEO_SIZE) {
                             tempPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp.mp4";
                             if (Build.VERSION.SDK_INT >= 29) {

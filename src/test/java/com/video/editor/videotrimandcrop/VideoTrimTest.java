@@ -163,4 +163,22 @@ public class VideoTrimTest {
                 "-i", "sine=frequency=440:duration=6", "-shortest", "-pix_fmt", "yuv420p", clip.getAbsolutePath());
         return clip.getAbsolutePath();
     }
+
+    @Test
+    public void aBigClipTrimmedTwiceLeavesNoCopyBehind() throws Exception {
+        // 1920x1080 is ConfigUtils.BIG_VIDEO_SIZE, so each trim first scales the clip down
+        String clip = com.video.editor.VideoToolSteps.clip("big.mp4", 1920, 1080, 2, false);
+        Intent intent = new Intent(context, VideoTrimActivity.class).putExtra("input_file_path", clip);
+        ActivityController<VideoTrimActivity> controller = Robolectric.buildActivity(VideoTrimActivity.class, intent).setup();
+        VideoTrimActivity trim = controller.get();
+        waitFor(() -> "00:02".equals(text(trim, R.id.trim_end_time)));
+        trim.findViewById(R.id.btn_trim).performClick();
+        assertEquals(2.0, duration(waitForStart(trim).getStringExtra("extra_output")), 0.25);
+
+        setRange(trim.findViewById(R.id.trim_rangebar), 2000, 1000, 2000);
+        trim.findViewById(R.id.btn_trim).performClick();
+        assertEquals(1.0, duration(waitForStart(trim).getStringExtra("extra_output")), 0.25);
+        controller.pause().stop().destroy();
+        assertEquals(false, new File(trim.getExternalFilesDir(null), "CoolVideoEditor/video_trim/input.mp4").exists());
+    }
 }
