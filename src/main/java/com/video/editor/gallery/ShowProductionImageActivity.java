@@ -146,6 +146,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
     private int pendingIndex;
 
     private int lastDeleteIndex = -1;
+    private String lastDeletePath;
 
     // Until the first scroll settles, actions use the position passed in the intent.
     private boolean deleteFallbackEnabled = true;
@@ -730,6 +731,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                 if (pendingIndex >= 0 && pendingIndex < imagePaths.size())
                 {
                     currentPath = imagePaths.get(pendingIndex);
+                    final String deletePath = currentPath;
                     View dialogView = View.inflate(ShowProductionImageActivity.this, R.layout.dialog_delete, null);
                     TextView deleteMsg = (TextView)dialogView.findViewById(R.id.delete_msg);
                     TextView cancelTextView = (TextView)dialogView.findViewById(R.id.cancel);
@@ -808,19 +810,17 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                 try
                                                 {
                                                     boolean deleted = false;
-                                                    // currentPath is read on the worker thread and again
-                                                    // in onPostExecute. It must keep pointing at the
-                                                    // item being deleted until the task finishes,
-                                                    // because the favorite cleanup matches on it.
-                                                    if (SaveBitmapUtils.isImage(currentPath) || !SaveBitmapUtils.isNormalEditVideo(currentPath))
+                                                    // deletePath is the item chosen at the click; a
+                                                    // swipe meanwhile reassigns currentPath, not it.
+                                                    if (SaveBitmapUtils.isImage(deletePath) || !SaveBitmapUtils.isNormalEditVideo(deletePath))
                                                     {
                                                         // Paths that contain video_burst_ get extra work on
                                                         // a folder under the app's external files directory
                                                         // before the media entry itself is handled.
-                                                        if (currentPath.contains("video_burst_"))
+                                                        if (deletePath.contains("video_burst_"))
                                                         {
                                                             String burstImageFolder = getExternalFilesDir(null).getAbsolutePath()
-                                                                    + File.separator + FileUtils.getFileNameNoExtension(currentPath);
+                                                                    + File.separator + FileUtils.getFileNameNoExtension(deletePath);
                                                             FileUtils.delete(burstImageFolder);
                                                         }
 
@@ -830,7 +830,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                         // handled below.
                                                         if (Build.VERSION.SDK_INT >= 29)
                                                         {
-                                                            currentFile = new File(currentPath);
+                                                            currentFile = new File(deletePath);
                                                             if (!currentFile.exists())
                                                             {
                                                                 try
@@ -846,22 +846,22 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                                 // consent.
                                                                 return false;
                                                             }
-                                                            getApplicationContext().getContentResolver().delete(SaveBitmapUtils.getImageContentUri(ShowProductionImageActivity.this, currentPath), null, null);
+                                                            getApplicationContext().getContentResolver().delete(SaveBitmapUtils.getImageContentUri(ShowProductionImageActivity.this, deletePath), null, null);
                                                             // The result of File.delete is ignored, and deleted
                                                             // becomes true once the resolver call has returned
                                                             // without throwing.
                                                             currentFile.delete();
                                                             // A preference stored under the media path as its
                                                             // key is dropped together with the file.
-                                                            if (PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(currentPath, null) != null)
+                                                            if (PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(deletePath, null) != null)
                                                             {
-                                                                PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().remove(currentPath).apply();
+                                                                PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().remove(deletePath).apply();
                                                             }
                                                             deleted = true;
                                                         }
                                                         else
                                                         {
-                                                            currentFile = new File(currentPath);
+                                                            currentFile = new File(deletePath);
                                                             if (!currentFile.exists())
                                                             {
                                                                 try
@@ -897,9 +897,9 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                             // before this constructor returns.
                                                             new ShowProductionImageActivity.MediaScanner(getApplicationContext(), currentFile.getPath());
                                                             currentFile.delete();
-                                                            if (PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(currentPath, null) != null)
+                                                            if (PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(deletePath, null) != null)
                                                             {
-                                                                PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().remove(currentPath).apply();
+                                                                PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().remove(deletePath).apply();
                                                             }
                                                             deleted = true;
                                                         }
@@ -908,7 +908,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                     {
                                                         if (Build.VERSION.SDK_INT >= 29)
                                                         {
-                                                            currentFile = new File(currentPath);
+                                                            currentFile = new File(deletePath);
                                                             if (!currentFile.exists())
                                                             {
                                                                 try
@@ -920,17 +920,17 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                                 }
                                                                 return false;
                                                             }
-                                                            getApplicationContext().getContentResolver().delete(SaveBitmapUtils.getVideoContentUri(ShowProductionImageActivity.this, currentPath), null, null);
+                                                            getApplicationContext().getContentResolver().delete(SaveBitmapUtils.getVideoContentUri(ShowProductionImageActivity.this, deletePath), null, null);
                                                             currentFile.delete();
-                                                            if (PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(currentPath, null) != null)
+                                                            if (PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(deletePath, null) != null)
                                                             {
-                                                                PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().remove(currentPath).apply();
+                                                                PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().remove(deletePath).apply();
                                                             }
                                                             deleted = true;
                                                         }
                                                         else
                                                         {
-                                                            currentFile = new File(currentPath);
+                                                            currentFile = new File(deletePath);
                                                             if (!currentFile.exists())
                                                             {
                                                                 try
@@ -960,9 +960,9 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                             }
                                                             new ShowProductionImageActivity.MediaScanner(getApplicationContext(), currentFile.getPath());
                                                             currentFile.delete();
-                                                            if (PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(currentPath, null) != null)
+                                                            if (PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(deletePath, null) != null)
                                                             {
-                                                                PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().remove(currentPath).apply();
+                                                                PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().remove(deletePath).apply();
                                                             }
                                                             deleted = true;
                                                         }
@@ -1056,7 +1056,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                             int size = ImageSingleSelectorUtils.favoriteImages.size();
                                                             for (int i = 0; i < size; i++)
                                                             {
-                                                                if (ImageSingleSelectorUtils.favoriteImages.get(i).getPath().equals(currentPath))
+                                                                if (ImageSingleSelectorUtils.favoriteImages.get(i).getPath().equals(deletePath))
                                                                 {
                                                                     ImageSingleSelectorUtils.favoriteImages.remove(i);
                                                                     break;
@@ -1072,6 +1072,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                         {
                                                             // Request code 2 is what onActivityResult matches to
                                                             // finish the delete once the user agrees.
+                                                            lastDeletePath = deletePath;
                                                             startIntentSenderForResult(pendingSecurityException.getUserAction().getActionIntent().getIntentSender(),
                                                                     2, null, 0, 0, 0, null);
                                                         }
@@ -2027,8 +2028,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
             if (editIconPosition >= 0 && editIconPosition < imagePaths.size())
             {
                 // Besides the icon, this reassigns currentPath to the current card. shareToPackage
-                // and the delete flow read that shared field, so they act on whatever item the
-                // last icon update chose.
+                // reads that shared field, so it acts on whatever item the last icon update chose.
                 currentPath = imagePaths.get(editIconPosition);
                 // Both branches set the same resources, so images and videos show an identical
                 // edit icon.
@@ -2127,18 +2127,17 @@ public class ShowProductionImageActivity extends AppCompatActivity
         {
             try
             {
-                // This relies on currentPath still holding the item chosen when delete was
-                // clicked. onResume, whose icon updates reassign currentPath, runs only after this
-                // method.
-                if (SaveBitmapUtils.isImage(currentPath) || !SaveBitmapUtils.isNormalEditVideo(currentPath))
+                // lastDeletePath is the item the consent was asked for; a swipe while the delete
+                // task ran may have moved currentPath on.
+                if (SaveBitmapUtils.isImage(lastDeletePath) || !SaveBitmapUtils.isNormalEditVideo(lastDeletePath))
                 {
                     // After consent, only the content-resolver entry is deleted here. The file
                     // itself is not touched through java.io.File on this path.
-                    getApplicationContext().getContentResolver().delete(SaveBitmapUtils.getImageContentUri(this, currentPath), null, null);
+                    getApplicationContext().getContentResolver().delete(SaveBitmapUtils.getImageContentUri(this, lastDeletePath), null, null);
                 }
                 else
                 {
-                    getApplicationContext().getContentResolver().delete(SaveBitmapUtils.getVideoContentUri(this, currentPath), null, null);
+                    getApplicationContext().getContentResolver().delete(SaveBitmapUtils.getVideoContentUri(this, lastDeletePath), null, null);
                 }
 
                 if (imagePaths != null && imagePaths.size() > 1)
@@ -2188,7 +2187,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                     int size = ImageSingleSelectorUtils.favoriteImages.size();
                     for (int i = 0; i < size; i++)
                     {
-                        if (ImageSingleSelectorUtils.favoriteImages.get(i).getPath().equals(currentPath))
+                        if (ImageSingleSelectorUtils.favoriteImages.get(i).getPath().equals(lastDeletePath))
                         {
                             ImageSingleSelectorUtils.favoriteImages.remove(i);
                             break;

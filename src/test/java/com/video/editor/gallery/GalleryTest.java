@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -151,6 +152,23 @@ public class GalleryTest {
     }
 
     @Test
+    public void aSwipeWhileTheDeleteRunsDeletesTheChosenWork() throws Exception {
+        ActivityController<ShowProductionImageActivity> viewer = openWork(openGallery(), 1);
+        swipe(viewer.get(), 0);
+        swipe(viewer.get(), 1);
+        ArrayList<Runnable> worker = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(worker::add);
+        click(viewer.get(), R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        idle(100);
+        swipe(viewer.get(), 0);
+        worker.get(0).run();
+        idle(100);
+        assertFalse(new File(photo).exists());
+        assertTrue(new File(video).exists());
+    }
+
+    @Test
     public void editHandsThePathToTheEditor() throws Exception {
         ActivityController<ShowProductionImageActivity> viewer = openWork(openGallery(), 0);
         shadowOf(main).clearNextStartedActivities();
@@ -237,6 +255,11 @@ public class GalleryTest {
         assertTrue(viewer.get().isFinishing());
         viewer.pause().stop().destroy();
         idle(100);
+    }
+
+    private static void swipe(ShowProductionImageActivity viewer, int position) {
+        ((RecyclerView) viewer.findViewById(R.id.recyclerview)).smoothScrollToPosition(position);
+        idle(1000);
     }
 
     private static int iconOf(ShowProductionImageActivity viewer, int id) {
