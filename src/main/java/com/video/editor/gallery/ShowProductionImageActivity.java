@@ -718,9 +718,9 @@ public class ShowProductionImageActivity extends AppCompatActivity
                 }
 
                 MobclickAgent.onEvent(ShowProductionImageActivity.this, "gallery_click_delete");
-                // The index is recorded twice. pendingIndex is used by onPostExecute, and
-                // lastDeleteIndex survives into onActivityResult when the delete has to wait for
-                // the user's consent.
+                // The index is recorded twice. pendingIndex is used by onPostExecute;
+                // onActivityResult, when the delete has to wait for the user's consent, sets
+                // lastDeleteIndex again from the path the consent was asked for.
                 pendingIndex = scaleHelper.getCurrentItemPos();
                 if (deleteFallbackEnabled)
                 {
@@ -2119,8 +2119,8 @@ public class ShowProductionImageActivity extends AppCompatActivity
         if (2 == requestCode)
         {
             // Runs for request 2 whatever the result, including a cancelled consent.
-            // restoreEditedPath may insert a path at index 0, which shifts every index by one
-            // before the removal below uses lastDeleteIndex.
+            // restoreEditedPath may insert a path at index 0, so the removal below finds the
+            // deleted card again by its path.
             restoreEditedPath();
         }
         if (2 == requestCode && resultCode == RESULT_OK)
@@ -2142,6 +2142,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
 
                 if (imagePaths != null && imagePaths.size() > 1)
                 {
+                    lastDeleteIndex = imagePaths.indexOf(lastDeletePath);
                     // Same rule as the in-task delete. Removing the final card moves the helper to
                     // the new last index after a 100 ms hidden reattach, while a middle removal
                     // keeps the index.

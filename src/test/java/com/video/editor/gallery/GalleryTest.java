@@ -6,10 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
+import android.app.RemoteAction;
 import android.content.Intent;
+import android.graphics.drawable.Icon;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,11 +26,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.VideoActivity;
+import com.base.common.utils.SaveBitmapUtils;
 import com.image.singleselector.BurstActivity;
+import com.lanbetec.imageselector.TestMediaStore;
 import com.video.editor.MainActivity;
 import com.video.editor.VideoEditActivity;
 import com.video.editor.VideoToolSteps;
 import com.video.editor.cool.R;
+import com.video.editor.gallery.entry.DataHolder;
 import com.video.editor.gallery.entry.Image;
 import com.video.editor.gallery.utils.ImageSingleSelectorUtils;
 
@@ -154,18 +165,47 @@ public class GalleryTest {
     @Test
     public void aSwipeWhileTheDeleteRunsDeletesTheChosenWork() throws Exception {
         ActivityController<ShowProductionImageActivity> viewer = openWork(openGallery(), 1);
-        swipe(viewer.get(), 0);
-        swipe(viewer.get(), 1);
-        ArrayList<Runnable> worker = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(worker::add);
-        click(viewer.get(), R.id.delete);
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
-        idle(100);
-        swipe(viewer.get(), 0);
-        worker.get(0).run();
+        deleteTheSecondCardSwipingAway(viewer.get()).run();
         idle(100);
         assertFalse(new File(photo).exists());
         assertTrue(new File(video).exists());
+    }
+
+    /** MediaStore where the app may not delete a work until the user consents. */
+    public static class ConsentMediaStore extends TestMediaStore {
+        static boolean consented;
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            if (!consented) {
+                PendingIntent ask = PendingIntent.getActivity(getContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+                throw new RecoverableSecurityException(new SecurityException(), "", new RemoteAction(
+                        Icon.createWithResource(getContext(), R.drawable.ic_favorite_default), "", "", ask));
+            }
+            return super.delete(uri, selection, args);
+        }
+    }
+
+    @Test
+    public void aConsentedDeleteRemovesTheChosenCard() throws Exception {
+        ConsentMediaStore.consented = false;
+        Robolectric.setupContentProvider(ConsentMediaStore.class, MediaStore.AUTHORITY);
+        TestMediaStore.index(main, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(photo), 0);
+        TestMediaStore.index(main, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(video), 1000);
+        ActivityController<ShowProductionImageActivity> viewer = openWork(openGallery(), 1);
+        deleteTheSecondCardSwipingAway(viewer.get()).run();
+        idle(100);
+        assertEquals(2, shadowOf(viewer.get()).getLastIntentSenderRequest().requestCode);
+
+        // an edit saved meanwhile comes back as the first card
+        String edited = ffmpeg("-f lavfi -i color=c=blue:s=64x48 -frames:v 1", "Cool_IMG_3.jpg");
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("edit_video_path", edited).apply();
+        ConsentMediaStore.consented = true;
+        viewer.get().onActivityResult(2, Activity.RESULT_OK, null);
+        idle(200);
+        assertEquals(Arrays.asList(edited, video), DataHolder.getData()); // the cards shown
+        assertEquals("file", SaveBitmapUtils.getImageContentUri(main, photo).getScheme()); // its row is gone
+        assertEquals("content", SaveBitmapUtils.getVideoContentUri(main, video).getScheme());
     }
 
     @Test
@@ -260,6 +300,19 @@ public class GalleryTest {
     private static void swipe(ShowProductionImageActivity viewer, int position) {
         ((RecyclerView) viewer.findViewById(R.id.recyclerview)).smoothScrollToPosition(position);
         idle(1000);
+    }
+
+    /** Confirms the delete of the second card and swipes to the first before the delete task runs; returns the task. */
+    private static Runnable deleteTheSecondCardSwipingAway(ShowProductionImageActivity viewer) throws Exception {
+        swipe(viewer, 0);
+        swipe(viewer, 1); // from the second swipe on, the viewer follows the card shown
+        ArrayList<Runnable> worker = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(worker::add);
+        click(viewer, R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        idle(100);
+        swipe(viewer, 0);
+        return worker.get(0);
     }
 
     private static int iconOf(ShowProductionImageActivity viewer, int id) {
