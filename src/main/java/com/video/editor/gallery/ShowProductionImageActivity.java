@@ -1908,9 +1908,9 @@ public class ShowProductionImageActivity extends AppCompatActivity
             pendingPath = editVideoPath;
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("edit_video_path", null).apply();
         }
-        // pendingPath is never cleared after use. A later call with no stored edit path adds the
-        // previous path again.
-        if (pendingPath == null)
+        // With no stored edit path there is nothing to add; pendingPath may still hold a path
+        // an earlier call or addNewImagePath has added already.
+        if (editVideoPath == null)
         {
             return;
         }
@@ -1965,8 +1965,8 @@ public class ShowProductionImageActivity extends AppCompatActivity
 
     public void addNewImagePath(String newPath)
     {
-        // Overwrites pendingPath, which restoreEditedPath later falls back to when no edit path is
-        // stored.
+        // Overwrites pendingPath, which restoreEditedPath reads only after putting a newly stored
+        // edit path in it.
         pendingPath = newPath;
         if (pendingPath == null)
         {

@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.VideoActivity;
@@ -60,6 +61,7 @@ public class GalleryTest {
     private String video;
     private MainActivity main;
     private final ArrayList<ActivityController<ImageProductionActivity>> galleries = new ArrayList<>();
+    private final ArrayList<ActivityController<ShowProductionImageActivity>> viewers = new ArrayList<>();
 
     @Before
     public void saveTwoWorks() throws Exception {
@@ -80,11 +82,14 @@ public class GalleryTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** LocalBroadcastManager outlives the test: a gallery left open would reload on the next test's broadcasts. */
+    /** LocalBroadcastManager outlives the test: a gallery or viewer left open would act on the next test's broadcasts. */
     @After
     public void closeGalleries() {
         for (ActivityController<ImageProductionActivity> gallery : galleries) {
             gallery.pause().stop().destroy();
+        }
+        for (ActivityController<ShowProductionImageActivity> viewer : viewers) {
+            viewer.pause().stop().destroy();
         }
     }
 
@@ -209,6 +214,18 @@ public class GalleryTest {
     }
 
     @Test
+    public void aDeclinedConsentAddsNoCardTwice() throws Exception {
+        ShowProductionImageActivity viewer = openWork(openGallery(), 0).get();
+        String shot = ffmpeg("-f lavfi -i color=c=blue:s=64x48 -frames:v 1", "Cool_IMG_3.jpg");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("reload_file_in_gallery").putExtra("reload_file_path", shot));
+        idle(200);
+        assertEquals(Arrays.asList(shot, video, photo), DataHolder.getData());
+        viewer.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        idle(200);
+        assertEquals(Arrays.asList(shot, video, photo), DataHolder.getData());
+    }
+
+    @Test
     public void editHandsThePathToTheEditor() throws Exception {
         ActivityController<ShowProductionImageActivity> viewer = openWork(openGallery(), 0);
         shadowOf(main).clearNextStartedActivities();
@@ -270,6 +287,7 @@ public class GalleryTest {
         Intent intent = shadowOf(gallery).getNextStartedActivity();
         assertEquals(ShowProductionImageActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ShowProductionImageActivity> viewer = Robolectric.buildActivity(ShowProductionImageActivity.class, intent).setup();
+        viewers.add(viewer);
         assertFalse(viewer.get().isFinishing());
         return viewer;
     }
@@ -290,7 +308,8 @@ public class GalleryTest {
         idle(100);
     }
 
-    private static void back(ActivityController<ShowProductionImageActivity> viewer) {
+    private void back(ActivityController<ShowProductionImageActivity> viewer) {
+        viewers.remove(viewer);
         viewer.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(viewer.get().isFinishing());
         viewer.pause().stop().destroy();
