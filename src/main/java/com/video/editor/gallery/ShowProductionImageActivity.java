@@ -2383,10 +2383,6 @@ public class ShowProductionImageActivity extends AppCompatActivity
         super.onPause();
         MobclickAgent.onPageEnd("ShowProductionImageActivity");
         MobclickAgent.onPause(this);
-        // Both flags are cleared on every pause. The reload broadcast on leaving therefore
-        // reflects only deletes and favorite changes made since the last resume.
-        needReload = false;
-        favoriteChanged = false;
     }
 
     @Override

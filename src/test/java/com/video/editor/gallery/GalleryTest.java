@@ -156,6 +156,19 @@ public class GalleryTest {
     }
 
     @Test
+    public void aDeleteBeforeAShareStillReloadsTheGallery() throws Exception {
+        ImageProductionActivity gallery = openGallery();
+        ActivityController<ShowProductionImageActivity> viewer = openWork(gallery, 1);
+        click(viewer.get(), R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        waitFor(() -> !new File(photo).exists());
+        viewer.pause().resume(); // the share chooser came and went
+        back(viewer);
+        RecyclerView grid = gallery.findViewById(R.id.production_images);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void deletingAWorkWhoseFileIsGoneKeepsItsCard() throws Exception {
         ImageProductionActivity gallery = openGallery();
         ActivityController<ShowProductionImageActivity> viewer = openWork(gallery, 1);
