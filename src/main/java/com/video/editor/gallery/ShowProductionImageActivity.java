@@ -762,9 +762,6 @@ public class ShowProductionImageActivity extends AppCompatActivity
                         @Override
                         public void onClick(View view)
                         {
-                            // Cancelling clears needReload, even if an earlier delete in this
-                            // session had set it.
-                            needReload = false;
                             try
                             {
                                 dialog.dismiss();

@@ -169,6 +169,20 @@ public class GalleryTest {
     }
 
     @Test
+    public void aDeleteCancelledAfterADeleteStillReloadsTheGallery() throws Exception {
+        ImageProductionActivity gallery = openGallery();
+        ActivityController<ShowProductionImageActivity> viewer = openWork(gallery, 0);
+        click(viewer.get(), R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        waitFor(() -> !new File(video).exists());
+        click(viewer.get(), R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        back(viewer);
+        RecyclerView grid = gallery.findViewById(R.id.production_images);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void deletingAWorkWhoseFileIsGoneKeepsItsCard() throws Exception {
         ImageProductionActivity gallery = openGallery();
         ActivityController<ShowProductionImageActivity> viewer = openWork(gallery, 1);
