@@ -330,10 +330,9 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                         // unfavorite does not start the 500 ms guard.
                                         ImageSingleSelectorUtils.favoriteImages.remove(i);
                                         favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
-                                        // Adding and then removing the same item in one session
-                                        // leaves favoriteChanged false, so no reload broadcast is
-                                        // sent on leaving.
-                                        favoriteChanged = false;
+                                        // A removal changes the favorites as much as an addition,
+                                        // so leaving sends the reload broadcast.
+                                        favoriteChanged = true;
                                         return;
                                     }
                                 }
@@ -389,7 +388,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                     {
                                         ImageSingleSelectorUtils.favoriteImages.remove(i);
                                         favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
-                                        favoriteChanged = false;
+                                        favoriteChanged = true;
                                         return;
                                     }
                                 }

@@ -133,6 +133,7 @@ public class GalleryTest {
         click(viewer.get(), R.id.favorite);
         assertEquals(R.drawable.ic_favorite_default, iconOf(viewer.get(), R.id.favorite_icon));
         back(viewer);
+        waitFor(() -> grid.getAdapter().getItemCount() == 0);
 
         ImageSingleSelectorUtils.favoriteImages.clear();
         openGallery();
