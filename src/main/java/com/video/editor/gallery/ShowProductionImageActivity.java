@@ -1648,8 +1648,6 @@ public class ShowProductionImageActivity extends AppCompatActivity
                         scaleHelper.setCurrentItemPos(firstVisible + 1);
                     }
 
-                    updateFavoriteIcon();
-                    updateEditIcon();
                     // The first settled scroll turns every fallback off for the rest of this
                     // activity's life. From then on each action uses the helper's position, and
                     // nothing turns the fallbacks back on.
@@ -1661,6 +1659,8 @@ public class ShowProductionImageActivity extends AppCompatActivity
                     playFallbackEnabled = false;
                     favoriteFallbackEnabled = false;
                     editIconFallbackEnabled = false;
+                    updateFavoriteIcon();
+                    updateEditIcon();
                     try
                     {
                         // An out-of-range position throws here, and the catch then hides the burst

@@ -141,6 +141,14 @@ public class GalleryTest {
     }
 
     @Test
+    public void theFirstSwipeShowsTheMarkOfTheCardSwipedTo() throws Exception {
+        ActivityController<ShowProductionImageActivity> viewer = openWork(openGallery(), 1);
+        click(viewer.get(), R.id.favorite);
+        swipe(viewer.get(), 0);
+        assertEquals(R.drawable.ic_favorite_default, iconOf(viewer.get(), R.id.favorite_icon));
+    }
+
+    @Test
     public void deletingAWorkRemovesItsFile() throws Exception {
         ImageProductionActivity gallery = openGallery();
         ActivityController<ShowProductionImageActivity> viewer = openWork(gallery, 1);
@@ -351,8 +359,6 @@ public class GalleryTest {
 
     /** Confirms the delete of the second card and swipes to the first before the delete task runs; returns the task. */
     private static Runnable deleteTheSecondCardSwipingAway(ShowProductionImageActivity viewer) throws Exception {
-        swipe(viewer, 0);
-        swipe(viewer, 1); // from the second swipe on, the viewer follows the card shown
         ArrayList<Runnable> worker = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(worker::add);
         click(viewer, R.id.delete);
