@@ -146,6 +146,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
     private int pendingIndex;
 
     private int lastDeleteIndex = -1;
+    private String lastDeletePath;
 
     // Until the first scroll settles, actions use the position passed in the intent.
     private boolean deleteFallbackEnabled = true;
@@ -329,10 +330,9 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                         // unfavorite does not start the 500 ms guard.
                                         ImageSingleSelectorUtils.favoriteImages.remove(i);
                                         favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
-                                        // Adding and then removing the same item in one session
-                                        // leaves favoriteChanged false, so no reload broadcast is
-                                        // sent on leaving.
-                                        favoriteChanged = false;
+                                        // A removal changes the favorites as much as an addition,
+                                        // so leaving sends the reload broadcast.
+                                        favoriteChanged = true;
                                         return;
                                     }
                                 }
@@ -388,7 +388,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                     {
                                         ImageSingleSelectorUtils.favoriteImages.remove(i);
                                         favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
-                                        favoriteChanged = false;
+                                        favoriteChanged = true;
                                         return;
                                     }
                                 }
@@ -717,9 +717,9 @@ public class ShowProductionImageActivity extends AppCompatActivity
                 }
 
                 MobclickAgent.onEvent(ShowProductionImageActivity.this, "gallery_click_delete");
-                // The index is recorded twice. pendingIndex is used by onPostExecute, and
-                // lastDeleteIndex survives into onActivityResult when the delete has to wait for
-                // the user's consent.
+                // The index is recorded twice. pendingIndex is used by onPostExecute;
+                // onActivityResult, when the delete has to wait for the user's consent, sets
+                // lastDeleteIndex again from the path the consent was asked for.
                 pendingIndex = scaleHelper.getCurrentItemPos();
                 if (deleteFallbackEnabled)
                 {
@@ -730,6 +730,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                 if (pendingIndex >= 0 && pendingIndex < imagePaths.size())
                 {
                     currentPath = imagePaths.get(pendingIndex);
+                    final String deletePath = currentPath;
                     View dialogView = View.inflate(ShowProductionImageActivity.this, R.layout.dialog_delete, null);
                     TextView deleteMsg = (TextView)dialogView.findViewById(R.id.delete_msg);
                     TextView cancelTextView = (TextView)dialogView.findViewById(R.id.cancel);
@@ -760,9 +761,6 @@ public class ShowProductionImageActivity extends AppCompatActivity
                         @Override
                         public void onClick(View view)
                         {
-                            // Cancelling clears needReload, even if an earlier delete in this
-                            // session had set it.
-                            needReload = false;
                             try
                             {
                                 dialog.dismiss();
@@ -808,19 +806,17 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                 try
                                                 {
                                                     boolean deleted = false;
-                                                    // currentPath is read on the worker thread and again
-                                                    // in onPostExecute. It must keep pointing at the
-                                                    // item being deleted until the task finishes,
-                                                    // because the favorite cleanup matches on it.
-                                                    if (SaveBitmapUtils.isImage(currentPath) || !SaveBitmapUtils.isNormalEditVideo(currentPath))
+                                                    // deletePath is the item chosen at the click; a
+                                                    // swipe meanwhile reassigns currentPath, not it.
+                                                    if (SaveBitmapUtils.isImage(deletePath) || !SaveBitmapUtils.isNormalEditVideo(deletePath))
                                                     {
                                                         // Paths that contain video_burst_ get extra work on
                                                         // a folder under the app's external files directory
                                                         // before the media entry itself is handled.
-                                                        if (currentPath.contains("video_burst_"))
+                                                        if (deletePath.contains("video_burst_"))
                                                         {
                                                             String burstImageFolder = getExternalFilesDir(null).getAbsolutePath()
-                                                                    + File.separator + FileUtils.getFileNameNoExtension(currentPath);
+                                                                    + File.separator + FileUtils.getFileNameNoExtension(deletePath);
                                                             FileUtils.delete(burstImageFolder);
                                                         }
 
@@ -830,7 +826,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                         // handled below.
                                                         if (Build.VERSION.SDK_INT >= 29)
                                                         {
-                                                            currentFile = new File(currentPath);
+                                                            currentFile = new File(deletePath);
                                                             if (!currentFile.exists())
                                                             {
                                                                 try
@@ -846,22 +842,22 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                                 // consent.
                                                                 return false;
                                                             }
-                                                            getApplicationContext().getContentResolver().delete(SaveBitmapUtils.getImageContentUri(ShowProductionImageActivity.this, currentPath), null, null);
+                                                            getApplicationContext().getContentResolver().delete(SaveBitmapUtils.getImageContentUri(ShowProductionImageActivity.this, deletePath), null, null);
                                                             // The result of File.delete is ignored, and deleted
                                                             // becomes true once the resolver call has returned
                                                             // without throwing.
                                                             currentFile.delete();
                                                             // A preference stored under the media path as its
                                                             // key is dropped together with the file.
-                                                            if (PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(currentPath, null) != null)
+                                                            if (PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(deletePath, null) != null)
                                                             {
-                                                                PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().remove(currentPath).apply();
+                                                                PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().remove(deletePath).apply();
                                                             }
                                                             deleted = true;
                                                         }
                                                         else
                                                         {
-                                                            currentFile = new File(currentPath);
+                                                            currentFile = new File(deletePath);
                                                             if (!currentFile.exists())
                                                             {
                                                                 try
@@ -897,9 +893,9 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                             // before this constructor returns.
                                                             new ShowProductionImageActivity.MediaScanner(getApplicationContext(), currentFile.getPath());
                                                             currentFile.delete();
-                                                            if (PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(currentPath, null) != null)
+                                                            if (PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(deletePath, null) != null)
                                                             {
-                                                                PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().remove(currentPath).apply();
+                                                                PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().remove(deletePath).apply();
                                                             }
                                                             deleted = true;
                                                         }
@@ -908,7 +904,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                     {
                                                         if (Build.VERSION.SDK_INT >= 29)
                                                         {
-                                                            currentFile = new File(currentPath);
+                                                            currentFile = new File(deletePath);
                                                             if (!currentFile.exists())
                                                             {
                                                                 try
@@ -920,17 +916,17 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                                 }
                                                                 return false;
                                                             }
-                                                            getApplicationContext().getContentResolver().delete(SaveBitmapUtils.getVideoContentUri(ShowProductionImageActivity.this, currentPath), null, null);
+                                                            getApplicationContext().getContentResolver().delete(SaveBitmapUtils.getVideoContentUri(ShowProductionImageActivity.this, deletePath), null, null);
                                                             currentFile.delete();
-                                                            if (PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(currentPath, null) != null)
+                                                            if (PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(deletePath, null) != null)
                                                             {
-                                                                PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().remove(currentPath).apply();
+                                                                PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().remove(deletePath).apply();
                                                             }
                                                             deleted = true;
                                                         }
                                                         else
                                                         {
-                                                            currentFile = new File(currentPath);
+                                                            currentFile = new File(deletePath);
                                                             if (!currentFile.exists())
                                                             {
                                                                 try
@@ -960,9 +956,9 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                             }
                                                             new ShowProductionImageActivity.MediaScanner(getApplicationContext(), currentFile.getPath());
                                                             currentFile.delete();
-                                                            if (PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(currentPath, null) != null)
+                                                            if (PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).getString(deletePath, null) != null)
                                                             {
-                                                                PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().remove(currentPath).apply();
+                                                                PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().remove(deletePath).apply();
                                                             }
                                                             deleted = true;
                                                         }
@@ -1056,7 +1052,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                             int size = ImageSingleSelectorUtils.favoriteImages.size();
                                                             for (int i = 0; i < size; i++)
                                                             {
-                                                                if (ImageSingleSelectorUtils.favoriteImages.get(i).getPath().equals(currentPath))
+                                                                if (ImageSingleSelectorUtils.favoriteImages.get(i).getPath().equals(deletePath))
                                                                 {
                                                                     ImageSingleSelectorUtils.favoriteImages.remove(i);
                                                                     break;
@@ -1072,6 +1068,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                                                         {
                                                             // Request code 2 is what onActivityResult matches to
                                                             // finish the delete once the user agrees.
+                                                            lastDeletePath = deletePath;
                                                             startIntentSenderForResult(pendingSecurityException.getUserAction().getActionIntent().getIntentSender(),
                                                                     2, null, 0, 0, 0, null);
                                                         }
@@ -1651,8 +1648,6 @@ public class ShowProductionImageActivity extends AppCompatActivity
                         scaleHelper.setCurrentItemPos(firstVisible + 1);
                     }
 
-                    updateFavoriteIcon();
-                    updateEditIcon();
                     // The first settled scroll turns every fallback off for the rest of this
                     // activity's life. From then on each action uses the helper's position, and
                     // nothing turns the fallbacks back on.
@@ -1664,6 +1659,8 @@ public class ShowProductionImageActivity extends AppCompatActivity
                     playFallbackEnabled = false;
                     favoriteFallbackEnabled = false;
                     editIconFallbackEnabled = false;
+                    updateFavoriteIcon();
+                    updateEditIcon();
                     try
                     {
                         // An out-of-range position throws here, and the catch then hides the burst
@@ -1907,9 +1904,9 @@ public class ShowProductionImageActivity extends AppCompatActivity
             pendingPath = editVideoPath;
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("edit_video_path", null).apply();
         }
-        // pendingPath is never cleared after use. A later call with no stored edit path adds the
-        // previous path again.
-        if (pendingPath == null)
+        // With no stored edit path there is nothing to add; pendingPath may still hold a path
+        // an earlier call or addNewImagePath has added already.
+        if (editVideoPath == null)
         {
             return;
         }
@@ -1964,8 +1961,8 @@ public class ShowProductionImageActivity extends AppCompatActivity
 
     public void addNewImagePath(String newPath)
     {
-        // Overwrites pendingPath, which restoreEditedPath later falls back to when no edit path is
-        // stored.
+        // Overwrites pendingPath, which restoreEditedPath reads only after putting a newly stored
+        // edit path in it.
         pendingPath = newPath;
         if (pendingPath == null)
         {
@@ -2027,8 +2024,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
             if (editIconPosition >= 0 && editIconPosition < imagePaths.size())
             {
                 // Besides the icon, this reassigns currentPath to the current card. shareToPackage
-                // and the delete flow read that shared field, so they act on whatever item the
-                // last icon update chose.
+                // reads that shared field, so it acts on whatever item the last icon update chose.
                 currentPath = imagePaths.get(editIconPosition);
                 // Both branches set the same resources, so images and videos show an identical
                 // edit icon.
@@ -2119,30 +2115,30 @@ public class ShowProductionImageActivity extends AppCompatActivity
         if (2 == requestCode)
         {
             // Runs for request 2 whatever the result, including a cancelled consent.
-            // restoreEditedPath may insert a path at index 0, which shifts every index by one
-            // before the removal below uses lastDeleteIndex.
+            // restoreEditedPath may insert a path at index 0, so the removal below finds the
+            // deleted card again by its path.
             restoreEditedPath();
         }
         if (2 == requestCode && resultCode == RESULT_OK)
         {
             try
             {
-                // This relies on currentPath still holding the item chosen when delete was
-                // clicked. onResume, whose icon updates reassign currentPath, runs only after this
-                // method.
-                if (SaveBitmapUtils.isImage(currentPath) || !SaveBitmapUtils.isNormalEditVideo(currentPath))
+                // lastDeletePath is the item the consent was asked for; a swipe while the delete
+                // task ran may have moved currentPath on.
+                if (SaveBitmapUtils.isImage(lastDeletePath) || !SaveBitmapUtils.isNormalEditVideo(lastDeletePath))
                 {
                     // After consent, only the content-resolver entry is deleted here. The file
                     // itself is not touched through java.io.File on this path.
-                    getApplicationContext().getContentResolver().delete(SaveBitmapUtils.getImageContentUri(this, currentPath), null, null);
+                    getApplicationContext().getContentResolver().delete(SaveBitmapUtils.getImageContentUri(this, lastDeletePath), null, null);
                 }
                 else
                 {
-                    getApplicationContext().getContentResolver().delete(SaveBitmapUtils.getVideoContentUri(this, currentPath), null, null);
+                    getApplicationContext().getContentResolver().delete(SaveBitmapUtils.getVideoContentUri(this, lastDeletePath), null, null);
                 }
 
                 if (imagePaths != null && imagePaths.size() > 1)
                 {
+                    lastDeleteIndex = imagePaths.indexOf(lastDeletePath);
                     // Same rule as the in-task delete. Removing the final card moves the helper to
                     // the new last index after a 100 ms hidden reattach, while a middle removal
                     // keeps the index.
@@ -2188,7 +2184,7 @@ public class ShowProductionImageActivity extends AppCompatActivity
                     int size = ImageSingleSelectorUtils.favoriteImages.size();
                     for (int i = 0; i < size; i++)
                     {
-                        if (ImageSingleSelectorUtils.favoriteImages.get(i).getPath().equals(currentPath))
+                        if (ImageSingleSelectorUtils.favoriteImages.get(i).getPath().equals(lastDeletePath))
                         {
                             ImageSingleSelectorUtils.favoriteImages.remove(i);
                             break;
@@ -2383,10 +2379,6 @@ public class ShowProductionImageActivity extends AppCompatActivity
         super.onPause();
         MobclickAgent.onPageEnd("ShowProductionImageActivity");
         MobclickAgent.onPause(this);
-        // Both flags are cleared on every pause. The reload broadcast on leaving therefore
-        // reflects only deletes and favorite changes made since the last resume.
-        needReload = false;
-        favoriteChanged = false;
     }
 
     @Override

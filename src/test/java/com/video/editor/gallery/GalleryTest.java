@@ -6,23 +6,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
+import android.app.RemoteAction;
 import android.content.Intent;
+import android.graphics.drawable.Icon;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.VideoActivity;
+import com.base.common.utils.SaveBitmapUtils;
 import com.image.singleselector.BurstActivity;
+import com.lanbetec.imageselector.TestMediaStore;
 import com.video.editor.MainActivity;
 import com.video.editor.VideoEditActivity;
 import com.video.editor.VideoToolSteps;
 import com.video.editor.cool.R;
+import com.video.editor.gallery.entry.DataHolder;
 import com.video.editor.gallery.entry.Image;
 import com.video.editor.gallery.utils.ImageSingleSelectorUtils;
 
@@ -35,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,6 +61,7 @@ public class GalleryTest {
     private String video;
     private MainActivity main;
     private final ArrayList<ActivityController<ImageProductionActivity>> galleries = new ArrayList<>();
+    private final ArrayList<ActivityController<ShowProductionImageActivity>> viewers = new ArrayList<>();
 
     @Before
     public void saveTwoWorks() throws Exception {
@@ -68,11 +82,14 @@ public class GalleryTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** LocalBroadcastManager outlives the test: a gallery left open would reload on the next test's broadcasts. */
+    /** LocalBroadcastManager outlives the test: a gallery or viewer left open would act on the next test's broadcasts. */
     @After
     public void closeGalleries() {
         for (ActivityController<ImageProductionActivity> gallery : galleries) {
             gallery.pause().stop().destroy();
+        }
+        for (ActivityController<ShowProductionImageActivity> viewer : viewers) {
+            viewer.pause().stop().destroy();
         }
     }
 
@@ -116,10 +133,19 @@ public class GalleryTest {
         click(viewer.get(), R.id.favorite);
         assertEquals(R.drawable.ic_favorite_default, iconOf(viewer.get(), R.id.favorite_icon));
         back(viewer);
+        waitFor(() -> grid.getAdapter().getItemCount() == 0);
 
         ImageSingleSelectorUtils.favoriteImages.clear();
         openGallery();
         assertTrue(ImageSingleSelectorUtils.favoriteImages.isEmpty());
+    }
+
+    @Test
+    public void theFirstSwipeShowsTheMarkOfTheCardSwipedTo() throws Exception {
+        ActivityController<ShowProductionImageActivity> viewer = openWork(openGallery(), 1);
+        click(viewer.get(), R.id.favorite);
+        swipe(viewer.get(), 0);
+        assertEquals(R.drawable.ic_favorite_default, iconOf(viewer.get(), R.id.favorite_icon));
     }
 
     @Test
@@ -139,6 +165,33 @@ public class GalleryTest {
     }
 
     @Test
+    public void aDeleteBeforeAShareStillReloadsTheGallery() throws Exception {
+        ImageProductionActivity gallery = openGallery();
+        ActivityController<ShowProductionImageActivity> viewer = openWork(gallery, 1);
+        click(viewer.get(), R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        waitFor(() -> !new File(photo).exists());
+        viewer.pause().resume(); // the share chooser came and went
+        back(viewer);
+        RecyclerView grid = gallery.findViewById(R.id.production_images);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aDeleteCancelledAfterADeleteStillReloadsTheGallery() throws Exception {
+        ImageProductionActivity gallery = openGallery();
+        ActivityController<ShowProductionImageActivity> viewer = openWork(gallery, 0);
+        click(viewer.get(), R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        waitFor(() -> !new File(video).exists());
+        click(viewer.get(), R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        back(viewer);
+        RecyclerView grid = gallery.findViewById(R.id.production_images);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void deletingAWorkWhoseFileIsGoneKeepsItsCard() throws Exception {
         ImageProductionActivity gallery = openGallery();
         ActivityController<ShowProductionImageActivity> viewer = openWork(gallery, 1);
@@ -148,6 +201,64 @@ public class GalleryTest {
         idle(1000);
         RecyclerView cards = viewer.get().findViewById(R.id.recyclerview);
         assertEquals(2, cards.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSwipeWhileTheDeleteRunsDeletesTheChosenWork() throws Exception {
+        ActivityController<ShowProductionImageActivity> viewer = openWork(openGallery(), 1);
+        deleteTheSecondCardSwipingAway(viewer.get()).run();
+        idle(100);
+        assertFalse(new File(photo).exists());
+        assertTrue(new File(video).exists());
+    }
+
+    /** MediaStore where the app may not delete a work until the user consents. */
+    public static class ConsentMediaStore extends TestMediaStore {
+        static boolean consented;
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            if (!consented) {
+                PendingIntent ask = PendingIntent.getActivity(getContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+                throw new RecoverableSecurityException(new SecurityException(), "", new RemoteAction(
+                        Icon.createWithResource(getContext(), R.drawable.ic_favorite_default), "", "", ask));
+            }
+            return super.delete(uri, selection, args);
+        }
+    }
+
+    @Test
+    public void aConsentedDeleteRemovesTheChosenCard() throws Exception {
+        ConsentMediaStore.consented = false;
+        Robolectric.setupContentProvider(ConsentMediaStore.class, MediaStore.AUTHORITY);
+        TestMediaStore.index(main, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(photo), 0);
+        TestMediaStore.index(main, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(video), 1000);
+        ActivityController<ShowProductionImageActivity> viewer = openWork(openGallery(), 1);
+        deleteTheSecondCardSwipingAway(viewer.get()).run();
+        idle(100);
+        assertEquals(2, shadowOf(viewer.get()).getLastIntentSenderRequest().requestCode);
+
+        // an edit saved meanwhile comes back as the first card
+        String edited = ffmpeg("-f lavfi -i color=c=blue:s=64x48 -frames:v 1", "Cool_IMG_3.jpg");
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("edit_video_path", edited).apply();
+        ConsentMediaStore.consented = true;
+        viewer.get().onActivityResult(2, Activity.RESULT_OK, null);
+        idle(200);
+        assertEquals(Arrays.asList(edited, video), DataHolder.getData()); // the cards shown
+        assertEquals("file", SaveBitmapUtils.getImageContentUri(main, photo).getScheme()); // its row is gone
+        assertEquals("content", SaveBitmapUtils.getVideoContentUri(main, video).getScheme());
+    }
+
+    @Test
+    public void aDeclinedConsentAddsNoCardTwice() throws Exception {
+        ShowProductionImageActivity viewer = openWork(openGallery(), 0).get();
+        String shot = ffmpeg("-f lavfi -i color=c=blue:s=64x48 -frames:v 1", "Cool_IMG_3.jpg");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("reload_file_in_gallery").putExtra("reload_file_path", shot));
+        idle(200);
+        assertEquals(Arrays.asList(shot, video, photo), DataHolder.getData());
+        viewer.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        idle(200);
+        assertEquals(Arrays.asList(shot, video, photo), DataHolder.getData());
     }
 
     @Test
@@ -212,6 +323,7 @@ public class GalleryTest {
         Intent intent = shadowOf(gallery).getNextStartedActivity();
         assertEquals(ShowProductionImageActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ShowProductionImageActivity> viewer = Robolectric.buildActivity(ShowProductionImageActivity.class, intent).setup();
+        viewers.add(viewer);
         assertFalse(viewer.get().isFinishing());
         return viewer;
     }
@@ -232,11 +344,28 @@ public class GalleryTest {
         idle(100);
     }
 
-    private static void back(ActivityController<ShowProductionImageActivity> viewer) {
+    private void back(ActivityController<ShowProductionImageActivity> viewer) {
+        viewers.remove(viewer);
         viewer.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(viewer.get().isFinishing());
         viewer.pause().stop().destroy();
         idle(100);
+    }
+
+    private static void swipe(ShowProductionImageActivity viewer, int position) {
+        ((RecyclerView) viewer.findViewById(R.id.recyclerview)).smoothScrollToPosition(position);
+        idle(1000);
+    }
+
+    /** Confirms the delete of the second card and swipes to the first before the delete task runs; returns the task. */
+    private static Runnable deleteTheSecondCardSwipingAway(ShowProductionImageActivity viewer) throws Exception {
+        ArrayList<Runnable> worker = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(worker::add);
+        click(viewer, R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        idle(100);
+        swipe(viewer, 0);
+        return worker.get(0);
     }
 
     private static int iconOf(ShowProductionImageActivity viewer, int id) {
