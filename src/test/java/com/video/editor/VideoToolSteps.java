@@ -1,10 +1,12 @@
 package com.video.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -29,12 +31,15 @@ import com.video.editor.themetemplate.ThemeTemplateListActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +68,29 @@ public final class VideoToolSteps {
         }
         describe(file.getPath(), width, height, audio);
         return file.getPath();
+    }
+
+    /**
+     * Makes Movies/broken.mp4, a damaged video that the retriever and ffmpeg both refuse, beside the
+     * scaled temp.mp4 an earlier save left in the app's files when its process was killed. As on a
+     * device, a frame file ffmpeg did not write then decodes to null.
+     */
+    public static String brokenClipAfterAKilledSave() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ffmpeg("testsrc=size=480x270:rate=30:duration=2", new File(context.getExternalFilesDir(null), "temp.mp4"));
+        File broken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "broken.mp4");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "not a video".getBytes());
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getPath()), new IllegalArgumentException());
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(context, Uri.fromFile(broken)), new IllegalArgumentException());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        return broken.getPath();
+    }
+
+    /** Waits until the screen shows the toast error or starts another screen, and asserts it started none. */
+    public static void assertFailsWith(Activity screen, String error) throws InterruptedException {
+        waitFor(() -> error.equals(latestToast()) || shadowOf(screen).peekNextStartedActivity() != null);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** A clip in the app's files (testsrc at 15 fps with a tone), described to the host's media retriever as the editor reads it. */

@@ -1121,7 +1121,8 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
             public void run() {
                 // large videos are first scaled down to a quarter of their size; the trim command then
                 // reads the scaled temp.mp4 through source, and the fields keep the original for a
-                // later compress in this screen
+                // later compress in this screen. A failed scaling run may leave an older temp.mp4, so
+                // then source stays the original.
                 String source = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? inputFile : workingPath;
                 if ((videoWidth * videoHeight) >= ConfigUtils.BIG_VIDEO_SIZE) {
                     tempOutputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp.mp4";
@@ -1129,11 +1130,13 @@ public class VideoCompressActivity extends AppCompatActivity implements SurfaceH
                         // Width and height are each divided by 4 with integer division, so
                         // 3840x2160 becomes 960x540. The same bitrate and frame rate are applied
                         // here.
-                        FFmpeg.execute(" -y -i " + inputFile + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + outputBitrate + " -r " + frameRate + " " + tempOutputPath);
-                        source = tempOutputPath;
+                        if (FFmpeg.execute(" -y -i " + inputFile + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + outputBitrate + " -r " + frameRate + " " + tempOutputPath) == RETURN_CODE_SUCCESS) {
+                            source = tempOutputPath;
+                        }
                     } else {
-                        FFmpeg.execute(" -y -i " + workingPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + outputBitrate + " -r " + frameRate + " " + tempOutputPath);
-                        source = tempOutputPath;
+                        if (FFmpeg.execute(" -y -i " + workingPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + outputBitrate + " -r " + frameRate + " " + tempOutputPath) == RETURN_CODE_SUCCESS) {
+                            source = tempOutputPath;
+                        }
                     }
                 }
 

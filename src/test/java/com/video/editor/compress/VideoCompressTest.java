@@ -1,5 +1,7 @@
 package com.video.editor.compress;
 
+import static com.video.editor.VideoToolSteps.assertFailsWith;
+import static com.video.editor.VideoToolSteps.brokenClipAfterAKilledSave;
 import static com.video.editor.VideoToolSteps.clip;
 import static com.video.editor.VideoToolSteps.duration;
 import static com.video.editor.VideoToolSteps.openFromHome;
@@ -88,6 +90,20 @@ public class VideoCompressTest {
         assertTrue(psnr, Double.parseDouble(psnr) > 30);
         controller.pause().stop().destroy();
         assertFalse(new File(compress.getExternalFilesDir(null), "CoolVideoEditor/compress/input.mp4").exists());
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadIsNotSavedAsAnEarlierOne() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCompressActivity.class)
+                .putExtra("saved_media_file", brokenClipAfterAKilledSave());
+        ActivityController<VideoCompressActivity> controller = Robolectric.buildActivity(VideoCompressActivity.class, intent).setup();
+        VideoCompressActivity compress = controller.get();
+        waitFor(() -> compress.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals(View.GONE, compress.findViewById(R.id.trim_rangebar).getVisibility());
+        compress.findViewById(R.id.btn_compress).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_640).performClick();
+        assertFailsWith(compress, compress.getString(R.string.error));
+        controller.pause().stop().destroy();
     }
 
     @Test
