@@ -940,16 +940,19 @@ public class VideoSpeedActivity extends AppCompatActivity implements SurfaceHold
                         //对于比较大的视频,先降低分辨率处理一下
                         if (videoWidth * videoHeight >= ConfigUtils.BIG_VIDEO_SIZE) {
                             // Large frames are first re-encoded at a quarter of each side into
-                            // temp.mp4, so 3840x2160 becomes 960x540. The local input path is then
-                            // pointed at that file, so every later step of this export reads the
-                            // reduced copy.
+                            // temp.mp4, so 3840x2160 becomes 960x540. When that run succeeds, the
+                            // local input path is pointed at that file, so every later step of
+                            // this export reads the reduced copy. A failed run may leave an older
+                            // temp.mp4, so then the source is read.
                             tempOutputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp.mp4";
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                FFmpeg.execute(" -y -i " + workingInputPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + tempOutputPath);
-                                workingInputPath = tempOutputPath;
+                                if (FFmpeg.execute(" -y -i " + workingInputPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + tempOutputPath) == 0) {
+                                    workingInputPath = tempOutputPath;
+                                }
                             } else {
-                                FFmpeg.execute(" -y -i " + ffmpegInputPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + tempOutputPath);
-                                ffmpegInputPath = tempOutputPath;
+                                if (FFmpeg.execute(" -y -i " + ffmpegInputPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + tempOutputPath) == 0) {
+                                    ffmpegInputPath = tempOutputPath;
+                                }
                             }
                         }
 

@@ -1,5 +1,7 @@
 package com.video.editor.videospeed;
 
+import static com.video.editor.VideoToolSteps.assertFailsWith;
+import static com.video.editor.VideoToolSteps.brokenClipAfterAKilledSave;
 import static com.video.editor.VideoToolSteps.clip;
 import static com.video.editor.VideoToolSteps.describe;
 import static com.video.editor.VideoToolSteps.drag;
@@ -83,6 +85,19 @@ public class VideoSpeedTest {
         assertEquals(1.5, duration(export(speed)), 0.15);
         controller.pause().stop().destroy();
         assertFalse(new File(speed.getExternalFilesDir(null), "CoolVideoEditor/video_speed/input.mp4").exists());
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadIsNotSavedAsAnEarlierOne() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoSpeedActivity.class)
+                .putExtra("input_file_path", brokenClipAfterAKilledSave());
+        ActivityController<VideoSpeedActivity> controller = Robolectric.buildActivity(VideoSpeedActivity.class, intent).setup();
+        VideoSpeedActivity speed = controller.get();
+        waitFor(() -> speed.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals(View.GONE, speed.findViewById(R.id.trim_rangebar).getVisibility());
+        speed.findViewById(R.id.btn_trim).performClick();
+        assertFailsWith(speed, speed.getString(R.string.error));
+        controller.pause().stop().destroy();
     }
 
     /** Opens the screen and waits until the probe shows end as the clip's end and the speed scale. */
