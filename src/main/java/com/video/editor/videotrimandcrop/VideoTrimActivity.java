@@ -476,19 +476,23 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                         }
 
                         // Large sources are first scaled to a quarter of each side, for example
-                        // 3840×2160 to 960×540, with the same bitrate and frame rate. The local
-                        // input path is then repointed so the trim below reads the scaled file;
-                        // the fields keep the source for a later trim, onResume and onDestroy.
+                        // 3840×2160 to 960×540, with the same bitrate and frame rate. When that
+                        // run succeeds, the local input path is repointed so the trim below reads
+                        // the scaled file; a failed run may leave an older temp.mp4, so then the
+                        // source is read. The fields keep the source for a later trim, onResume
+                        // and onDestroy.
                         String inputPath = VideoTrimActivity.this.inputPath;
                         String inputPathUD = VideoTrimActivity.this.inputPathUD;
                         if (videoWidth * videoHeight >= ConfigUtils.BIG_VIDEO_SIZE) {
                             tempPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp.mp4";
                             if (Build.VERSION.SDK_INT >= 29) {
-                                FFmpeg.execute(new String[]{"-y", "-i", inputPath, "-s", (int) videoWidth / 4 + "x" + (int) videoHeight / 4, "-b", String.valueOf(bitrate), "-r", String.valueOf(frameRate), tempPath});
-                                inputPath = tempPath;
+                                if (FFmpeg.execute(new String[]{"-y", "-i", inputPath, "-s", (int) videoWidth / 4 + "x" + (int) videoHeight / 4, "-b", String.valueOf(bitrate), "-r", String.valueOf(frameRate), tempPath}) == RETURN_CODE_SUCCESS) {
+                                    inputPath = tempPath;
+                                }
                             } else {
-                                FFmpeg.execute(new String[]{"-y", "-i", inputPathUD, "-s", (int) videoWidth / 4 + "x" + (int) videoHeight / 4, "-b", String.valueOf(bitrate), "-r", String.valueOf(frameRate), tempPath});
-                                inputPathUD = tempPath;
+                                if (FFmpeg.execute(new String[]{"-y", "-i", inputPathUD, "-s", (int) videoWidth / 4 + "x" + (int) videoHeight / 4, "-b", String.valueOf(bitrate), "-r", String.valueOf(frameRate), tempPath}) == RETURN_CODE_SUCCESS) {
+                                    inputPathUD = tempPath;
+                                }
                             }
                         }
 

@@ -1,23 +1,21 @@
 package com.video.editor.videotrimandcrop;
 
+import static com.video.editor.VideoToolSteps.assertFailsWith;
+import static com.video.editor.VideoToolSteps.brokenClipAfterAKilledSave;
 import static com.video.editor.VideoToolSteps.drag;
 import static com.video.editor.VideoToolSteps.duration;
-import static com.video.editor.VideoToolSteps.latestToast;
 import static com.video.editor.VideoToolSteps.pixel;
 import static com.video.editor.VideoToolSteps.run;
 import static com.video.editor.VideoToolSteps.setRange;
 import static com.video.editor.VideoToolSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -35,13 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -93,27 +87,25 @@ public class VideoTrimTest {
 
     @Test
     public void aVideoThatCannotBeReadIsNotSavedAsAnEarlierOne() throws Exception {
-        // the scaled copy an earlier save left when its process was killed
-        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=480x270:rate=30:duration=2", "-pix_fmt", "yuv420p",
-                new File(context.getExternalFilesDir(null), "temp.mp4").getPath());
-        // a damaged video, which the retriever and ffmpeg both refuse
-        File broken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "broken.mp4");
-        broken.getParentFile().mkdirs();
-        Files.write(broken.toPath(), "not a video".getBytes());
-        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(context, Uri.fromFile(broken)), new IllegalArgumentException());
-        // as on a device, a frame file ffmpeg did not write decodes to null
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
-
-        Intent intent = new Intent(context, VideoTrimAndMergeActivity.class).putExtra("input_file_path", broken.getPath());
+        Intent intent = new Intent(context, VideoTrimAndMergeActivity.class).putExtra("input_file_path", brokenClipAfterAKilledSave());
         ActivityController<VideoTrimAndMergeActivity> controller = Robolectric.buildActivity(VideoTrimAndMergeActivity.class, intent).setup();
         VideoTrimAndMergeActivity trim = controller.get();
         waitFor(() -> trim.findViewById(R.id.progress).getVisibility() == View.GONE);
         assertEquals(View.GONE, trim.findViewById(R.id.btn_add).getVisibility());
 
         trim.findViewById(R.id.btn_save).performClick();
-        String error = context.getString(R.string.error);
-        waitFor(() -> error.equals(latestToast()) || shadowOf(trim).peekNextStartedActivity() != null);
-        assertNull(shadowOf(trim).getNextStartedActivity());
+        assertFailsWith(trim, context.getString(R.string.error));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theTrimScreenDoesNotSaveAVideoThatCannotBeReadAsAnEarlierOne() throws Exception {
+        Intent intent = new Intent(context, VideoTrimActivity.class).putExtra("input_file_path", brokenClipAfterAKilledSave());
+        ActivityController<VideoTrimActivity> controller = Robolectric.buildActivity(VideoTrimActivity.class, intent).setup();
+        VideoTrimActivity trim = controller.get();
+        waitFor(() -> trim.findViewById(R.id.trim_rangebar).getVisibility() == View.GONE);
+        trim.findViewById(R.id.btn_trim).performClick();
+        assertFailsWith(trim, context.getString(R.string.error));
         controller.pause().stop().destroy();
     }
 
