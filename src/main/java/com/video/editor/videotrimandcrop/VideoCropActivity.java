@@ -497,23 +497,28 @@ public class VideoCropActivity extends AppCompatActivity implements Player.Event
                                 // The (int) cast applies before the division, so each side is
                                 // integer-divided by 4. For example, 3840x2160 becomes 960x540,
                                 // which is a sixteenth of the pixels.
-                                FFmpeg.execute(" -y -i " + inputVideoPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + tempOutputPath);
-                                // From here on the crop command reads the scaled file instead of
-                                // the copied input.
-                                cropInputPath = tempOutputPath;
+                                if (FFmpeg.execute(" -y -i " + inputVideoPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + tempOutputPath) == 0) {
+                                    // From here on the crop command reads the scaled file instead of
+                                    // the copied input. A failed run may leave an older temp.mp4,
+                                    // so then the crop keeps its input.
+                                    cropInputPath = tempOutputPath;
+                                }
                             } else {
-                                FFmpeg.execute(" -y -i " + legacyInputPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + tempOutputPath);
-                                cropInputPath = tempOutputPath;
+                                if (FFmpeg.execute(" -y -i " + legacyInputPath + " -s " + (int) videoWidth / 4 + "x" + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + tempOutputPath) == 0) {
+                                    cropInputPath = tempOutputPath;
+                                }
                             }
 
-                            // This must run after the downscale and before the crop command,
-                            // because the crop filter now sees a frame a quarter as wide and a
-                            // quarter as high. A 960 px wide crop at x = 400 becomes 240 px wide
-                            // at x = 100.
-                            cropWidth = cropWidth / 4;
-                            cropHeight = cropHeight / 4;
-                            cropLeft = cropLeft / 4;
-                            cropTop = cropTop / 4;
+                            // When the crop reads the scaled file, this must run after the
+                            // downscale and before the crop command, because the crop filter then
+                            // sees a frame a quarter as wide and a quarter as high. A 960 px wide
+                            // crop at x = 400 becomes 240 px wide at x = 100.
+                            if (cropInputPath.equals(tempOutputPath)) {
+                                cropWidth = cropWidth / 4;
+                                cropHeight = cropHeight / 4;
+                                cropLeft = cropLeft / 4;
+                                cropTop = cropTop / 4;
+                            }
                         }
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

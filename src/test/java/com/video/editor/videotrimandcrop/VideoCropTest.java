@@ -1,5 +1,7 @@
 package com.video.editor.videotrimandcrop;
 
+import static com.video.editor.VideoToolSteps.assertFailsWith;
+import static com.video.editor.VideoToolSteps.brokenClipAfterAKilledSave;
 import static com.video.editor.VideoToolSteps.probe;
 import static com.video.editor.VideoToolSteps.run;
 import static org.junit.Assert.assertEquals;
@@ -115,6 +117,16 @@ public class VideoCropTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shareActivity.isFinishing());
         assertTrue(crop.isFinishing());
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadIsNotSavedAsAnEarlierOne() throws Exception {
+        Intent intent = new Intent(context, VideoCropActivity.class).putExtra("input_file_path", brokenClipAfterAKilledSave());
+        VideoCropActivity crop = Robolectric.buildActivity(VideoCropActivity.class, intent).setup().get();
+        crop.findViewById(R.id.crop_1_1).performClick();
+        crop.findViewById(R.id.btn_ok).performClick();
+        crop.findViewById(R.id.btn_crop).performClick();
+        assertFailsWith(crop, "Crop Error!");
     }
 
     @Test
