@@ -498,18 +498,21 @@ public class VideoToMusicDetailActivity extends AppCompatActivity implements Sur
                             new File(musicPath).getParentFile().mkdirs();
                         }
 
-                        // Downscale big videos before extracting
+                        // Downscale big videos before extracting; the extract reads temp.mp4 only
+                        // when that run made it, since a failed run may leave an older one
                         if (videoWidth * videoHeight >= ConfigUtils.BIG_VIDEO_SIZE) {
                             tempPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp.mp4";
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                FFmpeg.execute(new String[]{"-y", "-i", inputPath, "-s", (int) videoWidth / 4 + "x" + (int) videoHeight / 4,
-                                        tempPath});
-                                inputPath = tempPath;
+                                if (FFmpeg.execute(new String[]{"-y", "-i", inputPath, "-s", (int) videoWidth / 4 + "x" + (int) videoHeight / 4,
+                                        tempPath}) == 0) {
+                                    inputPath = tempPath;
+                                }
                             } else {
-                                FFmpeg.execute(new String[]{"-y", "-i", playPath, "-s", (int) videoWidth / 4 + "x" + (int) videoHeight / 4,
-                                        tempPath});
-                                playPath = tempPath;
+                                if (FFmpeg.execute(new String[]{"-y", "-i", playPath, "-s", (int) videoWidth / 4 + "x" + (int) videoHeight / 4,
+                                        tempPath}) == 0) {
+                                    playPath = tempPath;
+                                }
                             }
                         }
 

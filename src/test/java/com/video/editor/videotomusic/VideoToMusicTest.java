@@ -72,6 +72,15 @@ public class VideoToMusicTest {
         assertEquals(3.0, duration(music.listFiles()[0].getPath()), 0.15);
     }
 
+    @Test
+    public void aBigVideoThatCannotBeScaledIsExtractedFromItself() throws Exception {
+        // a quarter of 2340x1080 is 585x270, an odd width the encoder refuses
+        extract(new Intent(RuntimeEnvironment.getApplication(), VideoToMusicDetailActivity.class)
+                .putExtra("input_file_path", clip("wide.mp4", 2340, 1080, 6, true)));
+        assertEquals("Extracted music successfully", latestToast());
+        assertEquals(3.0, duration(music.listFiles()[0].getPath()), 0.15);
+    }
+
     /** Extracts 2 s..5 s and waits until the screen closes itself. */
     private static VideoToMusicDetailActivity extract(Intent intent) throws InterruptedException {
         VideoToMusicDetailActivity extract = Robolectric.buildActivity(VideoToMusicDetailActivity.class, intent).setup().get();
