@@ -1237,18 +1237,21 @@ public class ThemeTemplateVideoDetailActivity extends AppCompatActivity implemen
                 // versions from inputPath. Each preparatory step rewrites that one variable so
                 // later commands take its output. Sources whose area reaches
                 // ConfigUtils.BIG_VIDEO_SIZE are shrunk to a quarter of each side first, e.g.
-                // 3840x2160 becomes 960x540.
+                // 3840x2160 becomes 960x540; the shrunk temp.mp4 is taken only when that run
+                // made it, since a failed run leaves it emptied or an older one.
                 if (videoWidth * videoHeight >= ConfigUtils.BIG_VIDEO_SIZE) {
                     compressedVideoPath = getExternalFilesDir(null).getAbsolutePath()
                             + File.separator + "temp.mp4";
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        FFmpeg.execute(" -y -i " + workingVideoPath + " -s " + (int) videoWidth / 4 + "x"
-                                + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + compressedVideoPath);
-                        workingVideoPath = compressedVideoPath;
+                        if (FFmpeg.execute(" -y -i " + workingVideoPath + " -s " + (int) videoWidth / 4 + "x"
+                                + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + compressedVideoPath) == 0) {
+                            workingVideoPath = compressedVideoPath;
+                        }
                     } else {
-                        FFmpeg.execute(" -y -i " + inputPath + " -s " + (int) videoWidth / 4 + "x"
-                                + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + compressedVideoPath);
-                        inputPath = compressedVideoPath;
+                        if (FFmpeg.execute(" -y -i " + inputPath + " -s " + (int) videoWidth / 4 + "x"
+                                + (int) videoHeight / 4 + " -b " + bitrate + " -r " + frameRate + " " + compressedVideoPath) == 0) {
+                            inputPath = compressedVideoPath;
+                        }
                     }
                 }
 

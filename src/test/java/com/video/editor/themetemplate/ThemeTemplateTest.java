@@ -210,6 +210,19 @@ public class ThemeTemplateTest {
     }
 
     @Test
+    public void aBigVideoThatCannotBeScaledBecomesAMovieOfItself() throws Exception {
+        server = ContentServer.start();
+        // a quarter of 2340x1080 is 585x270, an odd width the encoder refuses
+        File clip = new File(context.getExternalFilesDir(null), "wide.mp4");
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=s=2340x1080:d=2:r=15", "-pix_fmt", "yuv420p", clip.getPath());
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1000, Bitmap.createBitmap(2340, 1080, Bitmap.Config.ARGB_8888));
+        ThemeTemplateVideoDetailActivity detail = Robolectric.buildActivity(ThemeTemplateVideoDetailActivity.class,
+                template(ThemeTemplateVideoDetailActivity.class).putExtra("input_file_path", clip.getPath())).setup().get();
+        waitFor(() -> detail.findViewById(R.id.frame_middle).getVisibility() == View.VISIBLE);
+        assertEquals(2.0, duration(save(detail)), 0.25);
+    }
+
+    @Test
     public void aOneSecondClipGetsTheTrimBar() throws Exception {
         File clip = new File(context.getExternalFilesDir(null), "short.mp4");
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=s=320x240:d=1:r=15", "-pix_fmt", "yuv420p", clip.getPath());
