@@ -698,8 +698,9 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
             mmr.release()
 
             // Frames with an area at or above ConfigUtils.BIG_VIDEO_SIZE pixels are re-encoded at
-            // a quarter of each side, so 1920x1080 becomes 480x270. The reduced file then replaces
-            // the input path used by every later ffmpeg call.
+            // a quarter of each side, so 1920x1080 becomes 480x270. When that run succeeds, the
+            // reduced file replaces the input path used by every later ffmpeg call; a failed run
+            // leaves temp.mp4 emptied or an older one, so then the input is kept.
             if (v_width * v_height >= ConfigUtils.BIG_VIDEO_SIZE) {
                 // shrink large videos to a quarter of their size first
                 val tempCopyVideoFile: String
@@ -710,23 +711,25 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                 FileUtils.copy(if (Build.VERSION.SDK_INT >= 29) tempInputFilePath else inputFilePath, tempCopyVideoFile)
 
                 if (Build.VERSION.SDK_INT >= 29) {
-                    FFmpeg.execute(
+                    if (FFmpeg.execute(
                         " -y -i " + tempCopyVideoFile
                                 + " -s " + (v_width / 4) + "x" + (v_height / 4)
                                 + " -b " + bitrate
                                 + " -r 30 "
                                 + tempVideoPath
-                    )
-                    tempInputFilePath = tempVideoPath
+                    ) == 0) {
+                        tempInputFilePath = tempVideoPath
+                    }
                 } else {
-                    FFmpeg.execute(
+                    if (FFmpeg.execute(
                         " -y -i " + tempCopyVideoFile
                                 + " -s " + (v_width / 4) + "x" + (v_height / 4)
                                 + " -b " + bitrate
                                 + " -r 30 "
                                 + tempVideoPath
-                    )
-                    inputFilePath = tempVideoPath
+                    ) == 0) {
+                        inputFilePath = tempVideoPath
+                    }
                 }
 
                 FileUtils.delete(tempCopyVideoFile)

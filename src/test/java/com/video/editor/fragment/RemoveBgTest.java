@@ -116,6 +116,16 @@ public class RemoveBgTest {
     }
 
     @Test
+    public void aBigClipThatCannotBeScaledIsCutOutAtItsOwnSize() throws Exception {
+        // a quarter of 2340x1080 is 585x270, an odd width the encoder refuses
+        open(2, 2340, 1080);
+        editor.findViewById(R.id.remove_bg_video).performClick();
+        String cutout = new File(ext, "video_cutout_temp_video_final.mp4").getPath();
+        waitFor(() -> cutout.equals(VideoEditActivity.videoBeanList.get(0).getPath()));
+        assertEquals("1170x540", probe(cutout, "v:0", "stream=width,height"));
+    }
+
+    @Test
     public void aClipShorterThanTwoSecondsIsCutOut() throws Exception {
         open(1, 160, 120);
         editor.findViewById(R.id.remove_bg_video).performClick();
