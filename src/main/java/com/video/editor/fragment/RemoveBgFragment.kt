@@ -717,7 +717,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                                 + " -b " + bitrate
                                 + " -r 30 "
                                 + tempVideoPath
-                    ) == 0) {
+                    ) == Config.RETURN_CODE_SUCCESS) {
                         tempInputFilePath = tempVideoPath
                     }
                 } else {
@@ -727,7 +727,7 @@ class RemoveBgFragment : Fragment(), View.OnClickListener, ProgressRecyclerView.
                                 + " -b " + bitrate
                                 + " -r 30 "
                                 + tempVideoPath
-                    ) == 0) {
+                    ) == Config.RETURN_CODE_SUCCESS) {
                         inputFilePath = tempVideoPath
                     }
                 }

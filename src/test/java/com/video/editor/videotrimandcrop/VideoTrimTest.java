@@ -2,6 +2,7 @@ package com.video.editor.videotrimandcrop;
 
 import static com.video.editor.VideoToolSteps.assertFailsWith;
 import static com.video.editor.VideoToolSteps.brokenClipAfterAKilledSave;
+import static com.video.editor.VideoToolSteps.clip;
 import static com.video.editor.VideoToolSteps.drag;
 import static com.video.editor.VideoToolSteps.duration;
 import static com.video.editor.VideoToolSteps.pixel;
@@ -9,6 +10,7 @@ import static com.video.editor.VideoToolSteps.run;
 import static com.video.editor.VideoToolSteps.setRange;
 import static com.video.editor.VideoToolSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,7 +195,7 @@ public class VideoTrimTest {
     @Test
     public void aBigClipTrimmedTwiceLeavesNoCopyBehind() throws Exception {
         // 1920x1080 is ConfigUtils.BIG_VIDEO_SIZE, so each trim first scales the clip down
-        String clip = com.video.editor.VideoToolSteps.clip("big.mp4", 1920, 1080, 2, false);
+        String clip = clip("big.mp4", 1920, 1080, 2, false);
         Intent intent = new Intent(context, VideoTrimActivity.class).putExtra("input_file_path", clip);
         ActivityController<VideoTrimActivity> controller = Robolectric.buildActivity(VideoTrimActivity.class, intent).setup();
         VideoTrimActivity trim = controller.get();
@@ -205,6 +207,6 @@ public class VideoTrimTest {
         trim.findViewById(R.id.btn_trim).performClick();
         assertEquals(1.0, duration(waitForStart(trim).getStringExtra("extra_output")), 0.25);
         controller.pause().stop().destroy();
-        assertEquals(false, new File(trim.getExternalFilesDir(null), "CoolVideoEditor/video_trim/input.mp4").exists());
+        assertFalse(new File(trim.getExternalFilesDir(null), "CoolVideoEditor/video_trim/input.mp4").exists());
     }
 }
